@@ -1,0 +1,151 @@
+package app.analytics;
+
+import X0.f_2;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.internal.measurement.W0_2;
+import com.google.firebase.analytics.connector.internal.a_2;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import t0.n_2;
+
+import v1.d_2;
+
+/**
+ * Keeps one listener per origin and forwards user properties and events to the measurement service {@link I0.a_2}.
+ */
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
+
+  /**
+   * Volatile, so the double-checked locking in getInstance publishes a fully built connector to
+   * other threads.
+   */
+  private static volatile AnalyticsConnector instance;
+
+  private final I0.a_2 appMeasurement;
+
+  final Map listeners;
+
+  private AnalyticsConnectorImpl(I0.a_2 appMeasurement) {
+    n_2.k(appMeasurement);
+    this.appMeasurement = appMeasurement;
+    this.listeners = new ConcurrentHashMap<>();
+  }
+
+  public static AnalyticsConnector getInstance(f_2 firebaseApp, Context context, d_2 subscriber) {
+
+    n_2.k(firebaseApp);
+    n_2.k(context);
+    n_2.k(subscriber);
+    // Fails early when the context has no application context, before any instance is created.
+    n_2.k(context.getApplicationContext());
+
+    if (instance == null) {
+      synchronized (AnalyticsConnectorImpl.class) {
+        // Checked again under the lock, so two threads racing past the first check still create
+        // only one connector.
+        if (instance == null) {
+          Bundle bundle = new Bundle(1);
+          if (firebaseApp.u()) {
+            subscriber.b(X0.b_2.class, Runnable::run, handler -> {
+              throw null;
+            });
+
+            // The flag is added to the bundle only when firebaseApp.u() is true. Otherwise the
+            // bundle passed on below stays empty.
+            bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.t());
+          }
+
+          instance = new AnalyticsConnectorImpl(W0_2.f(context, null, null, null, bundle).v());
+        }
+      }
+    }
+
+    return instance;
+  }
+
+  @Override
+  public ListenerRegistration registerListener(String androidTargetOrigin, AnalyticsListener listener) {
+    n_2.k(listener);
+    if (!a_2.g(androidTargetOrigin)) {
+      return null;
+    }
+
+    // Only one listener per origin, so a second registration for the same origin returns null and
+    // the existing entry stays.
+    if (hasListener(androidTargetOrigin)) {
+      return null;
+    }
+
+    I0.a_2 appMeasurement = this.appMeasurement;
+
+    Object listenerImpl;
+
+    // Only "fiam" and "clx" get a listener. Any other origin that passes the origin check still
+    // returns null and stores nothing.
+    if ("fiam".equals(androidTargetOrigin)) {
+      listenerImpl = new com.google.firebase.analytics.connector.internal.d_2(appMeasurement, listener);
+    } else if ("clx".equals(androidTargetOrigin)) {
+      listenerImpl = new com.google.firebase.analytics.connector.internal.f_2(appMeasurement, listener);
+    } else {
+      listenerImpl = null;
+    }
+
+    if (listenerImpl != null) {
+      listeners.put(androidTargetOrigin, listenerImpl);
+      return new ListenerRegistration() {
+      };
+    }
+
+    return null;
+  }
+
+  @Override
+  public void setUserProperty(String androidTargetOrigin, String name, Object value) {
+    if (!a_2.g(androidTargetOrigin)) {
+      return;
+    }
+    if (!a_2.d(androidTargetOrigin, name)) {
+      return;
+    }
+    appMeasurement.c(androidTargetOrigin, name, value);
+  }
+
+  @Override
+  public void logEvent(String androidTargetOrigin, String eventName, Bundle bundle) {
+    // A null bundle becomes an empty one, so the checks below and the forwarding never see null.
+    if (bundle == null) {
+      bundle = new Bundle();
+    }
+
+    if (!a_2.g(androidTargetOrigin)) {
+      return;
+    }
+    if (!a_2.c(eventName, bundle)) {
+      return;
+    }
+    if (!a_2.e(androidTargetOrigin, eventName, bundle)) {
+      return;
+    }
+
+    // Runs only after all three checks pass. Any failed check drops the event silently.
+    a_2.b(androidTargetOrigin, eventName, bundle);
+    appMeasurement.a(androidTargetOrigin, eventName, bundle);
+  }
+
+  private boolean hasListener(String name) {
+
+    // An empty name always counts as having no listener.
+    if (name.isEmpty()) {
+      return false;
+    }
+    if (!listeners.containsKey(name)) {
+      return false;
+    }
+    return (listeners.get(name) != null);
+  }
+}

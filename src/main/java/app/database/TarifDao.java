@@ -1,0 +1,174 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.model.FareInfo;
+import app.model.RouteInfo;
+import elletra.taxidriver.main.VarApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Access to the tariff cost table.
+ */
+public class TarifDao {
+
+    private SQLiteDatabase database;
+    private TarifDbHelper dbHelper;
+    private String[] columns = { 
+            "_id", 
+            "tariff_id",
+            "park_id",
+            "freekm",
+            "freewaittime",
+            "kmcost",
+            "minSpeed",
+            "posadkacost",
+            "waittimecost",
+            "waittimeout",
+            "def"
+    };
+    
+    public TarifDao(Context context) {
+        dbHelper = new TarifDbHelper(context);
+    }
+    
+    public void open() {
+        database = dbHelper.getWritableDatabase();
+    }
+    
+    public FareInfo insert(FareInfo tariff) {
+        ContentValues values = new ContentValues();
+        // The row id is taken from getMinutes(); a duplicate id fails the insert and the re-query
+        // below then has no row to read.
+        values.put("_id", tariff.getMinutes());
+        values.put("tariff_id", tariff.getKilometers());
+        values.put("park_id", tariff.getZoneCode());
+        values.put("freekm", tariff.getDistanceKm());
+        values.put("freewaittime", tariff.getDurationMinutes());
+        values.put("kmcost", tariff.getCostPerKm());
+        values.put("minSpeed", tariff.getFreeMinutes());
+        values.put("posadkacost", tariff.getBoardingPrice());
+        values.put("waittimecost", tariff.getCostPerMinute());
+        values.put("waittimeout", tariff.getTariffType());
+        values.put("def", tariff.getPassengerCount());
+
+        long insertId = database.insert("tarif", null, values);
+        
+        Cursor cursor = database.query("tarif", columns, 
+                "_id = " + insertId, null, null, null, null);
+        // If the insert failed the cursor is empty and cursorToItem throws on the first getInt.
+        cursor.moveToFirst();
+        
+        FareInfo newTarifIdValue = cursorToItem(cursor);
+        cursor.close();
+
+        return newTarifIdValue;
+    }
+    
+    public void deleteAll() {
+        VarApplication.S("DS --> DELETE ALL TARIFFS");
+        try {
+            database.execSQL("DELETE FROM tarif");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Rows for one tariff, ordered by park_id descending, with the paid additions held in
+     * VarApplication.c0 applied on top of the stored prices.
+     */
+    public List getAllByTariff(int tid) {
+    	List items = new ArrayList();
+        VarApplication.S("DS --> getAllCostByTarif(" + tid + ")");
+        // The ORDER BY is appended to the selection string because tid is an int, so nothing
+        // outside digits reaches the SQL text.
+        Cursor cursor = database.query("tarif", columns, "tariff_id=" + tid + " ORDER BY park_id DESC", null, null, null, null);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+        	FareInfo item = cursorToItem(cursor);
+
+            // Apply the surcharges of additions bound to this tariff
+            if (VarApplication.c0 != null) {
+                if (VarApplication.c0.size() > 0) {
+                    for (int i = 0; i < VarApplication.c0.size(); i++) {
+                        // An addition applies when its getDurationMinutes() equals this row's
+                        // tariff id (stored in tarif_add.tarif_id) and it is marked paid.
+                        if (((RouteInfo) VarApplication.c0.get(i)).getDurationMinutes() == item.getKilometers() && ((RouteInfo) VarApplication.c0.get(i)).isPaid()) {
+                            if (((RouteInfo) VarApplication.c0.get(i)).getPrice() > 0) {
+                                // A fixed cost is added to the boarding price before any
+                                // percentage, so the percentage below also scales the fixed part.
+                                item.setBoardingPrice(item.getBoardingPrice() + ((RouteInfo) VarApplication.c0.get(i)).getPrice());
+                            }
+                            if (((RouteInfo) VarApplication.c0.get(i)).getStopCount() > 0) {
+                                double val = item.getBoardingPrice();
+                                // Percentage raise of the current value: boarding 100 with 20
+                                // percent becomes 100 + 100/100*20 = 120. Several matching
+                                // additions compound, each working on the already raised price.
+                                item.setBoardingPrice(item.getBoardingPrice() + ((val / 100) * ((RouteInfo) VarApplication.c0.get(i)).getStopCount()));
+
+                                val = item.getCostPerKm();
+                                item.setCostPerKm(item.getCostPerKm() + ((val / 100) * ((RouteInfo) VarApplication.c0.get(i)).getStopCount()));
+
+                                val = item.getCostPerMinute();
+                                item.setCostPerMinute(item.getCostPerMinute() + ((val / 100) * ((RouteInfo) VarApplication.c0.get(i)).getStopCount()));
+                            }
+                        }
+                    }
+                }
+            }
+
+            items.add(item);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return items;
+    }
+
+    public FareInfo getTarif(String id) {
+    	FareInfo item = null;
+		
+    	// "0" means no tariff and returns null without a query; id must not be null or equals
+    	// throws.
+    	if (id.equals("0")) {
+    		return item;
+    	}
+    	
+    	VarApplication.S("getTarif: "+id);
+        Cursor cursor = database.query("tarif", columns, "_id=?", new String[]{id}, null, null, null);
+        cursor.moveToFirst();
+        // If several rows matched, the last one read wins; no match leaves item null.
+        while (!cursor.isAfterLast()) {
+            item = cursorToItem(cursor);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        
+        return item;
+    }
+    
+    /**
+     * Indexes follow the columns array. Index 2 (park_id) is written through getZoneCode but read
+     * back through setZoneType.
+     */
+    private FareInfo cursorToItem(Cursor cursor) {
+    	FareInfo item = new FareInfo();
+        item.setMinutes(cursor.getInt(0));
+        item.setKilometers(cursor.getInt(1));
+        item.setZoneType(cursor.getInt(2));
+        item.setDistanceKm(cursor.getDouble(3));
+        item.setDurationMinutes(cursor.getInt(4));
+        item.setCostPerKm(cursor.getDouble(5));
+        item.setFreeMinutes(cursor.getInt(6));
+        item.setBoardingPrice(cursor.getDouble(7));
+        item.setCostPerMinute(cursor.getDouble(8));
+        item.setTariffType(cursor.getInt(9));
+        item.setPassengerCount(cursor.getInt(10));
+        return item;
+    }
+}

@@ -1,0 +1,124 @@
+package app.dcc;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.widget.Toast;
+
+import elletra.taxidriver.main.VarApplication;
+
+import ui.base.BaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class ApkUpdateTask extends AsyncTask {
+
+    void installApk(String targetPath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(targetPath + "TaxiDriver.apk")),
+                "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        VarApplication.appContext.startActivity(intent);
+    }
+
+    protected Boolean downloadApk(final String... params) {
+
+        try {
+
+            URL url = new URL(VarApplication.settings.getString("app_driver_and", ""));
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setRequestMethod("GET");
+            c.setDoOutput(false);
+            c.connect();
+
+            String targetPath = Environment.getExternalStorageDirectory() + "/Download/";
+            File targetFile = new File(targetPath);
+            targetFile.mkdirs();
+            File outputFile = new File(targetFile, "TaxiDriver.apk");
+            if (outputFile.exists()) {
+                outputFile.delete();
+            }
+
+            FileOutputStream fos = new FileOutputStream(outputFile);
+            InputStream is = c.getInputStream();
+
+            byte[] buffer = new byte[1024];
+            int len1 = 0;
+
+            int total = 0;
+
+            while ((len1 = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len1);
+                total += len1;
+                // progress is computed against a fixed expected APK size in bytes
+                publishProgress(new Integer[]{total * 100 / 4581692});
+            }
+            fos.close();
+            is.close();
+
+            installApk(targetPath);
+            return true;
+        } catch (Exception e) {
+            VarApplication.log("Update Error: " + e.getMessage());
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    protected void onDownloadFinished(final Boolean result) {
+
+        super.onPostExecute(result);
+        VarApplication.log("Downloading done");
+        VarApplication.pendingSpeech = "Запуск установки";
+
+        if (result) {
+            Toast.makeText(VarApplication.appContext.getApplicationContext(), "УСТАНОВКА", Toast.LENGTH_SHORT).show();
+            BaseActivity.sendFinish(VarApplication.appContext);
+        } else {
+            Toast.makeText(VarApplication.appContext.getApplicationContext(), "ОШИБКА: Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    protected void onDownloadProgress(final Integer... values) {
+        super.onProgressUpdate(values);
+        String speech;
+        if (values[0] > 99) {
+            speech = "Завершение... ";
+        } else {
+            speech = "Загружено... " + values[0] + "%";
+        }
+
+        VarApplication.pendingSpeech = speech;
+        VarApplication.log(speech);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return downloadApk((String[]) objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        onDownloadFinished((Boolean) o);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        VarApplication.log("Downloading...");
+        VarApplication.debugWindowOpen = true;
+        VarApplication.pendingSpeech = "Обновление...";
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        onDownloadProgress((Integer[]) values);
+    }
+
+}

@@ -1,0 +1,74 @@
+package app.dcc;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+public class ImageLoadTask extends AsyncTask {
+
+    ImageView imageView = null;
+    boolean saveToFile;
+    String filePath;
+
+    public ImageLoadTask(ImageView imageView, boolean saveToFile, String filePath) {
+        this.imageView = imageView;
+        this.saveToFile = saveToFile;
+        this.filePath = filePath;
+    }
+
+    protected Bitmap loadBitmap(final String... params) {
+
+        String url = params[0];
+        Bitmap result = null;
+
+        try {
+            SSLContext sslcontext = SSLContext.getInstance("TLSv1");
+            sslcontext.init(null, null, null);
+            SSLSocketFactory socketFactory = new TlsSocketFactory(sslcontext.getSocketFactory());
+            HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
+
+            URL httpUrl = new URL(url);
+            result = BitmapFactory.decodeStream(httpUrl.openStream());
+
+            ByteArrayOutputStream blob = new ByteArrayOutputStream();
+            result.compress(Bitmap.CompressFormat.JPEG, 100, blob);
+            byte[] imgBytes = blob.toByteArray();
+
+            if (saveToFile) {
+                FileOutputStream fos = new FileOutputStream(this.filePath);
+                fos.write(imgBytes);
+                fos.close();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+
+    }
+
+    protected void showBitmap(final Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return loadBitmap((String[]) objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        showBitmap((Bitmap) o);
+    }
+
+}

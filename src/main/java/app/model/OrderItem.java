@@ -1,0 +1,111 @@
+package app.model;
+
+import elletra.taxidriver.main.VarApplication;
+
+import ui.base.Formats;
+
+/**
+ * Quantity defaults to 1 seat and every other counter defaults to 0.
+ */
+public class OrderItem {
+    private long timestamp;
+    private int state = 0;
+    private int priority = 0;
+    private int bonus = 0;
+    private String name = "";
+    private int stops = 0;
+    private int waitMinutes = 0;  // время ожидания
+    private String note = "";  // примечание
+    private int paymentType = 0;
+    private int quantity = 1;  // количество мест
+    private String address = "";  // адрес посадки
+    private String destination = ""; // адрес назначения
+
+    public String getAddress() {
+        return address;
+    }
+    public int getState() {
+        return state;
+    }
+    public String getDestination() {
+        return destination;
+    }
+    public int getStops() {
+        return stops;
+    }
+    public int getWaitMinutes() {
+        return waitMinutes;
+    }
+    public int getQuantity() {
+        return quantity;
+    }
+    public long getTimestamp() {
+        return timestamp;
+    }
+    public String getName() { return name; }
+    public int getBonus() { return bonus; }
+    public int getPriority() {
+        return priority;
+    }
+    public int getPaymentType() {
+        return paymentType;
+    }
+    public String getNote() {
+        return note;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+    public void setState(int state) {
+        this.state = state;
+    }
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
+    public void setStops(int stops) {
+        this.stops = stops;
+    }
+    public void setWaitMinutes(int waitMinutes) {
+        this.waitMinutes = waitMinutes;
+    }
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public void setBonus(int bonus) {
+        this.bonus = bonus;
+    }
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+    public void setPaymentType(int paymentType) {
+        this.paymentType = paymentType;
+    }
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    /**
+     * An order whose priority equals the shared fineStatus also shows the stop count, tariffIndex
+     * and formatted offerCounter, all read from global state at call time. Any other order shows
+     * the name, adding the stop count only when it is above zero, e.g. "Name 2".
+     */
+    @Override
+    public String toString() {
+        if (VarApplication.fineStatus == getPriority()) {
+            return name + " " + getStops() + " ["+VarApplication.tariffIndex +"-й, " +Formats.formatOffer(VarApplication.offerCounter) + "]" ;
+        }
+        else {
+            if (getStops()>0)
+                return name + " " + getStops();
+            else
+                return name;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui.panels;
+
+/**
+ * Animation resource ids as integers. Only animHide and animShow are used by these panels.
+ */
+public abstract class AnimIds {
+    public static int animId13 = 2130771987;
+    public static int animId15 = 2130771989;
+    public static int animId16 = 2130771990;
+    public static int animId18 = 2130771992;
+    public static int animHide = 2130771994;
+    public static int animId1B = 2130771995;
+    public static int animShow = 2130771996;
+}

@@ -1,0 +1,1330 @@
+package app.ui.panels;
+
+import A3.d_2;
+
+import app.map.CompassOverlay;
+import app.map.TileProviderOverlay;
+import app.map.TileSourceInfo;
+
+import app.model.JsonModel;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import elletra.taxidriver.main.VarApplication;
+import elletra.taxidriver.network.NotificationService;
+import elletra.taxidriver.viewer.ActivityMain;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import m3.b_2;
+
+import o3.c_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.Projection;
+
+import r3.i_2;
+
+import t3.s_2;
+
+import w3.a_2;
+
+import y3.f_2;
+import y3.k_2;
+import y3.l_2;
+
+public class MapHolder {
+
+    private View rootView;
+    private FrameLayout f_map_overlay;
+    private LinearLayout layoutPanel;
+    public ImageView navigationStatusIcon;
+    public ImageView hideMapButton;
+    public y3.b_2 markerOverlay;
+    private TextView speedDisplay;
+    public ImageView crossHideMapButton;
+
+    public MapView mapView;
+    public b_2 mapController;
+    public static final ArrayList markers = new ArrayList<>();
+    public static final ArrayList freeCars = new ArrayList<>();
+    public static final ArrayList parkingOverlays = new ArrayList<>();
+    public static final ArrayList zoneOverlays = new ArrayList<>();
+    public static final ArrayList carOverlays = new ArrayList<>();
+    public static final ArrayList trackOverlays = new ArrayList<>();
+
+    public TileProviderOverlay yandexOverlay;
+    public l_2 offlineOverlay;
+    public l_2 googleOverlay;
+    public l_2 satelliteOverlay;
+
+    public i_2 yandexProvider;
+    public i_2 googleProvider;
+    public i_2 satelliteProvider;
+
+    public k_2 routeLine;
+    public k_2 beforeLine;
+
+    public k_2 lastPointsLine;
+    public k_2 lastTrackLine;
+
+    public static final List clusterItems = new ArrayList<>();
+
+    public a_2 boundingBox;
+    public int cooldown = 0;
+
+    private boolean firstTouch = false;
+    public boolean enabled = true;
+
+
+
+    private void bindViews(View view) {
+
+        rootView = view;
+        f_map_overlay = rootView.findViewById(R.id.f_map_overlay);
+
+        mapView = rootView.findViewById(R.id.mapView);
+
+        layoutPanel = rootView.findViewById(R.id.layoutPanel);
+        navigationStatusIcon = rootView.findViewById(R.id.navigationStatusIcon);
+        hideMapButton = rootView.findViewById(R.id.hideMapButton);
+        hideMapButton.setVisibility(View.GONE);
+        hideMapButton.setOnClickListener(this::onHideClicked);
+        speedDisplay = rootView.findViewById(R.id.speedDisplay);
+        crossHideMapButton = rootView.findViewById(R.id.crossHideMapButton);
+        crossHideMapButton.setVisibility(View.GONE);
+        crossHideMapButton.setOnClickListener(MapHolder::onCloseClicked);
+
+        f_map_overlay.setVisibility(View.GONE);
+    }
+
+    private void onHideClicked(View v) {
+        hideMapButton.setVisibility(View.GONE);
+        firstTouch = false;
+    }
+
+    private static void onCloseClicked(View v) {
+        // Нажатие ничего не делает
+    }
+
+    /**
+     * Returning false lets the map still handle the gesture. Only a drag counts as the user taking
+     * over.
+     */
+    private boolean mapTouched(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            firstTouch = true;
+            hideMapButton.setVisibility(View.VISIBLE);
+        }
+
+        return false;
+    }
+
+    /**
+     * position is used as an index into the clicked cluster item.
+     */
+    private void itemOnClick(A3.b_2.c_2 item, Integer position){
+        Toast.makeText(mapView.getContext(),"-> " + ((A3.a_2) item.get(position)).p(), Toast.LENGTH_SHORT).show();
+    }
+
+
+    public void initMap() {
+        // The policy allows every operation on this thread, so disk and network calls made during
+        // setup do not trip StrictMode.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        c_2 config = o3.a_2.a();
+        // The tile cache lives under the app's cache directory, so the system may delete it.
+        config.v(new File(VarApplication.appContext.getCacheDir().getAbsolutePath(), "osmdroid"));
+        config.r("dcc-taxi-driver");
+
+        // Tiles are placed in a "tile" folder inside the base directory set just above.
+        config.g(new File(config.D().getAbsolutePath(), "tile"));
+
+        mapController = mapView.getController();
+
+        // With destroy mode off, detaching the view does not tear down the map. destroyMap does
+        // that explicitly.
+        mapView.setDestroyMode(false);
+
+        mapView.setTilesScaledToDpi(true);
+        mapView.setMultiTouchControls(true);
+
+        mapView.setDrawingCacheEnabled(true);
+
+        mapView.setFlingEnabled(true);
+        mapView.setClickable(true);
+
+        // Zoom is limited to 7 through 18.
+        mapView.setMinZoomLevel(Double.valueOf(7.0));
+        mapView.setMaxZoomLevel(Double.valueOf(18.0));
+
+        mapView.setVerticalMapRepetitionEnabled(false);
+        // Vertical scrolling is held between matching north and south bounds, with no extra
+        // margin.
+        mapView.N(85.05112877980659, -85.05112877980659, 0);
+
+        mapController.f(VarApplication.settings.getInt("city_zoom",14));
+        // The start position comes from settings and defaults to 0,0 when no city is saved.
+        mapController.h(new w3.e_2(VarApplication.settings.getDouble("city_la",0.0), VarApplication.settings.getDouble("city_lo",0.0)));
+
+        if (VarApplication.settings.getBoolean("switch_map_move",false)) mapView.setOnTouchListener((v, event) -> mapTouched(v, event));
+
+        // Маркеры точек заказа
+        markerOverlay = new y3.b_2(VarApplication.appContext, markers, null);
+        // The marker overlay must exist before addMarker runs. Until then, markers only go into
+        // the list.
+        mapView.getOverlays().add(markerOverlay);
+
+        if (VarApplication.settings.getBoolean("switch_map_rotate",false)) {
+            y3.g_2 mCompassOverlay = new CompassOverlay(VarApplication.appContext, mapView);
+            mCompassOverlay.x(true);
+
+            // Rotation needs multi-touch. This repeats the earlier setting so it holds on this
+            // path as well.
+            mapView.setMultiTouchControls(true);
+            mapView.getOverlays().add(mCompassOverlay);
+        }
+
+        d_2 items = new d_2(MapHolder.clusterItems, true);
+
+        Paint p = new Paint();
+        p.setStyle(Paint.Style.FILL_AND_STROKE);
+        p.setColor(Color.parseColor("#0055ff"));
+        p.setTextAlign(Paint.Align.CENTER);
+        p.setTextSize(48);
+
+        // The cluster style uses maximum optimisation and is given 20, true and 50 as settings,
+        // with the blue centred 48 px paint for its text.
+        A3.c_2 style = A3.c_2.a().b(A3.c_2.b_2.MAXIMUM_OPTIMIZATION).e(20).d(true).c(50).f(p);
+
+        A3.b_2 overlay = new A3.b_2(items, style);
+        overlay.A((item, position) -> itemOnClick(item, position));
+
+        mapView.getOverlays().add(overlay);
+    }
+
+
+    /**
+     * The source id selects the tiles: 0 is the built-in default, 1 and 2 are online tile servers,
+     * and 3 is a local sqlite archive. Any other value only triggers a redraw.
+     */
+    public void setMapSource(int sourceId) {
+
+        switch (sourceId) {
+            case 0: // Стандартный источник
+                mapView.setUseDataConnection(true);
+
+                satelliteProvider = new i_2(VarApplication.appContext);
+                satelliteProvider.t(u3.g_2.a);
+                satelliteProvider.s(mapView.getTileRequestCompleteHandler());
+
+                satelliteOverlay = new l_2(satelliteProvider, VarApplication.appContext);
+
+                // Если ночной режим
+                if (VarApplication.settings.getString("night_mode", "0").equals("1")) satelliteOverlay.K(l_2.E);
+                else satelliteOverlay.K(null);
+
+                // Отрисовываем
+                mapView.getOverlayManager().J(satelliteOverlay);
+
+                break;
+
+            case 1: // Яндекс
+                mapView.setUseDataConnection(true);
+                // The four mirrors share one URL pattern, with x, y and z placed in that order.
+                String[] yandexUrlString = {
+                        "https://vec04.maps.yandex.net/tiles?l=map&v=2.28.0&x=%s&y=%s&z=%s&lang=ru-RU",
+                        "https://vec03.maps.yandex.net/tiles?l=map&v=2.28.0&x=%s&y=%s&z=%s&lang=ru-RU",
+                        "https://vec02.maps.yandex.net/tiles?l=map&v=2.28.0&x=%s&y=%s&z=%s&lang=ru-RU",
+                        "https://vec01.maps.yandex.net/tiles?l=map&v=2.28.0&x=%s&y=%s&z=%s&lang=ru-RU"
+                };
+
+                // The source covers zoom 0 to 23 with 256 px tiles.
+                TileSourceInfo yandexVectorTileSource = new TileSourceInfo("YandexMap", 0, 23, 256, ".png" ,yandexUrlString);
+
+                yandexProvider = new i_2(VarApplication.appContext);
+                yandexProvider.t(yandexVectorTileSource);
+                yandexProvider.s(mapView.getTileRequestCompleteHandler());
+
+                yandexOverlay = new TileProviderOverlay(yandexProvider, VarApplication.appContext);
+
+                // Если ночной режим
+                if (VarApplication.settings.getString("night_mode", "0").equals("1")) yandexOverlay.K(l_2.E);
+                else yandexOverlay.K(null);
+
+                // Отрисовываем
+                mapView.getOverlayManager().J(yandexOverlay);
+
+                break;
+
+
+            case 2: // Гугл
+                mapView.setUseDataConnection(true);
+                String[] googleUrlString = {
+                        "https://mt0.google.com/vt/lyrs=m&hl=ru&x=%s&y=%s&z=%s&s=Galileo",
+                        "https://mt1.google.com/vt/lyrs=m&hl=ru&x=%s&y=%s&z=%s&s=Galileo",
+                        "https://mt2.google.com/vt/lyrs=m&hl=ru&x=%s&y=%s&z=%s&s=Galileo",
+                        "https://mt3.google.com/vt/lyrs=m&hl=ru&x=%s&y=%s&z=%s&s=Galileo"
+                };
+
+                TileSourceInfo googleVectorTileSource = new TileSourceInfo("Google-Map", 0, 23, 256, ".png", googleUrlString);
+
+                googleProvider = new i_2(VarApplication.appContext);
+                googleProvider.s(mapView.getTileRequestCompleteHandler());
+                googleProvider.t(googleVectorTileSource);
+
+                googleOverlay = new l_2(googleProvider, VarApplication.appContext);
+
+                // Если ночной режим
+                if (VarApplication.settings.getString("night_mode", "0").equals("1")) googleOverlay.K(l_2.E);
+                else googleOverlay.K(null);
+
+                // Отрисовываем
+                mapView.getOverlayManager().J(googleOverlay);
+
+                break;
+
+
+            case 3: // Оффлайн карта
+                // Offline mode turns off network tile loading.
+                mapView.setUseDataConnection(false);
+
+                // Archives are looked for in my_osm on external storage. Only files with a
+                // supported extension are tried, and only .sqlite files are used.
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/my_osm/";
+                File sc = new File(path);
+                if (sc.exists()) {
+                    File[] list = sc.listFiles();
+                    if (list != null) {
+                        for (int i = 0; i < list.length; i++) {
+                            if (!list[i].isDirectory()) {
+                                String name = list[i].getName().toLowerCase();
+                                if (!name.contains(".")) // пропускаем без расширения
+                                    continue;
+                                String ext = name.substring(name.lastIndexOf(".") + 1);
+                                // пропускаем неподдерживаемые расширения
+                                if (ext.length() == 0 || !t3.a_2.b(ext)) continue;
+
+                                // нам нужны только sqlite
+                                if (ext.equals("sqlite")) {
+                                    try {
+
+                                        VarApplication.log("Map Offline - list " + i);
+
+                                        s_2 archiveProvider = new s_2(
+                                                new v3.d_2(VarApplication.appContext), new File[]{list[i]});
+
+                                        // присоединяемся к mapview
+                                        mapView.setTileProvider(archiveProvider);
+
+                                        // Any exception while opening a file is caught, and the
+                                        // loop moves on to the next file.
+                                        t3.f_2[] ae = archiveProvider.B();
+                                        if (ae.length > 0) {
+                                            VarApplication.log("Map Offline - archive " + ae.length);
+
+                                            t3.f_2 aeZero = ae[0];
+                                            // NullPointerException: файл пропускается в catch ниже
+                                            throw null;
+                                        }
+                                        // если нет, то устанавливаем источник по умолчанию
+                                        mapView.setTileSource(u3.g_2.c);
+                                        VarApplication.log("Map Offline - next source default *");
+
+                                        VarApplication.log("Map Offline Using " + list[i].getAbsolutePath() + " ");
+
+                                        offlineOverlay = new l_2(archiveProvider, VarApplication.appContext);
+
+                                        // Если ночной режим
+                                        if (VarApplication.settings.getString("night_mode", "0").equals("1")) offlineOverlay.K(l_2.E);
+                                        else offlineOverlay.K(null);
+
+                                        // Отрисовываем
+                                        mapView.getOverlayManager().J(offlineOverlay);
+
+                                        // The first archive that opens successfully ends the
+                                        // method. Because of this early return, the postInvalidate
+                                        // at the end is skipped on this path.
+                                        return;
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    VarApplication.log("Map Offline " + sc.getAbsolutePath() + " did not have any files I can open! Try using MOBAC");
+                } else {
+                    VarApplication.log("Map Offline " + sc.getAbsolutePath() + " dir not found!");
+                }
+                break;
+        }
+
+        mapView.postInvalidate();
+    }
+
+
+
+    public void showPanel() {
+
+        // The panel is never shown in screen modes 3, 4 or 7.
+        if (VarApplication.screenMode == 3 || VarApplication.screenMode == 4 || VarApplication.screenMode == 7) return;
+
+        panelVisible = true;
+        f_map_overlay.setVisibility(View.VISIBLE);
+    }
+
+    public MapHolder(View root) {
+
+        bindViews(root);
+    }
+
+    public void hideMapPanel() {
+        setPanelHidden(true);
+    }
+
+    /**
+     * The argument is ignored. The panel is always hidden.
+     */
+    public void setPanelHidden(boolean hidden) {
+        panelVisible = false;
+        f_map_overlay.setVisibility(View.GONE);
+    }
+
+    public void hideSpeedText() {
+        speedDisplay.setVisibility(View.GONE);
+    }
+
+    public void clearRoutes() {
+        clearMarkers();
+        removeRouteLines();
+    }
+
+    private boolean panelVisible = false;
+    public boolean isPanelVisible() {
+        return panelVisible;
+    }
+
+    public void pauseMap() {
+        try {
+            if (mapView != null) {
+                mapView.A();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void resumeMap() {
+        try {
+            if (mapView != null) {
+                mapView.B();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void destroyMap() {
+        try {
+            if (mapView != null) {
+                mapView.C();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showSpeedText() {
+        speedDisplay.setVisibility(View.VISIBLE);
+    }
+
+    public void onGpsUpdate() {
+        MapHolder map = ActivityMain.mapController;
+
+        // The cooldown counts down one step per GPS update. Camera moves below only happen once it
+        // reaches 0.
+        if (map.cooldown > 0) map.cooldown--;
+
+        // The speed threshold comes from the active tariff's free minutes. When there is no tariff
+        // it falls back to 5.
+        int threshold = VarApplication.activeTariffCost != null ? VarApplication.activeTariffCost.getFreeMinutes() : 5;
+
+        // Being above the threshold means the car is moving. Being at or below it means it is
+        // stopped. The startupFlag records which state the previous update saw, so the entry and
+        // exit steps run only once per transition.
+        if (NotificationService.speedKmh > threshold) {
+            if (VarApplication.startupFlag == 1) {
+
+                if (ActivityMain.mapController.cooldown == 0) { // пока таймер не истёк, ничего не делаем
+
+                    // firstTouch is set when the user drags the map, which only happens when
+                    // switch_map_move is on. While it is set, the camera is not moved, and only
+                    // the track and car marker are redrawn.
+                    if (!firstTouch) {
+
+                        // Зум по скорости
+                        if (NotificationService.speedKmh < 8) mapController.c(NotificationService.lastGeoPoint, 14.0, 1000L);
+                            // больше 100
+                        else if(NotificationService.speedKmh > 100) mapController.c(NotificationService.lastGeoPoint, 14.0, 1000L);
+
+                            // любое значение между 60 и 100
+                        else if (NotificationService.speedKmh > 60) mapController.c(NotificationService.lastGeoPoint, 15.0, 1000L);
+
+                            // любое значение между 30 и 60
+                        else if (NotificationService.speedKmh > 30) mapController.c(NotificationService.lastGeoPoint, 16.0, 1000L);
+
+                            // любое значение между 7 и 30
+                        else if (NotificationService.speedKmh > 7) mapController.c(NotificationService.lastGeoPoint, 17.0, 1000L);
+
+                            // значение по умолчанию
+                        else mapController.c(NotificationService.lastGeoPoint, 14.0, 1000L);
+
+                        // The map is rotated opposite to the bearing, so the direction of travel
+                        // points up.
+                        mapView.J(- NotificationService.gpsBearing , false);
+                        drawLastPoints();
+                        updateOwnCar();
+
+                    }
+                    else{
+                        drawLastPoints();
+                        updateOwnCar();
+                    }
+                } 
+            } else { // едет, начало скорости, режим навигации стал True
+
+                // This runs on the first moving update after a stop. It sets the flag so that
+                // later updates take the branch above.
+                VarApplication.startupFlag = 1;
+
+                if (VarApplication.queuedOrders.isEmpty()) {
+                    navigationStatusIcon.setImageResource(ResourceIds.navigationActive);
+                    showSpeedText();
+                } else {
+                    navigationStatusIcon.setImageResource(ResourceIds.navigationWithOrders);
+                }
+
+                VarApplication.settings.setString("navi","1");
+
+                if (!firstTouch) {
+                    // The entry move uses zoom 13 over 2200 ms.
+                    mapController.c(NotificationService.lastGeoPoint, 13.0, 2200L);
+                    mapView.setMapOrientation(- NotificationService.gpsBearing);
+
+                    drawLastPoints();
+                    updateOwnCar();
+                } else {
+                    drawLastPoints();
+                    updateOwnCar();
+                }
+            }
+
+            // Вывод скорости
+            speedDisplay.setText("" + NotificationService.speedKmh);
+        } else {
+            // Only the first update after motion stops does anything here. Later stationary
+            // updates change nothing.
+            if (VarApplication.startupFlag == 1) {
+                VarApplication.startupFlag = 0;
+
+                if (VarApplication.queuedOrders.isEmpty()) {
+                    navigationStatusIcon.setImageResource(ResourceIds.navigationIdle);
+                    hideSpeedText();
+                } else {
+                    navigationStatusIcon.setImageResource(ResourceIds.navigationWithOrders);
+                    hideSpeedText();
+                }
+
+                VarApplication.settings.setString("navi","0");
+
+                if (!firstTouch) {
+                    updateOwnCar();
+
+                    // On stopping, the live recent-points line gives way to the stored track. The
+                    // camera then zooms out to 12.
+                    removeLastPoints();
+                    drawLastTrack();
+
+                    mapController.c(NotificationService.lastGeoPoint, 12.0, 2500L);
+                    mapView.setMapOrientation(- NotificationService.gpsBearing);
+                } else {
+                    drawLastPoints();
+                    updateOwnCar();
+                }
+            }
+        }
+    }
+
+    // Отдаем координаты которые надо встать
+    public void setPosition(String CITY_COORDINATES){
+        // The input must be "lat,lon" with a dot as the decimal separator. A missing comma makes
+        // the index throw, and a non-number makes parseDouble throw. Neither is caught here.
+        w3.e_2 point = new w3.e_2(Double.parseDouble(CITY_COORDINATES.split(",")[0]), Double.parseDouble(CITY_COORDINATES.split(",")[1]));
+
+        // A duration of 0 means the camera jumps straight to zoom 17.
+        mapController.c(point, 17.0, 0L);
+    }
+
+    public void showOrder(JsonModel order) {
+        clearRoutes();
+
+        try {
+            if (order != null) {
+
+                if (order.getDouble("la",0.0) > 0.0) {
+                    addMarker(order.getString("la"), order.getString("lo"), order.getString("adres"), 0);
+                }
+                if (order.getDouble("la2",0.0) > 0.0) {
+                    addMarker(order.getString("la2"), order.getString("lo2"), order.getString("adres2"), 1);
+                }
+                if (order.getDouble("la3",0.0) > 0.0) {
+                    addMarker(order.getString("la3"), order.getString("lo3"), order.getString("adres3"), 2);
+                }
+                if (order.getDouble("la4",0.0) > 0.0) {
+                    addMarker(order.getString("la4"), order.getString("lo4"), order.getString("adres4"), 3);
+                }
+                if (order.getDouble("la5",0.0) > 0.0) {
+                    addMarker(order.getString("la5"), order.getString("lo5"), order.getString("adres5"), 4);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        drawRoute(order);
+    }
+
+
+    public void clearFreeCarMarkers(){
+        // удаляем все
+        mapView.getOverlays().removeAll(freeCars);
+        freeCars.clear();
+
+        mapView.invalidate();
+    }
+
+    public void drawRoute(JsonModel order) {
+        // When the map is disabled, nothing is cleared or drawn.
+        if(!enabled) return;
+
+        List points = new ArrayList<>();
+
+        w3.e_2 myLocation = null;
+        try {
+            if(NotificationService.currentLocation != null ) {
+                myLocation = new w3.e_2(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude());
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+
+        clearFreeCarMarkers();
+        clearMarkers();
+
+        if(order != null) {
+            //Добавление маркеров
+            w3.e_2 markerPoint;
+
+            // Only the first latitude has commas replaced with dots. The other stops are parsed as
+            // they come, so a comma decimal there throws. That exception is not caught inside this
+            // method.
+            if(Double.parseDouble(order.getString("la").replace(",", ".")) > 0.0) {
+                markerPoint = addMarker(order.getString("la"), order.getString("lo"), "A", 1);
+                if(markerPoint != null) points.add(markerPoint);
+            }
+
+            //Добавляем следующие остановки
+            // if  - точка номер2 больше 0, в противном случае не берем
+            if(Double.parseDouble(order.getString("la2")) > 0.0) {
+                // A stop is labelled as the final one when the next latitude is not positive. Each
+                // check looks only one stop ahead, so a gap in the middle ends the labelling
+                // early.
+                if(Double.parseDouble(order.getString("la3")) > 0.0) markerPoint = addMarker(order.getString("la2"), order.getString("lo2"), "B", 2); // Если больше второй точки есть ещё хотя бы 1, то сталим туда
+                else markerPoint = addMarker(order.getString("la2"), order.getString("lo2"), "FIN", 5); // если больше второй нет, то ставим туда
+
+                if(markerPoint != null) points.add(markerPoint);
+            }
+
+            // if  - точка номер3 больше 0, в противном случае не берем
+            if(Double.parseDouble(order.getString("la3")) > 0.0) {
+                if(Double.parseDouble(order.getString("la4")) > 0.0) markerPoint = addMarker(order.getString("la3"), order.getString("lo3"), "C", 3); // Если больше третьей точки есть ещё хотя бы 1, то сталим туда
+                else markerPoint = addMarker(order.getString("la3"), order.getString("lo3"), "FIN", 5); // если больше третьей нет, то ставим туда
+
+                if(markerPoint != null) points.add(markerPoint);
+            }
+
+            // if  - точка номер4 больше 0, в противном случае не берем
+            if(Double.parseDouble(order.getString("la4")) > 0.0) {
+                // Stop D reuses marker type 3, so it gets the same picture as stop C.
+                if (Double.parseDouble(order.getString("la5")) > 0.0) markerPoint = addMarker(order.getString("la4"), order.getString("lo4"), "D", 3); // Если больше четвертой точки есть ещё хотя бы 1, то сталим туда
+                else markerPoint = addMarker(order.getString("la4"), order.getString("lo4"), "FIN", 5); // если больше четвертой нет, то ставим туда
+
+                if(markerPoint != null) points.add(markerPoint);
+            }
+
+            // if  - точка номер5 больше 0, в противном случае не берем
+            if(Double.parseDouble(order.getString("la5")) > 0.0) {
+                markerPoint = addMarker(order.getString("la5"), order.getString("lo5"), "FIN", 5);
+                if(markerPoint != null) points.add(markerPoint);
+            }
+
+            // The box covers every placed marker plus the driver's position when that is known. It
+            // is left unset when no marker was placed.
+            if(points.size() > 0) {
+                if(myLocation != null) points.add(myLocation);
+                boundingBox = a_2.c(points);
+            }
+
+            //Рисование маршрута
+            if (myLocation != null && order.getInt("status_id",0) < 5) {
+                String beforeGeom = order.getString("before_geometry");
+
+                // The string "null" is treated as empty, because the JSON value may arrive as that
+                // literal text.
+                if(!beforeGeom.isEmpty() && !beforeGeom.equals("null")) {
+                    try{
+                        // The route branch below calls removeRouteLines again. If both geometries
+                        // are present, the approach line drawn here is taken off the map before
+                        // the route line is added.
+                        removeRouteLines();
+
+                        beforeLine = new k_2();
+
+                        beforeLine.I().setStrokeJoin(Paint.Join.ROUND);
+                        beforeLine.I().setStrokeCap(Paint.Cap.ROUND);
+                        beforeLine.I().setStrokeWidth(20);
+                        beforeLine.I().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.beforeRouteColor));
+
+                        // The geometry is decoded with a precision argument of 10 and a flag of
+                        // false. Both are passed straight to the decoder.
+                        ArrayList geoPoints = n3.a_2.a(beforeGeom, 10, false);
+
+                        beforeLine.N(geoPoints);
+                        mapView.getOverlays().add(beforeLine);
+
+                        // zoomToBounds replaces boundingBox with this line's extent. The marker
+                        // box set above is then overwritten before the delayed fit reads it.
+                        zoomToBounds(geoPoints);
+
+                    } catch (Exception e)  {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            // The route line is skipped only when status_id is exactly 4.
+            if (order.getInt("status_id",0) != 4) {
+                String routeGeom = order.getString("route_geometry");
+                if(!routeGeom.isEmpty() && !routeGeom.equals("null")) {
+                    try{
+                        removeRouteLines();
+
+                        routeLine = new k_2();
+
+                        routeLine.I().setStrokeJoin(Paint.Join.ROUND);
+                        routeLine.I().setStrokeCap(Paint.Cap.ROUND);
+                        routeLine.I().setStrokeWidth(12);
+                        routeLine.I().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.routeColor));
+
+                        ArrayList geoPoints = n3.a_2.a(routeGeom, 10, false);
+
+                        routeLine.N(geoPoints);
+                        mapView.getOverlays().add(routeLine);
+
+                        zoomToBounds(geoPoints);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            // Корректируем карту по зумам и прочее
+            if(boundingBox != null){
+                // The fit waits 1000 ms. This lets the zoomToBounds fit, scheduled at 100 ms, run
+                // first. That fit clears boundingBox, and this one then sees null and does
+                // nothing. When no geometry was drawn, this fit uses the marker box with a 100 px
+                // border.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        if (boundingBox != null) {
+                            try {
+                                mapView.T(boundingBox, true, 100);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            // Clearing the box makes each pending fit run at most once, even
+                            // though both runnables share the field.
+                            boundingBox = null;
+                        }
+                    }
+                }, 1000);
+            }
+
+            mapView.invalidate();
+        }
+    }
+
+
+
+    public void updateFreeCar(String id, String la, String lo, String ch, String type2, float ang) {
+        if(!enabled) return;
+
+        boolean updated = false;
+        for(int i = 0; i < freeCars.size(); i++) {
+
+            // A car is matched by id, which stands in for a lookup key. Every matching entry is
+            // updated, so duplicate ids all move together.
+            if(((f_2) freeCars.get(i)).z().equals(id)) {
+
+                // In brigadir mode with the position switch on, the car is shown as a yellow text
+                // label with its anchor at the top centre. Otherwise it is shown as a rotated icon
+                // with its anchor at the centre.
+                if(VarApplication.settings.getInt("brigadir",0) == 1 && VarApplication.settings.getBoolean("switch_poz_on_map",false)) {
+                    ((f_2) freeCars.get(i)).V(30);
+                    ((f_2) freeCars.get(i)).U(Color.YELLOW);
+                    ((f_2) freeCars.get(i)).W(Color.BLACK);
+                    ((f_2) freeCars.get(i)).T(" " + ch + " ");
+                    ((f_2) freeCars.get(i)).O(0.5f, 0.0f); // якорь по центру сверху
+                } else {
+                    ((f_2) freeCars.get(i)).O(0.5f, 0.5f); // якорь в центре
+                    ((f_2) freeCars.get(i)).Q(carIcon(Integer.parseInt(type2), ang));
+                }
+                animateMarker(((f_2) freeCars.get(i)), new w3.e_2(Double.parseDouble(la), Double.parseDouble(lo)), ang);
+                updated = true;
+            }
+        }
+
+        // A new car is only added to the list here. It appears on the map when drawFreeCars2 adds
+        // the whole list back.
+        if(!updated) {
+            f_2 freeCar = new f_2(mapView);
+            freeCar.F(id);
+
+            // The info window is cleared so that tapping a car opens nothing.
+            freeCar.R(null);
+
+            if(VarApplication.settings.getInt("brigadir",0) == 1 && VarApplication.settings.getBoolean("switch_poz_on_map",false)) {
+                freeCar.V(30);
+                freeCar.U(Color.YELLOW);
+                freeCar.W(Color.BLACK);
+                freeCar.T(" " + ch + " ");
+                freeCar.O(0.5f, 0.0f); // якорь по центру сверху
+            } else {
+                // parseInt throws on a non-numeric type2. drawFreeCars2 always passes "2".
+                freeCar.Q(carIcon(Integer.parseInt(type2), ang));
+                freeCar.O(0.5f, 0.5f); // якорь в центре
+            }
+            freeCar.S(new w3.e_2(Double.parseDouble(la), Double.parseDouble(lo)));
+
+            freeCars.add(freeCar);
+        }
+    }
+
+    private Drawable carIcon(int type, float heading) {
+        Resources resources = VarApplication.appContext.getResources();
+        Bitmap bitmap;
+
+        switch (type) {
+            case 1:
+                bitmap = BitmapFactory.decodeResource(resources, ResourceIds.carIconOwn);
+                break;
+            case 2:
+                bitmap = BitmapFactory.decodeResource(resources, ResourceIds.carIconFree);
+                break;
+            case 3:
+                bitmap = BitmapFactory.decodeResource(resources, ResourceIds.carIconAlt);
+                break;
+            // Type 5 and any unknown type share the default icon.
+            case 5:
+                bitmap = BitmapFactory.decodeResource(resources, ResourceIds.carIconDefault);
+                break;
+            default:
+                bitmap = BitmapFactory.decodeResource(resources, ResourceIds.carIconDefault);
+        }
+        bitmap = rotateBitmap(bitmap, heading);
+        return new BitmapDrawable(resources, bitmap);
+    }
+
+    public w3.e_2 addMarker(String lat, String lon, String title, int type) {
+        if(!enabled) return null;
+        w3.e_2 point = null;
+        try {
+            double la = Double.parseDouble(lat);
+            double lo = Double.parseDouble(lon);
+            // Coordinates are kept only when both are strictly positive. Zero, negative and
+            // unparseable values all give null, and nothing is drawn for them.
+            if(la > 0.0 && lo > 0.0) {
+                point = new w3.e_2(la, lo);
+                VarApplication.log("HolderMap :: addMarker la=" + la + " lo=" + lo + " title="+ title);
+
+                y3.h_2 marker = new y3.h_2(title, (lat + ", " + lon), point);
+                Resources res = VarApplication.appContext.getResources();
+                Bitmap pic;
+
+                if(type == 1) pic = BitmapFactory.decodeResource(res, ResourceIds.markerFirst);
+                else if(type == 2) pic = BitmapFactory.decodeResource(res, ResourceIds.markerSecond);
+                else if(type == 3) pic = BitmapFactory.decodeResource(res, ResourceIds.markerThird);
+                else if(type == 4) pic = BitmapFactory.decodeResource(res, ResourceIds.markerFourth);
+                else if(type == 5) pic = BitmapFactory.decodeResource(res, ResourceIds.markerFinish);
+                else pic = BitmapFactory.decodeResource(res, ResourceIds.markerDefault);
+
+                Drawable drawable = new BitmapDrawable(res, pic);
+                marker.d(drawable);
+
+                // The marker goes into the shared static list and is also handed to the overlay.
+                // clearMarkers empties both.
+                markers.add(marker);
+                if (markerOverlay != null) markerOverlay.J(marker);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return point;
+    }
+
+    // Добавление кластеров на карту
+    public void addClusterItem(String la, String lo, String description) {
+
+        if (!enabled) return;
+
+        clusterItems.add(new A3.a_2(Double.parseDouble(la.replace(",", ".")), Double.parseDouble(lo.replace(",", ".")), description));
+    }
+
+    public void animateMarker(final f_2 marker, final w3.e_2 newPosition, float bearing) {
+
+        try {
+            final Handler handler = new Handler();
+            final long start = SystemClock.uptimeMillis();
+            Projection proj = mapView.getProjection_2();
+            // The start is taken from the marker's current point, sent through the projection to
+            // screen pixels and back. It therefore reflects the current map view.
+            Point startPoint = proj.P(marker.J(), null);
+            final m3.a_2 startGeoPoint = proj.f(startPoint.x, startPoint.y);
+
+            final Interpolator interpolator = new LinearInterpolator();
+
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // расчитываем каким быть и когда закончится
+                    long elapsed = SystemClock.uptimeMillis() - start;
+                    // The fraction runs from 0 at the first frame to 1 after 2000 ms of uptime. It
+                    // is not clamped, so a late frame can give a value a little above 1, and the
+                    // last step may land slightly past the target.
+                    float v = interpolator.getInterpolation(elapsed / 2000.0f);
+
+                    // This is a linear blend of the start and target coordinates. For example, at
+                    // v = 0.25 the marker sits a quarter of the way from the start to the new
+                    // position.
+                    double lng = v * newPosition.c() + (1 - v) * startGeoPoint.c();
+                    double lat = v * newPosition.b() + (1 - v) * startGeoPoint.b();
+
+                    marker.S(new w3.e_2(lat, lng));
+
+                    // повторяем все если не закончилось
+                    if (v < 1.0) {
+                        handler.postDelayed(this, 15);
+                    }
+                    mapView.postInvalidate();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            VarApplication.log("ERROR animateMarker");
+        }
+    }
+
+    public void zoomToBounds(ArrayList geoPoints){
+        try {
+            boundingBox = a_2.c(geoPoints);
+            if(boundingBox != null){
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (boundingBox != null) {
+                                // The fit uses a 400 px border, caps zoom at 18 and animates over
+                                // 1000 ms. The box is then cleared so the later 1000 ms fit in
+                                // drawRoute becomes a no-op.
+                                mapView.S(boundingBox, true, 400, 18d, 1000L);
+                                boundingBox = null;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 100);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void drawLastPoints() {
+        if(!enabled) return;
+        if(!VarApplication.settings.getBoolean("switch_gps_last_points",false)) return;
+
+        try{
+            // An existing line is taken off the map and styled again instead of being rebuilt.
+            // This keeps only one instance on the map.
+            if(lastPointsLine != null) removeLastPoints();
+            else lastPointsLine = new k_2();
+
+            lastPointsLine.I().setStrokeJoin(Paint.Join.ROUND);
+            lastPointsLine.I().setStrokeCap(Paint.Cap.ROUND);
+            lastPointsLine.I().setStrokeWidth(10);
+            lastPointsLine.I().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.lastPointsColor));
+
+            // The line reuses the shared list object directly. Later changes to that list show up
+            // on the next draw.
+            ArrayList points = VarApplication.tempOrders;
+            lastPointsLine.N(points);
+            mapView.getOverlays().add(lastPointsLine);
+            mapView.invalidate();
+        } catch (Exception e) { e.printStackTrace();  }
+    }
+
+    public void removeLastPoints() {
+        try{
+            if(lastPointsLine != null) mapView.getOverlays().remove(lastPointsLine);
+        } catch (Exception e) { e.printStackTrace();  }
+    }
+
+
+    private void drawLastTrack() {
+        if(!enabled) return;
+        if(!VarApplication.settings.getBoolean("switch_gps_last_track",false)) return;
+
+        try{
+            if(lastTrackLine != null) removeLastTrack();
+            else lastTrackLine = new k_2();
+
+            lastTrackLine.I().setStrokeJoin(Paint.Join.ROUND);
+            lastTrackLine.I().setStrokeCap(Paint.Cap.ROUND);
+            lastTrackLine.I().setStrokeWidth(10);
+            lastTrackLine.I().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.lastTrackColor));
+
+            // The fetched track points are also stored in pendingOrders as a side effect.
+            ArrayList points = VarApplication.pendingOrders = VarApplication.orderQueueSource.getTrackPoints(VarApplication.currentTrack.getId());
+            lastTrackLine.N(points);
+            mapView.getOverlays().add(lastTrackLine);
+            mapView.invalidate();
+        } catch (Exception e) { e.printStackTrace();  }
+    }
+
+    public void removeLastTrack() {
+        try{
+            if(lastTrackLine != null) mapView.getOverlays().remove(lastTrackLine);
+        } catch (Exception e) { e.printStackTrace();  }
+    }
+
+    public void clearMarkers() {
+        try {
+            markers.clear();
+            if (markerOverlay != null) markerOverlay.K();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void clearParkings() {
+        try {
+            // parkingOverlays is a final field set at class load, so this check is always true.
+            if(parkingOverlays != null) {
+                VarApplication.log("clearMapParkings");
+
+                mapView.getOverlays().removeAll(parkingOverlays);
+                parkingOverlays.clear();
+                mapView.invalidate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void clearZones() {
+        try {
+            if(zoneOverlays != null) {
+                VarApplication.log("clearMapZones");
+
+                mapView.getOverlays().removeAll(zoneOverlays);
+                zoneOverlays.clear();
+                mapView.invalidate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void removeRouteLines() {
+        try{
+            mapView.getOverlays().remove(routeLine);
+            mapView.getOverlays().remove(beforeLine);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Bitmap rotateBitmap(Bitmap source, float angle) {
+        Matrix matrix = new Matrix();
+        // The rotation adds the map orientation, the GPS bearing, the car's own angle and a fixed
+        // -90. The result is taken modulo 360. Java's % keeps the sign, so negative sums stay
+        // negative, which is still a valid rotation for Matrix.
+        matrix.postRotate((mapView.getMapOrientation() + NotificationService.gpsBearing + -90 + angle) % 360);
+        // The last argument turns on filtering. A new bitmap is made on every call, because icons
+        // are decoded and rotated again on each update.
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+    }
+
+    /**
+     * A car is kept only if its id appears among the pending items' ids, with "0" used when an id
+     * is missing. Ids are collected first and removed in a second pass.
+     */
+    private void removeStaleCars() {
+        ArrayList deletedCars = new ArrayList();
+        if(freeCars != null && VarApplication.pendingDebugItems != null){
+
+            for(int i = 0; i < freeCars.size(); i++) {
+                boolean exists = false;
+
+                for(int j = 0; j < VarApplication.pendingDebugItems.size(); j++) {
+
+                    if(((f_2) freeCars.get(i)).z().equals(((JsonModel) VarApplication.pendingDebugItems.get(j)).getStringOrDefault("id","0"))) {
+                        exists = true; // обновим эти метки
+                    }
+                }
+
+                if (!exists) {
+                    deletedCars.add(((f_2) freeCars.get(i)).z());
+                }
+            }
+        }
+
+        if(freeCars != null){
+            for(int i = 0; i < deletedCars.size(); i++) {
+                for(int j = 0; j < freeCars.size(); j++) {
+                    if(((f_2) freeCars.get(j)).z().equals(deletedCars.get(i))) {
+                        freeCars.remove(j);
+                    }
+                }
+            }
+        }
+    }
+
+    public void updateOwnCar() {
+        // All own-car overlays are taken off the map first, then added back at the end. This keeps
+        // exactly one copy on the map while the marker is updated or created.
+        mapView.getOverlays().removeAll(carOverlays);
+
+        boolean updated = false;
+        for(int i = 0; i < carOverlays.size(); i++) {
+
+            // The match is against the saved car_id. When none is saved, it falls back to "0".
+            if(((f_2) carOverlays.get(i)).z().equals(VarApplication.settings.getString("car_id","0"))) {
+                ((f_2) carOverlays.get(i)).O(0.5f, 0.5f); // якорь в центре
+                ((f_2) carOverlays.get(i)).Q(carIcon(1,0));
+                // This needs a current location. If currentLocation is null, the call throws and
+                // nothing catches it here.
+                animateMarker(((f_2) carOverlays.get(i)), new w3.e_2(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()), 0);
+
+                updated = true;
+            }
+        }
+
+        if(!updated) {
+            f_2 ownCar = new f_2(mapView);
+            ownCar.F(VarApplication.settings.getString("car_id","0"));
+
+            ownCar.R(null);
+            if(VarApplication.settings.getInt("brigadir",0) == 1 && VarApplication.settings.getBoolean("switch_poz_on_map",false)) {
+                ownCar.V(30);
+                ownCar.U(Color.YELLOW);
+                ownCar.W(Color.BLACK);
+                ownCar.T(" " + VarApplication.settings.getString("ch","") + "-" + VarApplication.settings.getString("poz","") );
+                ownCar.O(0.5f, 0.0f); // якорь по центру сверху
+            } else {
+                ownCar.Q(carIcon(1,0));
+                ownCar.O(0.5f, 0.5f); // якорь в центре
+            }
+            ownCar.S(new w3.e_2(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()));
+
+            carOverlays.add(ownCar);
+        }
+        mapView.getOverlays().addAll(carOverlays);
+
+        mapView.invalidate();
+    }
+
+    public void drawFreeCars2() {
+        if(!enabled) return; //если карта отключена
+
+        try {
+            mapView.getOverlays().removeAll(freeCars);
+
+            // The map is rebuilt from pendingDebugItems, skipping the driver's own car by id. Cars
+            // missing from that list are then dropped by removeStaleCars before the list is
+            // re-added.
+            for(int i = 0; i < VarApplication.pendingDebugItems.size(); i++) {
+                if(VarApplication.settings.getInt("car_id",0) != ((JsonModel) VarApplication.pendingDebugItems.get(i)).getInt("id",0) ) {
+                    updateFreeCar(((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("id","0"),
+                            ((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("la","0.0"),
+                            ((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("lo","0.0"),
+                            ((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("ch","") + "-" + ((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("poz",""),
+                            "2",
+                            ((JsonModel) VarApplication.pendingDebugItems.get(i)).getFloat("ang",0.0f));
+                }
+            }
+            removeStaleCars();
+
+            mapView.getOverlays().addAll(freeCars);
+            mapView.invalidate();
+        }  catch (Exception e) {
+            e.printStackTrace();
+            VarApplication.log("ERROR drawFreeCars()");
+        }
+    }
+
+    public void drawParkings() {
+        if (!enabled) return;
+        if(!VarApplication.settings.getBoolean("show_map_parkings",false)) return;
+
+        try{
+            // Old polygons are removed before redrawing, so repeated calls do not stack copies.
+            clearParkings();
+            VarApplication.log("drawMapParkings");
+
+            if (VarApplication.cityZones != null && VarApplication.cityZones.size() > 0){
+                for (int i = 0; i < VarApplication.cityZones.size(); i++) {
+                    try {
+                        List points = new ArrayList<>();
+
+                        k_2 polygon = new k_2();
+
+                        // Geometry is expected as a nested JSON array. Its first element holds the
+                        // ring as [a, b] pairs, and the first value of each pair becomes the
+                        // latitude.
+                        JSONArray main = new JSONArray(VarApplication.cityZones.get(i).getGeometry());
+                        JSONArray arr = new JSONArray(main.get(0).toString());
+
+                        for (int j = 0; j < arr.length(); j++){
+                            JSONArray position = new JSONArray(arr.get(j).toString());
+                            points.add(new w3.e_2(position.getDouble(0), position.getDouble(1)));
+                        }
+
+                        // The first point is appended again so the outline closes. An empty ring
+                        // throws JSONException, and that one zone is skipped.
+                        JSONArray pos = new JSONArray(arr.get(0).toString());
+                        points.add(new w3.e_2(pos.getDouble(0), pos.getDouble(1)));
+
+                        polygon.I().setStrokeJoin(Paint.Join.ROUND);
+                        polygon.I().setStrokeCap(Paint.Cap.ROUND);
+                        try{
+                            // Colour is hex without the '#'. When it is invalid or missing, the
+                            // fallback is #FF3344.
+                            polygon.I().setColor(Color.parseColor("#"+VarApplication.cityZones.get(i).getColor()));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            polygon.I().setColor(Color.parseColor("#FF3344"));
+                        }
+
+                        // The parking the driver is in gets a stroke of 6. All others get 2.
+                        if (VarApplication.cityZones.get(i).getId() == VarApplication.gpsParkId) polygon.I().setStrokeWidth(6);
+                        else polygon.I().setStrokeWidth(2);
+
+                        polygon.N(points);
+                        parkingOverlays.add(polygon);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                mapView.getOverlays().addAll(parkingOverlays);
+            }
+
+            mapView.invalidate();
+        } catch (Exception e) { e.printStackTrace();  }
+    }
+
+    public void drawZones() {
+        if (!enabled) return;
+        if(!VarApplication.settings.getBoolean("show_map_zones",false)) return;
+
+        try{
+            clearZones();
+            VarApplication.log("drawMapZones");
+
+            if (VarApplication.zoneList != null && VarApplication.zoneList.size() > 0){
+                for (int i = 0; i < VarApplication.zoneList.size(); i++) {
+                    try {
+                        List points = new ArrayList<>();
+
+                        k_2 polygon = new k_2();
+
+                        JSONArray main = new JSONArray(VarApplication.zoneList.get(i).getAddress());
+                        JSONArray arr = new JSONArray(main.get(0).toString());
+
+                        for (int j = 0; j < arr.length(); j++){
+                            JSONArray position = new JSONArray(arr.get(j).toString());
+                            points.add(new w3.e_2(position.getDouble(0), position.getDouble(1)));
+                        }
+
+                        JSONArray pos = new JSONArray(arr.get(0).toString());
+                        points.add(new w3.e_2(pos.getDouble(0), pos.getDouble(1)));
+
+                        polygon.I().setStrokeJoin(Paint.Join.ROUND);
+                        polygon.I().setStrokeCap(Paint.Cap.ROUND);
+                        try{
+                            polygon.I().setColor(Color.parseColor("#"+VarApplication.zoneList.get(i).getDestination()));
+                        }catch (Exception e) {
+                            e.printStackTrace();
+                            polygon.I().setColor(Color.parseColor("#FF3344"));
+                        }
+                        // The current zone is matched by timestamp rather than id. It is drawn
+                        // with a stroke of 10, and the rest use 5.
+                        if (VarApplication.currentZoneArea != null && VarApplication.zoneList.get(i).getTimestamp() == VarApplication.currentZoneArea.getTimestamp()) polygon.I().setStrokeWidth(10);
+                        else polygon.I().setStrokeWidth(5);
+
+                        polygon.N(points);
+                        zoneOverlays.add(polygon);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                mapView.getOverlays().addAll(zoneOverlays);
+            }
+
+            mapView.invalidate();
+        } catch (Exception e) { e.printStackTrace();  }
+    }
+}

@@ -1,0 +1,135 @@
+package elletra.taxidriver.viewer;
+
+import app.model.JsonModel;
+
+import app.ui.panels.ButtonLabels;
+import app.ui.panels.ThemeIds;
+import app.ui.panels.OrderCardView;
+import app.ui.panels.ResourceIdsTwo;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import elletra.taxidriver.main.VarApplication;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Shows the order stored under the parking status key as a dialog; the dialog also closes on a
+ * broadcast or after a delay.
+ */
+public class ActivityDialog extends Activity {
+    /**
+     * Prefixed with the application name so the action is specific to this app.
+     */
+    public static final String CLOSE_ACTION = VarApplication.appNamePrefix + "CLOSE_SELECTED_ORDER_ACTION";
+    private BroadcastReceiver closeReceiver;
+
+    private void registerCloseReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(CLOSE_ACTION);
+        closeReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                // Only the action registered in the filter leads to finishing.
+                if (action.equals(CLOSE_ACTION)) {
+                    onCloseAction(context, intent);
+                }
+            }
+        };
+        registerReceiver(closeReceiver, intentFilter);
+    }
+
+    public void onCloseAction(Context context, Intent intent) {
+        finish();
+    }
+
+    /**
+     * Returns false and leaves the selected order unchanged when the id is not among the online
+     * orders.
+     */
+    public boolean selectOrder(int orderId) {
+        if (VarApplication.onlineOrders.containsKey(orderId)) {
+            VarApplication.selectedOrder = (JsonModel) VarApplication.onlineOrders.get(orderId);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerCloseReceiver();
+
+        // When no order matches, no dialog is shown and the activity stays open without content.
+        if (VarApplication.onlineOrders.containsKey(VarApplication.parkingStatus)) {
+            AlertDialog.Builder ad = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
+            // Получаем макет, определенный в ресурсах
+            LayoutInflater li = getLayoutInflater();
+            LinearLayout orderView = (LinearLayout) li.inflate(ResourceIdsTwo.orderDialogLayout, null);
+            ad.k(orderView);
+
+            // закрашиваем заказ
+            OrderCardView card = new OrderCardView(orderView);
+            card.drawOrder((JsonModel) VarApplication.onlineOrders.get(VarApplication.parkingStatus));
+
+            ad.i("Открыть", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int arg1) {
+                    finish();
+                    // The main screen opens only if the order still exists when the button is
+                    // pressed.
+                    if (selectOrder(VarApplication.parkingStatus)) {
+                        Intent main_activity = new Intent(VarApplication.appContext, ActivityMain.class);
+                        startActivity(main_activity);
+                    }
+                }
+            });
+            ad.f(ButtonLabels.cancelButton, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int arg1) {
+                    finish();
+                }
+            });
+            ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    finish();
+                }
+            });
+            ad.l();
+
+            // Closes the order view automatically after a delay
+            final Timer timer = new Timer();
+            final TimerTask autoCloseTask = new TimerTask() {
+                @Override
+                public void run() {
+                    // Cancelling inside the task stops the timer after one run; a failure there is
+                    // logged and finishing still happens.
+                    try {
+                        timer.cancel();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    finish();
+                }
+            };
+
+            // Closes after the reconnect delay; finish is called from the timer thread.
+            timer.schedule(autoCloseTask, VarApplication.reconnectDelayMs);
+        }
+    }
+}

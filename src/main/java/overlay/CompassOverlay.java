@@ -1,0 +1,58 @@
+package overlay;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import org.osmdroid.views.MapView;
+
+public class CompassOverlay extends y3.g_2 implements RotationGestureDetector.OnRotateListener {
+    private static final int overlayIdA = y3.g_2.d();
+    private static final int overlayIdB = y3.g_2.d();
+    private static final int overlayIdC = y3.g_2.d();
+    private float initialOrientation = 0;
+    private boolean enabled = true;
+    private MapView mapView;
+    private final RotationGestureDetector rotationDetector;
+
+    public CompassOverlay(Context context, MapView mapView) {
+        super(context);
+        this.mapView = mapView;
+
+        rotationDetector = new RotationGestureDetector(this);
+    }
+
+    /**
+     * Empty: this overlay draws nothing and only reacts to rotation gestures.
+     */
+    @Override
+    public void b(Canvas canvas, MapView mapView, boolean shadow) {
+    }
+
+    long lastUpdate = 0;
+    final long THROTTLE_MS = 25;
+    float accumulatedRotation = 0f;
+
+    @Override
+    public void onRotate(float angle) {
+        accumulatedRotation += angle;
+
+        // apply the collected rotation at most once per throttle interval
+        if (System.currentTimeMillis() - THROTTLE_MS > lastUpdate) {
+            lastUpdate = System.currentTimeMillis();
+            mapView.setMapOrientation(mapView.getMapOrientation() + accumulatedRotation);
+            accumulatedRotation = 0f;
+        }
+    }
+
+    @Override
+    public boolean v(MotionEvent event, MapView viewer) {
+        if (f()) {
+            rotationDetector.onTouchEvent(event);
+        }
+        // Events always reach the superclass afterwards, so tracking rotation does not consume
+        // them.
+        return super.v(event, viewer);
+    }
+
+}
