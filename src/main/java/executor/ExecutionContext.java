@@ -1,6 +1,6 @@
 package executor;
 
-import K2.F_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.util.concurrent.Executor;
 
@@ -11,5 +11,5 @@ public interface ExecutionContext {
     Executor getExecutor();
     SequentialExecutor getSequentialExecutor();
     void executeSequentially(Runnable runnable);
-    F_2 getScheduler();
+    CoroutineDispatcher getScheduler();
 }

@@ -1,9 +1,8 @@
 package executor;
 
-import K2.F_2;
-import K2.i0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
-import V.u_2;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,8 +10,8 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 public class MainThreadContext implements ExecutionContext {
-    private final u_2 sequentialExecutor;
-    private final F_2 scheduler;
+    private final SerialExecutorImpl sequentialExecutor;
+    private final CoroutineDispatcher scheduler;
     /**
      * Bound to the main looper, so posted runnables run on the UI thread.
      */
@@ -32,8 +31,8 @@ public class MainThreadContext implements ExecutionContext {
      * The given executor backs only the sequential executor and the scheduler built on it.
      */
     public MainThreadContext(Executor executor) {
-        sequentialExecutor = new u_2(executor);
-        scheduler = i0_2.a(sequentialExecutor);
+        sequentialExecutor = new SerialExecutorImpl(executor);
+        scheduler = ExecutorsKt.from(sequentialExecutor);
     }
 
     @Override
@@ -47,12 +46,12 @@ public class MainThreadContext implements ExecutionContext {
     }
 
     @Override
-    public F_2 getScheduler() {
+    public CoroutineDispatcher getScheduler() {
         return scheduler;
     }
 
     @Override
-    public u_2 getSequentialExecutor() {
+    public SerialExecutorImpl getSequentialExecutor() {
         return sequentialExecutor;
     }
 }

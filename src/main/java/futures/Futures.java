@@ -1,14 +1,15 @@
 package futures;
 
-import T0.h_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-public abstract class Futures extends W0.c_2 {
+public abstract class Futures {
     public static void addCallback(ListenableFuture future, FutureCallback callback, Executor executor) {
-        h_2.i(callback);
+        Preconditions.checkNotNull(callback);
         // The callback runs only after the future completes, and on the given executor.
         future.addListener(new CallbackRunnable(future, callback), executor);
     }
@@ -43,13 +44,13 @@ public abstract class Futures extends W0.c_2 {
 
         @Override
         public String toString() {
-            return T0.d_2.a(this)
-                .c(callback).toString();
+            return MoreObjects.toStringHelper(this)
+                .addValue(callback).toString();
         }
     }
 
     public static Object getDone(Future future) throws ExecutionException {
-        h_2.o(future.isDone(), "Future was expected to be done: %s", future);
+        Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
         return Uninterruptibles.getUninterruptibly(future);
     }
 }

@@ -5,11 +5,12 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 
-public class CompassOverlay extends y3.g_2 implements RotationGestureDetector.OnRotateListener {
-    private static final int overlayIdA = y3.g_2.d();
-    private static final int overlayIdB = y3.g_2.d();
-    private static final int overlayIdC = y3.g_2.d();
+public class CompassOverlay extends Overlay implements RotationGestureDetector.OnRotateListener {
+    private static final int overlayIdA = Overlay.getSafeMenuId();
+    private static final int overlayIdB = Overlay.getSafeMenuId();
+    private static final int overlayIdC = Overlay.getSafeMenuId();
     private float initialOrientation = 0;
     private boolean enabled = true;
     private MapView mapView;
@@ -26,7 +27,7 @@ public class CompassOverlay extends y3.g_2 implements RotationGestureDetector.On
      * Empty: this overlay draws nothing and only reacts to rotation gestures.
      */
     @Override
-    public void b(Canvas canvas, MapView mapView, boolean shadow) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
     }
 
     long lastUpdate = 0;
@@ -46,13 +47,13 @@ public class CompassOverlay extends y3.g_2 implements RotationGestureDetector.On
     }
 
     @Override
-    public boolean v(MotionEvent event, MapView viewer) {
-        if (f()) {
+    public boolean onTouchEvent(MotionEvent event, MapView viewer) {
+        if (isEnabled()) {
             rotationDetector.onTouchEvent(event);
         }
         // Events always reach the superclass afterwards, so tracking rotation does not consume
         // them.
-        return super.v(event, viewer);
+        return super.onTouchEvent(event, viewer);
     }
 
 }

@@ -8,44 +8,49 @@ import android.graphics.drawable.Drawable;
 
 import org.osmdroid.views.MapView;
 
-import w3.p_2;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.TilesOverlay;
 
-public class TileOverlay extends y3.l_2 {
+public class TileOverlay extends TilesOverlay {
     private final Rect tileRect = new Rect();
     private final Point tilePoint = new Point();
 
-    public TileOverlay(r3.h_2 aTileProvider, Context context) {
+    public TileOverlay(MapTileProviderBase aTileProvider, Context context) {
         super(aTileProvider, context);
     }
 
     @Override
-    public void b(Canvas canvas, MapView mapView, boolean shadow) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         final int zoom = mapView.getZoomLevel();
-        final org.osmdroid.views.e_2 projection = mapView.getProjection_2();
-        final w3.a_2 box = mapView.getBoundingBox();
+        final Projection projection = mapView.getProjection();
+        final BoundingBox box = mapView.getBoundingBox();
         // These arrays go to latLonToMercator, which reads index 0 as longitude and index 1 as
         // latitude.
-        final double[] mins = new double[] {box.n(), box.j()};
-        final double[] maxes = new double[] {box.m(), box.k()};
+        final double[] mins = new double[] {box.getLonWest(), box.getLatNorth()};
+        final double[] maxes = new double[] {box.getLonEast(), box.getLatSouth()};
         // map bounds in tiles at the current zoom level:
         final long[] tileMinsAtZoom = TileMath.mercatorToTile(TileMath.mercatorToPixels(TileMath.latLonToMercator(mins)), zoom);
         final long[] tileMaxesAtZoom = TileMath.mercatorToTile(TileMath.mercatorToPixels(TileMath.latLonToMercator(maxes)), zoom);
         // Both ends of each tile range are counted. Example: x 10..12 and y 5..6 give 3*2 = 6
         // tiles.
         final int numVisibleTiles = (int) ((tileMaxesAtZoom[0] - tileMinsAtZoom[0] + 1) * (tileMaxesAtZoom[1] - tileMinsAtZoom[1] + 1));
-        g.i(numVisibleTiles);
+        mTileProvider.ensureCapacity(numVisibleTiles);
 
         // Converts the first tile's corner back to lat/lon so the projection can place it in
         // screen pixels. Drawing then steps from that point.
         final double[] cornerPixels = TileMath.tileToPixels(new long[] {tileMinsAtZoom[0], tileMinsAtZoom[1]}, zoom);
         final double[] mercator = TileMath.pixelsToMercator(new long[] {(long)cornerPixels[0], (long)cornerPixels[1]});
         final double[] latLon = TileMath.mercatorToLatLon(mercator);
-        projection.P(new w3.e_2(latLon[1], latLon[0]), tilePoint);
+        projection.toPixels(new GeoPoint(latLon[1], latLon[0]), tilePoint);
 
         for (int j = (int) tileMinsAtZoom[1]; j <= tileMaxesAtZoom[1]; j++) {
             int numShifted = 0;
             for (int i = (int) tileMinsAtZoom[0]; i <= tileMaxesAtZoom[0]; i++) {
-                final Drawable tile = g.j(p_2.b(zoom, i, j));
+                final Drawable tile = mTileProvider.getMapTile(MapTileIndex.getTileIndex(zoom, i, j));
                 if (tile != null) {
                     // Each tile is drawn as a 256-pixel square. A missing tile leaves a gap, but
                     // the position still advances.

@@ -1,10 +1,9 @@
 package overlay;
 
-import u3.j_2;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.util.MapTileIndex;
 
-import w3.p_2;
-
-public class TileSourceInfo extends j_2 {
+public class TileSourceInfo extends XYTileSource {
     public TileSourceInfo(String mName, int aZoomMinLevel, int mZoomMaxLevel, int mTileSizePixels, String imageFilenameEnding, String... hosts) {
         super(mName, aZoomMinLevel, mZoomMaxLevel, mTileSizePixels, imageFilenameEnding, hosts);
     }
@@ -13,14 +12,14 @@ public class TileSourceInfo extends j_2 {
      * Fills the x=%s, y=%s and z=%s placeholders with values derived from the tile index.
      */
     @Override
-    public String n(long pMapTileIndex) {
-        String template = l();
+    public String getTileURLString(long pMapTileIndex) {
+        String template = getBaseUrl();
         // replaceAll reads its first argument as a regex; these patterns use no special
         // characters.
-        String replaced = template.replaceAll("x=%s", "x=" + p_2.c(pMapTileIndex));
-        replaced = replaced.replaceAll("y=%s", "y=" + p_2.d(pMapTileIndex));
-        replaced = replaced.replaceAll("z=%s", "z=" + p_2.e(pMapTileIndex));
+        String replaced = template.replaceAll("x=%s", "x=" + MapTileIndex.getX(pMapTileIndex));
+        replaced = replaced.replaceAll("y=%s", "y=" + MapTileIndex.getY(pMapTileIndex));
+        replaced = replaced.replaceAll("z=%s", "z=" + MapTileIndex.getZoom(pMapTileIndex));
 
-        return replaced + f;
+        return replaced + mImageFilenameEnding;
     }
 }

@@ -2,6 +2,8 @@ package qrcode;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.common.BitMatrix;
+
 public abstract class BitmapRenderer {
     private static final QrColors DEFAULT_COLORS = new QrColors();
 
@@ -9,16 +11,16 @@ public abstract class BitmapRenderer {
      * One matrix cell becomes one pixel, stored row by row. A true cell gets the foreground
      * colour. Example: a 3x2 matrix fills a 6-int array.
      */
-    public static Bitmap toBitmap(N1.b_2 bitMatrix, QrColors colors) {
+    public static Bitmap toBitmap(BitMatrix bitMatrix, QrColors colors) {
         int foregroundColor = colors.getForegroundColor();
         int backgroundColor = colors.getBackgroundColor();
-        final int width = bitMatrix.f();
-        final int height = bitMatrix.e();
+        final int width = bitMatrix.getWidth();
+        final int height = bitMatrix.getHeight();
         final int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = bitMatrix.d(x, y) ?
+                pixels[offset + x] = bitMatrix.get(x, y) ?
                     foregroundColor : backgroundColor;
             }
         }

@@ -2,16 +2,20 @@ package qrcode;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 /**
  * Fluent builder: every setter returns this, so calls can be chained before build.
  */
-public class QrEncoder extends W2.a_2 {
+public class QrEncoder extends AbstractQrCode {
     protected final String content;
     private QrColors colors = new QrColors();
 
     protected QrEncoder(String content) {
         this.content = content;
-        this.b = new P1.a_2();
+        this.b = new QRCodeWriter();
     }
 
     public static QrEncoder create(final String content) {
@@ -20,15 +24,15 @@ public class QrEncoder extends W2.a_2 {
 
     public Bitmap build() {
         try {
-            // An M1.d_2 thrown while encoding reaches callers only wrapped in X2.a_2.
+            // A WriterException thrown while encoding reaches callers only wrapped in QrCodeException.
             return BitmapRenderer.toBitmap(a(content), colors);
-        } catch (M1.d_2 ex) {
-            throw new X2.a_2("Failed to create QR image from text due to underlying exception", ex);
+        } catch (WriterException ex) {
+            throw new QrCodeException("Failed to create QR image from text due to underlying exception", ex);
         }
     }
 
     public QrEncoder setCharacterSet(String characterSet) {
-        return this.setHint(M1.b_2.CHARACTER_SET, characterSet);
+        return this.setHint(EncodeHintType.CHARACTER_SET, characterSet);
     }
 
     /**
@@ -39,7 +43,7 @@ public class QrEncoder extends W2.a_2 {
         return this;
     }
 
-    public QrEncoder setHint(M1.b_2 hintType, Object value) {
+    public QrEncoder setHint(EncodeHintType hintType, Object value) {
         this.a.put(hintType, value);
         return this;
     }

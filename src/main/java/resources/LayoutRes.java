@@ -1,5 +1,7 @@
 package resources;
 
+import elletra.taxidriver.R;
+
 /**
  * Holds layout ids as public static int fields named after their hex values, all sharing the
  * prefix 0x7f0c. They differ from ViewIds values in the third byte, so a value from one class
@@ -49,4 +51,55 @@ public abstract class LayoutRes {
     public static int layout7f0c0075   = 0x7f0c0075;
     public static int layout7f0c0076   = 0x7f0c0076;
     public static int layout7f0c0077   = 0x7f0c0077;
+
+    /**
+     * Named layout ids read by the code. Unlike the fields above, they follow the generated R.
+     */
+    // ActivityCamera
+    public static int activityCamera = R.layout.activityCamera;
+    public static int cameraTitle = R.layout.cameraTitle;
+
+    // ChatAdapter
+    public static int resChatAudio = R.layout.resChatAudio;
+    public static int resChatDebug = R.layout.resChatDebug;
+    public static int resChatGeo = R.layout.resChatGeo;
+    public static int resChatImage = R.layout.resChatImage;
+    public static int resChatOrder = R.layout.resChatOrder;
+    public static int resChatText = R.layout.resChatText;
+
+    // ChatPanel
+    public static int listItemLayout = R.layout.listItemLayout;
+
+    // ClientListAdapter
+    public static int resClientItem = R.layout.resClientItem;
+
+    // Flipmeter
+    public static int flipmeter = R.layout.flipmeter;
+
+    // FlipmeterSpinner
+    public static int flipmeterSpinner = R.layout.flipmeterSpinner;
+
+    // GenericListAdapter
+    public static int resTripStats = R.layout.resTripStats;
+
+    // GroupListAdapter
+    public static int resChatGroup = R.layout.resChatGroup;
+
+    // IconListAdapter
+    public static int resIconItem = R.layout.resIconItem;
+
+    // ItemListAdapter2
+    public static int resOrderCard = R.layout.resOrderCard;
+
+    // OrderButtonsHolder
+    public static int cancelDialog = R.layout.cancelDialog;
+
+    // OrdersListPanel
+    public static int orderListItem = R.layout.orderListItem;
+
+    // RouteListAdapter
+    public static int resRouteItem = R.layout.resRouteItem;
+
+    // StatsPanel
+    public static int statisticsListItem = R.layout.statisticsListItem;
 }

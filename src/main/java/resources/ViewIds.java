@@ -1,5 +1,7 @@
 package resources;
 
+import elletra.taxidriver.R;
+
 /**
  * Holds one public static int field per view id, named after its own hex value. The class is
  * abstract and declares no members beyond these fields, so it is used only through static access.
@@ -634,4 +636,290 @@ public abstract class ViewIds {
     public static int id7f090062 = 0x7f090062;
     public static int id7f090063 = 0x7f090063;
     public static int id7f090064 = 0x7f090064;
+
+    /**
+     * Named view ids read by the code. Unlike the fields above, they follow the generated R.
+     */
+    // ActivityCamera
+    public static int captureButton = R.id.captureButton;
+    public static int pictureView = R.id.pictureView;
+    public static int saveButton = R.id.saveButton;
+    public static int surfaceView = R.id.surfaceView;
+    public static int titleText = R.id.titleText;
+
+    // ChatAdapter
+    public static int idAvatar = R.id.idAvatar;
+    public static int idBubble = R.id.idBubble;
+    public static int idCar = R.id.idCar;
+    public static int idContainer = R.id.idContainer;
+    public static int idImagePreview = R.id.idImagePreview;
+    public static int idMessage = R.id.idMessage;
+    public static int idName = R.id.idName;
+    public static int idPause = R.id.idPause;
+    public static int idPlay = R.id.idPlay;
+    public static int idStatus = R.id.idStatus;
+    public static int idTime = R.id.idTime;
+
+    // ChatPanel
+    public static int idAttachButton = R.id.idAttachButton;
+    public static int idAttachMenu = R.id.idAttachMenu;
+    public static int idChatCloseButton = R.id.idChatCloseButton;
+    public static int idChatList = R.id.idChatList;
+    public static int idChatPanel = R.id.idChatPanel;
+    public static int idGeoIcon = R.id.idGeoIcon;
+    public static int idGroupInfoBar = R.id.idGroupInfoBar;
+    public static int idGroupList = R.id.idGroupList;
+    public static int idHeaderBar = R.id.idHeaderBar;
+    public static int idImageIcon = R.id.idImageIcon;
+    public static int idInputField = R.id.idInputField;
+    public static int idMenuButton = R.id.idMenuButton;
+    public static int idMenuList = R.id.idMenuList;
+    public static int idMessageClickArea = R.id.idMessageClickArea;
+    public static int idMessageDetailPanel = R.id.idMessageDetailPanel;
+    public static int idMessageText = R.id.idMessageText;
+    public static int idMessageTime = R.id.idMessageTime;
+    public static int idPlayIcon = R.id.idPlayIcon;
+    public static int idRecordIndicator = R.id.idRecordIndicator;
+    public static int idRecordPanel = R.id.idRecordPanel;
+    public static int idRecordTimeLabel = R.id.idRecordTimeLabel;
+    public static int idScrollDownButton = R.id.idScrollDownButton;
+    // ChatPanel's send button has its own id: ParkingQueuePanel's R.id.idSendButton is another
+    // view of the same main layout.
+    public static int idSendButton = R.id.idChatSendButton;
+    public static int idSenderName = R.id.idSenderName;
+    public static int idSenderPosition = R.id.idSenderPosition;
+    public static int idStopIcon = R.id.idStopIcon;
+    public static int idTitleText = R.id.idTitleText;
+    public static int idVoiceButton = R.id.idVoiceButton;
+
+    // ClientListAdapter
+    public static int idColorBar = R.id.idColorBar;
+    public static int idItemName = R.id.idItemName;
+
+    // ConnectionStatusHolder
+    public static int statusBalance = R.id.statusBalance;
+    public static int statusConnection = R.id.statusConnection;
+    public static int statusDriverName = R.id.statusDriverName;
+    public static int statusDumpLink = R.id.statusDumpLink;
+    public static int statusEventsLink = R.id.statusEventsLink;
+    public static int statusOrdersCount = R.id.statusOrdersCount;
+    public static int statusPanel = R.id.statusPanel;
+    // StatusPanel (the message banner); ConnectionStatusHolder keeps statusPanel
+    public static int statusBanner = R.id.statusBanner;
+    public static int statusRate = R.id.statusRate;
+    public static int statusResetLink = R.id.statusResetLink;
+    public static int statusServerName = R.id.statusServerName;
+    public static int statusSpeed = R.id.statusSpeed;
+    public static int statusTrips = R.id.statusTrips;
+
+    // DebugPanel2
+    public static int debugClose = R.id.debugClose;
+    public static int debugInfo = R.id.debugInfo;
+    public static int debugPanel = R.id.debugPanel;
+    public static int debugReset = R.id.debugReset;
+
+    // DigitController
+    public static int idDigitImage0 = R.id.idDigitImage0;
+    public static int idDigitImage1 = R.id.idDigitImage1;
+    public static int idDigitImage2 = R.id.idDigitImage2;
+    public static int idDigitImage3 = R.id.idDigitImage3;
+    public static int idDigitImage4 = R.id.idDigitImage4;
+    public static int idDigitImage5 = R.id.idDigitImage5;
+    public static int idDigitImage6 = R.id.idDigitImage6;
+    public static int idDigitImage7 = R.id.idDigitImage7;
+    public static int idDigitImage8 = R.id.idDigitImage8;
+    public static int idDigitImage9 = R.id.idDigitImage9;
+
+    // Flipmeter
+    public static int idFloat = R.id.idFloat;
+    public static int idSpinner0 = R.id.idSpinner0;
+    public static int idSpinner1 = R.id.idSpinner1;
+    public static int idSpinner2 = R.id.idSpinner2;
+    public static int idSpinner3 = R.id.idSpinner3;
+    public static int idSpinner4 = R.id.idSpinner4;
+    public static int idSpinner5 = R.id.idSpinner5;
+    public static int idSpinner6 = R.id.idSpinner6;
+
+    // GpsPanel
+    public static int gpsAccuracy = R.id.gpsAccuracy;
+    public static int gpsAltitude = R.id.gpsAltitude;
+    public static int gpsBearing = R.id.gpsBearing;
+    public static int gpsCoordinates = R.id.gpsCoordinates;
+    public static int gpsFix = R.id.gpsFix;
+    public static int gpsPanel = R.id.gpsPanel;
+    public static int gpsSatellites = R.id.gpsSatellites;
+    public static int gpsStatus = R.id.gpsStatus;
+    public static int internetStatus = R.id.internetStatus;
+
+    // GroupListAdapter
+    public static int idFixed = R.id.idFixed;
+    public static int idGroupContainer = R.id.idGroupContainer;
+    public static int idSender = R.id.idSender;
+    public static int idUnread = R.id.idUnread;
+
+    // IconListAdapter
+    public static int idIcon = R.id.idIcon;
+    public static int idLabel = R.id.idLabel;
+
+    // LoginHolder
+    public static int loginAgreeCheckBox = R.id.loginAgreeCheckBox;
+    public static int loginBeginButton = R.id.loginBeginButton;
+    public static int loginCancelButton = R.id.loginCancelButton;
+    public static int loginCodeInput = R.id.loginCodeInput;
+    public static int loginLogo = R.id.loginLogo;
+    public static int loginMessage = R.id.loginMessage;
+    public static int loginPanel = R.id.loginPanel;
+    public static int loginPolicyLink = R.id.loginPolicyLink;
+    public static int loginSettingsButton = R.id.loginSettingsButton;
+    public static int loginSubmitButton = R.id.loginSubmitButton;
+    public static int loginTaxiName = R.id.loginTaxiName;
+    public static int loginTitle = R.id.loginTitle;
+    public static int loginWelcomeLayout = R.id.loginWelcomeLayout;
+
+    // OrderButtonsHolder
+    public static int btn_accept_1 = R.id.btn_accept_1;
+    public static int btn_accept_2 = R.id.btn_accept_2;
+    public static int btn_accept_3 = R.id.btn_accept_3;
+    public static int btn_accept_4 = R.id.btn_accept_4;
+    public static int btn_accept_5 = R.id.btn_accept_5;
+    public static int btn_arrive = R.id.btn_arrive;
+    public static int btn_call = R.id.btn_call;
+    public static int btn_cancel_accept = R.id.btn_cancel_accept;
+    public static int btn_cancel_order = R.id.btn_cancel_order;
+    public static int btn_cancel_ride = R.id.btn_cancel_ride;
+    public static int btn_chat = R.id.btn_chat;
+    public static int btn_complete = R.id.btn_complete;
+    public static int btn_confirm_order = R.id.btn_confirm_order;
+    public static int btn_debug = R.id.btn_debug;
+    public static int btn_debug_action1 = R.id.btn_debug_action1;
+    public static int btn_debug_action2 = R.id.btn_debug_action2;
+    public static int btn_debug_action3 = R.id.btn_debug_action3;
+    public static int btn_debug_menu = R.id.btn_debug_menu;
+    public static int btn_dialog_no = R.id.btn_dialog_no;
+    public static int btn_dialog_yes = R.id.btn_dialog_yes;
+    public static int btn_navigate = R.id.btn_navigate;
+    public static int btn_no_client = R.id.btn_no_client;
+    public static int btn_online = R.id.btn_online;
+    public static int btn_online_only = R.id.btn_online_only;
+    public static int btn_parking = R.id.btn_parking;
+    public static int btn_priority = R.id.btn_priority;
+    public static int btn_queue_coffee = R.id.btn_queue_coffee;
+    public static int btn_radius = R.id.btn_radius;
+    public static int btn_ride = R.id.btn_ride;
+    public static int btn_robo = R.id.btn_robo;
+    public static int btn_robo2 = R.id.btn_robo2;
+    public static int btn_route = R.id.btn_route;
+    public static int btn_secondary = R.id.btn_secondary;
+    public static int btn_status = R.id.btn_status;
+    public static int btn_trip_start = R.id.btn_trip_start;
+    public static int btn_update = R.id.btn_update;
+    public static int buttons_container = R.id.buttons_container;
+    public static int layout_online = R.id.layout_online;
+    public static int text_goods_count = R.id.text_goods_count;
+    public static int text_history_count = R.id.text_history_count;
+    public static int text_orders_count = R.id.text_orders_count;
+
+    // OrderCardView
+    public static int acceptButton = R.id.acceptButton;
+    public static int actionLayout = R.id.actionLayout;
+    public static int activeOrderLayout = R.id.activeOrderLayout;
+    public static int address2Layout = R.id.address2Layout;
+    public static int address2Text = R.id.address2Text;
+    public static int address3Layout = R.id.address3Layout;
+    public static int address3Text = R.id.address3Text;
+    public static int address4Layout = R.id.address4Layout;
+    public static int address4Text = R.id.address4Text;
+    public static int address5Layout = R.id.address5Layout;
+    public static int address5Text = R.id.address5Text;
+    public static int addressText = R.id.addressText;
+    public static int arriveButton = R.id.arriveButton;
+    public static int buttonsLayout = R.id.buttonsLayout;
+    public static int callButton = R.id.callButton;
+    public static int cancelledIcon = R.id.cancelledIcon;
+    public static int cashLabel = R.id.cashLabel;
+    public static int cashlessCostText = R.id.cashlessCostText;
+    public static int cashlessLabel = R.id.cashlessLabel;
+    public static int cityLabel = R.id.cityLabel;
+    public static int commentLayout = R.id.commentLayout;
+    public static int commentText = R.id.commentText;
+    public static int completedIcon = R.id.completedIcon;
+    public static int costText = R.id.costText;
+    public static int dateText = R.id.dateText;
+    public static int deliveryIcon = R.id.deliveryIcon;
+    public static int distanceText = R.id.distanceText;
+    public static int hiddenLabel = R.id.hiddenLabel;
+    public static int intercityLabel = R.id.intercityLabel;
+    public static int navigateButton = R.id.navigateButton;
+    public static int noClientButton = R.id.noClientButton;
+    public static int notZagorodLabel = R.id.notZagorodLabel;
+    public static int parkFinText = R.id.parkFinText;
+    public static int parkText = R.id.parkText;
+    public static int phoneLayout = R.id.phoneLayout;
+    public static int phoneText = R.id.phoneText;
+    public static int pickupLayout = R.id.pickupLayout;
+    public static int pickupText = R.id.pickupText;
+    public static int pointDistanceText = R.id.pointDistanceText;
+    public static int preorderIcon = R.id.preorderIcon;
+    public static int roboEventText = R.id.roboEventText;
+    public static int sourceExtraIcon = R.id.sourceExtraIcon;
+    public static int sourceIcon = R.id.sourceIcon;
+    public static int tariffText = R.id.tariffText;
+    public static int timerText = R.id.timerText;
+    public static int timeText = R.id.timeText;
+    public static int timingLayout = R.id.timingLayout;
+    public static int waitButton = R.id.waitButton;
+    public static int zagorodLabel = R.id.zagorodLabel;
+
+    // OrderInfoHolder
+    public static int infoAddress = R.id.infoAddress;
+    public static int infoCity = R.id.infoCity;
+    public static int infoFreeDrivers = R.id.infoFreeDrivers;
+    public static int infoOrders = R.id.infoOrders;
+    public static int infoOrdersList = R.id.infoOrdersList;
+    public static int infoPanel = R.id.infoPanel;
+    public static int infoRoute = R.id.infoRoute;
+    public static int infoTariff = R.id.infoTariff;
+
+    // OrderListHolder
+    public static int debugLogHeader = R.id.debugLogHeader;
+    public static int debugLogList = R.id.debugLogList;
+    public static int debugLogPanel = R.id.debugLogPanel;
+    public static int debugLogTitle = R.id.debugLogTitle;
+
+    // OrdersListPanel
+    public static int ordersClose = R.id.ordersClose;
+    public static int ordersList = R.id.ordersList;
+    public static int ordersPanel = R.id.ordersPanel;
+    public static int ordersTitle = R.id.ordersTitle;
+
+    // QueuePanel
+    public static int queueClose = R.id.queueClose;
+    public static int queueList = R.id.queueList;
+    public static int queuePanel = R.id.queuePanel;
+    public static int queueTitle = R.id.queueTitle;
+
+    // RouteListAdapter
+    public static int idDetailText = R.id.idDetailText;
+    public static int idRouteColor = R.id.idRouteColor;
+    public static int idRouteText = R.id.idRouteText;
+    public static int idTagContainer = R.id.idTagContainer;
+
+    // StatsPanel
+    public static int statsClose = R.id.statsClose;
+    public static int statsList = R.id.statsList;
+    public static int statsPanel = R.id.statsPanel;
+    public static int statsTitle = R.id.statsTitle;
+
+    // StatusPanel
+    public static int statusLayout = R.id.statusLayout;
+    public static int statusSubtitle = R.id.statusSubtitle;
+    public static int statusTitle = R.id.statusTitle;
+
+    // TicketsPanel
+    public static int ticketsClose = R.id.ticketsClose;
+    public static int ticketsList = R.id.ticketsList;
+    public static int ticketsMyTab = R.id.ticketsMyTab;
+    public static int ticketsOnlineTab = R.id.ticketsOnlineTab;
+    public static int ticketsPanel = R.id.ticketsPanel;
+    public static int ticketsScheduledTab = R.id.ticketsScheduledTab;
 }

@@ -1,8 +1,8 @@
 package app.adapters;
 
 import app.ui.panels.ColorIds;
-import app.ui.panels.LayoutRes;
-import app.ui.panels.ViewIds;
+import resources.LayoutRes;
+import resources.ViewIds;
 
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
@@ -74,10 +74,10 @@ public class ClientListAdapter extends ArrayAdapter {
             holder.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityMain.cityPanel.selectedCityId = client.getInt("id", 0);
+                    ActivityMain.routeTracker.selectedPark = client.getInt("id", 0);
                     // Only the panel's selected id changes here; gpsCityId, which drives the
                     // highlight, is left as it is.
-                    ActivityMain.cityPanel.refresh();
+                    ActivityMain.routeTracker.updateSelection();
                 }
             });
 

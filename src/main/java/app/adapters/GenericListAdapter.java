@@ -2,7 +2,7 @@ package app.adapters;
 
 import app.model.ExtraData;
 
-import app.ui.panels.LayoutRes;
+import resources.LayoutRes;
 import app.ui.panels.TripStatsView;
 
 import android.content.Context;

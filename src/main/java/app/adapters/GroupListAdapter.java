@@ -2,8 +2,8 @@ package app.adapters;
 
 import app.dcc.ImageLoadTask;
 import app.model.JsonModel;
-import app.ui.panels.LayoutRes;
-import app.ui.panels.ViewIds;
+import resources.LayoutRes;
+import resources.ViewIds;
 
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;

@@ -3,8 +3,8 @@ package app.adapters;
 import app.model.Category;
 
 import app.ui.panels.DrawableIds;
-import app.ui.panels.LayoutRes;
-import app.ui.panels.ViewIds;
+import resources.LayoutRes;
+import resources.ViewIds;
 
 import android.content.Context;
 import android.view.LayoutInflater;

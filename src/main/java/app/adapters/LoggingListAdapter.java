@@ -2,7 +2,7 @@ package app.adapters;
 
 import app.model.JsonModel;
 
-import app.ui.panels.LayoutRes;
+import resources.LayoutRes;
 import app.ui.panels.OrderCardView;
 
 import elletra.taxidriver.main.VarApplication;

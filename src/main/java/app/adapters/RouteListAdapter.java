@@ -1,12 +1,12 @@
 package app.adapters;
 
 import app.model.OrderItem;
-import app.model.TagColor;
+import app.model.ChannelItem;
 
 import app.ui.panels.ColorIds;
 import app.ui.panels.DrawableIds;
-import app.ui.panels.LayoutRes;
-import app.ui.panels.ViewIds;
+import resources.LayoutRes;
+import resources.ViewIds;
 
 import elletra.taxidriver.main.VarApplication;
 
@@ -129,8 +129,8 @@ public class RouteListAdapter extends ArrayAdapter {
                             textView.setBackgroundColor(Color.WHITE);
 
                             for (int ix = 0; ix < VarApplication.tagColors.size(); ix++) {
-                                if (((TagColor) VarApplication.tagColors.get(ix)).getCode().equals(jsonObject.getString("c")))
-                                    textView.setBackgroundColor(Color.parseColor("#" + ((TagColor) VarApplication.tagColors.get(ix)).getColor()));
+                                if (((ChannelItem) VarApplication.tagColors.get(ix)).getCode().equals(jsonObject.getString("c")))
+                                    textView.setBackgroundColor(Color.parseColor("#" + ((ChannelItem) VarApplication.tagColors.get(ix)).getColor()));
                             }
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             lp.setMargins(10, 0, 0, 0);

@@ -1,6 +1,7 @@
 package app.analytics;
 
-import X0.f_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,12 +12,13 @@ import com.google.firebase.analytics.connector.internal.a_2;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import t0.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
-import v1.d_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.events.Subscriber;
 
 /**
- * Keeps one listener per origin and forwards user properties and events to the measurement service {@link I0.a_2}.
+ * Keeps one listener per origin and forwards user properties and events to the measurement service {@link AppMeasurementSdk}.
  */
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
@@ -26,23 +28,23 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
    */
   private static volatile AnalyticsConnector instance;
 
-  private final I0.a_2 appMeasurement;
+  private final AppMeasurementSdk appMeasurement;
 
   final Map listeners;
 
-  private AnalyticsConnectorImpl(I0.a_2 appMeasurement) {
-    n_2.k(appMeasurement);
+  private AnalyticsConnectorImpl(AppMeasurementSdk appMeasurement) {
+    Preconditions.checkNotNull(appMeasurement);
     this.appMeasurement = appMeasurement;
     this.listeners = new ConcurrentHashMap<>();
   }
 
-  public static AnalyticsConnector getInstance(f_2 firebaseApp, Context context, d_2 subscriber) {
+  public static AnalyticsConnector getInstance(FirebaseApp firebaseApp, Context context, Subscriber subscriber) {
 
-    n_2.k(firebaseApp);
-    n_2.k(context);
-    n_2.k(subscriber);
+    Preconditions.checkNotNull(firebaseApp);
+    Preconditions.checkNotNull(context);
+    Preconditions.checkNotNull(subscriber);
     // Fails early when the context has no application context, before any instance is created.
-    n_2.k(context.getApplicationContext());
+    Preconditions.checkNotNull(context.getApplicationContext());
 
     if (instance == null) {
       synchronized (AnalyticsConnectorImpl.class) {
@@ -50,14 +52,14 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // only one connector.
         if (instance == null) {
           Bundle bundle = new Bundle(1);
-          if (firebaseApp.u()) {
-            subscriber.b(X0.b_2.class, Runnable::run, handler -> {
+          if (firebaseApp.isDefaultApp()) {
+            subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, handler -> {
               throw null;
             });
 
             // The flag is added to the bundle only when firebaseApp.u() is true. Otherwise the
             // bundle passed on below stays empty.
-            bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.t());
+            bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
           }
 
           instance = new AnalyticsConnectorImpl(W0_2.f(context, null, null, null, bundle).v());
@@ -70,7 +72,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
   @Override
   public ListenerRegistration registerListener(String androidTargetOrigin, AnalyticsListener listener) {
-    n_2.k(listener);
+    Preconditions.checkNotNull(listener);
     if (!a_2.g(androidTargetOrigin)) {
       return null;
     }
@@ -81,7 +83,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
       return null;
     }
 
-    I0.a_2 appMeasurement = this.appMeasurement;
+    AppMeasurementSdk appMeasurement = this.appMeasurement;
 
     Object listenerImpl;
 
@@ -112,7 +114,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     if (!a_2.d(androidTargetOrigin, name)) {
       return;
     }
-    appMeasurement.c(androidTargetOrigin, name, value);
+    appMeasurement.setUserProperty(androidTargetOrigin, name, value);
   }
 
   @Override
@@ -134,7 +136,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     // Runs only after all three checks pass. Any failed check drops the event silently.
     a_2.b(androidTargetOrigin, eventName, bundle);
-    appMeasurement.a(androidTargetOrigin, eventName, bundle);
+    appMeasurement.logEvent(androidTargetOrigin, eventName, bundle);
   }
 
   private boolean hasListener(String name) {

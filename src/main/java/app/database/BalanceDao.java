@@ -128,4 +128,13 @@ public class BalanceDao {
         return balances;
     }
 
+    /** Same as deleteAllBalances; DccApi and DebugPanel call it under this name. */
+    public void clear() {
+        deleteAllBalances();
+    }
+
+    /** Same as insertBalance; DccApi calls it under this name. */
+    public Payment add(Payment item) {
+        return insertBalance(item);
+    }
 }

@@ -11,14 +11,14 @@ public class MessageDataSource {
 
 	
 	private SQLiteDatabase db;
-	private MessageDbHelper dbHelper;
+	private ListDbHelper dbHelper;
 	private String[] columns = { 
 			"_id",
 			"msg" 
 	};
 	
 	public MessageDataSource(Context context){
-		dbHelper = new MessageDbHelper(context);
+		dbHelper = new ListDbHelper(context);
 	}
 	
 	public void open(){
@@ -36,5 +36,17 @@ public class MessageDataSource {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Reopens the database, e.g. when a screen comes back.
+	 */
+	public void reload() {
+		open();
+	}
+
+	/** Same as clearMessages; DebugPanel calls it under this name. */
+	public void clear() {
+		clearMessages();
 	}
 }

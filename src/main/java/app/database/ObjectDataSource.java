@@ -22,12 +22,12 @@ import java.util.List;
 public class ObjectDataSource {
 
 	private SQLiteDatabase db;
-	private ObjectDbHelper dbHelper;
+	private ObjectsDbHelper dbHelper;
 	private String[] columns = { "_id", "object_id", "_list",
 			 "_json",  "changedate"};
 
 	public ObjectDataSource(Context context) {
-		dbHelper = new ObjectDbHelper(context);
+		dbHelper = new ObjectsDbHelper(context);
 	}
 
 	public void open() {
@@ -189,5 +189,47 @@ public class ObjectDataSource {
 		cursor.close();
 
 		return result;
+	}
+
+	/**
+	 * Reopens the database, e.g. when a screen comes back.
+	 */
+	public void reload() {
+		open();
+	}
+
+	/** Same as saveObject; the order buttons call it under this name. */
+	public JsonModel putModel(String listName, JsonModel jsonModel) {
+		return saveObject(listName, jsonModel);
+	}
+
+	/** Same as deleteObject; the service calls it under this name. */
+	public void removeItem(String listName, JsonModel jsonModel) {
+		deleteObject(listName, jsonModel);
+	}
+
+	/** Same as deleteList; the debug panel calls it under this name. */
+	public void clearTable(String listName) {
+		deleteList(listName);
+	}
+
+	/** Same as countInList; the debug panel calls it under this name. */
+	public int countRows(String listName) {
+		return countInList(listName);
+	}
+
+	/** Same as getList; the service calls it under this name. */
+	public List getItems(String listName) {
+		return getList(listName);
+	}
+
+	/** Same as count; the debug panel calls it under this name. */
+	public int countAll() {
+		return count();
+	}
+
+	/** Same as getList; the debug panel calls it under this name. */
+	public List getRows(String listName) {
+		return getList(listName);
 	}
 }

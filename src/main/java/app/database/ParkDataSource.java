@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ParkDataSource {
 
 	private SQLiteDatabase db;
-	private ParkDbHelper dbHelper;
+	private ParksDbHelper dbHelper;
 	private String[] columns = { 
 			"_id", 
 			"park_id", 
@@ -33,7 +33,7 @@ public class ParkDataSource {
 			"color" };
 
 	public ParkDataSource(Context context) {
-		dbHelper = new ParkDbHelper(context);
+		dbHelper = new ParksDbHelper(context);
 	}
 
 	public void open() {
@@ -127,5 +127,32 @@ public class ParkDataSource {
 
 		cursor.close();
 		return parks;
+	}
+
+	/**
+	 * Reopens the database, e.g. when a screen comes back.
+	 */
+	public void reload() {
+		open();
+	}
+
+	/** Same as deleteAll; DccApi and DebugPanel call it under this name. */
+	public void clear() {
+		deleteAll();
+	}
+
+	/** Same as insertPark; DccApi calls it under this name. */
+	public OrderItem add(OrderItem item) {
+		return insertPark(item);
+	}
+
+	/** Same as getAll; DccApi calls it under this name. */
+	public ArrayList getList() {
+		return getAll();
+	}
+
+	/** Same as findByParkId; the order card calls it under this name. */
+	public OrderItem getPark(String parkId) {
+		return findByParkId(parkId);
 	}
 }

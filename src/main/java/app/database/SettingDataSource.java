@@ -16,11 +16,11 @@ import elletra.taxidriver.main.VarApplication;
 public class SettingDataSource {
 
 	private SQLiteDatabase db;
-	private SettingDbHelper dbHelper;
+	private MainSettingsDbHelper dbHelper;
 
 	
 	public SettingDataSource(Context context) {
-		dbHelper = new SettingDbHelper(context);
+		dbHelper = new MainSettingsDbHelper(context);
 	}
 
 	public void open() {
@@ -160,7 +160,7 @@ public class SettingDataSource {
 		
 		if(VarApplication.cachedObjects.containsKey(key)){
 			try{
-				return Boolean.parseBoolean(VarApplication.cachedObjects.get(key));
+				return "1".equals(VarApplication.cachedObjects.get(key)) || Boolean.parseBoolean(VarApplication.cachedObjects.get(key));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -217,5 +217,42 @@ public class SettingDataSource {
 
 		cursor.close();
 		return result;
+	}
+
+	/**
+	 * Reopens the database, e.g. when a screen comes back.
+	 */
+	public void reload() {
+		open();
+	}
+
+	/** Same as getString; DccApi and the screens call it under this name. */
+	public String getStringOrDefault(String key, String default_value) {
+		return getString(key, default_value);
+	}
+
+	/** Same as getString. */
+	public String get(String key, String default_value) {
+		return getString(key, default_value);
+	}
+
+	/** Same as getInt. */
+	public int getIntOrDefault(String key, int default_value) {
+		return getInt(key, default_value);
+	}
+
+	/** Same as putString; DccApi and the screens call it under this name. */
+	public void setString(String key, String value) {
+		putString(key, value);
+	}
+
+	/** Same as putString. */
+	public void put(String key, String value) {
+		putString(key, value);
+	}
+
+	/** Same as putInt. */
+	public void setInt(String key, int value) {
+		putInt(key, value);
 	}
 }

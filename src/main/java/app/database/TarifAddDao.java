@@ -67,7 +67,7 @@ public class TarifAddDao {
     }
     
     public void deleteAll() {
-        VarApplication.R("DELETE ALL TARIFFS");
+        VarApplication.logDebug("DELETE ALL TARIFFS");
         try {
             // Failures are only printed, so callers cannot tell whether the table was cleared.
             database.execSQL("DELETE FROM tarif_add");
@@ -107,5 +107,20 @@ public class TarifAddDao {
         item.setPrice(cursor.getDouble(5));
         item.setStopCount(cursor.getInt(6));
         return item;
+    }
+
+    /** Same as deleteAll; DccApi calls it under this name. */
+    public void clear() {
+        deleteAll();
+    }
+
+    /** Same as insert; DccApi calls it under this name. */
+    public RouteInfo add(RouteInfo item) {
+        return insert(item);
+    }
+
+    /** Same as getAll; DccApi calls it under this name. */
+    public ArrayList getList() {
+        return getAll();
     }
 }

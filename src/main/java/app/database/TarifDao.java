@@ -71,7 +71,7 @@ public class TarifDao {
     }
     
     public void deleteAll() {
-        VarApplication.S("DS --> DELETE ALL TARIFFS");
+        VarApplication.logRelease("DS --> DELETE ALL TARIFFS");
         try {
             database.execSQL("DELETE FROM tarif");
         } catch (Exception ex) {
@@ -81,11 +81,11 @@ public class TarifDao {
 
     /**
      * Rows for one tariff, ordered by park_id descending, with the paid additions held in
-     * VarApplication.c0 applied on top of the stored prices.
+     * VarApplication.tariffNodes applied on top of the stored prices.
      */
     public List getAllByTariff(int tid) {
     	List items = new ArrayList();
-        VarApplication.S("DS --> getAllCostByTarif(" + tid + ")");
+        VarApplication.logRelease("DS --> getAllCostByTarif(" + tid + ")");
         // The ORDER BY is appended to the selection string because tid is an int, so nothing
         // outside digits reaches the SQL text.
         Cursor cursor = database.query("tarif", columns, "tariff_id=" + tid + " ORDER BY park_id DESC", null, null, null, null);
@@ -94,29 +94,29 @@ public class TarifDao {
         	FareInfo item = cursorToItem(cursor);
 
             // Apply the surcharges of additions bound to this tariff
-            if (VarApplication.c0 != null) {
-                if (VarApplication.c0.size() > 0) {
-                    for (int i = 0; i < VarApplication.c0.size(); i++) {
+            if (VarApplication.tariffNodes != null) {
+                if (VarApplication.tariffNodes.size() > 0) {
+                    for (int i = 0; i < VarApplication.tariffNodes.size(); i++) {
                         // An addition applies when its getDurationMinutes() equals this row's
                         // tariff id (stored in tarif_add.tarif_id) and it is marked paid.
-                        if (((RouteInfo) VarApplication.c0.get(i)).getDurationMinutes() == item.getKilometers() && ((RouteInfo) VarApplication.c0.get(i)).isPaid()) {
-                            if (((RouteInfo) VarApplication.c0.get(i)).getPrice() > 0) {
+                        if (((RouteInfo) VarApplication.tariffNodes.get(i)).getDurationMinutes() == item.getKilometers() && ((RouteInfo) VarApplication.tariffNodes.get(i)).isPaid()) {
+                            if (((RouteInfo) VarApplication.tariffNodes.get(i)).getPrice() > 0) {
                                 // A fixed cost is added to the boarding price before any
                                 // percentage, so the percentage below also scales the fixed part.
-                                item.setBoardingPrice(item.getBoardingPrice() + ((RouteInfo) VarApplication.c0.get(i)).getPrice());
+                                item.setBoardingPrice(item.getBoardingPrice() + ((RouteInfo) VarApplication.tariffNodes.get(i)).getPrice());
                             }
-                            if (((RouteInfo) VarApplication.c0.get(i)).getStopCount() > 0) {
+                            if (((RouteInfo) VarApplication.tariffNodes.get(i)).getStopCount() > 0) {
                                 double val = item.getBoardingPrice();
                                 // Percentage raise of the current value: boarding 100 with 20
                                 // percent becomes 100 + 100/100*20 = 120. Several matching
                                 // additions compound, each working on the already raised price.
-                                item.setBoardingPrice(item.getBoardingPrice() + ((val / 100) * ((RouteInfo) VarApplication.c0.get(i)).getStopCount()));
+                                item.setBoardingPrice(item.getBoardingPrice() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getStopCount()));
 
                                 val = item.getCostPerKm();
-                                item.setCostPerKm(item.getCostPerKm() + ((val / 100) * ((RouteInfo) VarApplication.c0.get(i)).getStopCount()));
+                                item.setCostPerKm(item.getCostPerKm() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getStopCount()));
 
                                 val = item.getCostPerMinute();
-                                item.setCostPerMinute(item.getCostPerMinute() + ((val / 100) * ((RouteInfo) VarApplication.c0.get(i)).getStopCount()));
+                                item.setCostPerMinute(item.getCostPerMinute() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getStopCount()));
                             }
                         }
                     }
@@ -139,7 +139,7 @@ public class TarifDao {
     		return item;
     	}
     	
-    	VarApplication.S("getTarif: "+id);
+    	VarApplication.logRelease("getTarif: "+id);
         Cursor cursor = database.query("tarif", columns, "_id=?", new String[]{id}, null, null, null);
         cursor.moveToFirst();
         // If several rows matched, the last one read wins; no match leaves item null.
@@ -170,5 +170,22 @@ public class TarifDao {
         item.setTariffType(cursor.getInt(9));
         item.setPassengerCount(cursor.getInt(10));
         return item;
+    }
+
+    /**
+     * Reopens the database, e.g. when a screen comes back.
+     */
+    public void reload() {
+        open();
+    }
+
+    /** Same as deleteAll; DccApi and DebugPanel call it under this name. */
+    public void clear() {
+        deleteAll();
+    }
+
+    /** Same as insert; DccApi calls it under this name. */
+    public FareInfo add(FareInfo item) {
+        return insert(item);
     }
 }

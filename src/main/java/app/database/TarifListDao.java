@@ -58,16 +58,13 @@ public class TarifListDao {
         values.put("minSpeed", item.getRoundUp());
         values.put("posadkacost", item.getMinPrice());
         values.put("waittimecost", item.getPerMinutePrice());
-        // tid is written from getTariffType() while cursorToItem reads index 8 into
-        // setNightSurcharge and index 14 (position) into setTariffType, so a saved item does not
-        // read back field for field.
-        values.put("tid", item.getTariffType());
+        values.put("tid", item.getNightSurcharge());
         values.put("gid", item.getVehicleClass());
         values.put("zagorod", item.getDiscount());
         values.put("def", item.getFreeWaitMinutes());
         values.put("city_id", item.getStartFare());
         values.put("type_id", item.getKmIncluded());
-        values.put("position", item.getPosition());
+        values.put("position", item.getTariffType());
 
         long insertId = database.insert("tarif_list", null, values);
         
@@ -145,5 +142,30 @@ public class TarifListDao {
         item.setKmIncluded(cursor.getInt(13));
         item.setTariffType(cursor.getInt(14));
         return item;
+    }
+
+    /** Same as deleteAll; DccApi and DebugPanel call it under this name. */
+    public void clear() {
+        deleteAll();
+    }
+
+    /** Same as insert; DccApi calls it under this name. */
+    public TariffInfo add(TariffInfo item) {
+        return insert(item);
+    }
+
+    /** Same as getByTid; the order screens call it under this name. */
+    public TariffInfo getTariff(int tid) {
+        return getByTid(tid);
+    }
+
+    /** Same as getByTid; the service calls it under this name. */
+    public TariffInfo findTariff(int tid) {
+        return getByTid(tid);
+    }
+
+    /** Same as getByTid; the order buttons call it under this name. */
+    public TariffInfo getById(int tid) {
+        return getByTid(tid);
     }
 }

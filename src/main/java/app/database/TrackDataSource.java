@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import app.model.OrderInfo;
 
@@ -81,7 +82,7 @@ public class TrackDataSource {
 		values.put("speed_avg", info.getFinishedAt());
 		values.put("max_speed", info.getAcceptedAt());
 		values.put("road_time", info.getArrivedAt());
-		values.put("wait_time", info.getWaitTimeMillis());
+		values.put("wait_time", info.getEndedAt());
 		values.put("all_time", info.getPickupAt());
 		values.put("distance", info.getDistance());
 		values.put("cost", info.getCost());
@@ -92,7 +93,7 @@ public class TrackDataSource {
 		values.put("wait_cost", info.getWaitingFee());
 		values.put("road_cost", info.getParkingFee());
 		values.put("tarif_id", info.getZoneId());
-		values.put("tarif_cost_id", info.getTariffId());
+		values.put("tarif_cost_id", info.getTariffCostId());
 		values.put("geometry", info.getComment());
 		// The "sended" column holds getPayMethod(); the sended queries below (0, 2, 3, the delete
 		// on 1) filter on this value.
@@ -102,9 +103,9 @@ public class TrackDataSource {
 		// reached 5.
 		values.put("counter", info.getShiftType());
 		
-		values.put("cost_tax", info.getWaitTime());
+		values.put("cost_tax", info.getPodachaCost());
 		values.put("cost_bn", info.getFinalCost());
-		values.put("cost_action", info.getTotal());
+		values.put("cost_action", info.getActionCost());
 		values.put("distance_gorod", info.getTravelDistance());
 		values.put("distance_zagorod", info.getWaitDistance());
 		values.put("zones_cost", info.getExtra());
@@ -126,9 +127,9 @@ public class TrackDataSource {
 	 */
 	private OrderInfo readTrack(Cursor cursor) {
 		OrderInfo result = new OrderInfo();
-		// Index 0 is _id; updateTrack matches on getDriverId(), so this setter carries the row
+		// Index 0 is _id; updateTrack matches on getId(), so this setter carries the row
 		// key.
-		result.setDriverId(cursor.getInt(0));
+		result.setId(cursor.getInt(0));
 		result.setTrackName(cursor.getString(1));
 		result.setStatus(cursor.getInt(2));
 		result.setOrderNumber(cursor.getInt(3));
@@ -141,8 +142,6 @@ public class TrackDataSource {
 		result.setFinishedAt(cursor.getInt(9));
 		result.setAcceptedAt(cursor.getInt(10));
 		result.setArrivedAt(cursor.getInt(11));
-		// Column 12 was written from getWaitTimeMillis() but is read back into setEndedAt, so a
-		// written row and the object read from it differ here.
 		result.setEndedAt(cursor.getInt(12));
 		result.setPickupAt(cursor.getInt(13));
 		
@@ -156,16 +155,15 @@ public class TrackDataSource {
 		result.setWaitingFee(cursor.getFloat(20));
 		result.setParkingFee(cursor.getFloat(21));
 		result.setZoneId(cursor.getInt(22));
-		result.setTariffId(cursor.getInt(23));
+		result.setTariffCostId(cursor.getInt(23));
 		result.setComment(cursor.getString(24));
 		result.setPayMethod(cursor.getInt(25));
 		
 		result.setShiftType(cursor.getInt(26));
 		
-		result.setWaitTime(cursor.getFloat(27));
-		// Column 28 was written from getFinalCost() and is read into setCostBn.
-		result.setCostBn(cursor.getFloat(28));
-		result.setTotal(cursor.getFloat(29));
+		result.setPodachaCost(cursor.getFloat(27));
+		result.setFinalCost(cursor.getFloat(28));
+		result.setActionCost(cursor.getFloat(29));
 		result.setTravelDistance(cursor.getFloat(30));
 		result.setWaitDistance(cursor.getFloat(31));
 		result.setExtra(cursor.getFloat(32));
@@ -238,17 +236,12 @@ public class TrackDataSource {
 	}
 
 	/**
-	 * rawQuery only compiles the statement and returns a cursor, and this cursor is never stepped.
-	 * The update that follows sets counter to 1 rather than adding to it.
+	 * Adds one to the row's counter; getUnsentBatch skips rows whose counter has reached 5.
 	 */
 	public void incrementCounter(String key) {
-		int status = 1;
-
-		db.rawQuery("UPDATE track SET counter = counter + 1 WHERE _id = ?", new String[] { key });
-
-		ContentValues values = new ContentValues();
-		values.put("counter", status);
-		int result = db.update("track", values, "_id=?", new String[] { key });
+		SQLiteStatement update = db.compileStatement("UPDATE track SET counter = counter + 1 WHERE _id = ?");
+		update.bindString(1, key);
+		int result = update.executeUpdateDelete();
 		if (result == 0)
 			VarApplication.postDebugMessage("INC COUNTER TRACK_ID = " + key + " Update ERROR");
 		else
@@ -256,7 +249,7 @@ public class TrackDataSource {
 	}
 
 	/**
-	 * Writes every field to the row whose _id equals info.getDriverId(); returns false when no row
+	 * Writes every field to the row whose _id equals info.getId(); returns false when no row
 	 * matches.
 	 */
 	public boolean updateTrack(OrderInfo info) {
@@ -274,7 +267,7 @@ public class TrackDataSource {
 		values.put("speed_avg", info.getFinishedAt());
 		values.put("max_speed", info.getAcceptedAt());
 		values.put("road_time", info.getArrivedAt());
-		values.put("wait_time", info.getWaitTimeMillis());
+		values.put("wait_time", info.getEndedAt());
 		values.put("all_time", info.getPickupAt());
 		values.put("distance", info.getDistance());
 		values.put("cost", info.getCost());
@@ -285,30 +278,29 @@ public class TrackDataSource {
 		values.put("wait_cost", info.getWaitingFee());
 		values.put("road_cost", info.getParkingFee());
 		values.put("tarif_id", info.getZoneId());
-		values.put("tarif_cost_id", info.getTariffId());
+		values.put("tarif_cost_id", info.getTariffCostId());
 		values.put("geometry", info.getComment());
 		values.put("sended", info.getPayMethod());
 		
 		values.put("counter", info.getShiftType());
 		
-		values.put("cost_tax", info.getWaitTime());
+		values.put("cost_tax", info.getPodachaCost());
 		values.put("cost_bn", info.getFinalCost());
-		values.put("cost_action", info.getTotal());
+		values.put("cost_action", info.getActionCost());
 		values.put("distance_gorod", info.getTravelDistance());
 		values.put("distance_zagorod", info.getWaitDistance());
 		values.put("zones_cost", info.getExtra());
 		
 		String strFilter = "_id=?";
-		String[] args = { String.valueOf(info.getDriverId()) };
+		String[] args = { String.valueOf(info.getId()) };
 
 		int result = db.update("track", values, strFilter, args);
 		if (result == 0) {
-			// This message is posted on the branch where no row was updated.
-			VarApplication.postDebugMessage2("\u0422\u0440\u0435\u043a \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d");
 			VarApplication.postDebugMessage("TRACK_ID = " + args[0] + " Status: " + info.getStatus()
 					+ " Update ERROR");
 			return false;
 		} else {
+			VarApplication.postDebugMessageGroup0("\u0422\u0440\u0435\u043a \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d");
 			VarApplication.postDebugMessage("TRACK_ID = " + args[0] + " Status: " + info.getStatus()
 					+ " Sended: " + info.getPayMethod() + " Update OK");
 			return true;
@@ -347,5 +339,41 @@ public class TrackDataSource {
 		cursor.close();
 
 		return result;
+	}
+
+	/**
+	 * Reopens the database, e.g. when a screen comes back.
+	 */
+	public void reload() {
+		open();
+	}
+
+	/** Same as insertTrack; the service calls it under this name. */
+	public OrderInfo insert(OrderInfo info) {
+		return insertTrack(info);
+	}
+
+	/** Same as updateTrack; the service calls it under this name. */
+	public boolean update(OrderInfo info) {
+		return updateTrack(info);
+	}
+
+	/**
+	 * Marks the track row as sent (sended=1) once the server has confirmed its upload.
+	 */
+	public void confirmUploaded(long id) {
+		ContentValues values = new ContentValues();
+		values.put("sended", 1);
+		db.update("track", values, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** Same as deleteAll; the debug panel calls it under this name. */
+	public void clearAll() {
+		deleteAll();
+	}
+
+	/** Counts one more upload attempt of the track (see incrementCounter). */
+	public void setUploading(String key) {
+		incrementCounter(key);
 	}
 }

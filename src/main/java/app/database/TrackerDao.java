@@ -13,7 +13,7 @@ import elletra.taxidriver.network.NotificationService;
 
 import java.util.ArrayList;
 
-import geo.GeoPoint;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * Reads and writes GPS points in the tracker table. Call open() first.
@@ -114,7 +114,8 @@ public class TrackerDao {
             cursor.close();
             return finalGpsPoints;
         } else {
-            VarApplication.logDebug("GPS Point created. track_id: " + track_id);
+            cursor.close();
+            VarApplication.logDebug("GPS Point not created. track_id: " + track_id);
             return null;
         }
     }
@@ -238,4 +239,55 @@ public class TrackerDao {
         return track_points;
     }
 
+    /**
+     * Reopens the database, e.g. when a screen comes back.
+     */
+    public void reload() {
+        open();
+    }
+
+    /** Same as insertPoint; the service calls it under this name. */
+    public DriverStats addPoint(int track_id, String system_track_id, Location location) {
+        return insertPoint(track_id, system_track_id, location);
+    }
+
+    // Names the service calls: per track (_id of the track row) and per summary (system_track_id).
+
+    public ArrayList getPoints(long track_id) {
+        return getTrackPoints(track_id);
+    }
+
+    public int getAvgSpeed(long track_id) {
+        return getAverageSpeed(track_id);
+    }
+
+    public void deletePoints(long track_id) {
+        deleteByTrackId(track_id);
+    }
+
+    public ArrayList getSummaryPoints(String system_track_id) {
+        return getPointsBySystemId(system_track_id);
+    }
+
+    public int getSummaryAvgSpeed(String system_track_id) {
+        return getAverageSpeedBySystemId(system_track_id);
+    }
+
+    public int getSummaryMaxSpeed(String system_track_id) {
+        return getMaxSpeedBySystemId(system_track_id);
+    }
+
+    public void deleteSummaryPoints(String system_track_id) {
+        deleteBySystemTrackId(system_track_id);
+    }
+
+    /** Same as deleteAllPoints; the debug panel calls it under this name. */
+    public void clearAll() {
+        deleteAllPoints();
+    }
+
+    /** Same as countPoints. */
+    public int count() {
+        return countPoints();
+    }
 }

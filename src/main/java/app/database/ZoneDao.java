@@ -113,4 +113,19 @@ public class ZoneDao {
         item.setDestination(cursor.getString(12));
         return item;
     }
+
+    /** Same as deleteAll; DccApi calls it under this name. */
+    public void clear() {
+        deleteAll();
+    }
+
+    /** Same as insert; DccApi calls it under this name. */
+    public OrderRecord add(OrderRecord item) {
+        return insert(item);
+    }
+
+    /** Same as getAll; DccApi calls it under this name. */
+    public ArrayList getList() {
+        return getAll();
+    }
 }

@@ -52,11 +52,12 @@ public class ApkUpdateTask extends AsyncTask {
 
             int total = 0;
 
+            // The server's length gives the percentage; the fixed size is used when it sends none.
+            int size = c.getContentLength() > 0 ? c.getContentLength() : 4581692;
             while ((len1 = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len1);
                 total += len1;
-                // progress is computed against a fixed expected APK size in bytes
-                publishProgress(new Integer[]{total * 100 / 4581692});
+                publishProgress(new Integer[]{(int) (total * 100L / size)});
             }
             fos.close();
             is.close();
@@ -100,7 +101,7 @@ public class ApkUpdateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return downloadApk((String[]) objects);
+        return downloadApk();
     }
 
     @Override

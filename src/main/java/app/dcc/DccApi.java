@@ -428,7 +428,7 @@ public abstract class DccApi {
                     }
                     case "channels_get":
                     {
-                        VarApplication.channelList.clear();
+                        VarApplication.tagColors.clear();
                         JSONArray ja = jResponse.getJSONArray("channels");
                         for (int i=0; i<ja.length(); i++) {
                             JSONObject jr = ja.getJSONObject(i);
@@ -436,7 +436,7 @@ public abstract class DccApi {
                             channel.setChannel(jr.getString("ch"));
                             channel.setName(jr.getString("name"));
                             channel.setColor(jr.getString("color"));
-                            VarApplication.channelList.add(channel);
+                            VarApplication.tagColors.add(channel);
                         }
                         break;
                     }
@@ -444,9 +444,9 @@ public abstract class DccApi {
                     {
                         VarApplication.showToastShort("Трек отправлен");
                         long trackId = jResponse.getLong("track_id");
-                        // The track id from the server is passed to saveTrack, after the toast is
+                        // The track id from the server is passed to confirmUploaded, after the toast is
                         // shown.
-                        VarApplication.trackSource.saveTrack(trackId);
+                        VarApplication.orderDataSource.confirmUploaded(trackId);
                         break;
                     }
                     case "chat_send":

@@ -63,7 +63,7 @@ public class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadBitmap((String[]) objects);
+        return loadBitmap((String) objects[0]);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.event;
 
+import app.database.TrackDbHelper;
+
 /**
  * Receives events.
  */

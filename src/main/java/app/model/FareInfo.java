@@ -165,4 +165,34 @@ public class FareInfo {
 
         return t;
     }
+
+    // Names the service calls, after the tarif columns and the server's fields.
+
+    /** _id of the tariff cost row. */
+    public int getId() { return getMinutes(); }
+
+    /** The tariff (column tariff_id). */
+    public int getTariffId() { return getKilometers(); }
+
+    /** Boarding price (posadkacost). */
+    public double getLandingCost() { return getBoardingPrice(); }
+
+    public double getPerKm() { return getCostPerKm(); }
+
+    public double getPerMinute() { return getCostPerMinute(); }
+
+    /** Free standing time before waiting is charged (waittimeout). */
+    public int getFreeWait() { return getTariffType(); }
+
+    /** Distance included in the boarding price (freekm). */
+    public double getIncludedDistance() { return getDistanceKm(); }
+
+    /** Waiting included in the boarding price (freewaittime). */
+    public int getIncludedWaitTime() { return getDurationMinutes(); }
+
+    // Names the panels call.
+
+    public double getKm() { return getDistanceKm(); }
+
+    public double getPrice() { return getBoardingPrice(); }
 }

@@ -122,7 +122,7 @@ public class OrderInfo {
 		// An empty trackName means no track has been built yet, so the count of points created so
 		// far is shown instead.
 		if(this.trackName.isEmpty()) {
-			trackcreated = "\nТочек создано: "+VarApplication.orderQueueSource.getPointCount(this.driverId);
+			trackcreated = "\nТочек создано: "+VarApplication.orderQueueSource.countPointsByTrackId(this.driverId);
 		} else {
 			trackcreated = "\nТрек построен";
 		} 
@@ -196,7 +196,7 @@ public class OrderInfo {
 		this.acceptedAt = acceptedAt;
 	}
 	
-	public void setDriverId(int driverId) {
+	public void setId(int driverId) {
 		this.driverId = driverId;
 	}
 
@@ -212,12 +212,12 @@ public class OrderInfo {
 		this.zoneId = zoneId;
 	}
 
-	public void setTariffId(int tariffId) {
+	public void setTariffCostId(int tariffId) {
 		this.tariffId = tariffId;
 		// The tariff is looked up only the first time. Later calls change tariffId but keep the
 		// old tariff object until setTariffObject replaces it.
 		if(this.tariff == null) {
-			this.tariff = VarApplication.tariffCostSource.getById(String.valueOf(tariffId));
+			this.tariff = VarApplication.tariffCostSource.getTarif(String.valueOf(tariffId));
 		}
 	}
 
@@ -269,7 +269,7 @@ public class OrderInfo {
 		this.parkingFee = parkingFee;
 	}
 
-	public void setTotal(double total) {
+	public void setActionCost(double total) {
 		this.total = total;
 	}
 	
@@ -285,7 +285,7 @@ public class OrderInfo {
 		this.distance = distance;		
 	}
 	
-	public void setWaitTime(double wait) {
+	public void setPodachaCost(double wait) {
 		this.waitTime = wait;		
 	}
 	
@@ -323,7 +323,7 @@ public class OrderInfo {
 		return this.tariff;
 	}
 
-	public int getTariffId() {
+	public int getTariffCostId() {
 		return this.tariffId;
 	}
 
@@ -335,7 +335,7 @@ public class OrderInfo {
 		return this.status;
 	}
 
-	public double getTotal() {
+	public double getActionCost() {
 		return this.total;
 	}
 	
@@ -355,7 +355,7 @@ public class OrderInfo {
 		return this.waitDistance;
 	}
 	
-	public double getWaitTime() {
+	public double getPodachaCost() {
 		return this.waitTime;
 	}
 	
@@ -399,7 +399,7 @@ public class OrderInfo {
 		return this.acceptedAt;
 	}
 	
-	public int getDriverId() {
+	public int getId() {
 		return this.driverId;
 	}
 
@@ -414,7 +414,7 @@ public class OrderInfo {
 		if(VarApplication.zoneEntries.size() > 0) {
 			for(int i=0; i < VarApplication.zoneEntries.size(); i++) {
 				try {
-					expenses += Double.parseDouble(VarApplication.zoneEntries.get(i).getPrice());
+					expenses += Double.parseDouble(((OrderRecord) VarApplication.zoneEntries.get(i)).getPrice());
 				} catch (Exception p) {
 					p.printStackTrace();
 				}
@@ -545,4 +545,102 @@ public class OrderInfo {
 	public double getFinalCost() {
 		return this.finalCost;
 	}
+
+	// The taximeter service and the panels name the track values after their columns. The
+	// methods below give them those names over the fields above: _id (getId), system_track_id,
+	// order_id, car_id, driver_id, order_status, start_time, end_time, speed_avg, max_speed,
+	// road_time, wait_time, all_time, cost (the running total), add_cost (options), road_cost,
+	// zones_cost, back_cost (the markup), cost_bn (non-cash), cost_action, cost_tax (podacha),
+	// distance_gorod, distance_zagorod, tarif_id, tarif_cost_id, geometry and sended.
+
+	public String getSystemTrackId() { return this.trackName; }
+	public void setSystemTrackId(String systemTrackId) { this.trackName = systemTrackId; }
+
+	public int getOrderId() { return this.orderNumber; }
+	public void setOrderId(int orderId) { this.orderNumber = orderId; }
+
+	public int getCarId() { return this.paymentType; }
+	public void setCarId(int carId) { this.paymentType = carId; }
+
+	public int getDriverId() { return this.pickupType; }
+	public void setDriverId(int driverId) { this.pickupType = driverId; }
+
+	public int getOrderStatus() { return this.cityId; }
+	public void setOrderStatus(int orderStatus) { this.cityId = orderStatus; }
+
+	public long getStartTime() { return this.createdAt; }
+	public void setStartTime(long startTime) { this.createdAt = startTime; }
+
+	public long getEndTime() { return this.startedAt; }
+	public void setEndTime(long endTime) { this.startedAt = endTime; }
+
+	public long getAvgSpeed() { return this.finishedAt; }
+	public void setAvgSpeed(long avgSpeed) { this.finishedAt = avgSpeed; }
+
+	public long getMaxSpeed() { return this.acceptedAt; }
+	public void setMaxSpeed(long maxSpeed) { this.acceptedAt = maxSpeed; }
+
+	public long getRoadTime() { return this.arrivedAt; }
+	public void setRoadTime(long roadTime) { this.arrivedAt = roadTime; }
+
+	/** Standing time in seconds (column wait_time). */
+	public long getWaitTime() { return this.endedAt; }
+	public void setWaitTime(long waitTime) { this.endedAt = waitTime; }
+
+	public long getAllTime() { return this.pickupAt; }
+	public void setAllTime(long allTime) { this.pickupAt = allTime; }
+
+	/** The running total of the track (column cost), the same value as getCost. */
+	public double getTotal() { return this.cost; }
+	public void setTotal(double total) { this.cost = total; }
+
+	/** The order's fixed price, kept as the track's cost (see getTotalSum). */
+	public void setFixedCost(double fixedCost) { this.cost = fixedCost; }
+
+	/** The price of the track so far (column cost). */
+	public double getPrice() { return this.cost; }
+
+	public double getOptionsCost() { return this.surcharge; }
+
+	public double getRoadCost() { return this.parkingFee; }
+	public void setRoadCost(double roadCost) { this.parkingFee = roadCost; }
+
+	public double getZonesCost() { return this.extra; }
+
+	/** The markup (column back_cost), added to the total as the extra cost. */
+	public double getExtraCost() { return this.tip; }
+	public void setExtraCost(double extraCost) { this.tip = extraCost; }
+	public void setMarkup(double markup) { this.tip = markup; }
+
+	public double getNoncashCost() { return this.finalCost; }
+	public void setNoncashCost(double noncashCost) { this.finalCost = noncashCost; }
+
+	public double getCityDistance() { return this.travelDistance; }
+	public void setCityDistance(double cityDistance) { this.travelDistance = cityDistance; }
+
+	public double getOutOfCityDistance() { return this.waitDistance; }
+	public void setOutOfCityDistance(double outOfCityDistance) { this.waitDistance = outOfCityDistance; }
+
+	/** The tariff (column tarif_id; toString looks its name up by it). */
+	public int getTariffId() { return this.zoneId; }
+	public void setTariffId(int tariffId) { this.zoneId = tariffId; }
+
+	public String getGeometry() { return this.comment; }
+	public void setGeometry(String geometry) { this.comment = geometry; }
+
+	/** 0 not sent, 1 sent, 2 current track, 3 summary track (column sended). */
+	public int getSaveStatus() { return this.payMethod; }
+	public void setSaveStatus(int saveStatus) { this.payMethod = saveStatus; }
+
+	public FareInfo getTariffCost() { return getTariffObject(); }
+	public void setTariffCost(FareInfo tariffCost) { setTariffObject(tariffCost); }
+
+	// Names the panels call.
+
+	/** Whole time of the track (column all_time). */
+	public long getTotalTime() { return this.pickupAt; }
+
+	/** Standing time (column wait_time), as on the taximeter's wait row. */
+	public long getRideTime() { return this.endedAt; }
+	public long getDuration() { return this.endedAt; }
 }

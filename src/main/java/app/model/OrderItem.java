@@ -108,4 +108,12 @@ public class OrderItem {
                 return name;
         }
     }
+
+    // Names the service calls, after the parks columns.
+
+    /** Column park_id. */
+    public int getId() { return getPriority(); }
+
+    /** Column city_id. */
+    public int getCityId() { return getState(); }
 }

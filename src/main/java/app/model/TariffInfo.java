@@ -179,4 +179,16 @@ public class TariffInfo {
         return description;
     }
 
+    // Names the service calls, after the tarif_list columns.
+
+    /** _id, the server's tariff id (also stored as current_tariff). */
+    public long getId() { return getUpdatedAt(); }
+
+    /** Column tid. */
+    public int getTariffId() { return getNightSurcharge(); }
+
+    /** Column position. */
+    public int getSortOrder() { return getTariffType(); }
+
+    public String getTariffName() { return getDescription(); }
 }

@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -239,12 +240,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * lastCityFilter = 1 is what updateTitle later reads to show the connected icon. Setting the
+     * lastParkFilter = 1 is what updateTitle later reads to show the connected icon. Setting the
      * icon here as well updates the screen without waiting for a full title refresh.
      */
     protected void handleConnect(Context paramContext, Intent paramIntent) {
         VarApplication.logDebug( "BaseActivity ABR_Connect");
-        VarApplication.lastCityFilter = 1;
+        VarApplication.lastParkFilter = 1;
         // Not every layout contains the connection icon, so a null lookup is skipped.
         ImageView fView = findViewById(ResourceIdsOne.connectionIcon);
         if (fView != null) {
@@ -267,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      protected void handleDisconnect(Context paramContext, Intent paramIntent) {
          VarApplication.logDebug( "BaseActivity ABR_Disconnect");
          // Setting 0 makes updateTitle show the disconnected icon on its next run.
-         VarApplication.lastCityFilter = 0;
+         VarApplication.lastParkFilter = 0;
          ImageView fView = findViewById(ResourceIdsOne.connectionIcon);
            if (fView != null) {
              fView.setImageResource(ResourceIds.icConnectionOff);
@@ -1015,7 +1016,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         VarApplication.logDebug("showMessage: "+str);
         // Uses the application context so the toast does not hold on to this activity. 0 is passed
         // as the duration argument.
-        CustomToast midToast =  CustomToast.makeText(appContext, str, 0);
+        Toast midToast =  Toast.makeText(appContext, str, 0);
         // The toast sits at the bottom, raised by 70 dp converted to pixels for the screen
         // density.
         midToast.setGravity(Gravity.BOTTOM,0,DensityUtils.dpToPx(appContext,70));
@@ -1030,7 +1031,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public int exportDebugLog() {
 
-        File fileDirectory  = new File(appContext.getFilesDir().getAbsolutePath()+"/examplesoft/debug/");
+        File fileDirectory  = new File(appContext.getFilesDir().getAbsolutePath()+"/taxiapp/debug/");
 
         if (!fileDirectory.exists()){
             return 0;
@@ -1115,7 +1116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 // The zone is looked up by fineStatus as a string id. For example, fineStatus 12
                 // looks up "12".
-                OrderItem zone = VarApplication.zoneSource.getById(String.valueOf(VarApplication.fineStatus));
+                OrderItem zone = VarApplication.zoneSource.findByParkId(String.valueOf(VarApplication.fineStatus));
                 if (zone != null) {
                     if (VarApplication.settings.getIntOrDefault("park_on", 1) == 0) {
                         if (VarApplication.settings.getIntOrDefault("show_parkings", 0) == 1) {
@@ -1198,9 +1199,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         // подключение к центрру
-            if (VarApplication.lastCityFilter == 0) {
+            if (VarApplication.lastParkFilter == 0) {
                 cView.setImageResource(ResourceIds.icConnectionOff);
-            } else if (VarApplication.lastCityFilter == 1) {
+            } else if (VarApplication.lastParkFilter == 1) {
                 cView.setImageResource(ResourceIds.icConnectionOn);
             }
 
@@ -1290,12 +1291,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         appContext = getApplicationContext(); // получить context
 
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this);
-        // "default" means follow the device. The device's country code is then used as the
-        // language tag, so only countries whose code matches a language code pick a real
-        // translation.
+        // "default" means follow the device's language.
         lang = sPref.getString("lang", "default");
         if (lang.equals("default")) {
-            lang = getResources().getConfiguration().locale.getCountry(); // опрделить локализацию приложения
+            lang = getResources().getConfiguration().locale.getLanguage(); // опрделить локализацию приложения
         }
 
 

@@ -1,5 +1,7 @@
 package app.ui.panels;
 
+import elletra.taxidriver.R;
+
 /**
  * Animation resource ids as integers. Only animHide and animShow are used by these panels.
  */
@@ -11,4 +13,16 @@ public abstract class AnimIds {
     public static int animHide = 2130771994;
     public static int animId1B = 2130771995;
     public static int animShow = 2130771996;
+
+    /**
+     * Further animations. animHide and animShow above keep their values through the stable-ids file.
+     */
+    // LoginHolder
+    public static int animStep = R.anim.animStep;
+
+    // NotificationService
+    public static int checkAppear = R.anim.checkAppear;
+
+    // TariffPanel
+    public static int animOpen = R.anim.animOpen;
 }

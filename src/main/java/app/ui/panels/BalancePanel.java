@@ -1,6 +1,6 @@
 package app.ui.panels;
 
-import app.adapters.ItemListAdapter;
+import android.widget.ArrayAdapter;
 
 import ui.base.Formats;
 
@@ -57,7 +57,7 @@ public class BalancePanel {
         final ViewGroup.LayoutParams p = container.getLayoutParams();
         // With no stored "screen_x" the width becomes 0, so the panel is laid out with zero width
         // until that value exists.
-        p.width = VarApplication.m.e("screen_x", 0);
+        p.width = VarApplication.settings.getInt("screen_x", 0);
         container.setLayoutParams(p);
 
         balanceLabel = (TextView) rootView.findViewById(ResourceIdsOne.balanceLabel);
@@ -84,7 +84,7 @@ public class BalancePanel {
     public void hide(boolean animate) {
         expanded = false;
         if (animate) {
-            Animation a = AnimationUtils.loadAnimation(VarApplication.k, AnimIds.animHide);
+            Animation a = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animHide);
             container.startAnimation(a);
         }
         container.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class BalancePanel {
             // The list is requested from outside on each open; the rows shown come from
             // refreshBalance, not from this call.
             DccApi.callMethod("balance_list", null);
-            Animation a = AnimationUtils.loadAnimation(VarApplication.k, AnimIds.animShow);
+            Animation a = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animShow);
             // Made visible before starting the animation, so the show animation runs on a visible
             // view.
             container.setVisibility(View.VISIBLE);
@@ -122,18 +122,18 @@ public class BalancePanel {
         // The balance defaults to 0.0 and the currency to an empty string, which leaves a trailing
         // space after the number.
         balanceText.setText(Formats.numberFormat.format(
-                VarApplication.m.c("balance", 0.0)) + " " +
-                VarApplication.m.f("currency", ""));
+                VarApplication.settings.getDouble("balance", 0.0)) + " " +
+                VarApplication.settings.getString("currency", ""));
 
         // Same amount and currency as the text above, with a fixed prefix.
         balanceLabel.setText("Баланс: " +
-                Formats.numberFormat.format(VarApplication.m.c("balance", 0.0)) + " " +
-                VarApplication.m.f("currency", ""));
+                Formats.numberFormat.format(VarApplication.settings.getDouble("balance", 0.0)) + " " +
+                VarApplication.settings.getString("currency", ""));
 
         // A new adapter is built on every refresh, so the list shows exactly the current data with
         // no merging of older rows.
-        List data = VarApplication.v.d();
-        ItemListAdapter adapter = new ItemListAdapter(VarApplication.k, android.R.layout.simple_list_item_1, data);
+        List data = VarApplication.driverSource.getAllBalances();
+        ArrayAdapter adapter = new ArrayAdapter(VarApplication.appContext, android.R.layout.simple_list_item_1, data);
         listView.setAdapter(adapter);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import elletra.taxidriver.R;
 import app.adapters.OptionAdapter;
 import app.adapters.TariffAdapter;
 

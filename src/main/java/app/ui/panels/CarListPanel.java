@@ -40,9 +40,9 @@ public class CarListPanel {
             if (d.getAdapter().getCount() > 0) {
                 CarInfo info = (CarInfo) d.getAdapter().getItem(position);
                 // park statuses 4, 7 and 8 block the car from being selected
-                if (info.q().equals("4")
-                        || info.q().equals("7")
-                        || info.q().equals("8")) {
+                if (info.getEngine().equals("4")
+                        || info.getEngine().equals("7")
+                        || info.getEngine().equals("8")) {
                     // A rejected car reloads the driver data and closes the panel, so the adapter
                     // is not notified on this path.
                     ActivityMain.getInstance().showMessage("Нет доступа!");
@@ -52,34 +52,34 @@ public class CarListPanel {
                 } else {
                     // selected_car_id and car_id are both written with the same id, so readers of
                     // either key see the chosen car.
-                    VarApplication.settings.putString("selected_car_id", info.j());
-                    VarApplication.settings.putString("car_id", info.j());
-                    VarApplication.settings.putString("ch", info.f());
-                    VarApplication.settings.putString("poz", info.p());
-                    VarApplication.settings.putString("autotax", info.a());
-                    VarApplication.settings.putString("autotestgps", info.b());
-                    VarApplication.settings.putString("carnr", info.d());
-                    VarApplication.settings.putString("mark", info.l());
-                    VarApplication.settings.putString("model", info.m());
-                    VarApplication.settings.putString("color", info.h());
-                    VarApplication.settings.putString("chat", info.g());
-                    VarApplication.settings.putString("onlineorders", info.n());
-                    VarApplication.settings.putString("brigadir", info.c());
-                    VarApplication.settings.putString("debug_screen", info.i());
-                    VarApplication.settings.putString("park_status", info.q());
-                    VarApplication.settings.putString("my_tariff", info.r());
-                    VarApplication.settings.putString("my_tariffs_ids", info.k());
-                    VarApplication.settings.putString("my_options_ids", info.o());
+                    VarApplication.settings.putString("selected_car_id", info.getCarId());
+                    VarApplication.settings.putString("car_id", info.getCarId());
+                    VarApplication.settings.putString("ch", info.getNumber());
+                    VarApplication.settings.putString("poz", info.getVin());
+                    VarApplication.settings.putString("autotax", info.getAutoTax());
+                    VarApplication.settings.putString("autotestgps", info.getAutoTestGps());
+                    VarApplication.settings.putString("carnr", info.getYear());
+                    VarApplication.settings.putString("mark", info.getBrand());
+                    VarApplication.settings.putString("model", info.getModel());
+                    VarApplication.settings.putString("color", info.getColor());
+                    VarApplication.settings.putString("chat", info.getChat());
+                    VarApplication.settings.putString("onlineorders", info.getOnlineOrders());
+                    VarApplication.settings.putString("brigadir", info.getBrigadir());
+                    VarApplication.settings.putString("debug_screen", info.getDebugScreen());
+                    VarApplication.settings.putString("park_status", info.getEngine());
+                    VarApplication.settings.putString("my_tariff", info.getSeats());
+                    VarApplication.settings.putString("my_tariffs_ids", info.getType());
+                    VarApplication.settings.putString("my_options_ids", info.getRegistration());
                     // Ids arrive as one dash-joined string, for example "3-7-12" gives
                     // {"3","7","12"}. An empty string gives a one-element array holding "".
-                    VarApplication.myTariffIds = info.k().split("-");
-                    VarApplication.myOptionIds = info.o().split("-");
+                    VarApplication.myTariffIds = info.getType().split("-");
+                    VarApplication.myOptionIds = info.getRegistration().split("-");
                     // Runs after both id arrays are replaced so the options are rebuilt from the
                     // new car.
                     VarApplication.refreshOptions();
                     // Throws NumberFormatException if the car id is not a decimal integer, after
                     // all settings are already written.
-                    NotificationService.emitSetCar(Integer.parseInt(info.j()));
+                    NotificationService.emitSetCar(Integer.parseInt(info.getCarId()));
                 }
             }
             adapter.notifyDataSetChanged();
@@ -100,6 +100,10 @@ public class CarListPanel {
         params.width = VarApplication.settings.getInt("screen_x", 0);
         this.b.setLayoutParams(params);
         this.b.setVisibility(View.GONE);
+    }
+
+    public boolean isVisible() {
+        return this.visible;
     }
 
     public void hide(boolean animated) {

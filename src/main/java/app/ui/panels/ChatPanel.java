@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.ViewIds;
 import app.tasks.LoadMessagesTask;
 
 import app.adapters.ChatAdapter;
@@ -484,7 +485,7 @@ public class ChatPanel {
         } else if (sayMessage.equals("connected")) {
             respond = "cmd error";
         } else if (sayMessage.equals("deltrack")) {
-            VarApplication.orderDataSource.deleteTrack();
+            VarApplication.orderDataSource.deleteAll();
             respond = "cmd error";
         } else if (sayMessage.equals("on")) {
             VarApplication.settings.putString("debug_screen", "1");
@@ -499,7 +500,7 @@ public class ChatPanel {
             VarApplication.settings.putString("debug_gps", "0");
             respond = "Режим отладки GPS выключен";
         } else if (sayMessage.equals("config")) {
-            ActivityMain.parkingPanel.showSettingsList();
+            ActivityMain.parkingsDialog.show();
             respond = "cmd error";
         } else if (sayMessage.equals("about")) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
@@ -898,7 +899,7 @@ public class ChatPanel {
             String my_sig = Formats.buildSignature(signatureObject);
 
             try {
-                url = new URL("https://" + VarApplication.settings.getString("host", "") + "/api/client_key/" + client_key + "/method/upload/random/" + rnd + "/sig/" + my_sig);
+                url = new URL("https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") + "/api/client_key/" + client_key + "/method/upload/random/" + rnd + "/sig/" + my_sig);
             } catch (MalformedURLException e) {
                 VarApplication.postDebugMessage("upload_photo error fileInputStream");
                 e.printStackTrace();

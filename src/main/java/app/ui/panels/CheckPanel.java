@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import elletra.taxidriver.R;
 import app.model.JsonModel;
 import app.model.TariffInfo;
 
@@ -218,7 +219,7 @@ public class CheckPanel {
                         // A percent setting overrides the fixed cost text shown just above it,
                         // because it writes to the same view afterwards.
                         if (action.getInt("percent", 0) > 0) {
-                            cashbackText.setText("" + (long)Math.round(total / 100 * action.getInt("percent", 0)));
+                            cashbackText.setText("" + (long)Math.round(total / 100.0 * action.getInt("percent", 0)));
                         }
                     } else {
                         cashbackLabel.setText("Скидка");
@@ -230,8 +231,8 @@ public class CheckPanel {
                             cashbackText.setText(action.getStringOrDefault("cost", "0"));
                         }
                         if (action.getInt("percent", 0) > 0) {
-                            VarApplication.pendingOrder.setInt("cost_action", action.getInt("cost", 0));
-                            cashbackText.setText("" + (long)Math.round(total / 100 * action.getInt("percent", 0)));
+                            VarApplication.pendingOrder.setInt("cost_action", (int) Math.round(total / 100.0 * action.getInt("percent", 0)));
+                            cashbackText.setText("" + (long)Math.round(total / 100.0 * action.getInt("percent", 0)));
                         }
                     }
                     layoutCashback.setVisibility(View.VISIBLE);
@@ -326,7 +327,7 @@ public class CheckPanel {
         // The zone line is shown only when the zone id is positive and the tariff is found.
         // Otherwise the line stays "-".
         if (VarApplication.lastTrack.getZoneId() > 0) {
-            TariffInfo zone = VarApplication.tariffSource.getTariffById(VarApplication.lastTrack.getZoneId());
+            TariffInfo zone = VarApplication.tariffSource.getByTid(VarApplication.lastTrack.getZoneId());
             if (zone != null) {
                 orderInfoText.setText(zone.getDescription() + " Посадка: " + VarApplication.lastTrack.getBaseFare() + " " + currency);
                 String shortName = zone.getDescription();
@@ -414,7 +415,7 @@ public class CheckPanel {
                 costBn = Math.round(costBn);
             }
         } else {
-            double cashback = VarApplication.lastTrack.getTotal();
+            double cashback = VarApplication.lastTrack.getActionCost();
             if (cashback > 0) {
                 layoutCashback.setVisibility(View.VISIBLE);
                 cashbackText.setText(Math.round(cashback) + " " + currency);
@@ -523,13 +524,13 @@ public class CheckPanel {
         // screen width. Any failure is logged, and the QR view stays hidden.
         try {
             if (VarApplication.settings.getInt("qr_check", 0) == 1) {
-                Bitmap qrCode = QrEncoder.encode(
+                Bitmap qrCode = QrEncoder.create(
                     VarApplication.settings.getString(
                         "qr_text",
                         VarApplication.settings.getString("account_title", "")
                     )
-                ).charset("UTF-8")
-                .size(
+                ).setCharacterSet("UTF-8")
+                .setMargins(
                     VarApplication.settings.getInt("screen_x", 0) / 3,
                     VarApplication.settings.getInt("screen_x", 0) / 3
                 )

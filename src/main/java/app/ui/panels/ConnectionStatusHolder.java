@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.ViewIds;
 import ui.base.Formats;
 
 import android.view.View;
@@ -68,7 +69,7 @@ private void bindViews(View root) {
         dumpLink.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        ActivityMain.parkingPanel.toggle();
+        ActivityMain.parkingsDialog.show();
         }
         });
         resetLink.setOnClickListener(new View.OnClickListener() {

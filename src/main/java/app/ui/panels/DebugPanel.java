@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import elletra.taxidriver.R;
 import ui.base.BaseActivity;
 
 import android.view.View;

@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.ViewIds;
 import app.model.JsonModel;
 import ui.base.BaseActivity;
 

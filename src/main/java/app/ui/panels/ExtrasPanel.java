@@ -34,13 +34,12 @@ public class ExtrasPanel {
         this.a = root;
         this.b = (FrameLayout) root.findViewById(ResourceIdsOne.idExtrasFrame);
         this.c = (LinearLayout) this.a.findViewById(ResourceIdsOne.idExtrasList);
-        // elements().nextElement() always returns the first element, so every label built here
-        // repeats one entry's name.
         for (int i = 0; i < VarApplication.zoneEntries.size(); i++) {
             TextView tv = new TextView(VarApplication.appContext);
-            tv.setText(((OrderRecord) VarApplication.zoneEntries.elements().nextElement()).getName());
+            tv.setText(((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(i))).getName());
             this.c.addView(tv);
         }
+        this.b.setVisibility(View.GONE);
     }
 
     public void hide(boolean animated) {

@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.ViewIds;
 import ui.base.Formats;
 
 import android.view.View;

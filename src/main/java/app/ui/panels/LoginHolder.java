@@ -1,6 +1,7 @@
 package app.ui.panels;
 
-import app.dcc.SettingDbHelper;
+import resources.ViewIds;
+import app.dcc.DccSender;
 import ui.base.BaseActivity;
 
 import android.content.Context;
@@ -240,7 +241,7 @@ public class LoginHolder {
             VarApplication.settings.putInt("login_step", 5);
             showStep("beginLogin");
             // The request goes out after the connecting screen is shown.
-            SettingDbHelper.sendRequest("detect_server_by_driver_code", params);
+            DccSender.send("detect_server_by_driver_code", params);
         } else {
             BaseActivity.sendInfoMsg(VarApplication.appContext, "Код не верный!", "");
         }

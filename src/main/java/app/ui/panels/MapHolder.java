@@ -1,12 +1,15 @@
 package app.ui.panels;
 
-import A3.d_2;
+import elletra.taxidriver.R;
+import org.osmdroid.views.overlay.simplefastpoint.SimplePointTheme;
 
-import app.map.CompassOverlay;
-import app.map.TileProviderOverlay;
-import app.map.TileSourceInfo;
+import overlay.CompassOverlay;
+import overlay.TileOverlay;
+import overlay.TileSourceInfo;
 
 import app.model.JsonModel;
+import app.model.OrderItem;
+import app.model.OrderRecord;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -39,24 +42,43 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.b_2;
+import org.osmdroid.api.IMapController;
 
-import o3.c_2;
+import org.osmdroid.config.IConfigurationProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 
-import r3.i_2;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 
-import t3.s_2;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 
-import w3.a_2;
+import org.osmdroid.util.BoundingBox;
 
-import y3.f_2;
-import y3.k_2;
-import y3.l_2;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.TilesOverlay;
+
+import geometry.GeometryParser;
+
+import java.util.Set;
+
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.modules.ArchiveFileFactory;
+import org.osmdroid.tileprovider.modules.IArchiveFile;
+import org.osmdroid.tileprovider.tilesource.FileBasedTileSource;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.simplefastpoint.LabelledGeoPoint;
+import org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlay;
+import org.osmdroid.views.overlay.simplefastpoint.SimpleFastPointOverlayOptions;
 
 public class MapHolder {
 
@@ -65,12 +87,12 @@ public class MapHolder {
     private LinearLayout layoutPanel;
     public ImageView navigationStatusIcon;
     public ImageView hideMapButton;
-    public y3.b_2 markerOverlay;
+    public ItemizedIconOverlay<OverlayItem> markerOverlay;
     private TextView speedDisplay;
     public ImageView crossHideMapButton;
 
     public MapView mapView;
-    public b_2 mapController;
+    public IMapController mapController;
     public static final ArrayList markers = new ArrayList<>();
     public static final ArrayList freeCars = new ArrayList<>();
     public static final ArrayList parkingOverlays = new ArrayList<>();
@@ -78,24 +100,24 @@ public class MapHolder {
     public static final ArrayList carOverlays = new ArrayList<>();
     public static final ArrayList trackOverlays = new ArrayList<>();
 
-    public TileProviderOverlay yandexOverlay;
-    public l_2 offlineOverlay;
-    public l_2 googleOverlay;
-    public l_2 satelliteOverlay;
+    public TileOverlay yandexOverlay;
+    public TilesOverlay offlineOverlay;
+    public TilesOverlay googleOverlay;
+    public TilesOverlay satelliteOverlay;
 
-    public i_2 yandexProvider;
-    public i_2 googleProvider;
-    public i_2 satelliteProvider;
+    public MapTileProviderBasic yandexProvider;
+    public MapTileProviderBasic googleProvider;
+    public MapTileProviderBasic satelliteProvider;
 
-    public k_2 routeLine;
-    public k_2 beforeLine;
+    public Polyline routeLine;
+    public Polyline beforeLine;
 
-    public k_2 lastPointsLine;
-    public k_2 lastTrackLine;
+    public Polyline lastPointsLine;
+    public Polyline lastTrackLine;
 
     public static final List clusterItems = new ArrayList<>();
 
-    public a_2 boundingBox;
+    public BoundingBox boundingBox;
     public int cooldown = 0;
 
     private boolean firstTouch = false;
@@ -148,8 +170,8 @@ public class MapHolder {
     /**
      * position is used as an index into the clicked cluster item.
      */
-    private void itemOnClick(A3.b_2.c_2 item, Integer position){
-        Toast.makeText(mapView.getContext(),"-> " + ((A3.a_2) item.get(position)).p(), Toast.LENGTH_SHORT).show();
+    private void itemOnClick(SimpleFastPointOverlay.PointAdapter item, Integer position){
+        Toast.makeText(mapView.getContext(),"-> " + ((LabelledGeoPoint) item.get(position)).getLabel(), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -159,13 +181,13 @@ public class MapHolder {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        c_2 config = o3.a_2.a();
+        IConfigurationProvider config = Configuration.getInstance();
         // The tile cache lives under the app's cache directory, so the system may delete it.
-        config.v(new File(VarApplication.appContext.getCacheDir().getAbsolutePath(), "osmdroid"));
-        config.r("dcc-taxi-driver");
+        config.setOsmdroidBasePath(new File(VarApplication.appContext.getCacheDir().getAbsolutePath(), "osmdroid"));
+        config.setUserAgentValue("dcc-taxi-driver");
 
         // Tiles are placed in a "tile" folder inside the base directory set just above.
-        config.g(new File(config.D().getAbsolutePath(), "tile"));
+        config.setOsmdroidTileCache(new File(config.getOsmdroidBasePath().getAbsolutePath(), "tile"));
 
         mapController = mapView.getController();
 
@@ -188,23 +210,37 @@ public class MapHolder {
         mapView.setVerticalMapRepetitionEnabled(false);
         // Vertical scrolling is held between matching north and south bounds, with no extra
         // margin.
-        mapView.N(85.05112877980659, -85.05112877980659, 0);
+        mapView.setScrollableAreaLimitLatitude(85.05112877980659, -85.05112877980659, 0);
 
-        mapController.f(VarApplication.settings.getInt("city_zoom",14));
+        mapController.setZoom(VarApplication.settings.getInt("city_zoom",14));
         // The start position comes from settings and defaults to 0,0 when no city is saved.
-        mapController.h(new w3.e_2(VarApplication.settings.getDouble("city_la",0.0), VarApplication.settings.getDouble("city_lo",0.0)));
+        mapController.setCenter(new GeoPoint(VarApplication.settings.getDouble("city_la",0.0), VarApplication.settings.getDouble("city_lo",0.0)));
 
         if (VarApplication.settings.getBoolean("switch_map_move",false)) mapView.setOnTouchListener((v, event) -> mapTouched(v, event));
 
+        // A repeated initMap replaces the overlays it added before instead of stacking copies.
+        mapView.getOverlays().removeIf(o -> o == markerOverlay || o instanceof CompassOverlay || o instanceof SimpleFastPointOverlay);
+
         // Маркеры точек заказа
-        markerOverlay = new y3.b_2(VarApplication.appContext, markers, null);
+        markerOverlay = new ItemizedIconOverlay<>(VarApplication.appContext, markers, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+            // Taps on order markers are not handled, so they reach the map.
+            @Override
+            public boolean onItemSingleTapUp(int index, OverlayItem item) {
+                return false;
+            }
+
+            @Override
+            public boolean onItemLongPress(int index, OverlayItem item) {
+                return false;
+            }
+        });
         // The marker overlay must exist before addMarker runs. Until then, markers only go into
         // the list.
         mapView.getOverlays().add(markerOverlay);
 
         if (VarApplication.settings.getBoolean("switch_map_rotate",false)) {
-            y3.g_2 mCompassOverlay = new CompassOverlay(VarApplication.appContext, mapView);
-            mCompassOverlay.x(true);
+            Overlay mCompassOverlay = new CompassOverlay(VarApplication.appContext, mapView);
+            mCompassOverlay.setEnabled(true);
 
             // Rotation needs multi-touch. This repeats the earlier setting so it holds on this
             // path as well.
@@ -212,7 +248,7 @@ public class MapHolder {
             mapView.getOverlays().add(mCompassOverlay);
         }
 
-        d_2 items = new d_2(MapHolder.clusterItems, true);
+        SimplePointTheme items = new SimplePointTheme(MapHolder.clusterItems, true);
 
         Paint p = new Paint();
         p.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -222,10 +258,10 @@ public class MapHolder {
 
         // The cluster style uses maximum optimisation and is given 20, true and 50 as settings,
         // with the blue centred 48 px paint for its text.
-        A3.c_2 style = A3.c_2.a().b(A3.c_2.b_2.MAXIMUM_OPTIMIZATION).e(20).d(true).c(50).f(p);
+        SimpleFastPointOverlayOptions style = SimpleFastPointOverlayOptions.getDefaultStyle().setAlgorithm(SimpleFastPointOverlayOptions.RenderingAlgorithm.MAXIMUM_OPTIMIZATION).setRadius(20).setIsClickable(true).setCellSize(50).setTextStyle(p);
 
-        A3.b_2 overlay = new A3.b_2(items, style);
-        overlay.A((item, position) -> itemOnClick(item, position));
+        SimpleFastPointOverlay overlay = new SimpleFastPointOverlay(items, style);
+        overlay.setOnClickListener((item, position) -> itemOnClick(item, position));
 
         mapView.getOverlays().add(overlay);
     }
@@ -241,18 +277,18 @@ public class MapHolder {
             case 0: // Стандартный источник
                 mapView.setUseDataConnection(true);
 
-                satelliteProvider = new i_2(VarApplication.appContext);
-                satelliteProvider.t(u3.g_2.a);
-                satelliteProvider.s(mapView.getTileRequestCompleteHandler());
+                satelliteProvider = new MapTileProviderBasic(VarApplication.appContext);
+                satelliteProvider.setTileSource(TileSourceFactory.MAPNIK);
+                satelliteProvider.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
 
-                satelliteOverlay = new l_2(satelliteProvider, VarApplication.appContext);
+                satelliteOverlay = new TilesOverlay(satelliteProvider, VarApplication.appContext);
 
                 // Если ночной режим
-                if (VarApplication.settings.getString("night_mode", "0").equals("1")) satelliteOverlay.K(l_2.E);
-                else satelliteOverlay.K(null);
+                if (VarApplication.settings.getString("night_mode", "0").equals("1")) satelliteOverlay.setColorFilter(TilesOverlay.INVERT_COLORS);
+                else satelliteOverlay.setColorFilter(null);
 
                 // Отрисовываем
-                mapView.getOverlayManager().J(satelliteOverlay);
+                mapView.getOverlayManager().setTilesOverlay(satelliteOverlay);
 
                 break;
 
@@ -269,18 +305,18 @@ public class MapHolder {
                 // The source covers zoom 0 to 23 with 256 px tiles.
                 TileSourceInfo yandexVectorTileSource = new TileSourceInfo("YandexMap", 0, 23, 256, ".png" ,yandexUrlString);
 
-                yandexProvider = new i_2(VarApplication.appContext);
-                yandexProvider.t(yandexVectorTileSource);
-                yandexProvider.s(mapView.getTileRequestCompleteHandler());
+                yandexProvider = new MapTileProviderBasic(VarApplication.appContext);
+                yandexProvider.setTileSource(yandexVectorTileSource);
+                yandexProvider.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
 
-                yandexOverlay = new TileProviderOverlay(yandexProvider, VarApplication.appContext);
+                yandexOverlay = new TileOverlay(yandexProvider, VarApplication.appContext);
 
                 // Если ночной режим
-                if (VarApplication.settings.getString("night_mode", "0").equals("1")) yandexOverlay.K(l_2.E);
-                else yandexOverlay.K(null);
+                if (VarApplication.settings.getString("night_mode", "0").equals("1")) yandexOverlay.setColorFilter(TilesOverlay.INVERT_COLORS);
+                else yandexOverlay.setColorFilter(null);
 
                 // Отрисовываем
-                mapView.getOverlayManager().J(yandexOverlay);
+                mapView.getOverlayManager().setTilesOverlay(yandexOverlay);
 
                 break;
 
@@ -296,18 +332,18 @@ public class MapHolder {
 
                 TileSourceInfo googleVectorTileSource = new TileSourceInfo("Google-Map", 0, 23, 256, ".png", googleUrlString);
 
-                googleProvider = new i_2(VarApplication.appContext);
-                googleProvider.s(mapView.getTileRequestCompleteHandler());
-                googleProvider.t(googleVectorTileSource);
+                googleProvider = new MapTileProviderBasic(VarApplication.appContext);
+                googleProvider.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
+                googleProvider.setTileSource(googleVectorTileSource);
 
-                googleOverlay = new l_2(googleProvider, VarApplication.appContext);
+                googleOverlay = new TilesOverlay(googleProvider, VarApplication.appContext);
 
                 // Если ночной режим
-                if (VarApplication.settings.getString("night_mode", "0").equals("1")) googleOverlay.K(l_2.E);
-                else googleOverlay.K(null);
+                if (VarApplication.settings.getString("night_mode", "0").equals("1")) googleOverlay.setColorFilter(TilesOverlay.INVERT_COLORS);
+                else googleOverlay.setColorFilter(null);
 
                 // Отрисовываем
-                mapView.getOverlayManager().J(googleOverlay);
+                mapView.getOverlayManager().setTilesOverlay(googleOverlay);
 
                 break;
 
@@ -330,7 +366,7 @@ public class MapHolder {
                                     continue;
                                 String ext = name.substring(name.lastIndexOf(".") + 1);
                                 // пропускаем неподдерживаемые расширения
-                                if (ext.length() == 0 || !t3.a_2.b(ext)) continue;
+                                if (ext.length() == 0 || !ArchiveFileFactory.isFileExtensionRegistered(ext)) continue;
 
                                 // нам нужны только sqlite
                                 if (ext.equals("sqlite")) {
@@ -338,36 +374,36 @@ public class MapHolder {
 
                                         VarApplication.log("Map Offline - list " + i);
 
-                                        s_2 archiveProvider = new s_2(
-                                                new v3.d_2(VarApplication.appContext), new File[]{list[i]});
+                                        OfflineTileProvider archiveProvider = new OfflineTileProvider(
+                                                new SimpleRegisterReceiver(VarApplication.appContext), new File[]{list[i]});
 
                                         // присоединяемся к mapview
                                         mapView.setTileProvider(archiveProvider);
 
                                         // Any exception while opening a file is caught, and the
                                         // loop moves on to the next file.
-                                        t3.f_2[] ae = archiveProvider.B();
+                                        IArchiveFile[] ae = archiveProvider.getArchives();
+                                        String source = null;
                                         if (ae.length > 0) {
                                             VarApplication.log("Map Offline - archive " + ae.length);
 
-                                            t3.f_2 aeZero = ae[0];
-                                            // NullPointerException: файл пропускается в catch ниже
-                                            throw null;
+                                            Set<String> sources = ae[0].getTileSources();
+                                            if (!sources.isEmpty()) source = sources.iterator().next();
                                         }
                                         // если нет, то устанавливаем источник по умолчанию
-                                        mapView.setTileSource(u3.g_2.c);
+                                        mapView.setTileSource(source != null ? FileBasedTileSource.getSource(source) : TileSourceFactory.DEFAULT_TILE_SOURCE);
                                         VarApplication.log("Map Offline - next source default *");
 
                                         VarApplication.log("Map Offline Using " + list[i].getAbsolutePath() + " ");
 
-                                        offlineOverlay = new l_2(archiveProvider, VarApplication.appContext);
+                                        offlineOverlay = new TilesOverlay(archiveProvider, VarApplication.appContext);
 
                                         // Если ночной режим
-                                        if (VarApplication.settings.getString("night_mode", "0").equals("1")) offlineOverlay.K(l_2.E);
-                                        else offlineOverlay.K(null);
+                                        if (VarApplication.settings.getString("night_mode", "0").equals("1")) offlineOverlay.setColorFilter(TilesOverlay.INVERT_COLORS);
+                                        else offlineOverlay.setColorFilter(null);
 
                                         // Отрисовываем
-                                        mapView.getOverlayManager().J(offlineOverlay);
+                                        mapView.getOverlayManager().setTilesOverlay(offlineOverlay);
 
                                         // The first archive that opens successfully ends the
                                         // method. Because of this early return, the postInvalidate
@@ -395,7 +431,7 @@ public class MapHolder {
     public void showPanel() {
 
         // The panel is never shown in screen modes 3, 4 or 7.
-        if (VarApplication.screenMode == 3 || VarApplication.screenMode == 4 || VarApplication.screenMode == 7) return;
+        if (VarApplication.clientStatus == 3 || VarApplication.clientStatus == 4 || VarApplication.clientStatus == 7) return;
 
         panelVisible = true;
         f_map_overlay.setVisibility(View.VISIBLE);
@@ -435,7 +471,7 @@ public class MapHolder {
     public void pauseMap() {
         try {
             if (mapView != null) {
-                mapView.A();
+                mapView.onPause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -445,7 +481,7 @@ public class MapHolder {
     public void resumeMap() {
         try {
             if (mapView != null) {
-                mapView.B();
+                mapView.onResume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -455,7 +491,7 @@ public class MapHolder {
     public void destroyMap() {
         try {
             if (mapView != null) {
-                mapView.C();
+                mapView.onDetach();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,6 +500,13 @@ public class MapHolder {
 
     public void showSpeedText() {
         speedDisplay.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Redraws the map with its current overlays.
+     */
+    public void refresh() {
+        mapView.invalidate();
     }
 
     public void onGpsUpdate() {
@@ -491,25 +534,25 @@ public class MapHolder {
                     if (!firstTouch) {
 
                         // Зум по скорости
-                        if (NotificationService.speedKmh < 8) mapController.c(NotificationService.lastGeoPoint, 14.0, 1000L);
+                        if (NotificationService.speedKmh < 8) mapController.animateTo(NotificationService.lastGeoPoint, 14.0, 1000L);
                             // больше 100
-                        else if(NotificationService.speedKmh > 100) mapController.c(NotificationService.lastGeoPoint, 14.0, 1000L);
+                        else if(NotificationService.speedKmh > 100) mapController.animateTo(NotificationService.lastGeoPoint, 14.0, 1000L);
 
                             // любое значение между 60 и 100
-                        else if (NotificationService.speedKmh > 60) mapController.c(NotificationService.lastGeoPoint, 15.0, 1000L);
+                        else if (NotificationService.speedKmh > 60) mapController.animateTo(NotificationService.lastGeoPoint, 15.0, 1000L);
 
                             // любое значение между 30 и 60
-                        else if (NotificationService.speedKmh > 30) mapController.c(NotificationService.lastGeoPoint, 16.0, 1000L);
+                        else if (NotificationService.speedKmh > 30) mapController.animateTo(NotificationService.lastGeoPoint, 16.0, 1000L);
 
                             // любое значение между 7 и 30
-                        else if (NotificationService.speedKmh > 7) mapController.c(NotificationService.lastGeoPoint, 17.0, 1000L);
+                        else if (NotificationService.speedKmh > 7) mapController.animateTo(NotificationService.lastGeoPoint, 17.0, 1000L);
 
                             // значение по умолчанию
-                        else mapController.c(NotificationService.lastGeoPoint, 14.0, 1000L);
+                        else mapController.animateTo(NotificationService.lastGeoPoint, 14.0, 1000L);
 
                         // The map is rotated opposite to the bearing, so the direction of travel
                         // points up.
-                        mapView.J(- NotificationService.gpsBearing , false);
+                        mapView.setMapOrientation(- NotificationService.gpsBearing , false);
                         drawLastPoints();
                         updateOwnCar();
 
@@ -536,7 +579,7 @@ public class MapHolder {
 
                 if (!firstTouch) {
                     // The entry move uses zoom 13 over 2200 ms.
-                    mapController.c(NotificationService.lastGeoPoint, 13.0, 2200L);
+                    mapController.animateTo(NotificationService.lastGeoPoint, 13.0, 2200L);
                     mapView.setMapOrientation(- NotificationService.gpsBearing);
 
                     drawLastPoints();
@@ -573,7 +616,7 @@ public class MapHolder {
                     removeLastPoints();
                     drawLastTrack();
 
-                    mapController.c(NotificationService.lastGeoPoint, 12.0, 2500L);
+                    mapController.animateTo(NotificationService.lastGeoPoint, 12.0, 2500L);
                     mapView.setMapOrientation(- NotificationService.gpsBearing);
                 } else {
                     drawLastPoints();
@@ -587,10 +630,10 @@ public class MapHolder {
     public void setPosition(String CITY_COORDINATES){
         // The input must be "lat,lon" with a dot as the decimal separator. A missing comma makes
         // the index throw, and a non-number makes parseDouble throw. Neither is caught here.
-        w3.e_2 point = new w3.e_2(Double.parseDouble(CITY_COORDINATES.split(",")[0]), Double.parseDouble(CITY_COORDINATES.split(",")[1]));
+        GeoPoint point = new GeoPoint(Double.parseDouble(CITY_COORDINATES.split(",")[0]), Double.parseDouble(CITY_COORDINATES.split(",")[1]));
 
         // A duration of 0 means the camera jumps straight to zoom 17.
-        mapController.c(point, 17.0, 0L);
+        mapController.animateTo(point, 17.0, 0L);
     }
 
     public void showOrder(JsonModel order) {
@@ -636,10 +679,10 @@ public class MapHolder {
 
         List points = new ArrayList<>();
 
-        w3.e_2 myLocation = null;
+        GeoPoint myLocation = null;
         try {
             if(NotificationService.currentLocation != null ) {
-                myLocation = new w3.e_2(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude());
+                myLocation = new GeoPoint(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude());
             }
         } catch (Exception e) { e.printStackTrace(); }
 
@@ -648,7 +691,7 @@ public class MapHolder {
 
         if(order != null) {
             //Добавление маркеров
-            w3.e_2 markerPoint;
+            GeoPoint markerPoint;
 
             // Only the first latitude has commas replaced with dots. The other stops are parsed as
             // they come, so a comma decimal there throws. That exception is not caught inside this
@@ -680,8 +723,7 @@ public class MapHolder {
 
             // if  - точка номер4 больше 0, в противном случае не берем
             if(Double.parseDouble(order.getString("la4")) > 0.0) {
-                // Stop D reuses marker type 3, so it gets the same picture as stop C.
-                if (Double.parseDouble(order.getString("la5")) > 0.0) markerPoint = addMarker(order.getString("la4"), order.getString("lo4"), "D", 3); // Если больше четвертой точки есть ещё хотя бы 1, то сталим туда
+                if (Double.parseDouble(order.getString("la5")) > 0.0) markerPoint = addMarker(order.getString("la4"), order.getString("lo4"), "D", 4); // Если больше четвертой точки есть ещё хотя бы 1, то сталим туда
                 else markerPoint = addMarker(order.getString("la4"), order.getString("lo4"), "FIN", 5); // если больше четвертой нет, то ставим туда
 
                 if(markerPoint != null) points.add(markerPoint);
@@ -697,7 +739,7 @@ public class MapHolder {
             // is left unset when no marker was placed.
             if(points.size() > 0) {
                 if(myLocation != null) points.add(myLocation);
-                boundingBox = a_2.c(points);
+                boundingBox = BoundingBox.fromGeoPoints(points);
             }
 
             //Рисование маршрута
@@ -713,18 +755,18 @@ public class MapHolder {
                         // the route line is added.
                         removeRouteLines();
 
-                        beforeLine = new k_2();
+                        beforeLine = new Polyline();
 
-                        beforeLine.I().setStrokeJoin(Paint.Join.ROUND);
-                        beforeLine.I().setStrokeCap(Paint.Cap.ROUND);
-                        beforeLine.I().setStrokeWidth(20);
-                        beforeLine.I().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.beforeRouteColor));
+                        beforeLine.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                        beforeLine.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                        beforeLine.getOutlinePaint().setStrokeWidth(20);
+                        beforeLine.getOutlinePaint().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.beforeRouteColor));
 
                         // The geometry is decoded with a precision argument of 10 and a flag of
                         // false. Both are passed straight to the decoder.
-                        ArrayList geoPoints = n3.a_2.a(beforeGeom, 10, false);
+                        ArrayList geoPoints = GeometryParser.decode(beforeGeom, 10, false);
 
-                        beforeLine.N(geoPoints);
+                        beforeLine.setPoints(geoPoints);
                         mapView.getOverlays().add(beforeLine);
 
                         // zoomToBounds replaces boundingBox with this line's extent. The marker
@@ -744,16 +786,16 @@ public class MapHolder {
                     try{
                         removeRouteLines();
 
-                        routeLine = new k_2();
+                        routeLine = new Polyline();
 
-                        routeLine.I().setStrokeJoin(Paint.Join.ROUND);
-                        routeLine.I().setStrokeCap(Paint.Cap.ROUND);
-                        routeLine.I().setStrokeWidth(12);
-                        routeLine.I().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.routeColor));
+                        routeLine.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                        routeLine.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                        routeLine.getOutlinePaint().setStrokeWidth(12);
+                        routeLine.getOutlinePaint().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.routeColor));
 
-                        ArrayList geoPoints = n3.a_2.a(routeGeom, 10, false);
+                        ArrayList geoPoints = GeometryParser.decode(routeGeom, 10, false);
 
-                        routeLine.N(geoPoints);
+                        routeLine.setPoints(geoPoints);
                         mapView.getOverlays().add(routeLine);
 
                         zoomToBounds(geoPoints);
@@ -775,7 +817,7 @@ public class MapHolder {
 
                         if (boundingBox != null) {
                             try {
-                                mapView.T(boundingBox, true, 100);
+                                mapView.zoomToBoundingBox(boundingBox, true, 100);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -802,22 +844,22 @@ public class MapHolder {
 
             // A car is matched by id, which stands in for a lookup key. Every matching entry is
             // updated, so duplicate ids all move together.
-            if(((f_2) freeCars.get(i)).z().equals(id)) {
+            if(((Marker) freeCars.get(i)).getId().equals(id)) {
 
                 // In brigadir mode with the position switch on, the car is shown as a yellow text
                 // label with its anchor at the top centre. Otherwise it is shown as a rotated icon
                 // with its anchor at the centre.
                 if(VarApplication.settings.getInt("brigadir",0) == 1 && VarApplication.settings.getBoolean("switch_poz_on_map",false)) {
-                    ((f_2) freeCars.get(i)).V(30);
-                    ((f_2) freeCars.get(i)).U(Color.YELLOW);
-                    ((f_2) freeCars.get(i)).W(Color.BLACK);
-                    ((f_2) freeCars.get(i)).T(" " + ch + " ");
-                    ((f_2) freeCars.get(i)).O(0.5f, 0.0f); // якорь по центру сверху
+                    ((Marker) freeCars.get(i)).setTextLabelFontSize(30);
+                    ((Marker) freeCars.get(i)).setTextLabelBackgroundColor(Color.YELLOW);
+                    ((Marker) freeCars.get(i)).setTextLabelForegroundColor(Color.BLACK);
+                    ((Marker) freeCars.get(i)).setTextIcon(" " + ch + " ");
+                    ((Marker) freeCars.get(i)).setAnchor(0.5f, 0.0f); // якорь по центру сверху
                 } else {
-                    ((f_2) freeCars.get(i)).O(0.5f, 0.5f); // якорь в центре
-                    ((f_2) freeCars.get(i)).Q(carIcon(Integer.parseInt(type2), ang));
+                    ((Marker) freeCars.get(i)).setAnchor(0.5f, 0.5f); // якорь в центре
+                    ((Marker) freeCars.get(i)).setIcon(carIcon(Integer.parseInt(type2), ang));
                 }
-                animateMarker(((f_2) freeCars.get(i)), new w3.e_2(Double.parseDouble(la), Double.parseDouble(lo)), ang);
+                animateMarker(((Marker) freeCars.get(i)), new GeoPoint(Double.parseDouble(la), Double.parseDouble(lo)), ang);
                 updated = true;
             }
         }
@@ -825,24 +867,24 @@ public class MapHolder {
         // A new car is only added to the list here. It appears on the map when drawFreeCars2 adds
         // the whole list back.
         if(!updated) {
-            f_2 freeCar = new f_2(mapView);
-            freeCar.F(id);
+            Marker freeCar = new Marker(mapView);
+            freeCar.setId(id);
 
             // The info window is cleared so that tapping a car opens nothing.
-            freeCar.R(null);
+            freeCar.setInfoWindow(null);
 
             if(VarApplication.settings.getInt("brigadir",0) == 1 && VarApplication.settings.getBoolean("switch_poz_on_map",false)) {
-                freeCar.V(30);
-                freeCar.U(Color.YELLOW);
-                freeCar.W(Color.BLACK);
-                freeCar.T(" " + ch + " ");
-                freeCar.O(0.5f, 0.0f); // якорь по центру сверху
+                freeCar.setTextLabelFontSize(30);
+                freeCar.setTextLabelBackgroundColor(Color.YELLOW);
+                freeCar.setTextLabelForegroundColor(Color.BLACK);
+                freeCar.setTextIcon(" " + ch + " ");
+                freeCar.setAnchor(0.5f, 0.0f); // якорь по центру сверху
             } else {
                 // parseInt throws on a non-numeric type2. drawFreeCars2 always passes "2".
-                freeCar.Q(carIcon(Integer.parseInt(type2), ang));
-                freeCar.O(0.5f, 0.5f); // якорь в центре
+                freeCar.setIcon(carIcon(Integer.parseInt(type2), ang));
+                freeCar.setAnchor(0.5f, 0.5f); // якорь в центре
             }
-            freeCar.S(new w3.e_2(Double.parseDouble(la), Double.parseDouble(lo)));
+            freeCar.setPosition(new GeoPoint(Double.parseDouble(la), Double.parseDouble(lo)));
 
             freeCars.add(freeCar);
         }
@@ -873,19 +915,19 @@ public class MapHolder {
         return new BitmapDrawable(resources, bitmap);
     }
 
-    public w3.e_2 addMarker(String lat, String lon, String title, int type) {
+    public GeoPoint addMarker(String lat, String lon, String title, int type) {
         if(!enabled) return null;
-        w3.e_2 point = null;
+        GeoPoint point = null;
         try {
             double la = Double.parseDouble(lat);
             double lo = Double.parseDouble(lon);
             // Coordinates are kept only when both are strictly positive. Zero, negative and
             // unparseable values all give null, and nothing is drawn for them.
             if(la > 0.0 && lo > 0.0) {
-                point = new w3.e_2(la, lo);
+                point = new GeoPoint(la, lo);
                 VarApplication.log("HolderMap :: addMarker la=" + la + " lo=" + lo + " title="+ title);
 
-                y3.h_2 marker = new y3.h_2(title, (lat + ", " + lon), point);
+                OverlayItem marker = new OverlayItem(title, (lat + ", " + lon), point);
                 Resources res = VarApplication.appContext.getResources();
                 Bitmap pic;
 
@@ -897,12 +939,12 @@ public class MapHolder {
                 else pic = BitmapFactory.decodeResource(res, ResourceIds.markerDefault);
 
                 Drawable drawable = new BitmapDrawable(res, pic);
-                marker.d(drawable);
+                marker.setMarker(drawable);
 
                 // The marker goes into the shared static list and is also handed to the overlay.
                 // clearMarkers empties both.
-                markers.add(marker);
-                if (markerOverlay != null) markerOverlay.J(marker);
+                if (markerOverlay == null) markers.add(marker);
+                if (markerOverlay != null) markerOverlay.addItem(marker);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -916,19 +958,19 @@ public class MapHolder {
 
         if (!enabled) return;
 
-        clusterItems.add(new A3.a_2(Double.parseDouble(la.replace(",", ".")), Double.parseDouble(lo.replace(",", ".")), description));
+        clusterItems.add(new LabelledGeoPoint(Double.parseDouble(la.replace(",", ".")), Double.parseDouble(lo.replace(",", ".")), description));
     }
 
-    public void animateMarker(final f_2 marker, final w3.e_2 newPosition, float bearing) {
+    public void animateMarker(final Marker marker, final GeoPoint newPosition, float bearing) {
 
         try {
             final Handler handler = new Handler();
             final long start = SystemClock.uptimeMillis();
-            Projection proj = mapView.getProjection_2();
+            Projection proj = mapView.getProjection();
             // The start is taken from the marker's current point, sent through the projection to
             // screen pixels and back. It therefore reflects the current map view.
-            Point startPoint = proj.P(marker.J(), null);
-            final m3.a_2 startGeoPoint = proj.f(startPoint.x, startPoint.y);
+            Point startPoint = proj.toPixels(marker.getPosition(), null);
+            final IGeoPoint startGeoPoint = proj.fromPixels(startPoint.x, startPoint.y);
 
             final Interpolator interpolator = new LinearInterpolator();
 
@@ -945,10 +987,10 @@ public class MapHolder {
                     // This is a linear blend of the start and target coordinates. For example, at
                     // v = 0.25 the marker sits a quarter of the way from the start to the new
                     // position.
-                    double lng = v * newPosition.c() + (1 - v) * startGeoPoint.c();
-                    double lat = v * newPosition.b() + (1 - v) * startGeoPoint.b();
+                    double lng = v * newPosition.getLongitude() + (1 - v) * startGeoPoint.getLongitude();
+                    double lat = v * newPosition.getLatitude() + (1 - v) * startGeoPoint.getLatitude();
 
-                    marker.S(new w3.e_2(lat, lng));
+                    marker.setPosition(new GeoPoint(lat, lng));
 
                     // повторяем все если не закончилось
                     if (v < 1.0) {
@@ -965,7 +1007,7 @@ public class MapHolder {
 
     public void zoomToBounds(ArrayList geoPoints){
         try {
-            boundingBox = a_2.c(geoPoints);
+            boundingBox = BoundingBox.fromGeoPoints(geoPoints);
             if(boundingBox != null){
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -976,7 +1018,7 @@ public class MapHolder {
                                 // The fit uses a 400 px border, caps zoom at 18 and animates over
                                 // 1000 ms. The box is then cleared so the later 1000 ms fit in
                                 // drawRoute becomes a no-op.
-                                mapView.S(boundingBox, true, 400, 18d, 1000L);
+                                mapView.zoomToBoundingBox(boundingBox, true, 400, 18d, 1000L);
                                 boundingBox = null;
                             }
                         } catch (Exception e) {
@@ -998,17 +1040,17 @@ public class MapHolder {
             // An existing line is taken off the map and styled again instead of being rebuilt.
             // This keeps only one instance on the map.
             if(lastPointsLine != null) removeLastPoints();
-            else lastPointsLine = new k_2();
+            else lastPointsLine = new Polyline();
 
-            lastPointsLine.I().setStrokeJoin(Paint.Join.ROUND);
-            lastPointsLine.I().setStrokeCap(Paint.Cap.ROUND);
-            lastPointsLine.I().setStrokeWidth(10);
-            lastPointsLine.I().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.lastPointsColor));
+            lastPointsLine.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+            lastPointsLine.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+            lastPointsLine.getOutlinePaint().setStrokeWidth(10);
+            lastPointsLine.getOutlinePaint().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.lastPointsColor));
 
             // The line reuses the shared list object directly. Later changes to that list show up
             // on the next draw.
             ArrayList points = VarApplication.tempOrders;
-            lastPointsLine.N(points);
+            lastPointsLine.setPoints(points);
             mapView.getOverlays().add(lastPointsLine);
             mapView.invalidate();
         } catch (Exception e) { e.printStackTrace();  }
@@ -1027,16 +1069,16 @@ public class MapHolder {
 
         try{
             if(lastTrackLine != null) removeLastTrack();
-            else lastTrackLine = new k_2();
+            else lastTrackLine = new Polyline();
 
-            lastTrackLine.I().setStrokeJoin(Paint.Join.ROUND);
-            lastTrackLine.I().setStrokeCap(Paint.Cap.ROUND);
-            lastTrackLine.I().setStrokeWidth(10);
-            lastTrackLine.I().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.lastTrackColor));
+            lastTrackLine.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+            lastTrackLine.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+            lastTrackLine.getOutlinePaint().setStrokeWidth(10);
+            lastTrackLine.getOutlinePaint().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.lastTrackColor));
 
             // The fetched track points are also stored in pendingOrders as a side effect.
             ArrayList points = VarApplication.pendingOrders = VarApplication.orderQueueSource.getTrackPoints(VarApplication.currentTrack.getId());
-            lastTrackLine.N(points);
+            lastTrackLine.setPoints(points);
             mapView.getOverlays().add(lastTrackLine);
             mapView.invalidate();
         } catch (Exception e) { e.printStackTrace();  }
@@ -1051,7 +1093,7 @@ public class MapHolder {
     public void clearMarkers() {
         try {
             markers.clear();
-            if (markerOverlay != null) markerOverlay.K();
+            if (markerOverlay != null) markerOverlay.removeAllItems();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1119,13 +1161,13 @@ public class MapHolder {
 
                 for(int j = 0; j < VarApplication.pendingDebugItems.size(); j++) {
 
-                    if(((f_2) freeCars.get(i)).z().equals(((JsonModel) VarApplication.pendingDebugItems.get(j)).getStringOrDefault("id","0"))) {
+                    if(((Marker) freeCars.get(i)).getId().equals(((JsonModel) VarApplication.pendingDebugItems.get(j)).getStringOrDefault("id","0"))) {
                         exists = true; // обновим эти метки
                     }
                 }
 
                 if (!exists) {
-                    deletedCars.add(((f_2) freeCars.get(i)).z());
+                    deletedCars.add(((Marker) freeCars.get(i)).getId());
                 }
             }
         }
@@ -1133,7 +1175,7 @@ public class MapHolder {
         if(freeCars != null){
             for(int i = 0; i < deletedCars.size(); i++) {
                 for(int j = 0; j < freeCars.size(); j++) {
-                    if(((f_2) freeCars.get(j)).z().equals(deletedCars.get(i))) {
+                    if(((Marker) freeCars.get(j)).getId().equals(deletedCars.get(i))) {
                         freeCars.remove(j);
                     }
                 }
@@ -1150,33 +1192,33 @@ public class MapHolder {
         for(int i = 0; i < carOverlays.size(); i++) {
 
             // The match is against the saved car_id. When none is saved, it falls back to "0".
-            if(((f_2) carOverlays.get(i)).z().equals(VarApplication.settings.getString("car_id","0"))) {
-                ((f_2) carOverlays.get(i)).O(0.5f, 0.5f); // якорь в центре
-                ((f_2) carOverlays.get(i)).Q(carIcon(1,0));
+            if(((Marker) carOverlays.get(i)).getId().equals(VarApplication.settings.getString("car_id","0"))) {
+                ((Marker) carOverlays.get(i)).setAnchor(0.5f, 0.5f); // якорь в центре
+                ((Marker) carOverlays.get(i)).setIcon(carIcon(1,0));
                 // This needs a current location. If currentLocation is null, the call throws and
                 // nothing catches it here.
-                animateMarker(((f_2) carOverlays.get(i)), new w3.e_2(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()), 0);
+                animateMarker(((Marker) carOverlays.get(i)), new GeoPoint(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()), 0);
 
                 updated = true;
             }
         }
 
         if(!updated) {
-            f_2 ownCar = new f_2(mapView);
-            ownCar.F(VarApplication.settings.getString("car_id","0"));
+            Marker ownCar = new Marker(mapView);
+            ownCar.setId(VarApplication.settings.getString("car_id","0"));
 
-            ownCar.R(null);
+            ownCar.setInfoWindow(null);
             if(VarApplication.settings.getInt("brigadir",0) == 1 && VarApplication.settings.getBoolean("switch_poz_on_map",false)) {
-                ownCar.V(30);
-                ownCar.U(Color.YELLOW);
-                ownCar.W(Color.BLACK);
-                ownCar.T(" " + VarApplication.settings.getString("ch","") + "-" + VarApplication.settings.getString("poz","") );
-                ownCar.O(0.5f, 0.0f); // якорь по центру сверху
+                ownCar.setTextLabelFontSize(30);
+                ownCar.setTextLabelBackgroundColor(Color.YELLOW);
+                ownCar.setTextLabelForegroundColor(Color.BLACK);
+                ownCar.setTextIcon(" " + VarApplication.settings.getString("ch","") + "-" + VarApplication.settings.getString("poz","") );
+                ownCar.setAnchor(0.5f, 0.0f); // якорь по центру сверху
             } else {
-                ownCar.Q(carIcon(1,0));
-                ownCar.O(0.5f, 0.5f); // якорь в центре
+                ownCar.setIcon(carIcon(1,0));
+                ownCar.setAnchor(0.5f, 0.5f); // якорь в центре
             }
-            ownCar.S(new w3.e_2(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()));
+            ownCar.setPosition(new GeoPoint(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()));
 
             carOverlays.add(ownCar);
         }
@@ -1228,40 +1270,40 @@ public class MapHolder {
                     try {
                         List points = new ArrayList<>();
 
-                        k_2 polygon = new k_2();
+                        Polyline polygon = new Polyline();
 
                         // Geometry is expected as a nested JSON array. Its first element holds the
                         // ring as [a, b] pairs, and the first value of each pair becomes the
                         // latitude.
-                        JSONArray main = new JSONArray(VarApplication.cityZones.get(i).getGeometry());
+                        JSONArray main = new JSONArray(((OrderItem) VarApplication.cityZones.get(i)).getAddress());
                         JSONArray arr = new JSONArray(main.get(0).toString());
 
                         for (int j = 0; j < arr.length(); j++){
                             JSONArray position = new JSONArray(arr.get(j).toString());
-                            points.add(new w3.e_2(position.getDouble(0), position.getDouble(1)));
+                            points.add(new GeoPoint(position.getDouble(0), position.getDouble(1)));
                         }
 
                         // The first point is appended again so the outline closes. An empty ring
                         // throws JSONException, and that one zone is skipped.
                         JSONArray pos = new JSONArray(arr.get(0).toString());
-                        points.add(new w3.e_2(pos.getDouble(0), pos.getDouble(1)));
+                        points.add(new GeoPoint(pos.getDouble(0), pos.getDouble(1)));
 
-                        polygon.I().setStrokeJoin(Paint.Join.ROUND);
-                        polygon.I().setStrokeCap(Paint.Cap.ROUND);
+                        polygon.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                        polygon.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
                         try{
                             // Colour is hex without the '#'. When it is invalid or missing, the
                             // fallback is #FF3344.
-                            polygon.I().setColor(Color.parseColor("#"+VarApplication.cityZones.get(i).getColor()));
+                            polygon.getOutlinePaint().setColor(Color.parseColor("#"+((OrderItem) VarApplication.cityZones.get(i)).getDestination()));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            polygon.I().setColor(Color.parseColor("#FF3344"));
+                            polygon.getOutlinePaint().setColor(Color.parseColor("#FF3344"));
                         }
 
                         // The parking the driver is in gets a stroke of 6. All others get 2.
-                        if (VarApplication.cityZones.get(i).getId() == VarApplication.gpsParkId) polygon.I().setStrokeWidth(6);
-                        else polygon.I().setStrokeWidth(2);
+                        if (((OrderItem) VarApplication.cityZones.get(i)).getPriority() == VarApplication.gpsParkId) polygon.getOutlinePaint().setStrokeWidth(6);
+                        else polygon.getOutlinePaint().setStrokeWidth(2);
 
-                        polygon.N(points);
+                        polygon.setPoints(points);
                         parkingOverlays.add(polygon);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1288,33 +1330,33 @@ public class MapHolder {
                     try {
                         List points = new ArrayList<>();
 
-                        k_2 polygon = new k_2();
+                        Polyline polygon = new Polyline();
 
-                        JSONArray main = new JSONArray(VarApplication.zoneList.get(i).getAddress());
+                        JSONArray main = new JSONArray(((OrderRecord) VarApplication.zoneList.get(i)).getAddress());
                         JSONArray arr = new JSONArray(main.get(0).toString());
 
                         for (int j = 0; j < arr.length(); j++){
                             JSONArray position = new JSONArray(arr.get(j).toString());
-                            points.add(new w3.e_2(position.getDouble(0), position.getDouble(1)));
+                            points.add(new GeoPoint(position.getDouble(0), position.getDouble(1)));
                         }
 
                         JSONArray pos = new JSONArray(arr.get(0).toString());
-                        points.add(new w3.e_2(pos.getDouble(0), pos.getDouble(1)));
+                        points.add(new GeoPoint(pos.getDouble(0), pos.getDouble(1)));
 
-                        polygon.I().setStrokeJoin(Paint.Join.ROUND);
-                        polygon.I().setStrokeCap(Paint.Cap.ROUND);
+                        polygon.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                        polygon.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
                         try{
-                            polygon.I().setColor(Color.parseColor("#"+VarApplication.zoneList.get(i).getDestination()));
+                            polygon.getOutlinePaint().setColor(Color.parseColor("#"+((OrderRecord) VarApplication.zoneList.get(i)).getDestination()));
                         }catch (Exception e) {
                             e.printStackTrace();
-                            polygon.I().setColor(Color.parseColor("#FF3344"));
+                            polygon.getOutlinePaint().setColor(Color.parseColor("#FF3344"));
                         }
                         // The current zone is matched by timestamp rather than id. It is drawn
                         // with a stroke of 10, and the rest use 5.
-                        if (VarApplication.currentZoneArea != null && VarApplication.zoneList.get(i).getTimestamp() == VarApplication.currentZoneArea.getTimestamp()) polygon.I().setStrokeWidth(10);
-                        else polygon.I().setStrokeWidth(5);
+                        if (VarApplication.currentZoneArea != null && ((OrderRecord) VarApplication.zoneList.get(i)).getTimestamp() == VarApplication.currentZoneArea.getTimestamp()) polygon.getOutlinePaint().setStrokeWidth(10);
+                        else polygon.getOutlinePaint().setStrokeWidth(5);
 
-                        polygon.N(points);
+                        polygon.setPoints(points);
                         zoneOverlays.add(polygon);
                     } catch (JSONException e) {
                         e.printStackTrace();

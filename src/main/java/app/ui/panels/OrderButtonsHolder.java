@@ -1,5 +1,7 @@
 package app.ui.panels;
 
+import resources.ViewIds;
+import resources.LayoutRes;
 import app.database.SettingDataSource;
 
 import ui.base.BaseActivity;
@@ -378,8 +380,7 @@ public class OrderButtonsHolder {
                     btnAcceptMinutes1.setVisibility(View.VISIBLE);
                     final int minutesFinal = minutes;
                     // The listener receives the unadjusted minutes, and onAcceptMinusClick
-                    // subtracts accept_plus_minus itself. The label's floor of 1 is not applied
-                    // there, so the sent value can be lower than the label.
+                    // subtracts accept_plus_minus itself and applies the same floor of 1.
                     btnAcceptMinutes1.setOnClickListener(v -> onAcceptMinusClick(minutesFinal, v));
                 }
 
@@ -541,11 +542,9 @@ public class OrderButtonsHolder {
                 }
             } else if (statusId == 21) {
                 btnRide.setVisibility(View.VISIBLE);
-                // The call button is not made visible in either branch. It stays hidden from
-                // hideOrderButtons whether or not the phone is usable, and the settings read has
-                // no effect on the view.
+                // An unmasked phone gets the call button when mob_send_full_phone is "1".
                 if (!VarApplication.lastOrder.getString("phone").equals("") && !VarApplication.lastOrder.getString("phone").contains("*")) {
-                    VarApplication.settings.getString("mob_send_full_phone", "0").equals("1");
+                    if (VarApplication.settings.getString("mob_send_full_phone", "0").equals("1")) btnCall.setVisibility(View.VISIBLE);
                 } else {
                     btnCall.setVisibility(View.GONE);
                 }
@@ -563,18 +562,18 @@ public class OrderButtonsHolder {
 
     private void onQueueCoffeeClick(android.view.View v) {
         btnQueueCoffee.setVisibility(View.GONE);
-        NotificationService.sendQueueCoffee();
+        NotificationService.emitParkCoffee();
     }
 
     private void onSecondaryClick(android.view.View v) {
         btnSecondary.setVisibility(View.GONE);
-        NotificationService.sendSecondaryAction();
+        NotificationService.emitParkUncoffee();
     }
 
     private void onTripStartClick(android.view.View v) {
         btnTripStart.setVisibility(View.GONE);
-        NotificationService.sendTripStart();
-        ActivityMain.updateTripState();
+        NotificationService.emitParkHome();
+        ActivityMain.getInstance().refreshStatusViews();
     }
 
     /**
@@ -597,7 +596,7 @@ public class OrderButtonsHolder {
         } catch (Exception e) {
             e.printStackTrace();
             btnCancelOrder.setVisibility(View.GONE);
-            NotificationService.sendCancelQueue(0);
+            NotificationService.emitParkBusy(0);
             if (VarApplication.selectedOrder != null) {
                 VarApplication.selectedOrder = null;
             }
@@ -635,12 +634,12 @@ public class OrderButtonsHolder {
             SettingDataSource settings = VarApplication.settings;
             // The radius sent falls back to radius_max_distance, then to 0, when no
             // radius_distance is stored.
-            NotificationService.sendRadius(0, settings.getInt("radius_distance", settings.getInt("radius_max_distance", 0)));
+            NotificationService.emitRadius(0, settings.getInt("radius_distance", settings.getInt("radius_max_distance", 0)));
         } else {
             VarApplication.settings.putInt("radius_on", 1);
             btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorRes.radiusOn));
             SettingDataSource settings = VarApplication.settings;
-            NotificationService.sendRadius(1, settings.getInt("radius_distance", settings.getInt("radius_max_distance", 0)));
+            NotificationService.emitRadius(1, settings.getInt("radius_distance", settings.getInt("radius_max_distance", 0)));
         }
     }
 
@@ -648,13 +647,13 @@ public class OrderButtonsHolder {
         if (VarApplication.settings.getInt("show_parkings", 0) == 1) {
             ActivityMain.routeTracker.show();
         } else {
-            ActivityMain.getInstance().showMessage(ButtonLabels.parkingsHidden);
+            ActivityMain.getInstance().showMessageById(ButtonLabels.parkingsHidden);
         }
     }
 
     private void onParkingClick(android.view.View v) {
         btnRoute.setVisibility(View.GONE);
-        NotificationService.sendParkExit(VarApplication.gpsParkId);
+        NotificationService.emitParkReady(VarApplication.gpsParkId);
     }
 
     private void onDebugClick(android.view.View v) {
@@ -662,19 +661,19 @@ public class OrderButtonsHolder {
     }
 
     private void onDebugAction1Click(android.view.View v) {
-        ActivityMain.connectionStatus.show();
+        ActivityMain.connectionStatus.toggle();
     }
 
     private void onDebugAction2Click(android.view.View v) {
-        ActivityMain.parkingPanel.show();
+        ActivityMain.parkingsDialog.show();
     }
 
     private void onDebugAction3Click(android.view.View v) {
-        ActivityMain.messageChat.show();
+        ActivityMain.messageChat.openChat();
     }
 
     private void onDebugAction4Click(android.view.View v) {
-        ActivityMain.chatOverlay.show();
+        ActivityMain.chatOverlay.toggle();
     }
 
     private void onDebugScreenClick(android.view.View v) {
@@ -686,11 +685,11 @@ public class OrderButtonsHolder {
     }
 
     private void onOnlineLayoutClick(android.view.View v) {
-        ActivityMain.autoOrderPanel.open();
+        ActivityMain.autoOrderPanel.toggle();
     }
 
     private void onOnlineTextClick(android.view.View v) {
-        ActivityMain.autoOrderPanel.open();
+        ActivityMain.autoOrderPanel.toggle();
     }
 
     private void onEmptyClick(android.view.View v) {
@@ -812,21 +811,21 @@ public class OrderButtonsHolder {
     private void onNoClientClick(android.view.View v) {
         btnNoClient.setVisibility(View.GONE);
         noClientPressed = true;
-        NotificationService.sendNoClient(VarApplication.lastOrder.getInt("id", 0));
+        NotificationService.emitCallNoClient(VarApplication.lastOrder.getInt("id", 0));
         ActivityMain.trackSender.putFlag("btn_order_no_client", false);
     }
 
     private void onRobo1Click(android.view.View v) {
         btnRobo1.setVisibility(View.GONE);
         robo1Pressed = true;
-        NotificationService.sendRobo(VarApplication.lastOrder.getInt("id", 0));
+        NotificationService.emitCallRobo(VarApplication.lastOrder.getInt("id", 0));
         ActivityMain.trackSender.putFlag("btn_order_robo", false);
     }
 
     private void onRobo2Click(android.view.View v) {
         btnRobo2.setVisibility(View.GONE);
         robo2Pressed = true;
-        NotificationService.sendRobo2(VarApplication.lastOrder.getInt("id", 0));
+        NotificationService.emitCallRobo2(VarApplication.lastOrder.getInt("id", 0));
         ActivityMain.trackSender.putFlag("btn_order_robo2", false);
     }
 
@@ -839,10 +838,10 @@ public class OrderButtonsHolder {
 
         // Track states 1 through 4 count as a running meter. Only then are the summary sum and
         // distance sent; otherwise the order is completed with zero cost and distance.
-        if (VarApplication.currentTrack.getState() == 1 ||
-                VarApplication.currentTrack.getState() == 3 ||
-                VarApplication.currentTrack.getState() == 4 ||
-                VarApplication.currentTrack.getState() == 2) {
+        if (VarApplication.currentTrack.getStatus() == 1 ||
+                VarApplication.currentTrack.getStatus() == 3 ||
+                VarApplication.currentTrack.getStatus() == 4 ||
+                VarApplication.currentTrack.getStatus() == 2) {
 
             if (VarApplication.summaryTrack != null) {
                 totalSum = VarApplication.summaryTrack.getTotalSum();
@@ -850,16 +849,16 @@ public class OrderButtonsHolder {
                 // The formatters may use a locale comma as the decimal separator. Commas are
                 // replaced with dots so the values sent are dot-decimal, for example "125,50"
                 // becomes "125.50".
-                NotificationService.sendComplete(VarApplication.lastOrder.getInt("id", 0),
+                NotificationService.emitOrderComplete(VarApplication.lastOrder.getInt("id", 0),
                         Formats.costFormat.format(totalSum).replaceAll(",", "."),
                         Formats.distanceFormat.format(distance).replaceAll(",", "."));
             } else {
-                NotificationService.sendComplete(VarApplication.lastOrder.getInt("id", 0), "0", "0");
+                NotificationService.emitOrderComplete(VarApplication.lastOrder.getInt("id", 0), "0", "0");
             }
 
             NotificationService.orderChanged = true;
         } else if (VarApplication.lastOrder != null) {
-            NotificationService.sendComplete(VarApplication.lastOrder.getInt("id", 0), "0", "0");
+            NotificationService.emitOrderComplete(VarApplication.lastOrder.getInt("id", 0), "0", "0");
         }
 
         if (VarApplication.lastOrder != null) {
@@ -870,7 +869,7 @@ public class OrderButtonsHolder {
             VarApplication.lastOrder.setString("status_id", "7");
             VarApplication.lastOrder.setString("check_cost", Formats.costFormat.format(totalSum).replaceAll(",", "."));
             VarApplication.lastOrder.setString("check_distance", Formats.distanceFormat.format(distance).replaceAll(",", "."));
-            VarApplication.orderHistorySource.putModel("last_order", VarApplication.lastOrder);
+            VarApplication.orderHistorySource.saveObject("last_order", VarApplication.lastOrder);
         }
 
         VarApplication.resetNotificationState();
@@ -893,9 +892,9 @@ public class OrderButtonsHolder {
             // order's trip starts. Failures are caught so the status change still goes through.
             if (VarApplication.lastOrder != null &&
                     VarApplication.lastOrder.getInt("id", 0) != VarApplication.currentTrack.getOrderId() &&
-                    (VarApplication.currentTrack.getState() == 1 || VarApplication.currentTrack.getState() == 2)) {
+                    (VarApplication.currentTrack.getStatus() == 1 || VarApplication.currentTrack.getStatus() == 2)) {
                 VarApplication.postDebugMessageGroupNeg1("Останавливаем предыдущую поездку!");
-                NotificationService.stopTrip();
+                NotificationService.taxoStop();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -906,9 +905,8 @@ public class OrderButtonsHolder {
         if (VarApplication.settings.getInt("autotax", 0) == 1 &&
                 (VarApplication.settings.getInt("main_autotax", 0) == 3 || VarApplication.settings.getInt("main_autotax", 0) == 2)) {
 
-            int trackState = NotificationService.trackState;
-            // this condition can never hold, so the tariff branch always runs
-            if (trackState == 1 && trackState == 2) {
+            int trackState = NotificationService.taxoState;
+            if (trackState == 1 || trackState == 2) {
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
                     intent.setFlags(268435456);
@@ -960,7 +958,7 @@ public class OrderButtonsHolder {
                     VarApplication.activeTariff.setCancelFee(VarApplication.activeTariff.getCancelFee() + VarApplication.settings.getInt("add_ride_wait_time", 0));
                 }
 
-                NotificationService.startTrip();
+                NotificationService.taxoStart();
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
                     intent.setFlags(268435456);
@@ -974,14 +972,14 @@ public class OrderButtonsHolder {
         VarApplication.lastOrder.setString("tx_ride", "1");
         VarApplication.lastOrder.setString("status", "ride");
         VarApplication.lastOrder.setString("status_id", "11");
-        VarApplication.orderHistorySource.putModel("last_order", VarApplication.lastOrder);
+        VarApplication.orderHistorySource.saveObject("last_order", VarApplication.lastOrder);
         BaseActivity.sendOrderStatus(VarApplication.appContext);
-        NotificationService.sendRide(VarApplication.lastOrder.getInt("id", 0));
+        NotificationService.emitOrderRide(VarApplication.lastOrder.getInt("id", 0));
     }
 
     private void onConfirmCancelClick(Dialog dialog, android.view.View v) {
         btnCancelOrder.setVisibility(View.GONE);
-        NotificationService.sendCancelQueue(0);
+        NotificationService.emitParkBusy(0);
         if (VarApplication.selectedOrder != null) {
             VarApplication.selectedOrder = null;
         }
@@ -1072,29 +1070,31 @@ public class OrderButtonsHolder {
     }
 
     /**
-     * The offset is applied at click time, not taken from the label, so the sent minutes can be 0
-     * or negative when accept_plus_minus is at least minutes.
+     * The offset is applied at click time, not taken from the label; the sent minutes get the
+     * label's floor (1 for minus, 3 for plus).
      */
     private void onAcceptMinusClick(int minutes, android.view.View v) {
         hideOrderButtons();
         int adjusted = minutes - VarApplication.settings.getInt("accept_plus_minus", 0);
+        if (adjusted <= 0) adjusted = 1;
         acceptOrder(VarApplication.selectedOrder, adjusted);
     }
 
     private void onAcceptPlusClick(int minutes, android.view.View v) {
         hideOrderButtons();
         int adjusted = minutes + VarApplication.settings.getInt("accept_plus_minus", 0);
+        if (adjusted <= 2) adjusted = 3;
         acceptOrder(VarApplication.selectedOrder, adjusted);
     }
 
     private void onAcceptConfirmClick(android.view.View v) {
-        // Confirmation is on by default. The dialog shows lastOrder's address but accepts
-        // selectedOrder, so it relies on lastOrder being set.
+        // Confirmation is on by default. The dialog shows the address of the order it accepts:
+        // the selected order, else the current one.
         if (VarApplication.settings.getInt("confirm_accept_order", 1) == 1) {
             AlertDialog dialog = new AlertDialog.Builder(ActivityMain.getInstance(),
                     ThemeIds.dialogTheme).create();
             dialog.setTitle("Принять заказ?");
-            dialog.setMessage(VarApplication.lastOrder.getStringOrDefault("adres", ""));
+            dialog.setMessage((VarApplication.selectedOrder != null ? VarApplication.selectedOrder : VarApplication.lastOrder).getStringOrDefault("adres", ""));
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Да", (dialogInterface, i) -> onConfirmOkClick(dialogInterface, i));
             dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Нет", (dialogInterface, i) -> onConfirmNoClick(dialogInterface, i));
             dialog.show();
@@ -1109,8 +1109,8 @@ public class OrderButtonsHolder {
 
         try {
             // Arrival starts a new track in state 4 unless one is already in that state.
-            if (VarApplication.currentTrack.getState() != 4) {
-                NotificationService.newTrack2(4);
+            if (VarApplication.currentTrack.getStatus() != 4) {
+                NotificationService.newTrack(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1119,9 +1119,9 @@ public class OrderButtonsHolder {
         try {
             if (VarApplication.lastOrder != null &&
                     VarApplication.lastOrder.getInt("id", 0) != VarApplication.currentTrack.getOrderId() &&
-                    (VarApplication.currentTrack.getState() == 1 || VarApplication.currentTrack.getState() == 2)) {
+                    (VarApplication.currentTrack.getStatus() == 1 || VarApplication.currentTrack.getStatus() == 2)) {
                 VarApplication.postDebugMessageGroupNeg1("Останавливаем предыдущую поездку!");
-                NotificationService.stopTrip();
+                NotificationService.taxoStop();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1132,9 +1132,8 @@ public class OrderButtonsHolder {
         if (VarApplication.settings.getInt("autotax", 0) == 1 &&
                 VarApplication.settings.getInt("main_autotax", 0) == 1) {
 
-            int trackState = NotificationService.trackState;
-            // this condition can never hold, so the tariff branch always runs
-            if (trackState == 1 && trackState == 2) {
+            int trackState = NotificationService.taxoState;
+            if (trackState == 1 || trackState == 2) {
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
                     intent.setFlags(268435456);
@@ -1167,7 +1166,7 @@ public class OrderButtonsHolder {
                     VarApplication.applyTariffCost("setOnClickListener def tarif");
                 }
 
-                NotificationService.startTrip();
+                NotificationService.taxoStart();
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
                     intent.setFlags(268435456);
@@ -1185,10 +1184,10 @@ public class OrderButtonsHolder {
         VarApplication.lastOrder.setString("status", "arrive");
         // Status 5 means arrived. updateOrder then shows the ride and robo buttons.
         VarApplication.lastOrder.setString("status_id", "5");
-        VarApplication.orderHistorySource.putModel("last_order", VarApplication.lastOrder);
+        VarApplication.orderHistorySource.saveObject("last_order", VarApplication.lastOrder);
         BaseActivity.sendOrderStatus(VarApplication.appContext);
         NotificationService.orderChanged = true;
-        NotificationService.sendArrive(VarApplication.lastOrder.getInt("id", 0));
+        NotificationService.emitOrderArrive(VarApplication.lastOrder.getInt("id", 0));
     }
 
     /**
@@ -1199,10 +1198,10 @@ public class OrderButtonsHolder {
         clearPending();
 
         if (VarApplication.selectedOrder != null) {
-            NotificationService.sendCancelOrder(VarApplication.selectedOrder.getInt("id", 0));
+            NotificationService.emitOrderRefuse(VarApplication.selectedOrder.getInt("id", 0));
             VarApplication.deleteOrder(VarApplication.selectedOrder.getInt("id", 0), 14);
         } else if (VarApplication.lastOrder != null) {
-            NotificationService.sendCancelOrder(VarApplication.lastOrder.getInt("id", 0));
+            NotificationService.emitOrderRefuse(VarApplication.lastOrder.getInt("id", 0));
         }
     }
 
@@ -1236,7 +1235,7 @@ public class OrderButtonsHolder {
             int orderId = VarApplication.selectedOrder.getInt("id", 0);
             VarApplication.postDebugMessageGroupNeg1("holderButtons :: order_accept SELECTED order = " + orderId);
             VarApplication.deleteOrder(orderId, 14);
-            NotificationService.sendAccept(orderId, acceptTime);
+            NotificationService.emitOrderAccept(orderId, acceptTime);
             BaseActivity.sendCloseSelectedOrder(VarApplication.appContext);
         } else {
             // When there is no current order, the given order becomes current, and a track in
@@ -1248,22 +1247,22 @@ public class OrderButtonsHolder {
                 NotificationService.orderChanged = true;
 
                 try {
-                    if (VarApplication.currentTrack.getState() == 0) {
-                        NotificationService.newTrack2(3);
+                    if (VarApplication.currentTrack.getStatus() == 0) {
+                        NotificationService.newTrack(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 VarApplication.deleteOrder(orderId, 14);
-                NotificationService.sendAccept(orderId, acceptTime);
+                NotificationService.emitOrderAccept(orderId, acceptTime);
                 BaseActivity.sendCloseSelectedOrder(VarApplication.appContext);
             } else {
                 // Re-accepting the current order: a null argument falls back to lastOrder's id.
                 int orderId = (order == null ? VarApplication.lastOrder : order).getInt("id", 0);
                 VarApplication.postDebugMessageGroupNeg1("holderButtons :: order_accept AGAIN order = " + orderId);
                 VarApplication.deleteOrder(orderId, 14);
-                NotificationService.sendAccept(orderId, acceptTime);
+                NotificationService.emitOrderAccept(orderId, acceptTime);
             }
 
             // On both non-selected paths lastOrder is non-null here, so tx_accept marks it as
@@ -1279,8 +1278,8 @@ public class OrderButtonsHolder {
             VarApplication.appContext.startActivity(intent);
         }
 
-        ActivityMain.autoOrderPanel.setShown(false);
-        ActivityMain.selectedOrderDialog.setShown(false);
+        ActivityMain.autoOrderPanel.hide(false);
+        ActivityMain.selectedOrderDialog.hide(false);
     }
 
     public void applyButtonSize() {

@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.ViewIds;
 import ui.base.BaseActivity;
 import ui.base.Formats;
 
@@ -350,8 +351,9 @@ public class OrderCardView {
 
                     if (VarApplication.settings.getInt("show_phone_on_accept", 0) == 1) {
                         // The call handler places the call directly only if CALL_PHONE is already
-                        // granted. Otherwise it only requests the permission, and the driver has
-                        // to tap again. FLAG_ACTIVITY_NEW_TASK is needed because the call starts
+                        // granted. Otherwise it stores the URI and requests the permission, and
+                        // ActivityMain places the call once it is granted.
+                        // FLAG_ACTIVITY_NEW_TASK is needed because the call starts
                         // from the application context, not an activity.
                         callButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -361,6 +363,7 @@ public class OrderCardView {
                                 intent.setData(Uri.parse(u));
                                 if (ContextCompat.checkSelfPermission(VarApplication.appContext, Manifest.permission.CALL_PHONE)
                                         != PackageManager.PERMISSION_GRANTED) {
+                                    VarApplication.pendingSpeechKey = u;
                                     ActivityMain.getInstance().requestCallPermission();
                                 } else {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -396,15 +399,15 @@ public class OrderCardView {
                     // cannot be tapped twice.
                     arriveButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                             arriveButton.setVisibility(View.GONE);
-                            ActivityMain.driverStatePanel.arriveButton.callOnClick();
+                            ActivityMain.driverStatePanel.btnArrive.callOnClick();
                     }});
                     waitButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                             waitButton.setVisibility(View.GONE);
-                            ActivityMain.driverStatePanel.waitButton.callOnClick();
+                            ActivityMain.driverStatePanel.btnRobo1.callOnClick();
                     }});
                     noClientButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                             noClientButton.setVisibility(View.GONE);
-                            ActivityMain.driverStatePanel.noClientButton.callOnClick();
+                            ActivityMain.driverStatePanel.btnNoClient.callOnClick();
                     }});
                     // In the arrive state the call does not start from here. The "tel:" URI is
                     // stored in pendingSpeechKey and the permission request path is left to place
@@ -433,9 +436,9 @@ public class OrderCardView {
                                             roboEventText.setText(jsonModel.getString("robo_event"));
                                             roboEventText.setVisibility(View.VISIBLE);
                                         } else {
-                                            arriveButton.setVisibility(ActivityMain.driverStatePanel.arriveButton.getVisibility());
-                                            waitButton.setVisibility(ActivityMain.driverStatePanel.waitButton.getVisibility());
-                                            noClientButton.setVisibility(ActivityMain.driverStatePanel.noClientButton.getVisibility());
+                                            arriveButton.setVisibility(ActivityMain.driverStatePanel.btnArrive.getVisibility());
+                                            waitButton.setVisibility(ActivityMain.driverStatePanel.btnRobo1.getVisibility());
+                                            noClientButton.setVisibility(ActivityMain.driverStatePanel.btnNoClient.getVisibility());
                                         }
                                     }
                                 }
@@ -524,7 +527,7 @@ public class OrderCardView {
                         if ((VarApplication.settings.getInt("show_btn_arrive_s", 0) <= ts) && !VarApplication.showArriveButton) {
                             VarApplication.hideArriveButton = true;
                             VarApplication.showArriveButton = true;
-                            ActivityMain.driverStatePanel.redraw();
+                            ActivityMain.driverStatePanel.updateOrder();
                         }
 
                     } else if (jsonModel.getInt("status_id", 0) == 5) {
@@ -545,19 +548,19 @@ public class OrderCardView {
                             if (!VarApplication.noClientPending) {
                                 VarApplication.noClientTriggered = true;
                                 VarApplication.noClientPending = true;
-                                ActivityMain.driverStatePanel.redraw();
+                                ActivityMain.driverStatePanel.updateOrder();
                             }
                         } else if (VarApplication.settings.getInt("btn_start_robo2", 0) == 1 && VarApplication.settings.getInt("btn_start_robo2_timeout", 0) <= ts) {
-                            if (!VarApplication.robotStartPending) {
+                            if (!VarApplication.robo2StartPending) {
                                 VarApplication.robo2StartTriggered = true;
                                 VarApplication.robo2StartPending = true;
-                                ActivityMain.driverStatePanel.redraw();
+                                ActivityMain.driverStatePanel.updateOrder();
                             }
                         } else if (VarApplication.settings.getInt("btn_start_robo", 0) == 1 && VarApplication.settings.getInt("btn_start_robo_timeout", 0) <= ts) {
                             if (!VarApplication.robotStartPending) {
                                 VarApplication.robotStartTriggered = true;
                                 VarApplication.robotStartPending = true;
-                                ActivityMain.driverStatePanel.redraw();
+                                ActivityMain.driverStatePanel.updateOrder();
                             }
                         }
 
@@ -609,11 +612,11 @@ public class OrderCardView {
                             if (VarApplication.settings.getInt("show_btn_arrive_m", 0) >= distance) {
                                 if (!VarApplication.showArriveButton) {
                                     VarApplication.showArriveButton = true;
-                                    ActivityMain.driverStatePanel.redraw();
+                                    ActivityMain.driverStatePanel.updateOrder();
                                 }
                             } else if (VarApplication.settings.getInt("hide_btn_arrive", 0) == 1 && VarApplication.showArriveButton && !VarApplication.hideArriveButton) {
                                 VarApplication.showArriveButton = false;
-                                ActivityMain.driverStatePanel.redraw();
+                                ActivityMain.driverStatePanel.updateOrder();
                             }
                         }
                         // Under 1000 m the distance is shown in metres (850 becomes "R 850 м").
@@ -726,12 +729,12 @@ public class OrderCardView {
     private void acceptOrder(JsonModel jsonModel, DialogInterface dialog, int which) {
         if (VarApplication.settings.getInt("btn_accept", 0) == 0) {
             acceptButton.setVisibility(View.GONE);
-            ActivityMain.driverStatePanel.setOrder(jsonModel, 0);
+            ActivityMain.driverStatePanel.acceptOrder(jsonModel, 0);
         } else {
             VarApplication.selectedOrder = jsonModel;
-            ActivityMain.autoOrderPanel.clear();
-            ActivityMain.driverStatePanel.refresh();
-            ActivityMain.driverStatePanel.redraw();
+            ActivityMain.autoOrderPanel.close();
+            ActivityMain.driverStatePanel.updateButtons(false);
+            ActivityMain.driverStatePanel.updateOrder();
         }
     }
 
@@ -753,12 +756,12 @@ public class OrderCardView {
         } else {
             if (VarApplication.settings.getInt("btn_accept", 0) == 0) {
                 acceptButton.setVisibility(View.GONE);
-                ActivityMain.driverStatePanel.setOrder(jsonModel, 0);
+                ActivityMain.driverStatePanel.acceptOrder(jsonModel, 0);
             } else {
                 VarApplication.selectedOrder = jsonModel;
-                ActivityMain.autoOrderPanel.clear();
-                ActivityMain.driverStatePanel.refresh();
-                ActivityMain.driverStatePanel.redraw();
+                ActivityMain.autoOrderPanel.close();
+                ActivityMain.driverStatePanel.updateButtons(false);
+                ActivityMain.driverStatePanel.updateOrder();
             }
         }
     }
@@ -775,13 +778,13 @@ public class OrderCardView {
                 jsonModel.getStringOrDefault("la", "0.0"),
                 jsonModel.getStringOrDefault("lo", "0.0"),
                 jsonModel.getStringOrDefault("adres", ""), 1);
-        ActivityMain.mapController.setRouteTo(
+        ActivityMain.mapController.setPosition(
                 jsonModel.getStringOrDefault("la", "0.0") + ","
                         + jsonModel.getStringOrDefault("lo", "0.0"));
         VarApplication.selectedOrder = jsonModel;
         BaseActivity.sendOrderStatus(VarApplication.appContext);
-        ActivityMain.autoOrderPanel.clear();
-        ActivityMain.driverStatePanel.refresh();
-        ActivityMain.driverStatePanel.redraw();
+        ActivityMain.autoOrderPanel.close();
+        ActivityMain.driverStatePanel.updateButtons(false);
+        ActivityMain.driverStatePanel.updateOrder();
     }
 }

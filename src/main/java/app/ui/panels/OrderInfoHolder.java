@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.ViewIds;
 import app.model.TariffInfo;
 
 import android.view.View;
@@ -73,7 +74,7 @@ private boolean opened = false;
     return opened;
     }
 
-    public void toggle() {
+    public void show() {
     if (opened) {
     // Closing through toggle is not animated.
     hideAnimated(false);

@@ -1,5 +1,7 @@
 package app.ui.panels;
 
+import resources.ViewIds;
+import resources.LayoutRes;
 import app.adapters.ItemListAdapter2;
 
 import android.view.View;

@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import elletra.taxidriver.R;
 import app.adapters.ClientListAdapter;
 import app.adapters.RouteListAdapter;
 
@@ -67,7 +68,7 @@ public class ParkPanel {
 
     private void showParkList() {
         if (this.listView != null) {
-            if (VarApplication.cityTariffList != null) {
+            if (VarApplication.cityList != null) {
                 ClientListAdapter carsAdapter = new ClientListAdapter(VarApplication.appContext, R.layout.city_row, VarApplication.cityList);
                 this.listView.setAdapter(carsAdapter);
             }

@@ -1,6 +1,7 @@
 package app.ui.panels;
 
-import app.adapters.StringListAdapter;
+import elletra.taxidriver.R;
+import android.widget.ArrayAdapter;
 
 import ui.base.FormatUtils;
 
@@ -61,29 +62,29 @@ public class ParkingQueuePanel {
 
     private void onHeaderClick(View view) {
         hide();
-        ActivityMain.routeTracker.refresh();
+        ActivityMain.routeTracker.updateSelection();
     }
 
     /**
      * Each action closes the panel and refreshes the route tracker after sending.
      */
     private void onSendCurrentClick(View view) {
-        NotificationService.emitParkReady(VarApplication.previousZone.getCurrentId());
+        NotificationService.emitParkReady(VarApplication.previousZone.getPriority());
         hide();
-        ActivityMain.routeTracker.refresh();
+        ActivityMain.routeTracker.updateSelection();
     }
 
     private void onClearClick(View view) {
         // Zero is sent here, while release sends the current zone id.
         NotificationService.emitParkBusy(0);
         hide();
-        ActivityMain.routeTracker.refresh();
+        ActivityMain.routeTracker.updateSelection();
     }
 
     private void onReleaseClick(View view) {
-        NotificationService.emitParkBusy(VarApplication.previousZone.getCurrentId());
+        NotificationService.emitParkBusy(VarApplication.previousZone.getPriority());
         hide();
-        ActivityMain.routeTracker.refresh();
+        ActivityMain.routeTracker.updateSelection();
     }
 
     public void hide() {
@@ -118,7 +119,7 @@ public class ParkingQueuePanel {
         this.items.clear();
         boolean ownCar = false;
         try {
-            String raw = VarApplication.previousZone.getParkingJson();
+            String raw = VarApplication.previousZone.getNote();
             // An empty string means no queue, so the list stays empty.
             if (!raw.equals("")) {
                 JSONArray cars = new JSONArray(raw);
@@ -147,7 +148,7 @@ public class ParkingQueuePanel {
         } catch (Exception err) {
             err.printStackTrace();
         }
-        StringListAdapter queueAdapter = new StringListAdapter(VarApplication.appContext, R.layout.car_row, this.items);
+        ArrayAdapter<String> queueAdapter = new ArrayAdapter<>(VarApplication.appContext, R.layout.car_row, this.items);
         this.listView.setAdapter(queueAdapter);
         Button sendButton = rootView.findViewById(R.id.idSendButton);
         sendButton.setOnClickListener(view -> onSendCurrentClick(view));
@@ -165,8 +166,8 @@ public class ParkingQueuePanel {
         } else {
             // With GPS gating on and zone state 1, sending is allowed only while the GPS park
             // matches the current zone.
-            if (VarApplication.settings.getString("open_if_gps_parking", "0").equals("1") && VarApplication.previousZone.getState() == 1) {
-                if (VarApplication.gpsParkId == VarApplication.previousZone.getCurrentId()) {
+            if (VarApplication.settings.getString("open_if_gps_parking", "0").equals("1") && VarApplication.previousZone.getQuantity() == 1) {
+                if (VarApplication.gpsParkId == VarApplication.previousZone.getPriority()) {
                     sendButton.setVisibility(View.VISIBLE);
                 } else {
                     sendButton.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package app.ui.panels;
 
+import elletra.taxidriver.R;
+
 /**
  * Идентификаторы ресурсов
  */
@@ -154,4 +156,77 @@ public abstract class ResourceIds {
     public static int id7f0801c6 = 2131231174;
     public static int id7f0801da = 2131231194;
     public static int id7f0801db = 2131231195;
+
+    /**
+     * Named drawable ids read by the code. Unlike the fields above, they follow the generated R.
+     */
+    // ActivityCamera
+    public static int captureIcon = R.drawable.captureIcon;
+
+    // ActivityMain
+    public static int iconDay = R.drawable.iconDay;
+    public static int iconNight = R.drawable.iconNight;
+    public static int iconOffline = R.drawable.iconOffline;
+    public static int iconOnline = R.drawable.iconOnline;
+    public static int iconStatusIdle = R.drawable.iconStatusIdle;
+    public static int iconStatusOrders = R.drawable.iconStatusOrders;
+    public static int iconStatusRoute = R.drawable.iconStatusRoute;
+    public static int mapIconCar = R.drawable.mapIconCar;
+    public static int mapIconClient = R.drawable.mapIconClient;
+    public static int mapIconOrder = R.drawable.mapIconOrder;
+    public static int mapIconPoint = R.drawable.mapIconPoint;
+
+    // BaseActivity
+    public static int icConnectionOff = R.drawable.icConnectionOff;
+    public static int icConnectionOn = R.drawable.icConnectionOn;
+    public static int icGpsFix = R.drawable.icGpsFix;
+    public static int icGpsOff = R.drawable.icGpsOff;
+    public static int icGpsSearch = R.drawable.icGpsSearch;
+    public static int icStatusActive = R.drawable.icStatusActive;
+    public static int icStatusIdle = R.drawable.icStatusIdle;
+    public static int icStatusWaiting = R.drawable.icStatusWaiting;
+
+    // BaseInfo
+    public static int baseInfoKind = R.drawable.baseInfoKind;
+
+    // ExtrasPanel
+    public static int resourceRowBackground = R.drawable.resourceRowBackground;
+
+    // MapHolder
+    public static int carIconAlt = R.drawable.carIconAlt;
+    public static int carIconDefault = R.drawable.carIconDefault;
+    public static int carIconFree = R.drawable.carIconFree;
+    public static int carIconOwn = R.drawable.carIconOwn;
+    public static int markerDefault = R.drawable.markerDefault;
+    public static int markerFinish = R.drawable.markerFinish;
+    public static int markerFirst = R.drawable.markerFirst;
+    public static int markerFourth = R.drawable.markerFourth;
+    public static int markerSecond = R.drawable.markerSecond;
+    public static int markerThird = R.drawable.markerThird;
+    public static int navigationActive = R.drawable.navigationActive;
+    public static int navigationIdle = R.drawable.navigationIdle;
+    public static int navigationWithOrders = R.drawable.navigationWithOrders;
+
+    // NotificationService
+    public static int notificationIcon = R.drawable.notificationIcon;
+
+    // TariffInfo
+    public static int vehicleClass1 = R.drawable.vehicleClass1;
+    public static int vehicleClass2 = R.drawable.vehicleClass2;
+    public static int vehicleClass3 = R.drawable.vehicleClass3;
+    public static int vehicleClass4 = R.drawable.vehicleClass4;
+    public static int vehicleClass5 = R.drawable.vehicleClass5;
+    public static int vehicleClass6 = R.drawable.vehicleClass6;
+    public static int vehicleClass7 = R.drawable.vehicleClass7;
+    public static int vehicleClass8 = R.drawable.vehicleClass8;
+    public static int vehicleClassDefault = R.drawable.vehicleClassDefault;
+
+    // VarApplication
+    public static int logoEconomK = R.drawable.logoEconomK;
+    public static int logoEconomL = R.drawable.logoEconomL;
+    public static int logoKz = R.drawable.logoKz;
+    public static int logoMaxim = R.drawable.logoMaxim;
+    public static int logoSts = R.drawable.logoSts;
+    public static int logoSvoe = R.drawable.logoSvoe;
+    public static int logoTaxipr = R.drawable.logoTaxipr;
 }

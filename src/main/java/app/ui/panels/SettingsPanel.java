@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import elletra.taxidriver.R;
 import ui.base.BaseActivity;
 import ui.base.Formats;
 
@@ -607,15 +608,15 @@ public class SettingsPanel {
             floatLayout1.setVisibility(View.GONE);
         }
         taxShowFloatSwitch.setOnCheckedChangeListener((compoundButton, b) -> onTaxFloatChanged(compoundButton, b));
-        switchShowSpeed.setChecked(VarApplication.settings.getBoolean("switch_show_speed", true));
+        switchShowSpeed.setChecked(VarApplication.settings.getBoolean("widget_show_speed", true));
         switchShowSpeed.setOnCheckedChangeListener((compoundButton, b) -> saveSwitchShowSpeed(compoundButton, b));
-        switchShowDistance.setChecked(VarApplication.settings.getBoolean("switch_show_distance", true));
+        switchShowDistance.setChecked(VarApplication.settings.getBoolean("widget_show_distance", true));
         switchShowDistance.setOnCheckedChangeListener((compoundButton, b) -> saveSwitchShowDistance(compoundButton, b));
-        switchShowTimeWait.setChecked(VarApplication.settings.getBoolean("switch_show_time_wait", true));
+        switchShowTimeWait.setChecked(VarApplication.settings.getBoolean("widget_show_time_wait", true));
         switchShowTimeWait.setOnCheckedChangeListener((compoundButton, b) -> saveSwitchShowTimeWait(compoundButton, b));
-        switchShowTimeRoad.setChecked(VarApplication.settings.getBoolean("switch_show_time_road", true));
+        switchShowTimeRoad.setChecked(VarApplication.settings.getBoolean("widget_show_time_road", true));
         switchShowTimeRoad.setOnCheckedChangeListener((compoundButton, b) -> saveSwitchShowTimeRoad(compoundButton, b));
-        switchShowTimeAll.setChecked(VarApplication.settings.getBoolean("switch_show_time_all", false));
+        switchShowTimeAll.setChecked(VarApplication.settings.getBoolean("widget_show_time_all", false));
         switchShowTimeAll.setOnCheckedChangeListener((compoundButton, b) -> saveSwitchShowTimeAll(compoundButton, b));
         switchControlConnect.setChecked(VarApplication.settings.getBoolean("switch_control_connect", true));
         switchControlConnect.setOnCheckedChangeListener((compoundButton, b) -> saveSwitchControlConnect(compoundButton, b));
@@ -1020,23 +1021,23 @@ public class SettingsPanel {
     }
 
     private static void saveSwitchShowSpeed(CompoundButton compoundButton, boolean b) {
-        VarApplication.settings.putString("switch_show_speed", Boolean.toString(b));
+        VarApplication.settings.putString("widget_show_speed", Boolean.toString(b));
     }
 
     private static void saveSwitchShowDistance(CompoundButton compoundButton, boolean b) {
-        VarApplication.settings.putString("switch_show_distance", Boolean.toString(b));
+        VarApplication.settings.putString("widget_show_distance", Boolean.toString(b));
     }
 
     private static void saveSwitchShowTimeWait(CompoundButton compoundButton, boolean b) {
-        VarApplication.settings.putString("switch_show_time_wait", Boolean.toString(b));
+        VarApplication.settings.putString("widget_show_time_wait", Boolean.toString(b));
     }
 
     private static void saveSwitchShowTimeRoad(CompoundButton compoundButton, boolean b) {
-        VarApplication.settings.putString("switch_show_time_road", Boolean.toString(b));
+        VarApplication.settings.putString("widget_show_time_road", Boolean.toString(b));
     }
 
     private static void saveSwitchShowTimeAll(CompoundButton compoundButton, boolean b) {
-        VarApplication.settings.putString("switch_show_time_all", Boolean.toString(b));
+        VarApplication.settings.putString("widget_show_time_all", Boolean.toString(b));
     }
 
     private static void saveSwitchControlConnect(CompoundButton compoundButton, boolean b) {

@@ -1,5 +1,7 @@
 package app.ui.panels;
 
+import resources.ViewIds;
+import resources.LayoutRes;
 import app.adapters.GenericListAdapter;
 
 import android.view.View;
@@ -83,7 +85,7 @@ public class StatsPanel {
             shown = true;
             // The request uses the stored client_id, or 0 if none was saved. The list is not
             // filled here, because the results are delivered later through loadStats().
-            NotificationService.loadHistoryStatistics(VarApplication.settings.getInt("client_id", 0));
+            NotificationService.requestHistoryStatistics(VarApplication.settings.getInt("client_id", 0));
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimRes.animShow);
             panelLayout.setVisibility(View.VISIBLE);
             panelLayout.startAnimation(anim);

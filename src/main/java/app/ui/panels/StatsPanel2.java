@@ -79,7 +79,7 @@ public class StatsPanel2 {
         return this.visible;
     }
 
-    public void toggle() {
+    public void show() {
         if (this.visible) {
             hide(false);
             return;
@@ -113,10 +113,10 @@ public class StatsPanel2 {
                             VarApplication.currentTrack.getParkingFee()) + " " + currency);
             this.h.setText(Formats.formatTime(VarApplication.currentTrack.getRideTime()) + " / " + Formats.moneyFormat.format(
                     VarApplication.currentTrack.getWaitingFee()) + " " + currency);
-            // This row pairs the pickup time with getWaitTime formatted as money. The summary row
+            // This row pairs the pickup time with getPodachaCost formatted as money. The summary row
             // pairs it with getSubtotal.
             this.i.setText(Formats.formatTime(VarApplication.currentTrack.getPickupAt()) + " / " + Formats.moneyFormat.format(
-                    VarApplication.currentTrack.getWaitTime()) + " " + currency);
+                    VarApplication.currentTrack.getPodachaCost()) + " " + currency);
             this.p.setText(VarApplication.currentTrack.getOrderNumber() + "");
             this.q.setText(VarApplication.currentTrack.getCityId() + "");
         } else {
@@ -136,7 +136,7 @@ public class StatsPanel2 {
                     VarApplication.summaryTrack.getCost()) + " " + currency);
             if (VarApplication.summaryTrack.getTariffObject() != null) {
                 this.l.setText(Formats.moneyFormat.format(VarApplication.summaryTrack.getBaseFare()) + " " + currency + " " + VarApplication.summaryTrack.getTariffObject().getKm() + " км и " + Formats.formatTime(
-                        VarApplication.summaryTrack.getTariffObject().getMinutes()) + " мин");
+                        VarApplication.summaryTrack.getTariffObject().getDurationMinutes()) + " мин");
             } else {
                 this.l.setText(Formats.moneyFormat.format(VarApplication.summaryTrack.getBaseFare()) + " " + currency);
             }

@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.ViewIds;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -28,7 +29,7 @@ public class StatusPanel {
 
     private void bindViews(View root) {
         this.rootView = root;
-        panelLayout = root.findViewById(ViewIds.statusPanel);
+        panelLayout = root.findViewById(ViewIds.statusBanner);
         backgroundLayout = rootView.findViewById(ViewIds.statusLayout);
         titleText = rootView.findViewById(ViewIds.statusTitle);
         subText = rootView.findViewById(ViewIds.statusSubtitle);

@@ -186,7 +186,7 @@ public class TaximeterPanel {
     private void onZagorodClick(View view) {
         // The "add_zagorod_percent" setting is passed through as the percent value.
         int fixedPrice = VarApplication.settings.getInt("add_zagorod_percent", 0);
-        NotificationService.applyDiscountPercent(fixedPrice);
+        NotificationService.addPercentCost(fixedPrice);
         updateButtons();
     }
 
@@ -226,16 +226,16 @@ public class TaximeterPanel {
 
 
     private void resetSpinners() {
-        hundredsSpinner.reset();
-        tensSpinner.reset();
-        unitsSpinner.reset();
-        decimalsSpinner.reset();
-        centsSpinner.reset();
-        smallSpinnerA.reset();
-        smallSpinnerB.reset();
+        hundredsSpinner.applyTemplate();
+        tensSpinner.applyTemplate();
+        unitsSpinner.applyTemplate();
+        decimalsSpinner.applyTemplate();
+        centsSpinner.applyTemplate();
+        smallSpinnerA.applyTemplate();
+        smallSpinnerB.applyTemplate();
     }
 
-    public void updateBonusView() {
+    public void refresh() {
         // The view is looked up again from rootView rather than from the controls container used
         // in initViews.
         bonusView = rootView.findViewById(ResourceIdsOne.bonusText);
@@ -328,7 +328,7 @@ public class TaximeterPanel {
                 zagorodZoneView.setVisibility(VISIBLE);
                 cityZoneView.setVisibility(GONE);
                 tariffTextValue = VarApplication.activeTariff.getDescription();
-                tariffSummaryValue = Formats.tariffFormat.format(VarApplication.activeTariffCost.getIncludedKm()) + " км" + " + " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getIncludedSeconds() / 60) + " мин" + " - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getBaseCost()) + " " + VarApplication.settings.getString("currency", "");
+                tariffSummaryValue = Formats.tariffFormat.format(VarApplication.activeTariffCost.getDistanceKm()) + " км" + " + " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getDurationMinutes() / 60) + " мин" + " - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getBoardingPrice()) + " " + VarApplication.settings.getString("currency", "");
                 tariffView.setText(tariffTextValue);
             } else {
                 cityZoneView.setVisibility(VISIBLE);
@@ -339,8 +339,8 @@ public class TaximeterPanel {
                     tariffTextValue = VarApplication.lastZoneA.getName() + " " + VarApplication.activeTariff.getDescription();
                     // Kilometres are rounded to a whole number here, e.g. 2.6 shows as 3. The
                     // other branch formats them with tariffFormat instead.
-                    long rounded = Math.round(VarApplication.activeTariffCost.getIncludedKm());
-                    tariffSummaryValue = rounded + " км + " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getIncludedSeconds() / 60) + " мин - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getBaseCost()) + " " + VarApplication.settings.getString("currency", "") + "+ 1 км - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getExtraKmCost()) + " " + VarApplication.settings.getString("currency", "");
+                    long rounded = Math.round(VarApplication.activeTariffCost.getDistanceKm());
+                    tariffSummaryValue = rounded + " км + " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getDurationMinutes() / 60) + " мин - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getBoardingPrice()) + " " + VarApplication.settings.getString("currency", "") + "+ 1 км - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getCostPerKm()) + " " + VarApplication.settings.getString("currency", "");
                     tariffView.setText(tariffTextValue);
                 } else {
                     tariffView.setText(VarApplication.activeTariff.getDescription());
@@ -377,7 +377,7 @@ public class TaximeterPanel {
      * The "tax_size" setting (0..100, default 30) maps linearly to spinner size. The default of 30
      * gives 143×238 for the large digits and 76×114 for the small ones.
      */
-    public void resizeSpinners() {
+    public void init() {
         resetSpinners();
         updateCounters();
         float sizePercent = VarApplication.settings.getInt("tax_size", 30);

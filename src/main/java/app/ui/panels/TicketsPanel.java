@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.ViewIds;
 import app.adapters.LoggingListAdapter;
 
 import android.app.Dialog;
@@ -117,7 +118,7 @@ public class TicketsPanel {
 
             // When the panel opens, the tickets are refreshed from the stored "tiket_online"
             // string. An empty string is passed if that setting was never saved.
-            ActivityMain.orderPanel.updateTickets(VarApplication.settings.getString("tiket_online", ""));
+            ActivityMain.orderPanel.setTicketText(VarApplication.settings.getString("tiket_online", ""));
 
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimRes.animShow);
             panelLayout.setVisibility(View.VISIBLE);

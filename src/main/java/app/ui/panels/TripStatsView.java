@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import elletra.taxidriver.R;
 import app.model.ExtraData;
 
 import ui.base.FormatUtils;
@@ -34,7 +35,7 @@ public class TripStatsView {
      * it again.
      */
     private void onActionClick(String period, View view) {
-        NotificationService.loadDriverHistory(VarApplication.settings.getInt("client_id", 0), period);
+        NotificationService.requestHistory(VarApplication.settings.getInt("client_id", 0), period);
         this.actionButton.setOnClickListener(null);
     }
 

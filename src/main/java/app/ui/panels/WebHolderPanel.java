@@ -54,7 +54,7 @@ public class WebHolderPanel {
         if (this.f) {
             this.f = false;
             if (VarApplication.settings.getInt("authorized", 0) == 0) {
-                ActivityMain.loginFlow.log("HolderWeb hide");
+                ActivityMain.loginFlow.showStep("HolderWeb hide");
             }
         }
         if (animated) {
@@ -67,7 +67,7 @@ public class WebHolderPanel {
     /**
      * Calling show while open closes the panel instead, ignoring the new title and url.
      */
-    public void show(String title, String url) {
+    public void showHint(String title, String url) {
         if (this.f) {
             hide(false);
             return;

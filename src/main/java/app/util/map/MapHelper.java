@@ -3,7 +3,7 @@ package app.util.map;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import base.Function;
+import com.google.common.base.Function;
 
 /**
  * Static helpers for maps and their entries. The class is abstract and holds no state, so it is

@@ -13,16 +13,16 @@ import app.database.TrackerDao;
 import app.database.ZoneDao;
 
 import ui.base.BaseActivity;
-import ui.base.CustomToast;
+import android.widget.Toast;
 import ui.base.DensityUtils;
 import ui.base.Formats;
 
-import geo.MessageDbHelper;
-import geo.SettingDbHelper;
+import overlay.Point2D;
+import overlay.PolygonContainment;
 
 import app.model.FareInfo;
-import model.FormatUtils;
-import model.Order;
+import app.model.BaseInfo;
+import app.model.JsonModel;
 import app.model.OrderInfo;
 import app.model.OrderItem;
 import app.model.OrderRecord;
@@ -71,6 +71,7 @@ import org.json.JSONException;
 @ReportsCrashes(
         mode = ReportingInteractionMode.TOAST,
         resToastText = 0,
+        formKey = "",
         formUri = "https://crash.taxiapp.example/submit.php",
         formUriBasicAuthLogin = "YOUR_LOGIN", // required for basic http authentication
         formUriBasicAuthPassword = "YOUR_PASSWORD", // required for basic http authentication
@@ -124,14 +125,14 @@ public class VarApplication extends Application {
     public static String[] myTariffIds;
     public static String[] myOptionIds;
 
-    public static OrderItem lastZone;
+    public static OrderItem lastZoneA;
     public static OrderItem currentZone;
     public static OrderItem previousZone;
 
     public static OrderRecord currentZoneArea;
 
     public static Timer timer;
-    public static Hashtable cachedObjects = new Hashtable();
+    public static Hashtable<String, String> cachedObjects = new Hashtable<>();
 
     public static String apiId;
     public static String apiKey;
@@ -149,7 +150,7 @@ public class VarApplication extends Application {
     public static int reconnectDelayMs = 7000;
     public static int pingIntervalMs = 5000;
 
-    public static Order pendingOrder;
+    public static JsonModel pendingOrder;
 
     public static Hashtable onlineOrders = new Hashtable();
     public static Hashtable ontimeOrders = new Hashtable();
@@ -159,8 +160,8 @@ public class VarApplication extends Application {
     public static ArrayList tempOrders = new ArrayList();
     public static ArrayList pendingOrders = new ArrayList();
 
-    public static Order lastOrder;
-    public static Order selectedOrder;
+    public static JsonModel lastOrder;
+    public static JsonModel selectedOrder;
 
     public static ArrayList cityList = new ArrayList();
 
@@ -176,11 +177,11 @@ public class VarApplication extends Application {
     public static String currentCityName = "";
     public static ArrayList selectedTariffs = new ArrayList();
     public static ArrayList selectedOptions = new ArrayList();
-    public static ArrayList debugGroups = new ArrayList();
+    public static ArrayList<JsonModel> debugGroups = new ArrayList<>();
     public static ArrayList ordersSnapshot = new ArrayList();
     public static ArrayList notifyList = new ArrayList();
     public static ArrayList groupMessages = new ArrayList();
-    public static ArrayList groupQueue = new ArrayList();
+    public static ArrayList<JsonModel> groupQueue = new ArrayList<>();
     public static ArrayList filteredGroupMessages = new ArrayList();
     public static ArrayList contactList = new ArrayList();
     public static ArrayList driverList = new ArrayList();
@@ -193,7 +194,7 @@ public class VarApplication extends Application {
     public static int gpsCityId = 0;
     public static int routeCounter = 0;
     public static int zoneCounter = 0;
-    public static int queuePosition = 0;
+    public static int tariffIndex = 0;
 
     public static int fineStatus = 0;
     public static int clientStatus = 0;
@@ -207,7 +208,7 @@ public class VarApplication extends Application {
 
     public static boolean soundPlaying = false;
 
-    public static String appNamePrefix;
+    public static String actionPrefix;
     public static String appVersionName = "";
     public static String phonePrefix = "";
     public static String simOperatorName = "";
@@ -267,6 +268,33 @@ public class VarApplication extends Application {
 
     public static Vibrator vibrator;
 
+    // Cleared only when the driver exits, so a disconnect before then keeps the service running.
+    public static boolean running = true;
+    public static boolean receiverEnabled = true;
+
+    // Socket.IO statistics: connects, events received, emits sent, and the time of the last event
+    // in milliseconds, against which the socket timeout is measured.
+    public static int connectCount = 0;
+    public static int sioEventCount = 0;
+    public static int sioEmitCount = 0;
+    public static long lastSioEventTime = 0;
+
+    // Message channels from "channels_get". A chip whose code is a channel gets its color.
+    public static ArrayList tagColors = new ArrayList();
+
+    public static int queueViewMode = 0;
+    public static int selectedCar = 0;
+    public static int penaltyId = 0;
+    public static int penaltyCauseId = 0;
+    public static boolean parkStatus3Notified = false;
+    public static boolean parkStatus5Notified = false;
+    public static boolean orderInterrupted = false;
+    public static boolean waitingOrderResponse = false;
+
+    public static int appBuild = 0;
+    public static String androidVersion = "";
+    public static String packageName = "";
+
     // The unfinished trip is loaded from storage. If there is none, a new one is created, stamped
     // with car and driver ids, given a client token and a creation time in Unix seconds, then
     // inserted and saved. The result is cached, so later calls reuse it.
@@ -291,19 +319,19 @@ public class VarApplication extends Application {
 
     // Unknown prefixes fall back to the first logo.
     public static int getCityIconRes() {
-        if (VarApplication.appNamePrefix.equals("SVOE_")) {
+        if (VarApplication.actionPrefix.equals("SVOE_")) {
             return ResourceIds.logoSvoe;
-        } else if (VarApplication.appNamePrefix.equals("ECONOM_L_")) {
+        } else if (VarApplication.actionPrefix.equals("ECONOM_L_")) {
             return ResourceIds.logoEconomL;
-        } else if (VarApplication.appNamePrefix.equals("ECONOM_K_")) {
+        } else if (VarApplication.actionPrefix.equals("ECONOM_K_")) {
             return ResourceIds.logoEconomK;
-        } else if (VarApplication.appNamePrefix.equals("MAXIM_")) {
+        } else if (VarApplication.actionPrefix.equals("MAXIM_")) {
             return ResourceIds.logoMaxim;
-        } else if (VarApplication.appNamePrefix.equals("TAXIPR_")) {
+        } else if (VarApplication.actionPrefix.equals("TAXIPR_")) {
             return ResourceIds.logoTaxipr;
-        } else if (VarApplication.appNamePrefix.equals("KZ_")) {
+        } else if (VarApplication.actionPrefix.equals("KZ_")) {
             return ResourceIds.logoKz;
-        } else if (VarApplication.appNamePrefix.equals("STS_")) {
+        } else if (VarApplication.actionPrefix.equals("STS_")) {
             return ResourceIds.logoSts;
         } else {
             return ResourceIds.logoSvoe;
@@ -312,19 +340,19 @@ public class VarApplication extends Application {
 
     // Returns the first match, or with reverse the last match. Fields are compared as strings,
     // with a missing field read as "".
-    public static Order findOrderByField(ArrayList orderList, String fieldName, String fieldValue, boolean reverse) {
-        Order result = null;
+    public static JsonModel findOrderByField(ArrayList orderList, String fieldName, String fieldValue, boolean reverse) {
+        JsonModel result = null;
         if (reverse) {
             for (int i = orderList.size() - 1; i >= 0; i--) {
-                if (((Order) orderList.get(i)).getString(fieldName, "").equals(fieldValue)) {
-                    result = (Order) orderList.get(i);
+                if (((JsonModel) orderList.get(i)).getStringOrDefault(fieldName, "").equals(fieldValue)) {
+                    result = (JsonModel) orderList.get(i);
                     break;
                 }
             }
         } else {
             for (int i = 0; i < orderList.size(); i++) {
-                if (((Order) orderList.get(i)).getString(fieldName, "").equals(fieldValue)) {
-                    result = (Order) orderList.get(i);
+                if (((JsonModel) orderList.get(i)).getStringOrDefault(fieldName, "").equals(fieldValue)) {
+                    result = (JsonModel) orderList.get(i);
                     break;
                 }
             }
@@ -341,7 +369,7 @@ public class VarApplication extends Application {
         // first zone in cityZones that contains the point, whichever city that zone belongs to.
         if (VarApplication.cityZones != null && VarApplication.gpsCityId > 0 && !VarApplication.cityZones.isEmpty()) {
             for (int i = 0; i < VarApplication.cityZones.size(); i++) {
-                if (isPointInZone(((OrderItem) VarApplication.cityZones.get(i)).getAddress(), new MessageDbHelper(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
+                if (isPointInZone(((OrderItem) VarApplication.cityZones.get(i)).getAddress(), new Point2D(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
                     if (VarApplication.currentZone != null) {
                         // Zones are told apart by getTimestamp, not by reference. If the point is
                         // still inside the same zone, the existing currentZone object is returned
@@ -362,7 +390,7 @@ public class VarApplication extends Application {
         // cityTariffList is rebuilt for that city.
         if (VarApplication.cityZones != null && !VarApplication.cityZones.isEmpty()) {
             for (int i = 0; i < VarApplication.cityZones.size(); i++) {
-                if (isPointInZone(((OrderItem) VarApplication.cityZones.get(i)).getAddress(), new MessageDbHelper(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
+                if (isPointInZone(((OrderItem) VarApplication.cityZones.get(i)).getAddress(), new Point2D(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
                     VarApplication.gpsCityId = ((OrderItem) VarApplication.cityZones.get(i)).getState();
                     VarApplication.settings.putString("gps_city_id", String.valueOf(VarApplication.gpsCityId));
                     VarApplication.cityTariffList = getZoneListByCity(VarApplication.gpsCityId);
@@ -388,7 +416,7 @@ public class VarApplication extends Application {
         // returns null without touching zoneEntries.
         if (VarApplication.zoneList != null && VarApplication.zoneList.size() > 0) {
             for (int i = 0; i < VarApplication.zoneList.size(); i++) {
-                if (isPointInZone(((OrderRecord) VarApplication.zoneList.get(i)).getDestination(), new MessageDbHelper(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
+                if (isPointInZone(((OrderRecord) VarApplication.zoneList.get(i)).getDestination(), new Point2D(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
                     VarApplication.currentZoneArea = (OrderRecord) VarApplication.zoneList.get(i);
                     boolean exists = false;
 
@@ -443,11 +471,23 @@ public class VarApplication extends Application {
         return null;
     }
 
-    public static Order findOrderById(int orderId) {
+    public static JsonModel findOrderById(int orderId) {
         if (orderId > 0) {
             for (int i = 0; i < VarApplication.addressList.size(); i++) {
-                if (((Order) VarApplication.addressList.get(i)).getInt("id", 0) == orderId) {
-                    return (Order) VarApplication.addressList.get(i);
+                if (((JsonModel) VarApplication.addressList.get(i)).getInt("id", 0) == orderId) {
+                    return (JsonModel) VarApplication.addressList.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    // Penalty causes are kept in streetList. Ids of 0 or below find nothing.
+    public static JsonModel findPenaltyCause(int causeId) {
+        if (causeId > 0) {
+            for (int i = 0; i < VarApplication.streetList.size(); i++) {
+                if (((JsonModel) VarApplication.streetList.get(i)).getInt("id", 0) == causeId) {
+                    return (JsonModel) VarApplication.streetList.get(i);
                 }
             }
         }
@@ -496,7 +536,7 @@ public class VarApplication extends Application {
             case 5:
                 return "switch_sound_order_arrive";
             case 7:
-                return "switch_sound_order_complite";
+                return "switch_sound_order_complete";
             case 10:
                 return "switch_sound_order_cancel";
             case 11:
@@ -547,7 +587,7 @@ public class VarApplication extends Application {
         } else if (VarApplication.fineStatus == 0) {
             return "Вы дома";
         } else if (VarApplication.fineStatus != 1 || VarApplication.selectedOrder == null) {
-            return VarApplication.fineStatus == 1 ? "Вы свободны" : VarApplication.fineStatus > 1 ? "Вы " + VarApplication.queuePosition + "-й " : "";
+            return VarApplication.fineStatus == 1 ? "Вы свободны" : VarApplication.fineStatus > 1 ? "Вы " + VarApplication.tariffIndex + "-й " : "";
         } else {
             return "Вы на заказе";
         }
@@ -596,7 +636,7 @@ public class VarApplication extends Application {
         VarApplication.debugGroups.clear();
 
         if (VarApplication.settings.getInt("debug_screen", 0) == 1) {
-            Order order = new Order();
+            JsonModel order = new JsonModel();
             order.setString("last_message_time", String.valueOf(new Date().getTime()));
             order.setInt("id", 0);
             order.setInt("who_id_create", 0);
@@ -606,7 +646,7 @@ public class VarApplication extends Application {
             order.setString("type", "debug");
             VarApplication.debugGroups.add(order);
 
-            Order order2 = new Order();
+            JsonModel order2 = new JsonModel();
             order2.setString("last_message_time", String.valueOf(new Date().getTime()));
             order2.setInt("id", -1);
             order2.setInt("who_id_create", 0);
@@ -616,7 +656,7 @@ public class VarApplication extends Application {
             order2.setString("type", "debug");
             VarApplication.debugGroups.add(order2);
 
-            Order order3 = new Order();
+            JsonModel order3 = new JsonModel();
             order3.setString("last_message_time", String.valueOf(new Date().getTime()));
             order3.setInt("id", -2);
             order3.setInt("who_id_create", 0);
@@ -644,8 +684,8 @@ public class VarApplication extends Application {
             VarApplication.currentTariff = new TariffInfo();
             VarApplication.currentTariff.setDescription("Тариф не загружен");
             VarApplication.currentTariffCost = new FareInfo();
-            VarApplication.currentTariffCost.setPayMethod(1);
-            VarApplication.currentTariffCost.setZoneId(3);
+            VarApplication.currentTariffCost.setPassengerCount(1);
+            VarApplication.currentTariffCost.setZoneType(3);
             return;
         }
 
@@ -709,30 +749,30 @@ public class VarApplication extends Application {
     }
 
     public static void loadAppResources(Context context) {
-        VarApplication.appNamePrefix = context.getResources().getString(ButtonLabels.appName);
+        VarApplication.actionPrefix = context.getResources().getString(ButtonLabels.appName);
         VarApplication.apiId = context.getResources().getString(ButtonLabels.apiId);
         VarApplication.apiKey = context.getResources().getString(ButtonLabels.apiKey);
     }
 
     // The polygon is JSON of the form [[[a,b],[a,b],...]]. Only the first ring is used, and each
-    // pair goes to MessageDbHelper in the order it is stored. An empty string or bad JSON counts
+    // pair goes to Point2D in the order it is stored. An empty string or bad JSON counts
     // as outside.
-    public static boolean isPointInZone(String polygonJson, MessageDbHelper point) {
+    public static boolean isPointInZone(String polygonJson, Point2D point) {
         if (polygonJson.equals("")) {
             return false;
         }
 
         try {
-            SettingDbHelper.PolygonBuilder pb = new SettingDbHelper.PolygonBuilder();
+            PolygonContainment.PolygonBuilder pb = new PolygonContainment.PolygonBuilder();
             JSONArray outer = new JSONArray(polygonJson);
             JSONArray coords = new JSONArray(outer.get(0).toString());
 
             for (int i = 0; i < coords.length(); i++) {
                 JSONArray coord = new JSONArray(coords.get(i).toString());
-                pb.add(new MessageDbHelper(coord.getDouble(0), coord.getDouble(1)));
+                pb.addPoint(new Point2D(coord.getDouble(0), coord.getDouble(1)));
             }
 
-            return pb.build().contains(point);
+            return pb.build().isInside(point);
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -763,29 +803,45 @@ public class VarApplication extends Application {
         Log.d("taxiapptar", message);
     }
 
+    // The service logs through logMessage and the screens through log. Both write where logDebug
+    // writes.
+    public static void log(String message) {
+        logDebug(message);
+    }
+
+    public static void logMessage(String message) {
+        logDebug(message);
+    }
+
+    // The data sources report through postDebugMessage while they read settings, so it only logs:
+    // posting to the debug chat would read "debug_screen" from the settings being loaded.
+    public static void postDebugMessage(String message) {
+        logDebug(message);
+    }
+
     // With reverse, the matches are collected newest-first.
     public static void filterGroupMessages(String groupId, boolean reverse) {
         VarApplication.filteredGroupMessages.clear();
 
         if (reverse) {
             for (int i = VarApplication.groupMessages.size() - 1; i >= 0; i--) {
-                if (((Order) VarApplication.groupMessages.get(i)).getString("group_id", "").equals(groupId)) {
-                    VarApplication.filteredGroupMessages.add((Order) VarApplication.groupMessages.get(i));
+                if (((JsonModel) VarApplication.groupMessages.get(i)).getStringOrDefault("group_id", "").equals(groupId)) {
+                    VarApplication.filteredGroupMessages.add((JsonModel) VarApplication.groupMessages.get(i));
                 }
             }
         } else {
             for (int i = 0; i < VarApplication.groupMessages.size(); i++) {
-                if (((Order) VarApplication.groupMessages.get(i)).getString("group_id", "").equals(groupId)) {
-                    VarApplication.filteredGroupMessages.add((Order) VarApplication.groupMessages.get(i));
+                if (((JsonModel) VarApplication.groupMessages.get(i)).getStringOrDefault("group_id", "").equals(groupId)) {
+                    VarApplication.filteredGroupMessages.add((JsonModel) VarApplication.groupMessages.get(i));
                 }
             }
         }
     }
 
     // Only the first matching element is replaced.
-    public static boolean replaceOrderInList(ArrayList orderList, String fieldName, String fieldValue, Order newOrder) {
+    public static boolean replaceOrderInList(ArrayList orderList, String fieldName, String fieldValue, JsonModel newOrder) {
         for (int i = 0; i < orderList.size(); i++) {
-            if (((Order) orderList.get(i)).getString(fieldName, "").equals(fieldValue)) {
+            if (((JsonModel) orderList.get(i)).getStringOrDefault(fieldName, "").equals(fieldValue)) {
                 orderList.set(i, newOrder);
                 return true;
             }
@@ -854,9 +910,9 @@ public class VarApplication extends Application {
 
         if (VarApplication.optionList != null && VarApplication.myOptionIds != null && VarApplication.optionList.size() > 0) {
             for (int i = 0; i < VarApplication.optionList.size(); i++) {
-                if (Arrays.asList(VarApplication.myOptionIds).contains(String.valueOf(((FormatUtils) VarApplication.optionList.get(i)).getId()))) {
-                    VarApplication.postDebugMessageGroup0("Добавляем опцию: " + ((FormatUtils) VarApplication.optionList.get(i)).getName());
-                    VarApplication.selectedOptions.add((FormatUtils) VarApplication.optionList.get(i));
+                if (Arrays.asList(VarApplication.myOptionIds).contains(String.valueOf(((BaseInfo) VarApplication.optionList.get(i)).getCode()))) {
+                    VarApplication.postDebugMessageGroup0("Добавляем опцию: " + ((BaseInfo) VarApplication.optionList.get(i)).getTitle());
+                    VarApplication.selectedOptions.add((BaseInfo) VarApplication.optionList.get(i));
                 }
             }
         }
@@ -865,7 +921,7 @@ public class VarApplication extends Application {
     // Statuses 0 and 1 are offers. "pr" 0 sends one to the online list, anything else to the
     // scheduled list. Status 3 goes to the queue, and every other status goes through
     // handleLastOrder.
-    public static void sortOrder(Order order) {
+    public static void sortOrder(JsonModel order) {
         int statusId = order.getInt("status_id", 0);
         if (statusId == 0 || statusId == 1) {
             if (order.getInt("pr", 0) == 0) {
@@ -887,7 +943,7 @@ public class VarApplication extends Application {
         try {
             if (VarApplication.appContext != null) {
                 VarApplication.logDebug("toast_long: " + message);
-                CustomToast toast = CustomToast.makeText(VarApplication.appContext, message, 1);
+                Toast toast = Toast.makeText(VarApplication.appContext, message, 1);
                 toast.setGravity(80, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
                 toast.show();
             } else {
@@ -900,7 +956,7 @@ public class VarApplication extends Application {
 
     public static void showToastShort(String message) {
         VarApplication.logDebug("toast_short: " + message);
-        CustomToast toast = CustomToast.makeText(VarApplication.appContext, message, 0);
+        Toast toast = Toast.makeText(VarApplication.appContext, message, 0);
         toast.setGravity(80, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
         toast.show();
     }
@@ -1293,9 +1349,9 @@ public class VarApplication extends Application {
 
     // Keeps one message per group_id. An older message for the same group is removed, and the new
     // one goes to the end.
-    public static void addToGroupQueue(Order message) {
+    public static void addToGroupQueue(JsonModel message) {
         for (int i = 0; i < VarApplication.groupQueue.size(); i++) {
-            if (((Order) VarApplication.groupQueue.get(i)).getString("group_id", "").equals(message.getString("group_id", ""))) {
+            if (((JsonModel) VarApplication.groupQueue.get(i)).getStringOrDefault("group_id", "").equals(message.getStringOrDefault("group_id", ""))) {
                 VarApplication.groupQueue.remove(i);
                 break;
             }
@@ -1303,7 +1359,7 @@ public class VarApplication extends Application {
         VarApplication.groupQueue.add(message);
     }
 
-    public static boolean handleLastOrder(Order order) {
+    public static boolean handleLastOrder(JsonModel order) {
         if (order == null) {
             return false;
         }
@@ -1336,11 +1392,11 @@ public class VarApplication extends Application {
                 order.setInt("tx_complite", VarApplication.lastOrder.getInt("tx_complite", 0));
 
                 VarApplication.lastOrder = order;
-                VarApplication.settings.putString("last_order_id", order.getString("id", "0"));
+                VarApplication.settings.putString("last_order_id", order.getStringOrDefault("id", "0"));
             }
         } else {
             VarApplication.lastOrder = order;
-            VarApplication.settings.putString("last_order_id", order.getString("id", "0"));
+            VarApplication.settings.putString("last_order_id", order.getStringOrDefault("id", "0"));
         }
 
         if (VarApplication.selectedOrder == null) {
@@ -1444,7 +1500,7 @@ public class VarApplication extends Application {
                     if (VarApplication.currentTrack != null && VarApplication.currentTrack.getOrderNumber() == order.getInt("id", 0)) {
                         resetNotificationState();
                     }
-                    NotificationService.showError("Заказ " + order.getString("adres", "" + order.getInt("id", 0)), getOrderStatusText(order.getInt("status_id", 0)), true);
+                    NotificationService.showError("Заказ " + order.getStringOrDefault("adres", "" + order.getInt("id", 0)), getOrderStatusText(order.getInt("status_id", 0)), true);
                     VarApplication.settings.putInt("last_order_id", 0);
                     VarApplication.lastOrder = null;
                     VarApplication.orderHistorySource.deleteObject("last_order", order);
@@ -1463,7 +1519,7 @@ public class VarApplication extends Application {
 
     // Offers are dropped when "switch_online" is off. Stored offers are marked status "1" and
     // keyed by id, so a resend replaces the earlier entry.
-    public static boolean addOnlineOrder(Order order) {
+    public static boolean addOnlineOrder(JsonModel order) {
         if (VarApplication.settings.getBoolean("switch_online", true)) {
             try {
                 order.setString("status_id", "1");
@@ -1471,7 +1527,7 @@ public class VarApplication extends Application {
                 playSoundKey("switch_sound_online");
 
                 if (VarApplication.settings.getBoolean("switch_say_online", false)) {
-                    VarApplication.sayText(order.getString("adres", ""));
+                    VarApplication.sayText(order.getStringOrDefault("adres", ""));
                 }
 
                 BaseActivity.sendOnlineOrdersInfo(appContext, String.valueOf(VarApplication.onlineOrders.size()));
@@ -1488,14 +1544,14 @@ public class VarApplication extends Application {
         return false;
     }
 
-    public static boolean addOntimeOrder(Order order) {
+    public static boolean addOntimeOrder(JsonModel order) {
         try {
             order.setString("status_id", "1");
             VarApplication.ontimeOrders.put(order.getInt("id", 0), order);
             playSoundKey("switch_sound_ontime");
 
             if (VarApplication.settings.getBoolean("switch_say_online", false)) {
-                VarApplication.sayText(order.getString("adres", ""));
+                VarApplication.sayText(order.getStringOrDefault("adres", ""));
             }
 
             BaseActivity.sendOnlineOrdersInfo(appContext, String.valueOf(VarApplication.onlineOrders.size()));
@@ -1509,8 +1565,8 @@ public class VarApplication extends Application {
     }
 
     // Keyed by id, so the same order twice keeps one entry.
-    public static boolean addQueuedOrder(Order order) {
-        VarApplication.logDebug("addOrderQueue order.id=" + order.getString("id", "0"));
+    public static boolean addQueuedOrder(JsonModel order) {
+        VarApplication.logDebug("addOrderQueue order.id=" + order.getStringOrDefault("id", "0"));
 
         try {
             VarApplication.queuedOrders.put(order.getInt("id", 0), order);
@@ -1534,13 +1590,13 @@ public class VarApplication extends Application {
         }
 
         if (VarApplication.activeTariffCost != null) {
-            VarApplication.activeTariffCost.getId();
+            VarApplication.activeTariffCost.getMinutes();
         }
 
         VarApplication.activeTariffCost = tariffCost;
-        NotificationService.minMovingSpeed = tariffCost.getMinMovingSpeed();
+        NotificationService.minMovingSpeed = tariffCost.getFreeMinutes();
 
-        VarApplication.settings.putString("selectedTar", "" + tariffCost.getId());
+        VarApplication.settings.putString("selectedTar", "" + tariffCost.getMinutes());
         VarApplication.logRelease("changeTarifCost() :: PARK ID: " + tariffCost.getZoneCode());
 
         if (VarApplication.appContext != null) {
@@ -1666,13 +1722,13 @@ public class VarApplication extends Application {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
 
-            Order debugEntry = new Order();
+            JsonModel debugEntry = new JsonModel();
             debugEntry.setString("time", now.format("%M:%S"));
             debugEntry.setString("text", text);
 
             VarApplication.debugLog.add(0, debugEntry);
 
-            Order message = new Order();
+            JsonModel message = new JsonModel();
             // Math.round(Math.random()) is always 0 or 1.
             String messageId = String.valueOf(Math.round(Math.random()));
 
@@ -1699,13 +1755,13 @@ public class VarApplication extends Application {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
 
-            Order debugEntry = new Order();
+            JsonModel debugEntry = new JsonModel();
             debugEntry.setString("time", now.format("%M:%S"));
             debugEntry.setString("text", text);
 
             VarApplication.debugLog.add(0, debugEntry);
 
-            Order message = new Order();
+            JsonModel message = new JsonModel();
             String messageId = String.valueOf(Math.round(Math.random()));
 
             try {
@@ -1731,13 +1787,13 @@ public class VarApplication extends Application {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
 
-            Order debugEntry = new Order();
+            JsonModel debugEntry = new JsonModel();
             debugEntry.setString("time", now.format("%M:%S"));
             debugEntry.setString("text", text);
 
             VarApplication.debugLog.add(0, debugEntry);
 
-            Order message = new Order();
+            JsonModel message = new JsonModel();
             String messageId = String.valueOf(Math.round(Math.random()));
 
             try {
@@ -1774,7 +1830,7 @@ public class VarApplication extends Application {
 
     public static void deleteOrder(int orderId, int statusId) {
         try {
-            VarApplication.logDebug("Try Delete Order " + orderId);
+            VarApplication.logDebug("Try Delete JsonModel " + orderId);
 
             if (VarApplication.lastOrder != null && VarApplication.lastOrder.getInt("id", 0) == orderId) {
                 // && binds tighter than ||, so this reads as (not 6, not 10 and at most 11) or
@@ -1790,13 +1846,13 @@ public class VarApplication extends Application {
                         if (VarApplication.currentTrack != null && VarApplication.currentTrack.getOrderNumber() == orderId) {
                             resetNotificationState();
                         }
-                        NotificationService.showError("Заказ " + VarApplication.lastOrder.getString("adres", "" + VarApplication.lastOrder.getInt("id", 0)), getOrderStatusText(statusId), true);
+                        NotificationService.showError("Заказ " + VarApplication.lastOrder.getStringOrDefault("adres", "" + VarApplication.lastOrder.getInt("id", 0)), getOrderStatusText(statusId), true);
                         VarApplication.settings.putInt("last_order_id", 0);
                         VarApplication.lastOrder = null;
                         VarApplication.skipOrderChange = false;
                     }
                 } else {
-                    VarApplication.logDebug("---------------!!!--------------- Delete lastOrder old status_id=" + VarApplication.lastOrder.getString("status_id", "0") + " / new status_id=" + statusId);
+                    VarApplication.logDebug("---------------!!!--------------- Delete lastOrder old status_id=" + VarApplication.lastOrder.getStringOrDefault("status_id", "0") + " / new status_id=" + statusId);
                     VarApplication.orderHistorySource.deleteObject("last_order", VarApplication.lastOrder);
                     if (VarApplication.soundPlaying) {
                         VarApplication.stopSound("deleteOrder status_id=" + statusId);
@@ -1805,7 +1861,7 @@ public class VarApplication extends Application {
                     if (VarApplication.currentTrack != null && VarApplication.currentTrack.getOrderNumber() == orderId) {
                         resetNotificationState();
                     }
-                    NotificationService.showError("Заказ " + VarApplication.lastOrder.getString("adres", "" + VarApplication.lastOrder.getInt("id", 0)), getOrderStatusText(statusId), true);
+                    NotificationService.showError("Заказ " + VarApplication.lastOrder.getStringOrDefault("adres", "" + VarApplication.lastOrder.getInt("id", 0)), getOrderStatusText(statusId), true);
                     VarApplication.settings.putInt("last_order_id", 0);
                     VarApplication.lastOrder = null;
                     VarApplication.skipOrderChange = false;
@@ -1821,9 +1877,9 @@ public class VarApplication extends Application {
                     if (VarApplication.appContext != null) {
                         BaseActivity.sendCloseSelectedOrder(VarApplication.appContext);
                     }
-                    VarApplication.logDebug("*** --- *** Delete Selected Order Dialog");
+                    VarApplication.logDebug("*** --- *** Delete Selected JsonModel Dialog");
                 } else {
-                    VarApplication.logDebug("*** --- *** Delete Selected Order");
+                    VarApplication.logDebug("*** --- *** Delete Selected JsonModel");
                 }
                 if (VarApplication.soundPlaying) {
                     VarApplication.stopSound("deleteOrder status_id=" + statusId);
@@ -1835,7 +1891,7 @@ public class VarApplication extends Application {
             // One id may sit in several maps. Each map is checked and cleaned on its own, so the
             // same call removes it from all of them.
             if (VarApplication.onlineOrders.containsKey(orderId)) {
-                VarApplication.logDebug("*** --- *** Delete Online Order " + orderId);
+                VarApplication.logDebug("*** --- *** Delete Online JsonModel " + orderId);
                 VarApplication.onlineOrders.remove(orderId);
                 if (VarApplication.appContext != null) {
                     BaseActivity.sendOnlineOrdersInfo(appContext, String.valueOf(VarApplication.onlineOrders.size()));
@@ -1843,7 +1899,7 @@ public class VarApplication extends Application {
             }
 
             if (VarApplication.ontimeOrders.containsKey(orderId)) {
-                VarApplication.logDebug("*** --- *** Delete Ontime Order " + orderId);
+                VarApplication.logDebug("*** --- *** Delete Ontime JsonModel " + orderId);
                 VarApplication.ontimeOrders.remove(orderId);
                 if (VarApplication.appContext != null) {
                     BaseActivity.sendOnlineOrdersInfo(appContext, String.valueOf(VarApplication.onlineOrders.size()));
@@ -1853,8 +1909,8 @@ public class VarApplication extends Application {
             // The persisted "orders_queue" copy is deleted before the in-memory entry is removed.
             // The lookup needs the Order object that is still in the map.
             if (VarApplication.queuedOrders.containsKey(orderId)) {
-                VarApplication.logDebug("*** --- *** Delete Queue Order " + orderId);
-                VarApplication.orderHistorySource.deleteObject("orders_queue", (Order) VarApplication.queuedOrders.get(orderId));
+                VarApplication.logDebug("*** --- *** Delete Queue JsonModel " + orderId);
+                VarApplication.orderHistorySource.deleteObject("orders_queue", (JsonModel) VarApplication.queuedOrders.get(orderId));
                 VarApplication.queuedOrders.remove(orderId);
                 if (VarApplication.appContext != null) {
                     BaseActivity.sendUpdateOrdersQueue(appContext);
@@ -1873,29 +1929,29 @@ public class VarApplication extends Application {
                 if (VarApplication.currentTrack.getStatus() == 1 || VarApplication.currentTrack.getStatus() == 2) {
                     NotificationService.taxoStop();
                 }
-                NotificationService.newTrack2(0);
+                NotificationService.newTrack(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static Order findMainOrderById(int orderId) {
+    public static JsonModel findMainOrderById(int orderId) {
         if (orderId > 0) {
             for (int i = 0; i < VarApplication.orderList.size(); i++) {
-                if (((Order) VarApplication.orderList.get(i)).getInt("id", 0) == orderId) {
-                    return (Order) VarApplication.orderList.get(i);
+                if (((JsonModel) VarApplication.orderList.get(i)).getInt("id", 0) == orderId) {
+                    return (JsonModel) VarApplication.orderList.get(i);
                 }
             }
         }
         return null;
     }
 
-    public static Order findPendingOrderById(int orderId) {
+    public static JsonModel findPendingOrderById(int orderId) {
         if (orderId > 0) {
             for (int i = 0; i < VarApplication.pendingOrders.size(); i++) {
-                if (((Order) VarApplication.pendingOrders.get(i)).getInt("id", 0) == orderId) {
-                    return (Order) VarApplication.pendingOrders.get(i);
+                if (((JsonModel) VarApplication.pendingOrders.get(i)).getInt("id", 0) == orderId) {
+                    return (JsonModel) VarApplication.pendingOrders.get(i);
                 }
             }
         }
@@ -1905,8 +1961,8 @@ public class VarApplication extends Application {
     // Unknown ids yield "".
     public static String getCityNameById(int cityId) {
         for (int i = 0; i < VarApplication.cityList.size(); i++) {
-            if (((Order) VarApplication.cityList.get(i)).getInt("id", 0) == cityId) {
-                return ((Order) VarApplication.cityList.get(i)).getString("name", "");
+            if (((JsonModel) VarApplication.cityList.get(i)).getInt("id", 0) == cityId) {
+                return ((JsonModel) VarApplication.cityList.get(i)).getStringOrDefault("name", "");
             }
         }
         return "";
@@ -1930,7 +1986,7 @@ public class VarApplication extends Application {
     public void onCreate() {
         Time now = new Time(Time.getCurrentTimezone());
         now.setToNow();
-        Order initEntry = new Order();
+        JsonModel initEntry = new JsonModel();
         initEntry.setString("time", now.format("%M:%S"));
         initEntry.setString("text", "Init...");
         VarApplication.debugLog.add(initEntry);
@@ -1974,9 +2030,9 @@ public class VarApplication extends Application {
         VarApplication.orderHistorySource.open();
 
         VarApplication.logDebug("VarApplication Read Configuration");
-        VarApplication.settings.readConfiguration();
+        VarApplication.settings.loadAll2();
 
-        // These values are forced on every start, overriding what readConfiguration loaded.
+        // These values are forced on every start, overriding what loadAll2 loaded.
         VarApplication.settings.putString("socket_io", "true");
         VarApplication.settings.putString("gps_coefficient", "1");
         VarApplication.settings.putString("error_type", "0");
@@ -2020,7 +2076,7 @@ public class VarApplication extends Application {
                     VarApplication.postDebugMessageGroup0("Не удалось загрузить тариф");
                     applyTariffCost("onCreate");
                 } else {
-                    VarApplication.currentTrack.setObject(VarApplication.activeTariffCost);
+                    VarApplication.currentTrack.setTariffObject(VarApplication.activeTariffCost);
                     applyTariffCost("onCreate");
                 }
                 VarApplication.postDebugMessageGroup0("Устанавливаем тариф из незавершенной поездки");
@@ -2031,7 +2087,7 @@ public class VarApplication extends Application {
         VarApplication.myTariffIds = VarApplication.settings.getString("my_tariffs_ids", "").split("-");
         VarApplication.myOptionIds = VarApplication.settings.getString("my_options_ids", "").split("-");
 
-        VarApplication.orderDataSource.cleanup();
+        VarApplication.orderDataSource.deleteSent();
 
         if (VarApplication.settings.getInt("last_order_id", 0) > 0) {
             VarApplication.lastOrder = VarApplication.orderHistorySource.findObject("last_order", VarApplication.settings.getString("last_order_id", "0"));
@@ -2042,7 +2098,7 @@ public class VarApplication extends Application {
         List queuedOrders = VarApplication.orderHistorySource.getList("orders_queue");
 
         for (int i = 0; i < queuedOrders.size(); i++) {
-            addQueuedOrder((Order) queuedOrders.get(i));
+            addQueuedOrder((JsonModel) queuedOrders.get(i));
         }
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
@@ -2057,9 +2113,11 @@ public class VarApplication extends Application {
         VarApplication.deviceProduct = Build.PRODUCT;
         VarApplication.deviceName = Build.DEVICE;
         VarApplication.deviceDisplay = Build.DISPLAY;
+        VarApplication.androidVersion = Build.VERSION.RELEASE;
 
         try {
             VarApplication.appVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            VarApplication.appBuild = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             // A new version name resets "need_update" to 0. If package info is missing, the
             // version is shown as "0.00".
             if (!TextUtils.equals(VarApplication.appVersionName, VarApplication.settings.getString("main_ver", ""))) {

@@ -10,6 +10,7 @@ import app.dcc.DccApi;
 
 import geometry.GeometryParser;
 
+import app.model.ExtraData;
 import app.model.JsonModel;
 import app.model.OrderInfo;
 import app.model.OrderItem;
@@ -65,14 +66,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b2.e_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
-import c2.a_2;
+import io.socket.emitter.Emitter;
 
 import elletra.taxidriver.flipdigit.lib.Flipmeter;
 import elletra.taxidriver.flipdigit.lib.FlipmeterSpinner;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
+
+import org.osmdroid.util.GeoPoint;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -119,6 +126,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private LinearLayout roadTimeLayout;
     private LinearLayout allTimeLayout;
     private LocationManager locationManager;
+    private GnssStatus.Callback gnssCallback;
     private BroadcastReceiver receiver;
     private Button hideFareButton;
     private Button onlineButton;
@@ -149,20 +157,23 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     public static boolean serviceRunning;
     public static int gpsLostCount;
     public static int addButtonCount;
+    // Set by the order buttons when they change the order's status; nothing reads it yet.
+    public static boolean orderChanged;
     public static TextToSpeech textToSpeech;
     private static NotificationManager notificationManager;
-    private static Location lastLocation;
+    public static Location lastLocation;
     private static MediaPlayer mediaPlayer;
     static String actionPrefix = "UA_";
-    private static e_2 socket;
+    private static Socket socket;
     private static PowerManager.WakeLock wakeLock;
     private static TaxTimerTask taxTimerTask;
     private static TaxWaitTimerTask taxWaitTimerTask;
     private static MainTimerTask mainTimerTask;
     private static AlreadyConnectTimerTask alreadyConnectTask;
+    private static NotificationService runningService;
     public static Location currentLocation;
     public static Location previousLocation;
-    public static w3.e_2 lastGeoPoint;
+    public static GeoPoint lastGeoPoint;
 
     public static final String sioOnAction = actionPrefix + "NOTIFY_SIO_ON";
     public static final String gpsOnAction = actionPrefix + "NOTIFY_GPS_ON";
@@ -204,28 +215,28 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     public static int satellitesUsed = 0;
     public static long lastGpsLogSec = 0L;
 
-    private a_2.a_3 chatMessageListener = args -> onChatEvent(args);
-    private a_2.a_3 balanceListener = args -> onBalanceEvent(args);
-    private a_2.a_3 chatSendListener = args -> onChatSendMessage(args);
-    private a_2.a_3 chatAddClientListener = args -> onChatAddClient(args);
-    private a_2.a_3 chatRoomsListener = args -> onGetChatRooms(args);
-    private a_2.a_3 chatSendCbListener = args -> onChatSendCb(args);
-    private a_2.a_3 chatRoomMessagesListener = args -> onGetChatRoomMessages(args);
-    private a_2.a_3 connectListener = new a_2.a_3() {
+    private Emitter.Listener chatMessageListener = args -> onChatEvent(args);
+    private Emitter.Listener balanceListener = args -> onBalanceEvent(args);
+    private Emitter.Listener chatSendListener = args -> onChatSendMessage(args);
+    private Emitter.Listener chatAddClientListener = args -> onChatAddClient(args);
+    private Emitter.Listener chatRoomsListener = args -> onGetChatRooms(args);
+    private Emitter.Listener chatSendCbListener = args -> onChatSendCb(args);
+    private Emitter.Listener chatRoomMessagesListener = args -> onGetChatRoomMessages(args);
+    private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             VarApplication.postDebugMessageGroupNeg1("SIO: connect");
             VarApplication.connectCount++;
             VarApplication.sioEventCount++;
             VarApplication.lastSioEventTime = (new Date()).getTime();
             VarApplication.sioEmitCount++;
             VarApplication.settings.putString("error_type", "0");
-            e_2 joinSocket = NotificationService.socket;
+            Socket joinSocket = NotificationService.socket;
             String clientKey = VarApplication.settings.getString("client_key", "");
             String device = VarApplication.deviceModel + " " + VarApplication.androidVersion;
             // Joining identifies the driver by client key, app version and device as soon as the
             // socket connects.
-            joinSocket.a("driver_join", clientKey, VarApplication.appVersion, VarApplication.appBuild, device);
+            joinSocket.emit("driver_join", clientKey, VarApplication.appVersionName, VarApplication.appBuild, device);
 
             // resend order events the server has not confirmed yet
             List tmp1 = VarApplication.orderHistorySource.getItems("last_order");
@@ -256,34 +267,34 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             }
         }
     };
-    private a_2.a_3 disconnectListener = args -> onDisconnect(args);
-    private a_2.a_3 alreadyConnectedListener = args -> onAlreadyConnected(args);
-    private a_2.a_3 gpsTrackerListener = args -> onGpsTrackerEvent(args);
-    private a_2.a_3 driverJoinedListener = args -> onDriverJoined(args);
-    private a_2.a_3 jorderListener = args -> onJorderEvent(args);
-    private a_2.a_3 orderCancelListener = args -> onOrderCancel(args);
-    private a_2.a_3 mytarifListener = args -> onMytarif(args);
-    private a_2.a_3 callRoboListener = args -> onCallRobo(args);
-    private a_2.a_3 orderDeleteListener = args -> onOrderDelete(args);
-    private a_2.a_3 orderAcceptListener = args -> onOrderAccept(args);
-    private a_2.a_3 orderArriveListener = args -> onOrderArrive(args);
-    private a_2.a_3 orderRideListener = args -> onOrderRide(args);
-    private a_2.a_3 orderCompleteListener = args -> onOrderComplete(args);
-    private a_2.a_3 disallowLoginListener = args -> onDisallowLogin(args);
-    private a_2.a_3 jparksListener = args -> onJparks(args);
-    private a_2.a_3 parkStockListener = args -> onParkStock(args);
-    private a_2.a_3 updateNowListener = args -> onUpdateNow(args);
-    private a_2.a_3 uploadDebugListener = args -> onUploadDebug(args);
-    private a_2.a_3 needUpdateListener = args -> onNeedUpdate(args);
-    private a_2.a_3 carStatusListener = args -> onCarStatus(args);
-    private a_2.a_3 driverGetListener = args -> onDriverGet(args);
-    private a_2.a_3 techStateListener = args -> onTechState(args);
-    private a_2.a_3 infoListener = args -> onInfoEvent(args);
-    private a_2.a_3 needReloadListener = args -> onNeedReload(args);
-    private a_2.a_3 driverErrorListener = args -> onDriverErrorEvent(args);
-    private a_2.a_3 errorListener = args -> onSocketError(args);
-    private a_2.a_3 whoListener = args -> onWhoEvent(args);
-    private a_2.a_3 needCarSelectListener = args -> onNeedCarSelect(args);
+    private Emitter.Listener disconnectListener = args -> onDisconnect(args);
+    private Emitter.Listener alreadyConnectedListener = args -> onAlreadyConnected(args);
+    private Emitter.Listener gpsTrackerListener = args -> onGpsTrackerEvent(args);
+    private Emitter.Listener driverJoinedListener = args -> onDriverJoined(args);
+    private Emitter.Listener jorderListener = args -> onJorderEvent(args);
+    private Emitter.Listener orderCancelListener = args -> onOrderCancel(args);
+    private Emitter.Listener mytarifListener = args -> onMytarif(args);
+    private Emitter.Listener callRoboListener = args -> onCallRobo(args);
+    private Emitter.Listener orderDeleteListener = args -> onOrderDelete(args);
+    private Emitter.Listener orderAcceptListener = args -> onOrderAccept(args);
+    private Emitter.Listener orderArriveListener = args -> onOrderArrive(args);
+    private Emitter.Listener orderRideListener = args -> onOrderRide(args);
+    private Emitter.Listener orderCompleteListener = args -> onOrderComplete(args);
+    private Emitter.Listener disallowLoginListener = args -> onDisallowLogin(args);
+    private Emitter.Listener jparksListener = args -> onJparks(args);
+    private Emitter.Listener parkStockListener = args -> onParkStock(args);
+    private Emitter.Listener updateNowListener = args -> onUpdateNow(args);
+    private Emitter.Listener uploadDebugListener = args -> onUploadDebug(args);
+    private Emitter.Listener needUpdateListener = args -> onNeedUpdate(args);
+    private Emitter.Listener carStatusListener = args -> onCarStatus(args);
+    private Emitter.Listener driverGetListener = args -> onDriverGet(args);
+    private Emitter.Listener techStateListener = args -> onTechState(args);
+    private Emitter.Listener infoListener = args -> onInfoEvent(args);
+    private Emitter.Listener needReloadListener = args -> onNeedReload(args);
+    private Emitter.Listener driverErrorListener = args -> onDriverErrorEvent(args);
+    private Emitter.Listener errorListener = args -> onSocketError(args);
+    private Emitter.Listener whoListener = args -> onWhoEvent(args);
+    private Emitter.Listener needCarSelectListener = args -> onNeedCarSelect(args);
 
     private void onOnlineClick(View v) {
         Intent activityStartIntent = new Intent(VarApplication.appContext, ActivityMain.class);
@@ -369,18 +380,18 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * other drivers' messages.
      */
     public static void handleChatMessage(JsonModel o, Boolean say) {
-        VarApplication.chatMessageCount++;
-        VarApplication.chatMessages.add(o);
+        VarApplication.dispatchCount++;
+        VarApplication.groupMessages.add(o);
         if (o.getInt("fixed", 0) == 1) {
             VarApplication.addToGroupQueue(o);
         }
         boolean mine = o.getInt("client_id", 0) == VarApplication.settings.getInt("client_id", -1);
-        JsonModel g = VarApplication.findOrderByField(VarApplication.chatGroups, "id", o.getStringOrDefault("group_id", "0"), false);
+        JsonModel g = VarApplication.findOrderByField(VarApplication.debugGroups, "id", o.getStringOrDefault("group_id", "0"), false);
         if (g != null) {
             g.setString("last_message_time", Formats.now());
             g.setInt("read", 0);
             g.setInt("unread", g.getInt("unread", 0) + 1);
-            VarApplication.replaceOrderInList(VarApplication.chatGroups, "id", o.getStringOrDefault("group_id", "0"), g);
+            VarApplication.replaceOrderInList(VarApplication.debugGroups, "id", o.getStringOrDefault("group_id", "0"), g);
             // Public and driver groups are treated as noisy. Other group types, and the driver's
             // own messages, take the first branch.
             if (!g.getStringOrDefault("type", "").equals("public") && !g.getStringOrDefault("type", "").equals("drivers") || mine) {
@@ -576,17 +587,17 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.selectedOrder = null;
         }
         VarApplication.onlineOrders.clear();
-        BaseActivity.sendOnlineOrdersChanged(VarApplication.appContext, "0");
+        BaseActivity.sendOnlineOrdersInfo(VarApplication.appContext, "0");
     }
 
     /**
-     * Every emit method sends only when the socket exists and its z() check passes. Otherwise the
+     * Every emit method sends only when the socket exists and is connected. Otherwise the
      * event is dropped without any retry.
      */
     public static void emitDriverBye() {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_bye");
+            socket.emit("driver_bye");
         }
     }
 
@@ -627,10 +638,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitCallNoClient(int orderId) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.logMessage("SIO :: emit_call_no_client   order_id = " + orderId);
             VarApplication.sioEmitCount++;
-            socket.a("driver_call_no_client", orderId);
+            socket.emit("driver_call_no_client", orderId);
         }
     }
 
@@ -681,10 +692,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitCallRobo(int orderId) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.logMessage("SIO :: emit_call_robo   order_id = " + orderId);
             VarApplication.sioEmitCount++;
-            socket.a("driver_call_robo", orderId);
+            socket.emit("driver_call_robo", orderId);
         }
     }
 
@@ -698,10 +709,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitCallRobo2(int orderId) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.logMessage("SIO :: emit_call_robo2   order_id = " + orderId);
             VarApplication.sioEmitCount++;
-            socket.a("driver_call_robo2", orderId);
+            socket.emit("driver_call_robo2", orderId);
         }
     }
 
@@ -783,10 +794,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitChatSend(String message_text) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.logMessage("*** emit_chat_send: " + message_text);
             VarApplication.sioEmitCount++;
-            socket.a("driver_chat_send_message", message_text);
+            socket.emit("driver_chat_send_message", message_text);
         }
     }
 
@@ -821,9 +832,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     public static void emitGps(String la, String lo, int altitude, int speed, int satellites, int bearing, int state,
             int tariffId, int tariffCostId, String cost, String distance, int parkId) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_gps", la, lo, altitude, speed, satellites, bearing, state, tariffId, tariffCostId, cost, distance, parkId);
+            socket.emit("driver_gps", la, lo, altitude, speed, satellites, bearing, state, tariffId, tariffCostId, cost, distance, parkId);
         }
     }
 
@@ -859,10 +870,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitGpsMock() {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.logMessage("SIO :: emit_gps_mock");
             VarApplication.sioEmitCount++;
-            socket.a("driver_gps_mock");
+            socket.emit("driver_gps_mock");
         }
     }
 
@@ -892,9 +903,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitNewPoi(String data) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_new_poi", data);
+            socket.emit("driver_new_poi", data);
         }
     }
 
@@ -916,10 +927,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitOrderAccept(int orderId, int clientPrint) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.logMessage("SIO --> emit_order_accept " + orderId);
             VarApplication.sioEmitCount++;
-            socket.a("driver_order_accept", orderId, clientPrint);
+            socket.emit("driver_order_accept", orderId, clientPrint);
         }
     }
 
@@ -957,9 +968,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitOrderArrive(int orderId) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_order_arrive", orderId);
+            socket.emit("driver_order_arrive", orderId);
         }
     }
 
@@ -973,9 +984,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitOrderComplete(int orderId, String cost, String distance) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_order_complete", orderId, cost, distance);
+            socket.emit("driver_order_complete", orderId, cost, distance);
         }
     }
 
@@ -988,9 +999,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitOrderRefuse(int orderId) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_order_refuse", orderId);
+            socket.emit("driver_order_refuse", orderId);
         }
     }
 
@@ -1010,9 +1021,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitOrderRide(int orderId) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_order_ride", orderId);
+            socket.emit("driver_order_ride", orderId);
         }
     }
 
@@ -1033,10 +1044,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitOrderSync(int orderId) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.logMessage("SIO --> emit_order_sync() order_id = " + orderId);
             VarApplication.sioEmitCount++;
-            socket.a("driver_order_sync", orderId);
+            socket.emit("driver_order_sync", orderId);
         }
     }
 
@@ -1056,9 +1067,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitParkBusy(int code) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_park_busy", code);
+            socket.emit("driver_park_busy", code);
         }
     }
 
@@ -1101,7 +1112,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         if (VarApplication.settings.getInt("autotax", 0) == 1 && VarApplication.settings.getInt("main_autotax", 0) == 2) {
                             int state = NotificationService.taxoState;
                             if (state == 1 || state == 2) {
-                                if (!ActivityMain.isVisible) {
+                                if (!ActivityMain.isResumed) {
                                     Context context = VarApplication.appContext;
                                     Intent intent = new Intent(context, ActivityMain.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1113,10 +1124,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                 TariffInfo best = null;
                                 if (tariffIds.length > 0) {
                                     for (int i = 0; i < tariffIds.length; i++) {
-                                        for (int j = 0; j < VarApplication.tariffList.size(); j++) {
-                                            if (Integer.parseInt(tariffIds[i]) == ((TariffInfo) VarApplication.tariffList.get(j)).getTariffId()
-                                                    && (best == null || best.getSortOrder() < ((TariffInfo) VarApplication.tariffList.get(j)).getSortOrder())) {
-                                                best = (TariffInfo) VarApplication.tariffList.get(j);
+                                        for (int j = 0; j < VarApplication.selectedTariffs.size(); j++) {
+                                            if (Integer.parseInt(tariffIds[i]) == ((TariffInfo) VarApplication.selectedTariffs.get(j)).getTariffId()
+                                                    && (best == null || best.getSortOrder() < ((TariffInfo) VarApplication.selectedTariffs.get(j)).getSortOrder())) {
+                                                best = (TariffInfo) VarApplication.selectedTariffs.get(j);
                                             }
                                         }
                                     }
@@ -1130,7 +1141,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                     VarApplication.applyTariffCost("setOnClickListener def tarif");
                                 }
                                 taxoStart();
-                                if (!ActivityMain.isVisible) {
+                                if (!ActivityMain.isResumed) {
                                     Context context = VarApplication.appContext;
                                     Intent intent = new Intent(context, ActivityMain.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1165,16 +1176,16 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.settings.putString("error_msg", message);
             VarApplication.settings.putString("error_type", errorType);
             BaseActivity.sendMessage(VarApplication.appContext);
-            BaseActivity.sendOrderChange(VarApplication.appContext);
+            BaseActivity.sendOrderStatus(VarApplication.appContext);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
     }
 
     public static void emitParkCoffee() {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_park_coffe");
+            socket.emit("driver_park_coffe");
         }
     }
 
@@ -1188,9 +1199,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitParkHome() {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_park_home");
+            socket.emit("driver_park_home");
         }
     }
 
@@ -1206,7 +1217,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (VarApplication.lastOrder != null) {
             JsonModel selected = VarApplication.selectedOrder;
             if (selected != null) {
-                VarApplication.addOrderToQueue(selected);
+                VarApplication.addQueuedOrder(selected);
                 VarApplication.selectedOrder = null;
             }
         }
@@ -1226,14 +1237,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
         Context context = VarApplication.appContext;
         if (context != null) {
-            BaseActivity.sendOrderChange(context);
+            BaseActivity.sendOrderStatus(context);
         }
     }
 
     public static void emitParkReady(int code) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_park_ready", code);
+            socket.emit("driver_park_ready", code);
         }
     }
 
@@ -1247,13 +1258,13 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             order.setString("status", "arrive");
             VarApplication.lastOrder.setString("status_id", "5");
         }
-        BaseActivity.sendOrderChange(VarApplication.appContext);
+        BaseActivity.sendOrderStatus(VarApplication.appContext);
     }
 
     public static void emitParkUncoffee() {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_park_uncoffe");
+            socket.emit("driver_park_uncoffe");
         }
     }
 
@@ -1267,13 +1278,13 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             order.setString("status", "ride");
             VarApplication.lastOrder.setString("status_id", "11");
         }
-        BaseActivity.sendOrderChange(VarApplication.appContext);
+        BaseActivity.sendOrderStatus(VarApplication.appContext);
     }
 
     public static void emitRadius(int km, int min) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_radius", km, min);
+            socket.emit("driver_radius", km, min);
         }
     }
 
@@ -1287,13 +1298,13 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             order.setString("status", "complite");
             VarApplication.lastOrder.setString("status_id", "7");
         }
-        BaseActivity.sendOrderChange(VarApplication.appContext);
+        BaseActivity.sendOrderStatus(VarApplication.appContext);
     }
 
     public static void emitSetCar(int code) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_set_car", code);
+            socket.emit("driver_set_car", code);
         }
     }
 
@@ -1316,10 +1327,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitSmsCheck(int code) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.logMessage("SIO :: emit_sms_check   order_id = " + code);
             VarApplication.sioEmitCount++;
-            socket.a("driver_sms_check", code);
+            socket.emit("driver_sms_check", code);
         }
     }
 
@@ -1394,7 +1405,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     }
                     // Other cars are collected for the map only while the main screen is visible
                     // and no order is active. Rows without a positive latitude are skipped.
-                    if (!ActivityMain.isVisible || VarApplication.lastOrder != null) {
+                    if (!ActivityMain.isResumed || VarApplication.lastOrder != null) {
                         continue;
                     }
                     try {
@@ -1430,9 +1441,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitSos(String la, String lo) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_sos", la, lo);
+            socket.emit("driver_sos", la, lo);
         }
     }
 
@@ -1443,9 +1454,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitTaxOff(String result) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_tax_off", result);
+            socket.emit("driver_tax_off", result);
         }
     }
 
@@ -1457,31 +1468,31 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     public static void emitTaxOn(String orderId, String paytype) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_tax_on", orderId, paytype);
+            socket.emit("driver_tax_on", orderId, paytype);
         }
     }
 
     private static void onUploadDebug(Object[] args) {
         VarApplication.postDebugMessageGroupNeg1("SIO: need_upload_debug");
-        ActivityMain.getInstance().uploadDebugLog();
+        ActivityMain.getInstance().exportDebugLog();
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
     }
 
     public static void emitTechState() {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             VarApplication.sioEmitCount++;
-            socket.a("driver_tech_state");
+            socket.emit("driver_tech_state");
         }
     }
 
     private static void onNeedUpdate(Object[] args) {
         VarApplication.postDebugMessageGroupNeg1("SIO: need_update");
         VarApplication.settings.putInt("need_update", 1);
-        if (ActivityMain.isVisible) {
-            ActivityMain.current.checkUpdate(false);
+        if (ActivityMain.isResumed) {
+            BaseActivity.sendUpdate(VarApplication.appContext);
         }
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -1492,8 +1503,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * empty list until the history broadcast arrives.
      */
     public static void requestHistory(int clientId, String range) {
-        if (socket != null && socket.z()) {
-            VarApplication.historyOrders.clear();
+        if (socket != null && socket.connected()) {
+            VarApplication.contactList.clear();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1520,14 +1531,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                             if (json.getInt("error") == 0) {
                                 JSONObject responseJson = json.getJSONObject("response");
                                 VarApplication.logMessage(responseJson.toString());
-                                VarApplication.historyPeriod = responseJson.getString("period");
+                                VarApplication.lastOrderSummary = responseJson.getString("period");
                                 JSONArray orders = responseJson.getJSONArray("orders");
                                 for (int i = 0; i < orders.length(); i++) {
                                     JSONObject orderJson = orders.getJSONObject(i);
                                     JsonModel order = new JsonModel();
-                                    order.fromJson(orderJson);
+                                    order.setJsonObject(orderJson);
                                     order.setString("history", "true");
-                                    VarApplication.historyOrders.add(order);
+                                    VarApplication.contactList.add(order);
                                 }
                                 BaseActivity.sendHistoryChange(VarApplication.appContext);
                             }
@@ -1568,7 +1579,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             } else {
                 VarApplication.queueSound(CameraLogTags.penaltyQuiet, false, "onCarStatus");
             }
-            JsonModel penalty = VarApplication.findPenalty(VarApplication.penaltyId);
+            JsonModel penalty = VarApplication.findOrderById(VarApplication.penaltyId);
             String title = penalty != null
                     ? penalty.getStringOrDefault("name", "Вы оштрафованы")
                     : "";
@@ -1577,10 +1588,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     ? cause.getStringOrDefault("name", "Вы оштрафованы")
                     : "", true);
             if (socket != null) {
-                socket.B();
+                socket.disconnect();
             }
-            ActivityMain.locationClient.stop();
-            ActivityMain.mapView.refresh();
+            stopTracking();
+            ActivityMain.mapController.mapView.postInvalidate();
         }
         // The sounds for status 3 and 5 play once when the status is entered. The flag is reset as
         // soon as the status changes, so entering it again plays the sound again.
@@ -1614,8 +1625,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      */
     public static void requestHistoryStatistics(int clientId) {
         VarApplication.logMessage("getHistoryStatistics client_id=" + clientId);
-        if (socket != null && socket.z()) {
-            VarApplication.historyStatistics.clear();
+        if (socket != null && socket.connected()) {
+            VarApplication.driverList.clear();
             new Thread(() -> loadHistoryStatistics(clientId)).start();
         }
     }
@@ -1632,7 +1643,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * open ActivityMain directly. The channel id must match the channel created in onCreate.
      */
     private static Notification buildNotification() {
-        Intent intent = new Intent(VarApplication.appContext, NotificationService.class);
+        Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
         String text = Formats.formatLocation(lastLocation);
         intent.putExtra("elletra.taxidriver.network.started_from_notification", true);
         int sdk = Build.VERSION.SDK_INT;
@@ -1643,14 +1654,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             pendingIntent = PendingIntent.getActivity(VarApplication.appContext, 0, new Intent(VarApplication.appContext, ActivityMain.class),
                     0);
         }
-        androidx.core.app.m_2.e_2 builder = new androidx.core.app.m_2.e_2(VarApplication.appContext, "channel_01")
-                .a(ResourceIds.notificationIcon, "Развернуть", pendingIntent).i(pendingIntent).j(text)
-                .k(Formats.getAppName(VarApplication.appContext)).s(true).t(1).v(ResourceIds.notificationIcon).y(text)
-                .B(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(VarApplication.appContext, "channel_01")
+                .addAction(ResourceIds.notificationIcon, "Развернуть", pendingIntent).setContentIntent(pendingIntent).setContentText(text)
+                .setContentTitle(Formats.getAppName(VarApplication.appContext)).setOngoing(true).setPriority(1).setSmallIcon(ResourceIds.notificationIcon).setTicker(text)
+                .setWhen(System.currentTimeMillis());
         if (sdk >= Build.VERSION_CODES.O) {
-            builder.g("channel_01");
+            builder.setChannelId("channel_01");
         }
-        return builder.b();
+        return builder.build();
     }
 
     private static void onTechState(Object[] args) {
@@ -1804,8 +1815,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             longitudeText = coordFormat.format(currentLocation.getLongitude()).replace(",", ".");
             bearing = currentLocation.getBearing();
             lastGpsSendSec = dateSec;
-            VarApplication.detectCurrentZone();
-            VarApplication.detectCityZones();
+            VarApplication.findCurrentZone();
+            VarApplication.findZoneCost();
             if (VarApplication.currentZone != null) {
                 // Zones are compared by timestamp, not by identity. A reloaded zone with a new
                 // timestamp therefore counts as a change, which closes the track and opens a new
@@ -2016,8 +2027,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * preferred over the network provider, with updates every 1 s or 1 m.
      */
     private void initLocation() {
-        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -2028,7 +2039,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             locationManager.requestLocationUpdates("network", 1000L, 1.0F, this);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+            locationManager.registerGnssStatusCallback(gnssCallback = new GnssStatus.Callback() {
                 @Override
                 public void onFirstFix(int ttffMillis) {
                     super.onFirstFix(ttffMillis);
@@ -2148,60 +2159,60 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private void connectSocket() {
         if (VarApplication.settings.getInt("udp_port", 0) > 0) {
             try {
-                socket = b2.b_2.a("https://" + VarApplication.settings.getString("host", "127.0.0.1") + ":"
+                socket = IO.socket("https://" + VarApplication.settings.getString("host", "127.0.0.1") + ":"
                         + VarApplication.settings.getString("udp_port", "3000"));
             } catch (URISyntaxException ignored) {
             }
-            socket.E().k0(10000L);
-            socket.E().d0(true);
-            socket.E().g0(5000L);
-            socket.y();
-            socket.e("new message", chatMessageListener);
-            socket.e("get_chat_rooms", chatRoomsListener);
-            socket.e("get_chat_room_messages", chatRoomMessagesListener);
-            socket.e("chat_send_cb", chatSendCbListener);
-            socket.e("chat_send_message", chatSendListener);
-            socket.e("chat_add_client_to_group", chatAddClientListener);
-            socket.e("balance", balanceListener);
-            socket.e("info", infoListener);
-            socket.e("driver_tech_state", techStateListener);
-            socket.e("driver_call_robo", callRoboListener);
-            socket.e("driver_info", driverErrorListener);
-            socket.e("driver_error", driverErrorListener);
+            socket.io().timeout(10000L);
+            socket.io().reconnection(true);
+            socket.io().reconnectionDelay(5000L);
+            socket.connect();
+            socket.on("new message", chatMessageListener);
+            socket.on("get_chat_rooms", chatRoomsListener);
+            socket.on("get_chat_room_messages", chatRoomMessagesListener);
+            socket.on("chat_send_cb", chatSendCbListener);
+            socket.on("chat_send_message", chatSendListener);
+            socket.on("chat_add_client_to_group", chatAddClientListener);
+            socket.on("balance", balanceListener);
+            socket.on("info", infoListener);
+            socket.on("driver_tech_state", techStateListener);
+            socket.on("driver_call_robo", callRoboListener);
+            socket.on("driver_info", driverErrorListener);
+            socket.on("driver_error", driverErrorListener);
             // Two server events, "driver_info" and "driver_error", share the handler above.
-            socket.e("error", errorListener);
-            socket.e("who", whoListener);
-            socket.e("connect", connectListener);
-            socket.e("disconnect", disconnectListener);
-            socket.e("disallowlogin", disallowLoginListener);
-            socket.e("driver_joined", driverJoinedListener);
-            socket.e("driver_jorder", jorderListener);
-            socket.e("driver_mytarif", mytarifListener);
-            socket.e("driver_jorder_online", jorderListener);
-            socket.e("driver_order_cancel", orderCancelListener);
-            socket.e("driver_order_delete", orderDeleteListener);
-            socket.e("driver_order_accept", orderAcceptListener);
-            socket.e("driver_order_arrive", orderArriveListener);
-            socket.e("driver_order_ride", orderRideListener);
-            socket.e("driver_order_complete", orderCompleteListener);
-            socket.e("jparks", jparksListener);
-            socket.e("driver_park_stock", parkStockListener);
-            socket.e("driver_car_status", carStatusListener);
-            socket.e("update_now", updateNowListener);
-            socket.e("need_update", needUpdateListener);
-            socket.e("need_upload_debug", uploadDebugListener);
-            socket.e("need_car_select", needCarSelectListener);
-            socket.e("driver_need_config_reload", needReloadListener);
-            socket.e("already_connected", alreadyConnectedListener);
-            socket.e("driver_gps_tracker", gpsTrackerListener);
-            socket.e("driver_reload_channels", needReloadListener);
-            socket.e("driver_reload_parks", needReloadListener);
-            socket.e("driver_zones", needReloadListener);
-            socket.e("driver_dopuslugi", needReloadListener);
-            socket.e("driver_tarifs", needReloadListener);
-            socket.e("driver_cancel_causes", needReloadListener);
-            socket.e("driver_penalty_causes", needReloadListener);
-            socket.e("driver_penalties", needReloadListener);
+            socket.on("error", errorListener);
+            socket.on("who", whoListener);
+            socket.on("connect", connectListener);
+            socket.on("disconnect", disconnectListener);
+            socket.on("disallowlogin", disallowLoginListener);
+            socket.on("driver_joined", driverJoinedListener);
+            socket.on("driver_jorder", jorderListener);
+            socket.on("driver_mytarif", mytarifListener);
+            socket.on("driver_jorder_online", jorderListener);
+            socket.on("driver_order_cancel", orderCancelListener);
+            socket.on("driver_order_delete", orderDeleteListener);
+            socket.on("driver_order_accept", orderAcceptListener);
+            socket.on("driver_order_arrive", orderArriveListener);
+            socket.on("driver_order_ride", orderRideListener);
+            socket.on("driver_order_complete", orderCompleteListener);
+            socket.on("jparks", jparksListener);
+            socket.on("driver_park_stock", parkStockListener);
+            socket.on("driver_car_status", carStatusListener);
+            socket.on("update_now", updateNowListener);
+            socket.on("need_update", needUpdateListener);
+            socket.on("need_upload_debug", uploadDebugListener);
+            socket.on("need_car_select", needCarSelectListener);
+            socket.on("driver_need_config_reload", needReloadListener);
+            socket.on("already_connected", alreadyConnectedListener);
+            socket.on("driver_gps_tracker", gpsTrackerListener);
+            socket.on("driver_reload_channels", needReloadListener);
+            socket.on("driver_reload_parks", needReloadListener);
+            socket.on("driver_zones", needReloadListener);
+            socket.on("driver_dopuslugi", needReloadListener);
+            socket.on("driver_tarifs", needReloadListener);
+            socket.on("driver_cancel_causes", needReloadListener);
+            socket.on("driver_penalty_causes", needReloadListener);
+            socket.on("driver_penalties", needReloadListener);
         }
     }
 
@@ -2211,6 +2222,20 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.lastSioEventTime = (new Date()).getTime();
         if (VarApplication.settings.getString("show_online_users", "0").equals("1")) {
             VarApplication.lastTariffId = args[0].toString();
+        }
+    }
+
+    /**
+     * Stops the location updates of the running service, after a penalty or before the fake-GPS
+     * dialog. They start again with the next gps-on broadcast.
+     */
+    public static void stopTracking() {
+        NotificationService service = runningService;
+        if (service != null && service.locationManager != null) {
+            service.locationManager.removeUpdates(service);
+            if (service.gnssCallback != null) {
+                service.locationManager.unregisterGnssStatusCallback(service.gnssCallback);
+            }
         }
     }
 
@@ -2425,9 +2450,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     JSONArray items = json.getJSONArray("response");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject itemJson = items.getJSONObject(i);
-                        OrderItem item = new OrderItem();
-                        item.fromJson(itemJson);
-                        VarApplication.historyStatistics.add(item);
+                        ExtraData item = new ExtraData();
+                        item.setData(itemJson);
+                        VarApplication.driverList.add(item);
                     }
                     BaseActivity.sendHistoryStatisticsChange(VarApplication.appContext);
                 }
@@ -2666,8 +2691,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     }
                 }
                 // Zones passed are rebuilt from scratch for each new ride.
-                VarApplication.cityZones.clear();
-                VarApplication.detectCityZones();
+                VarApplication.zoneEntries.clear();
+                VarApplication.findZoneCost();
                 VarApplication.summaryTrack = VarApplication.orderDataSource.insert(VarApplication.summaryTrack);
                 VarApplication.postDebugMessageGroup0("--->>>");
                 NumberFormat sumFormat = Formats.sumFormat;
@@ -2754,10 +2779,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private void handleLocation(Location location) {
         gpsLostCount = 0;
         lastLocation = location;
-        VarApplication.locationHistory.add(new w3.e_2(location));
+        VarApplication.tempOrders.add(new GeoPoint(location));
         // Only the last 20 fixes are kept in the history.
-        if (VarApplication.locationHistory.size() > 20) {
-            VarApplication.locationHistory.remove(0);
+        if (VarApplication.tempOrders.size() > 20) {
+            VarApplication.tempOrders.remove(0);
         }
         if (carStatus3Flag) {
             carStatus3Flag = false;
@@ -2858,8 +2883,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         // currentLocation is replaced only at the end. The distance step above needs the previous
         // fix.
         currentLocation = location;
-        lastGeoPoint = new w3.e_2(location.getLatitude(), location.getLongitude());
-        BaseActivity.sendLocationChange(VarApplication.appContext);
+        lastGeoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
+        BaseActivity.sendGpsLocation(VarApplication.appContext);
     }
 
     /**
@@ -2870,6 +2895,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.logMessage("TAXO_Pause() LAST taxo_state = " + taxoStateLabel(taxoState));
         taxoState = 2;
         stopTaxTimer();
+        updateWakeLock();
         if (VarApplication.settings.getBoolean("switch_sound", true)) {
             VarApplication.queueSound(CameraLogTags.taxoPause, false, "TAXO_Pause");
         } else {
@@ -2891,10 +2917,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     /**
      * The HTTP call runs on its own thread because Android does not allow network access on the
-     * main thread. Nothing is posted unless the socket exists and its z() check passes.
+     * main thread. Nothing is posted unless the socket exists and is connected.
      */
     public static void postTrack(JSONObject data) {
-        if (socket != null && socket.z()) {
+        if (socket != null && socket.connected()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2945,6 +2971,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     public static void taxoReset() {
         VarApplication.logMessage("TAXO_Reset()");
         newTrack(0);
+        updateWakeLock();
         elapsedSec = 0L;
         gpsDistance = 0.0F;
         lastTimerSec = 0L;
@@ -3265,7 +3292,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             statusFrame.startAnimation(animScale);
         }
         checkView.setVisibility(View.VISIBLE);
-        ActivityMain.checkDialog.show();
+        ActivityMain.dialogPanel.show();
     }
 
     public void onUpdateButton() {
@@ -3355,12 +3382,12 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             notificationManager.createNotificationChannel(channel);
         }
         serviceRunning = true;
+        runningService = this;
         VarApplication.appContext = getApplicationContext();
         registerActionReceiver();
         initWidgetViews();
         sendUpdateButtonBroadcast(VarApplication.appContext);
         startMainTimer();
-        ActivityMain.getInstance().onServiceCreated();
         textToSpeech = new TextToSpeech(VarApplication.appContext, this);
         textToSpeech.setSpeechRate(1.7F);
         textToSpeech.setPitch(0.7F);
@@ -3377,7 +3404,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.writeDebugLog("--> Service :: onDestroy()");
         serviceRunning = false;
         if (socket != null) {
-            socket.B();
+            socket.disconnect();
         }
         if (receiver != null) {
             unregisterReceiver(receiver);
@@ -3387,6 +3414,18 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             mainTimer.cancel();
         }
         stopTaxTimer();
+        if (taxWaitTimer != null) {
+            taxWaitTimer.cancel();
+        }
+        if (alreadyConnectTimer != null) {
+            alreadyConnectTimer.cancel();
+        }
+        stopTracking();
+        runningService = null;
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
@@ -3496,9 +3535,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.connectCount++;
             VarApplication.sioEventCount++;
             VarApplication.sioEmitCount++;
-            if (NotificationService.socket != null && NotificationService.socket.z()) {
-                NotificationService.socket.a("driver_join", VarApplication.settings.getString("client_key", ""), VarApplication.appVersion,
-                        VarApplication.appBuild, VarApplication.androidVersion);
+            if (NotificationService.socket != null && NotificationService.socket.connected()) {
+                NotificationService.socket.emit("driver_join", VarApplication.settings.getString("client_key", ""), VarApplication.appVersionName,
+                        VarApplication.appBuild, VarApplication.deviceModel + " " + VarApplication.androidVersion);
             }
         }
     }

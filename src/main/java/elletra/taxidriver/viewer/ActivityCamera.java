@@ -201,16 +201,16 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 	        		realRotatedImage.recycle();
             		
 
-	        		driver_id = VarApplication.m.getString("driver_id", "0");
-	        		car_id = VarApplication.m.getString("car_id", "0");
-	        		group_id = VarApplication.m.getString("chat_group_id", "0");
+	        		driver_id = VarApplication.settings.getString("driver_id", "0");
+	        		car_id = VarApplication.settings.getString("car_id", "0");
+	        		group_id = VarApplication.settings.getString("chat_group_id", "0");
 	        		// With no photo_name set, every shot overwrites tmp.jpg in its folder.
-	        		file_name =	VarApplication.m.getString("photo_name", "tmp.jpg");
-	        		file_type =	VarApplication.m.getString("photo_type", "driver");
-	        		tech_id = VarApplication.m.getString("tech_id", "0");
+	        		file_name =	VarApplication.settings.getString("photo_name", "tmp.jpg");
+	        		file_type =	VarApplication.settings.getString("photo_type", "driver");
+	        		tech_id = VarApplication.settings.getString("tech_id", "0");
 	        		
 	        		path_name = "";
-	        		sd_path = VarApplication.context.getFilesDir().getAbsolutePath();
+	        		sd_path = VarApplication.appContext.getFilesDir().getAbsolutePath();
 	        		
 	        		path = sd_path + "/elletra/";
 	        		
@@ -279,7 +279,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 	            		
 	   	            // The report is refreshed before the upload, so it sees the local file while
 	   	            // the upload runs.
-	   	            ActivityMain.techReport.refresh();
+	   	            ActivityMain.techReport.refreshSteps();
 	          		
 		            // Runs on the UI thread; uploadPhoto lifts the StrictMode network check for
 		            // this.
@@ -302,6 +302,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(Layouts.activityCamera);
 
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, Layouts.cameraTitle);
@@ -316,7 +317,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
         surfaceView = (SurfaceView) findViewById(ViewIds.surfaceView);
     	surfaceView.setOnClickListener(this);
     	// Both dimensions use screen_x, making the preview a square; a missing value gives 0 by 0.
-    	FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(VarApplication.m.getInt("screen_x", 0), VarApplication.m.getInt("screen_x", 0));
+    	FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(VarApplication.settings.getInt("screen_x", 0), VarApplication.settings.getInt("screen_x", 0));
     	surfaceView.setLayoutParams(params);
     	surfaceView.getHolder().addCallback(this);
     	
@@ -343,7 +344,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
     	
     	if(camera == null) {
             try {
-                titleView.setText(VarApplication.m.getString("photo_title", "Новый снимок"));
+                titleView.setText(VarApplication.settings.getString("photo_title", "Новый снимок"));
                 
             	camera = Camera.open();
 
@@ -494,15 +495,15 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 				String random = ""+rnd.nextInt(1000000);
 				
 				
-				String client_key = VarApplication.m.getString("client_key", "");
-				String params = "client_key="+client_key+"method="+"upload"+"random="+random+VarApplication.m.getString("key", "");
+				String client_key = VarApplication.settings.getString("client_key", "");
+				String params = "client_key="+client_key+"method="+"upload"+"random="+random+VarApplication.settings.getString("key", "");
 				
 				String signature = FormatUtils.hash(params);
 
-				System.out.println("POST URL: " + "https://"+VarApplication.m.getString("host", "")+"/api/client_key/"+client_key+"/method/upload"+"/random/"+random+"/sig/"+signature);
+				System.out.println("POST URL: " + "https://"+VarApplication.settings.getString("host", "")+"/api/client_key/"+client_key+"/method/upload"+"/random/"+random+"/sig/"+signature);
 
                 url = new URL("https://"+
-                		VarApplication.m.getString("host", "")+
+                		VarApplication.settings.getString("host", "")+
                 		"/api/client_key/"+client_key+
                 		"/method/upload"+"/random/"+random+"/sig/"+signature);
 
@@ -597,14 +598,14 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 					    	try {
 					    		triData
 					    		.put("datetime", ""+(new Date()).getTime())
-					    		.put("client_id", VarApplication.m.getString("client_id","0"))
-					    		.put("name", VarApplication.m.getString("nickname","0"))
-					    		.put("group_id", VarApplication.m.getInt("chat_group_id",0))
-					    		.put("message", "Фото "+VarApplication.m.getString("ch","?")+"-"+VarApplication.m.getString("poz","?"))
+					    		.put("client_id", VarApplication.settings.getString("client_id","0"))
+					    		.put("name", VarApplication.settings.getString("nickname","0"))
+					    		.put("group_id", VarApplication.settings.getInt("chat_group_id",0))
+					    		.put("message", "Фото "+VarApplication.settings.getString("ch","?")+"-"+VarApplication.settings.getString("poz","?"))
 					    		.put("payload", "https://"+
-					            		VarApplication.m.getString("host", "")
+					            		VarApplication.settings.getString("host", "")
 					            		+":"+
-					            		VarApplication.m.getString("port", "")
+					            		VarApplication.settings.getString("port", "")
 					            		+"/images/"+relative_path+file_name.substring(0, file_name.length()-4)+"n"+".jpg")
 					    		.put("rnd", rnd_str)
 					    		.put("payload_type", "image");

@@ -1,7 +1,5 @@
 package elletra.taxidriver.viewer;
 
-import app.adapters.ServerAdapter;
-
 import ui.base.BaseActivity;
 import ui.base.Formats;
 import ui.base.NotificationHelper;
@@ -63,7 +61,7 @@ public class ActivityDetect extends BaseActivity implements LocationListener {
     private String latitude = "0.0";
     private String longitude = "0.0";
     private int clickCount = 0;
-    private ServerAdapter serverAdapter;
+    private ArrayAdapter<ServerRecord> serverAdapter;
     private ListView serverList;
 
     @Override
@@ -104,7 +102,7 @@ public class ActivityDetect extends BaseActivity implements LocationListener {
                 );
                 servers.add(server);
             }
-            serverAdapter = new ServerAdapter(ActivityDetect.this, ResourceIdsTwo.serverItemLayout, servers);
+            serverAdapter = new ArrayAdapter<>(ActivityDetect.this, ResourceIdsTwo.serverItemLayout, servers);
             serverList.setAdapter(serverAdapter);
             serverAdapter.notifyDataSetChanged();
 
@@ -153,6 +151,7 @@ public class ActivityDetect extends BaseActivity implements LocationListener {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
+        DccSender.send("ping", null);
     }
 
     /**
@@ -213,7 +212,7 @@ public class ActivityDetect extends BaseActivity implements LocationListener {
 
         Intent resultIntent = new Intent(getApplicationContext(), ActivityMain.class);
         NotificationHelper.showNotification(getApplicationContext(), ButtonLabels.notificationTitle, VarApplication.getCityIconRes(), resultIntent);
-        serverAdapter = new ServerAdapter(ActivityDetect.this, ResourceIdsTwo.serverItemLayout, servers);
+        serverAdapter = new ArrayAdapter<>(ActivityDetect.this, ResourceIdsTwo.serverItemLayout, servers);
         serverList = (ListView) findViewById(ResourceIdsOne.idServerList);
         serverList.setAdapter(serverAdapter);
         serverList.setOnItemClickListener(itemClickListener);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -32,7 +33,7 @@ public class ActivityDialog extends Activity {
     /**
      * Prefixed with the application name so the action is specific to this app.
      */
-    public static final String CLOSE_ACTION = VarApplication.appNamePrefix + "CLOSE_SELECTED_ORDER_ACTION";
+    public static final String CLOSE_ACTION = VarApplication.actionPrefix + "CLOSE_SELECTED_ORDER_ACTION";
     private BroadcastReceiver closeReceiver;
 
     private void registerCloseReceiver() {
@@ -48,7 +49,17 @@ public class ActivityDialog extends Activity {
                 }
             }
         };
-        registerReceiver(closeReceiver, intentFilter);
+        // From API 33 on, a dynamic receiver must say whether it is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(closeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(closeReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(closeReceiver);
+        super.onDestroy();
     }
 
     public void onCloseAction(Context context, Intent intent) {
@@ -79,13 +90,13 @@ public class ActivityDialog extends Activity {
             // Получаем макет, определенный в ресурсах
             LayoutInflater li = getLayoutInflater();
             LinearLayout orderView = (LinearLayout) li.inflate(ResourceIdsTwo.orderDialogLayout, null);
-            ad.k(orderView);
+            ad.setView(orderView);
 
             // закрашиваем заказ
             OrderCardView card = new OrderCardView(orderView);
             card.drawOrder((JsonModel) VarApplication.onlineOrders.get(VarApplication.parkingStatus));
 
-            ad.i("Открыть", new DialogInterface.OnClickListener() {
+            ad.setPositiveButton("Открыть", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int arg1) {
                     finish();
@@ -97,7 +108,7 @@ public class ActivityDialog extends Activity {
                     }
                 }
             });
-            ad.f(ButtonLabels.cancelButton, new DialogInterface.OnClickListener() {
+            ad.setNegativeButton(ButtonLabels.cancelButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int arg1) {
                     finish();
@@ -109,7 +120,7 @@ public class ActivityDialog extends Activity {
                     finish();
                 }
             });
-            ad.l();
+            ad.show();
 
             // Closes the order view automatically after a delay
             final Timer timer = new Timer();

@@ -2,7 +2,7 @@ package elletra.taxidriver.viewer;
 
 import app.dcc.ApkUpdateTask;
 import app.dcc.DccApi;
-import api.SettingDbHelper;
+import app.dcc.DccSender;
 
 import ui.base.BaseActivity;
 import ui.base.Formats;
@@ -17,7 +17,7 @@ import app.ui.panels.ButtonLabels;
 import app.ui.panels.CameraLogTags;
 import app.ui.panels.CarInfoPanel;
 import app.ui.panels.CarListPanel;
-import panels.ChatMessages;
+import app.ui.panels.ChatMessages;
 import app.ui.panels.ChatPanel;
 import app.ui.panels.CheckPanel;
 import app.ui.panels.ConnectionStatusHolder;
@@ -28,7 +28,7 @@ import app.ui.panels.ExtrasPanel;
 import app.ui.panels.GpsPanel;
 import app.ui.panels.LoginHolder;
 import app.ui.panels.MapHolder;
-import panels.MenuPanel;
+import app.ui.panels.MenuPanel;
 import app.ui.panels.MiscResIds;
 import app.ui.panels.OrderButtonsHolder;
 import app.ui.panels.OrderInfoHolder;
@@ -47,9 +47,9 @@ import app.ui.panels.StatusPanel;
 import app.ui.panels.TariffPanel;
 import app.ui.panels.TaximeterPanel;
 import app.ui.panels.TechPhotoPanel;
-import panels.ThemeIds;
+import app.ui.panels.ThemeIds;
 import app.ui.panels.TicketsPanel;
-import panels.TrackSender;
+import app.ui.panels.TrackSender;
 import app.ui.panels.WebHolderPanel;
 
 import sync.SyncTask;
@@ -148,7 +148,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public static WebHolderPanel hintPanel;
     public static ChatMessages chatMessages;
     public static TechPhotoPanel techReport;
-    private static ActivityMain instance=new ActivityMain();
+    private static ActivityMain instance;
 
     public static boolean isResumed = false;
 
@@ -197,25 +197,25 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                             if (NotificationService.lastLocation != null)
                                 showMarkerNoteDialog("60");
                             else
-                                VarApplication.showToast("GPS координаты не определены");
+                                VarApplication.showToastShort("GPS координаты не определены");
                             break;
                         case 2:
                             if (NotificationService.lastLocation != null)
                                 showMarkerNoteDialog("30");
                             else
-                                VarApplication.showToast("GPS координаты не определены");
+                                VarApplication.showToastShort("GPS координаты не определены");
                             break;
                         case 1:
                             if (NotificationService.lastLocation != null)
                                 showMarkerNoteDialog("20");
                             else
-                                VarApplication.showToast("GPS координаты не определены");
+                                VarApplication.showToastShort("GPS координаты не определены");
                             break;
                         case 0:
                             if (NotificationService.lastLocation != null)
                                 showMarkerNoteDialog("10");
                             else
-                                VarApplication.showToast("GPS координаты не определены");
+                                VarApplication.showToastShort("GPS координаты не определены");
                             break;
                     }
                 }
@@ -223,27 +223,27 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public static void resetViews() {
         menuPanel.setVisible(false);
-        overlayPanel.setVisible(false);
-        messageChat.setVisible(false, true);
-        chatOverlay.setVisible(false);
-        parkingsDialog.setVisible(false);
-        zonePanel.setVisible(false);
-        parkingTracker.setVisible(false);
-        routeTracker.setVisible(false);
-        currentOrderDialog.setVisible(false);
-        selectedOrderDialog.setVisible(false);
-        autoOrderPanel.setVisible(false);
-        ratingPanel.setVisible(false);
-        waitPanel.setVisible(false);
-        taxiStatePanel.setVisible(false);
-        sosPanel.setVisible(false);
-        hintPanel.setVisible(false);
+        overlayPanel.setPanelVisible(false);
+        messageChat.hideChat(false, true);
+        chatOverlay.hideAnimated(false);
+        parkingsDialog.hideAnimated(false);
+        zonePanel.hide(false);
+        parkingTracker.setPanelVisible(false);
+        routeTracker.setPanelVisible(false);
+        currentOrderDialog.hide(false);
+        selectedOrderDialog.hide(false);
+        autoOrderPanel.hide(false);
+        ratingPanel.hide(false);
+        waitPanel.hide(false);
+        taxiStatePanel.hide(false);
+        sosPanel.hideAnimated(false);
+        hintPanel.hide(false);
         chatMessages.setVisible(false);
-        loginFlow.setVisible(false);
-        photoPanel.setVisible(false);
-        alertOverlay.setVisible(false);
-        techPanel.setVisible(false);
-        connectionStatus.setVisible(false);
+        loginFlow.hideAnimated(false);
+        photoPanel.hide(false);
+        alertOverlay.hidePanel(false);
+        techPanel.hideAnimated(false);
+        connectionStatus.hide(false);
         VarApplication.settings.getInt("error_type", 0);
     }
 
@@ -346,7 +346,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             showMarkerTimeDialog();
         }
         else{
-            VarApplication.showToast("GPS координаты не определены");
+            VarApplication.showToastShort("GPS координаты не определены");
         }
     }
 
@@ -369,7 +369,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     }
 
     private static void onAddMarkerClick(View v) {
-        if(VarApplication.queueList.isEmpty()) {
+        if(VarApplication.queuedOrders.isEmpty()) {
             loginPanel.show();
         } else {
             if(!autoOrderPanel.isShown()) autoOrderPanel.toggle();
@@ -424,16 +424,16 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     private static void sendAccidentAlert(View view) {
         if(NotificationService.lastLocation!=null) {
-            VarApplication.showToast("GPS координаты отправлены");
+            VarApplication.showToastShort("GPS координаты отправлены");
             // A fixed accident marker of type 1 with a timeout of 60. User notes use type 0.
-            NotificationService.sendMapMarker("{title:\"Осторожно ДТП\",type:1,timeout:60}");
+            NotificationService.emitNewPoi("{title:\"Осторожно ДТП\",type:1,timeout:60}");
         }
         else
-            VarApplication.showToast("GPS координаты не определены");
+            VarApplication.showToastShort("GPS координаты не определены");
     }
 
     private static void sendSos(DialogInterface dialog, int which) {
-        NotificationService.sendSos(NotificationService.latitude, NotificationService.longitude);
+        NotificationService.emitSos(NotificationService.latitudeText, NotificationService.longitudeText);
     }
 
     private static void cancelSos(DialogInterface dialog, int which) {
@@ -457,7 +457,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         }
         else
-            VarApplication.showToast("GPS координаты не определены");
+            VarApplication.showToastShort("GPS координаты не определены");
     }
 
     private void onTechReportClick(View v) {
@@ -491,7 +491,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             mapController.setMapSource(VarApplication.settings.getInt("map", 0));
             mapController.showPanel();
         } else {
-            mapController.setMapVisible(false);
+            mapController.hideMapPanel();
         }
     }
 
@@ -520,13 +520,13 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             else
             {
                 // soundMode 1 and 2 pick different alert sounds. Other values play no sound.
-                int soundMode = VarApplication.soundMode;
+                int soundMode = VarApplication.maxRetries;
                 if (soundMode == 1)
                 {
-                    VarApplication.playSound(CameraLogTags.soundNoGpsA, false, "TestGPS");
+                    VarApplication.queueSound(CameraLogTags.soundNoGpsA, false, "TestGPS");
                 } else if (soundMode == 2)
                 {
-                    VarApplication.playSound(CameraLogTags.soundNoGpsB, false, "TestGPS");
+                    VarApplication.queueSound(CameraLogTags.soundNoGpsB, false, "TestGPS");
                 }
 
                 showGpsDialog();
@@ -547,17 +547,17 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         VarApplication.log("ActivityMain - ABR_Disconnect");
         VarApplication.settings.putString("sock_authorized", "0");
-        VarApplication.socketState = 0;
+        VarApplication.lastParkFilter = 0;
 
         // An active order whose status_id is below 4 is moved to status 15 on disconnect. Any
         // non-null order is also marked as interrupted.
-        if (VarApplication.currentOrder != null && VarApplication.currentOrder.getInt("status_id", 0) < 4)
+        if (VarApplication.lastOrder != null && VarApplication.lastOrder.getInt("status_id", 0) < 4)
         {
             resetAndRefresh();
-            VarApplication.setOrderStatus(VarApplication.currentOrder.getInt("id", 0), 15);
+            VarApplication.deleteOrder(VarApplication.lastOrder.getInt("id", 0), 15);
         }
 
-        if (VarApplication.currentOrder != null)
+        if (VarApplication.lastOrder != null)
         {
             VarApplication.orderInterrupted = true;
         }
@@ -589,17 +589,17 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             else
                 toastPanel.close();
 
-            VarApplication.playSoundIfEnabled("switch_sound_disconnect");
+            VarApplication.playSoundKey("switch_sound_disconnect");
         }
 
         // Parking, queue position and zones are dropped because they are only valid while
         // connected. sendPark lets listeners redraw from the emptied state.
-        VarApplication.currentParkingId = "0";
-        VarApplication.parkingQueuePosition = 0;
+        VarApplication.fineStatus = 0;
+        VarApplication.tariffIndex = 0;
         VarApplication.zoneList.clear();
         VarApplication.clearZoneNames();
         BaseActivity.sendPark(appContext);
-        NotificationService.updateNotification(appContext);
+        NotificationService.sendIconUpdateBroadcast(appContext);
     }
 
     @Override
@@ -615,10 +615,10 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // Tracking is started and online state sent only if the socket is not already marked
         // connected (state 1).
-        if (VarApplication.socketState != 1)
+        if (VarApplication.lastParkFilter != 1)
         {
             startTrackingService();
-            NotificationService.sendDriverOnline();
+            NotificationService.requestStartSio();
         }
     }
 
@@ -709,14 +709,14 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 Intent intent = new Intent();
                 String packageName = appContext.getPackageName();
                 PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
-                // An app already exempt is sent to the per-package request screen. Otherwise the
-                // general optimisation list is opened.
-                if (pm.isIgnoringBatteryOptimizations(packageName)) {
+                // An app not yet exempt is sent to the per-package request screen. An exempt app
+                // needs nothing, so returning here from the screen does not open it again.
+                if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                     intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     intent.setData(Uri.parse("package:" + packageName));
                 }
                 else {
-                    intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                    return;
                 }
                 startActivityForResult(intent, RC_PERM_BATTERY);
             }
@@ -730,7 +730,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     {
         super.handleGeoPosition(context,intent);
         resetViews();
-        mapController.showPosition(intent.getStringExtra("position"));
+        mapController.setPosition(intent.getStringExtra("position"));
     }
 
     /**
@@ -773,7 +773,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleGpsDisable(Context context, Intent intent) {
         super.handleGpsDisable(context, intent);
-        VarApplication.logEvent("ABR_GpsDisable");
+        VarApplication.postDebugMessageGroupNeg2("ABR_GpsDisable");
         VarApplication.log("MainActivity ABR_GpsDisable");
         ImageView statusIcon = (ImageView) findViewById(ResourceIdsOne.idStatusIcon);
         if (statusIcon != null) {
@@ -782,18 +782,18 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     }
 
     public void onFinishOrder() {
-        if (VarApplication.currentOrder == null)
+        if (VarApplication.lastOrder == null)
             BaseActivity.sendFinish(VarApplication.appContext);
         else if (VarApplication.settings.getInt("android_exit_order", 0) == 1)
             BaseActivity.sendFinish(VarApplication.appContext);
         else
-            VarApplication.showToast("Сначала завершите заказ!");
+            VarApplication.showToastShort("Сначала завершите заказ!");
     }
 
     @Override
     public void handleGpsEnable(Context context, Intent intent) {
         super.handleGpsEnable(context, intent);
-        VarApplication.logEvent("ABR_GpsEnable");
+        VarApplication.postDebugMessageGroupNeg2("ABR_GpsEnable");
         VarApplication.log("MainActivity ABR_GpsEnable");
         ImageView statusIcon = (ImageView) findViewById(ResourceIdsOne.idStatusIcon);
         if (statusIcon != null) {
@@ -806,7 +806,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         super.handleGpsLocation(context, intent);
         if (mapController.isPanelVisible())
             mapController.onGpsUpdate();
-        if (connectionStatus.isGpsInfoShown()) {
+        if (connectionStatus.isShown()) {
             connectionStatus.updateGpsInfo();
         }
     }
@@ -924,12 +924,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         VarApplication.settings.putString("my_tariffs_ids",  intent.getStringExtra("jtarif"));
         VarApplication.settings.putString("my_tariff",  intent.getStringExtra("tariff"));
 
-        if (VarApplication.tariffList.size() == 0)
-            VarApplication.loadTariffs();
+        if (VarApplication.selectedTariffs.size() == 0)
+            VarApplication.initMyTariffs();
     }
 
     @Override
-    public void handleTaximeterRefresh(Context context, Intent intent)
+    public void handleInfoTaxometer(Context context, Intent intent)
     {
         orderPanel.updateButtons();
     }
@@ -966,11 +966,11 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public void handleNeedCarSelect(Context context, Intent intent)
     {
         VarApplication.selectedCar = 0;
-        VarApplication.socketState = 0;
+        VarApplication.lastParkFilter = 0;
         onlineIcon.setImageResource(ResourceIds.iconOffline);
 
         VarApplication.zoneList.clear();
-        VarApplication.queueList.clear();
+        VarApplication.queuedOrders.clear();
         VarApplication.clearZoneNames();
 
         taxiStatePanel.toggle();
@@ -992,14 +992,14 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public void handleOnline(Context context, Intent intent)
     {
         // The popup needs both alert switches on and the activity in the background. The order id
-        // is kept in alertOrderId for ActivityDialog.
+        // is kept in parkingStatus for ActivityDialog.
         if ((VarApplication.settings.getBoolean("switch_alerts", false))
                 && (VarApplication.settings.getBoolean("switch_alert_online", false))
                 && (!isResumed))
         {
             VarApplication.log("----------------->>> ABR_Online ++++");
 
-            VarApplication.alertOrderId = intent.getIntExtra("order_id", 0);
+            VarApplication.parkingStatus = intent.getIntExtra("order_id", 0);
 
             Intent intent2 = new Intent(getBaseContext(), ActivityDialog.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1036,18 +1036,18 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         if (zonePanel.isShown())
             zonePanel.updateInfo();
 
-        NotificationService.updateNotification(appContext);
+        NotificationService.sendIconUpdateBroadcast(appContext);
     }
 
     @Override
-    public void handleParkChange(Context context, Intent intent)
+    public void handlePark(Context context, Intent intent)
     {
         menuPanel.refresh();
         updateTitle();
         driverStatePanel.updateButtons(false);
 
         if (isResumed && VarApplication.settings.getBoolean("switch_map", false))
-            mapController.drawFreeCars();
+            mapController.drawFreeCars2();
 
         routeTracker.updateSelection();
     }
@@ -1084,7 +1084,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         else
             orderPanel.show();
 
-        NotificationService.updateNotification(appContext);
+        NotificationService.sendIconUpdateBroadcast(appContext);
     }
 
     @Override
@@ -1109,8 +1109,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleTarifLoad(Context context, Intent intent)
     {
-        VarApplication.updateTime();
-        VarApplication.logTrace("ABR_TarifLoad");
+        VarApplication.checkAddTariff2();
+        VarApplication.logRelease("ABR_TarifLoad");
         orderPanel.updateTariffText();
         orderPanel.updateButtons();
     }
@@ -1173,7 +1173,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         super.handleTryConnect(context, intent);
         onlineIcon.setImageResource(ResourceIds.iconOffline);
         if (VarApplication.settings.getBoolean("switch_alert_connect", true))
-            VarApplication.showLongToast(getString(ButtonLabels.tryConnectText));
+            VarApplication.showToastLong(getString(ButtonLabels.tryConnectText));
     }
 
     @Override
@@ -1185,7 +1185,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public void callDriver() {
         Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.setData(Uri.parse(VarApplication.callUri));
+        intent.setData(Uri.parse(VarApplication.pendingSpeechKey));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
@@ -1252,7 +1252,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             // Orders open automatically only with no current order and none of the listed panels
             // open, so they never cover something the driver is using.
             if ((VarApplication.settings.getBoolean("switch_show_online", true))
-                    && (VarApplication.currentOrder == null)
+                    && (VarApplication.lastOrder == null)
                     && (!menuPanel.isOpen())
                     && (!chatPanel.isShown())
                     && (!parkingsDialog.isShown())
@@ -1291,10 +1291,10 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             try {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 if (pm.isIgnoringBatteryOptimizations(getPackageName())) {
-                    VarApplication.showToast("Игнорируем экономию энергии");
+                    VarApplication.showToastShort("Игнорируем экономию энергии");
                 }
                 else {
-                    VarApplication.showToast("Экономия энергии управляет приложением");
+                    VarApplication.showToastShort("Экономия энергии управляет приложением");
                 }
             }
             catch (Exception e) {
@@ -1323,13 +1323,15 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             VarApplication.packageName = getPackageName();
 
             if(VarApplication.settings.getBoolean("switch_sound_start", false) )
-                VarApplication.playSound(CameraLogTags.soundStart, false, "onCreate");
+                VarApplication.queueSound(CameraLogTags.soundStart, false, "onCreate");
 
             registerPushToken();
             readScreenSize();
         }
+        // A recreated activity replaces the one getInstance() hands out.
+        ActivityMain.instance = this;
 
-        VarApplication.writeLog("\n\n--> START <--");
+        VarApplication.writeDebugLog("\n\n--> START <--");
 
         // The flag is consumed here, so each clean exit covers only the next start.
         if (VarApplication.settings.getInt("normal_exit", 0) == 1)
@@ -1338,12 +1340,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         }
         else
         {
-            VarApplication.writeLog("--> ActivityMain :: Запуск после аварийного завершения программы");
-            VarApplication.sendLog("--> ActivityMain :: Запуск после аварийного завершения программы");
+            VarApplication.writeDebugLog("--> ActivityMain :: Запуск после аварийного завершения программы");
+            VarApplication.postDebugMessageGroup0("--> ActivityMain :: Запуск после аварийного завершения программы");
         }
 
 
-        VarApplication.writeLog("--> ActivityMain :: onCreate");
+        VarApplication.writeDebugLog("--> ActivityMain :: onCreate");
         VarApplication.log("--> ActivityMain :: onCreate");
 
         // кэш карт osmdroid храним в каталоге кэша приложения
@@ -1365,24 +1367,24 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         resetAndRefresh();
 
-        VarApplication.bitmapCar = BitmapFactory.decodeResource(appContext.getResources(),  ResourceIds.mapIconCar);
-        VarApplication.bitmapOrder = BitmapFactory.decodeResource(appContext.getResources(),  ResourceIds.mapIconOrder);
-        VarApplication.bitmapClient = BitmapFactory.decodeResource(appContext.getResources(),  ResourceIds.mapIconClient);
-        VarApplication.bitmapPoint = BitmapFactory.decodeResource(appContext.getResources(),  ResourceIds.mapIconPoint);
+        VarApplication.carIcon = BitmapFactory.decodeResource(appContext.getResources(),  ResourceIds.mapIconCar);
+        VarApplication.driverIcon = BitmapFactory.decodeResource(appContext.getResources(),  ResourceIds.mapIconOrder);
+        VarApplication.onlineIcon = BitmapFactory.decodeResource(appContext.getResources(),  ResourceIds.mapIconClient);
+        VarApplication.offlineIcon = BitmapFactory.decodeResource(appContext.getResources(),  ResourceIds.mapIconPoint);
 
         //-----------------------------------
         if (VarApplication.settings.getInt("registered", 0) == 0)
         {
             VarApplication.log("--> ActivityMain :: нет регистрации -> DCU ping");
-            VarApplication.writeLog("--> ActivityMain :: нет регистрации -> DCU ping");
+            VarApplication.writeDebugLog("--> ActivityMain :: нет регистрации -> DCU ping");
 
-            SettingDbHelper.sendCommand("ping", null);
+            DccSender.send("ping", null);
         }
         else if (VarApplication.settings.getInt("authorized", 0) == 0)
         {	VarApplication.log("--> ActivityMain :: нет авторизации -> DCU ping");
-            VarApplication.writeLog("--> ActivityMain :: нет авторизации -> DCU ping");
+            VarApplication.writeDebugLog("--> ActivityMain :: нет авторизации -> DCU ping");
 
-            SettingDbHelper.sendCommand("ping", null);
+            DccSender.send("ping", null);
     	}
     	else if (VarApplication.settings.getInt("sock_authorized", 0) == 0)
     	{
@@ -1390,7 +1392,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     		if (!VarApplication.settings.getString("client_key", "").equals(""))
     		{ //наличие ключа - значит зарегистрирован
                 VarApplication.log("--> ActivityMain :: сокет = 0, ключ есть -> startService");
-                VarApplication.writeLog("--> ActivityMain :: сокет = 0, ключ есть -> startService");
+                VarApplication.writeDebugLog("--> ActivityMain :: сокет = 0, ключ есть -> startService");
 
 
                 startTrackingService();
@@ -1403,12 +1405,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     			VarApplication.settings.putString("login_step", "4");
 
                 VarApplication.log("--> ActivityMain :: сокет = 0, ключа нет -> DCU ping");
-                VarApplication.writeLog("--> ActivityMain :: сокет = 0, ключа нет -> DCU ping");
-    			SettingDbHelper.sendCommand("ping", null);
+                VarApplication.writeDebugLog("--> ActivityMain :: сокет = 0, ключа нет -> DCU ping");
+    			DccSender.send("ping", null);
     		}
     	}else {
             VarApplication.log("--> ActivityMain :: сокет = 1 -> startService");
-            VarApplication.writeLog("--> ActivityMain :: сокет = 1 -> startService");
+            VarApplication.writeDebugLog("--> ActivityMain :: сокет = 1 -> startService");
 
             startTrackingService();
         }
@@ -1425,7 +1427,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 @Override
                 public void run()
                 {
-                    postTick();
+                    getInstance().postTick();
                 }
             }, 0, 1000);
         }
@@ -1433,7 +1435,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     @Override
     protected void onDestroy() {
-        VarApplication.writeLog("--> ActivityMain :: onDestroy()");
+        VarApplication.writeDebugLog("--> ActivityMain :: onDestroy()");
         // Cleared in onPause, onStop and onDestroy so that background broadcasts never treat the
         // activity as visible.
         isResumed = false;
@@ -1559,7 +1561,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     protected void onPause()
     {
-        VarApplication.writeLog("--> ActivityMain :: onPause()");
+        VarApplication.writeDebugLog("--> ActivityMain :: onPause()");
         super.onPause();
         isResumed = false;
 
@@ -1625,7 +1627,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 }
 
                 if (grantedFine && grantedCoarse)
-                    NotificationService.startLocationUpdates();
+                    NotificationService.requestStartGps();
 
                 break;
             }
@@ -1651,7 +1653,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    messageChat.startRecording();
+                    messageChat.startRecording2();
                 }
                 else
                     messageChat.showNoPermission();
@@ -1686,7 +1688,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     protected void onResume() {
         super.onResume();
-        VarApplication.writeLog("--> ActivityMain :: onResume()");
+        VarApplication.writeDebugLog("--> ActivityMain :: onResume()");
         isResumed = true;
 
         try {
@@ -1712,14 +1714,14 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     protected void onStart() {
         super.onStart();
         VarApplication.log("--> ActivityMain :: onStart()");
-        VarApplication.writeLog("--> ActivityMain :: onStart()");
+        VarApplication.writeDebugLog("--> ActivityMain :: onStart()");
         // Registration here is paired with the unregister in onStop, so the listener exists only
         // while the activity is started.
         PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this);
 
         VarApplication.settings.putString("navi", "0");
-        VarApplication.naviState = 0;
+        VarApplication.startupFlag = 0;
         statusIcon.setImageResource(ResourceIds.iconStatusIdle);
 
         loadPreferences("onStart()");
@@ -1737,7 +1739,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // проверка фейк-локации
         if (VarApplication.settings.getString("gps_is_mock", "0").equals("1") && Formats.isMockAllowed(appContext))
         {
-            VarApplication.sendLog("GPS IS FAKE");
+            VarApplication.postDebugMessageGroup0("GPS IS FAKE");
             showFakeGpsDialog();
         }
 
@@ -1746,7 +1748,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     @Override
     protected void onStop() {
-        VarApplication.writeLog("--> ActivityMain :: onStop()");
+        VarApplication.writeDebugLog("--> ActivityMain :: onStop()");
         PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this);
         super.onStop();
@@ -1754,7 +1756,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     }
 
     @Override
-    public void handleOrdersQueueUpdate(Context context, Intent intent)
+    public void handleUpdateOrdersQueue(Context context, Intent intent)
     {
         selectedOrderDialog.loadQueue();
         autoOrderPanel.selectTab(autoOrderPanel.selectedTab);
@@ -1837,10 +1839,10 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                         String markerNote = ((EditText) inputView.findViewById(ResourceIdsOne.idMarkerNote)).getText().toString();
                         // The marker is placed locally at the current coordinates before it is
                         // sent, whatever the outcome of the send.
-                        mapController.addClusterItem(NotificationService.latitude, NotificationService.longitude, markerNote);
+                        mapController.addClusterItem(NotificationService.latitudeText, NotificationService.longitudeText, markerNote);
                         // экранируем текст метки, чтобы он не ломал JSON
                         String escapedNote = markerNote.replace("\\", "\\\\").replace("\"", "\\\"");
-                        NotificationService.sendMapMarker("{title:\"" + escapedNote + "\",type:0,timeout:" + timeout + "}");
+                        NotificationService.emitNewPoi("{title:\"" + escapedNote + "\",type:0,timeout:" + timeout + "}");
                         dialoginterface.dismiss();
                     }
                 })
@@ -1916,13 +1918,13 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // The search radius is sent only while the socket is connected. handleConnect sends it
         // again on connect.
-        if(VarApplication.socketState == 1)
+        if(VarApplication.lastParkFilter == 1)
         {
             // задаем радиус поиска
             int radius_on = VarApplication.settings.getInt("radius_on", 1);
             // radius_distance falls back to radius_max_distance, and to 0 if neither is set.
             int radius_distance = VarApplication.settings.getInt("radius_distance", VarApplication.settings.getInt("radius_max_distance", 0));
-            NotificationService.setRadius(radius_on, radius_distance);
+            NotificationService.emitRadius(radius_on, radius_distance);
         }
 
         orderPanel.init();
@@ -1930,7 +1932,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public void finishApp() {
         try {
-            NotificationService.shutdown();
+            NotificationService.emitDriverBye();
         }
         catch (Exception e)
         {
@@ -1941,6 +1943,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // services.
         if (VarApplication.timer != null)
             VarApplication.timer.cancel();
+        // Cleared so that a later onCreate in this process starts a new tick.
+        VarApplication.timer = null;
         VarApplication.running = false;
         VarApplication.settings.putString("sock_authorized", "0");
         stopTrackingService();
@@ -1975,8 +1979,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         resetViews();
 
-        // socketState is set to 1 before the panels refresh, so they draw the connected state.
-        VarApplication.socketState = 1;
+        // lastParkFilter is set to 1 before the panels refresh, so they draw the connected state.
+        VarApplication.lastParkFilter = 1;
         menuPanel.refresh();
         driverStatePanel.updateButtons(false);
         driverStatePanel.updateOrder();
@@ -1984,34 +1988,34 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         onlineIcon.setImageResource(ResourceIds.iconOnline);
         if (VarApplication.settings.getBoolean("switch_alert_connect", true))
-            VarApplication.showLongToast(getString(ButtonLabels.connectedText));
+            VarApplication.showToastLong(getString(ButtonLabels.connectedText));
 
         VarApplication.settings.putString("manual_connect", "0");
         VarApplication.settings.putString("sock_authorized", "1");
-        VarApplication.connectPending = false;
-        VarApplication.playSoundIfEnabled("switch_sound_connect");
+        VarApplication.vibrateEnabled = false;
+        VarApplication.playSoundKey("switch_sound_connect");
 
         int radius_on = VarApplication.settings.getInt("radius_on", 1);
         int radius_distance = VarApplication.settings.getInt("radius_distance", VarApplication.settings.getInt("radius_max_distance", 0));
-        NotificationService.setRadius(radius_on, radius_distance);
-        NotificationService.updateNotification(appContext);
+        NotificationService.emitRadius(radius_on, radius_distance);
+        NotificationService.sendIconUpdateBroadcast(appContext);
         // Starts a sync on every successful connect.
         new SyncTask().execute(new Void[0]);
     }
 
     public void refreshStatusViews() {
-        // With an empty queue the icon and route follow naviState (0 means idle, no route). A
+        // With an empty queue the icon and route follow startupFlag (0 means idle, no route). A
         // non-empty queue always shows the orders icon and hides the route.
-        if (VarApplication.queueList.isEmpty()) {
-            if (VarApplication.naviState == 0) {
+        if (VarApplication.queuedOrders.isEmpty()) {
+            if (VarApplication.startupFlag == 0) {
                 statusIcon.setImageResource(ResourceIds.iconStatusIdle);
-                mapController.hideRoute();
+                mapController.hideSpeedText();
             } else {
                 statusIcon.setImageResource(ResourceIds.iconStatusRoute);
-                mapController.showRoute();
+                mapController.showSpeedText();
             }
         } else {
-            mapController.hideRoute();
+            mapController.hideSpeedText();
             statusIcon.setImageResource(ResourceIds.iconStatusOrders);
         }
         menuPanel.refresh();
@@ -2039,7 +2043,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             // The seconds field of the clock is "00" once a minute, so the application time is
             // refreshed at each minute boundary.
             if(Integer.parseInt(new SimpleDateFormat("ss").format(new Date())) == 0)
-                VarApplication.updateTime();
+                VarApplication.checkAddTariff2();
 
             // The counter must exceed trackIntervalTicks (15), so this block runs on every 16th
             // tick, about every 16 seconds. It resends unsent tracks and checks for a pending
@@ -2048,18 +2052,18 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             {
                 tickCounter = 0;
 
-                List unsentOrders  = VarApplication.database.getUnsentTracks();
+                List unsentOrders  = VarApplication.orderDataSource.getUnsentBatch();
                 if(unsentOrders.size() > 0)
                 {
                     VarApplication.log("SEND UNSENDED "+unsentOrders.size()+" TRACKS");
                     for(int i=0; i<unsentOrders.size(); i++)
                     {
-                        NotificationService.sendTrack((OrderInfo) unsentOrders.get(i));
+                        NotificationService.sendTrackToServer((OrderInfo) unsentOrders.get(i));
                     }
                 }
                 // A reload is deferred while an order is active. The flag stays at 1 and is
                 // checked again on a later 16-second pass.
-                if (VarApplication.settings.getInt("need_reload", 0) == 1 && VarApplication.currentOrder == null)
+                if (VarApplication.settings.getInt("need_reload", 0) == 1 && VarApplication.lastOrder == null)
                 {
                     VarApplication.settings.putInt("need_reload", 0);
                     techMessage.setVisibility(View.VISIBLE);
@@ -2067,16 +2071,16 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 }
             }
 
-            if (VarApplication.currentOrder != null)
-                trackSender.setOrder(VarApplication.currentOrder);
+            if (VarApplication.lastOrder != null)
+                trackSender.setOrder(VarApplication.lastOrder);
 
 
-            if (VarApplication.lastSocketTime > 0)
+            if (VarApplication.lastSioEventTime > 0)
             {
                 // Whole seconds since the last socket activity. For example, 125000 ms elapsed
                 // gives 125 ticks. Above 119 (more than two minutes) the no-internet indicator
                 // shows the count.
-                int ticks = Math.round(new Date().getTime() - VarApplication.lastSocketTime) / 1000;
+                int ticks = Math.round(new Date().getTime() - VarApplication.lastSioEventTime) / 1000;
                 if (ticks > 119)
                 {
                     // Within the timeout window the sound and log fire once every 20 seconds, at
@@ -2084,10 +2088,10 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     if (ticks%20 == 0)
                     {
                         if (VarApplication.settings.getBoolean("switch_control_connect", false))
-                            VarApplication.playSound(CameraLogTags.soundSioTimeout, false, "run");
+                            VarApplication.queueSound(CameraLogTags.soundSioTimeout, false, "run");
 
                         VarApplication.log("SIO timeout "+ticks);
-                        VarApplication.writeLog("SIO timeout "+ticks);
+                        VarApplication.writeDebugLog("SIO timeout "+ticks);
                     }
                     connectionStatus.showNoInternet(ticks, blinkState);
                 }

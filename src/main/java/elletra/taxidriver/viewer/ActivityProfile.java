@@ -242,12 +242,12 @@ public class ActivityProfile extends BaseActivity {
             // request signature over the parameters and the stored key
             String sig = Formats.hash("client_key=" + clientKey + "method=upload" + "random=" + random + key);
 
-            System.out.println("POST URL: http://" + VarApplication.settings.get("host", "") +
+            System.out.println("POST URL: https://" + VarApplication.settings.get("host", "") +
                     "/api/" + "client_key/" + clientKey +
                     "/method/upload" +
                     "/random/" + random +
                     "/sig/" + sig);
-            connectURL = new URL("http://" + VarApplication.settings.get("host", "") +
+            connectURL = new URL("https://" + VarApplication.settings.get("host", "") +
                     "/api/" + "client_key/" + clientKey +
                     "/method/upload" +
                     "/random/" + random +

@@ -1,6 +1,6 @@
 package elletra.taxidriver.flipdigit.lib;
 
-import resources.DrawableIds;
+import app.ui.panels.DrawableIds;
 import resources.ViewIds;
 
 import android.content.Context;

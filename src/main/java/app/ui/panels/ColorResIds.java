@@ -1,0 +1,7 @@
+package app.ui.panels;
+
+/**
+ * The colour holder as CheckPanel names it: the same ids as ColorIds.
+ */
+public abstract class ColorResIds extends ColorIds {
+}

@@ -1,0 +1,32 @@
+package qrcode;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Common state of a QR code image: the encoding hints, the writer and the requested size.
+ * Subclasses set the writer and turn the matrix into a picture.
+ */
+public abstract class AbstractQrCode {
+    /** Hints passed to the writer, e.g. the character set. */
+    protected final Map<EncodeHintType, Object> a = new HashMap<>();
+    /** The writer that encodes the text. */
+    protected Writer b;
+    /** Requested width in pixels; 0 gives the code's own minimum size. */
+    protected int c;
+    /** Requested height in pixels; 0 gives the code's own minimum size. */
+    protected int d;
+
+    /**
+     * Encodes the text as a QR code matrix of the requested size with the current hints.
+     */
+    protected BitMatrix a(String text) throws WriterException {
+        return b.encode(text, BarcodeFormat.QR_CODE, c, d, a);
+    }
+}

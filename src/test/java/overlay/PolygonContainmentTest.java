@@ -1,0 +1,68 @@
+package overlay;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The point-in-polygon rule behind zone detection (VarApplication.isPointInZone): points are
+ * (latitude, longitude) pairs, the ring is closed by the builder.
+ */
+public class PolygonContainmentTest {
+
+    private static PolygonContainment polygon(double... xy) {
+        PolygonContainment.PolygonBuilder builder = new PolygonContainment.PolygonBuilder();
+        for (int i = 0; i < xy.length; i += 2) {
+            builder.addPoint(new Point2D(xy[i], xy[i + 1]));
+        }
+        return builder.build();
+    }
+
+    private static boolean inside(PolygonContainment polygon, double x, double y) {
+        return polygon.isInside(new Point2D(x, y));
+    }
+
+    @Test
+    public void pointsInsideAreFound() {
+        PolygonContainment square = polygon(0, 0, 0, 10, 10, 10, 10, 0);
+        assertTrue(inside(square, 5, 5));
+        assertTrue(inside(square, 1, 9));
+        assertTrue(inside(square, 9.5, 0.5));
+
+        // A city-sized zone in real coordinates.
+        PolygonContainment zone = polygon(55.70, 37.50, 55.80, 37.52, 55.78, 37.70, 55.68, 37.66);
+        assertTrue(inside(zone, 55.74, 37.60));
+    }
+
+    @Test
+    public void pointsOutsideAreNotFound() {
+        PolygonContainment square = polygon(0, 0, 0, 10, 10, 10, 10, 0);
+        assertFalse(inside(square, 15, 5));
+        assertFalse(inside(square, -1, 5));
+        assertFalse(inside(square, 5, 10.5));
+
+        PolygonContainment zone = polygon(55.70, 37.50, 55.80, 37.52, 55.78, 37.70, 55.68, 37.66);
+        assertFalse(inside(zone, 55.90, 37.60));
+    }
+
+    @Test
+    public void concaveShapesAndBoundingBoxCorners() {
+        // A "U": the notch between x 3..7 above y 3 lies inside the bounding box but outside.
+        PolygonContainment u = polygon(0, 0, 10, 0, 10, 10, 7, 10, 7, 3, 3, 3, 3, 10, 0, 10);
+        assertFalse(inside(u, 5, 8));
+        assertTrue(inside(u, 1.5, 8));
+        assertTrue(inside(u, 8.5, 8));
+        assertTrue(inside(u, 5, 1));
+
+        // The far corner of a triangle's bounding box is outside the triangle.
+        PolygonContainment triangle = polygon(0, 0, 10, 0, 0, 10);
+        assertFalse(inside(triangle, 9, 9));
+        assertTrue(inside(triangle, 2, 2));
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void fewerThanThreePointsIsRejected() {
+        polygon(0, 0, 10, 10);
+    }
+}
