@@ -1284,7 +1284,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The feature must be requested before super.onCreate, because window features cannot be
         // added after the content is set up.
         int featureid = 7; // Window.FEATURE_CUSTOM_TITLE
-        supportRequestWindowFeature(featureid);
+        requestWindowFeature(featureid);
         super.onCreate(savedInstanceState);
         VarApplication.logDebug("BaseActivity onCreate");
 

@@ -309,9 +309,9 @@ public class VarApplication extends Application {
                 VarApplication.currentTrack.setCreatedAt(System.currentTimeMillis() / 1000);
                 VarApplication.currentTrack = VarApplication.orderDataSource.insertTrack(VarApplication.currentTrack);
                 NotificationService.saveTrack(2);
-                VarApplication.logDebug("getCurrentTrack() CREATED current_track id = " + VarApplication.currentTrack.getDriverId() + " sys_id = " + VarApplication.currentTrack.getTrackName());
+                VarApplication.logDebug("getCurrentTrack() CREATED current_track id = " + VarApplication.currentTrack.getId() + " sys_id = " + VarApplication.currentTrack.getTrackName());
             } else {
-                VarApplication.logDebug("getCurrentTrack() LOADED current_track id = " + VarApplication.currentTrack.getDriverId() + " sys_id = " + VarApplication.currentTrack.getTrackName());
+                VarApplication.logDebug("getCurrentTrack() LOADED current_track id = " + VarApplication.currentTrack.getId() + " sys_id = " + VarApplication.currentTrack.getTrackName());
             }
         }
         return VarApplication.currentTrack;
@@ -573,7 +573,7 @@ public class VarApplication extends Application {
             if (VarApplication.summaryTrack == null) {
                 VarApplication.logDebug("getSummaryTrack() NOT FOUND ");
             } else {
-                VarApplication.logDebug("getSummaryTrack() LOADED summary_track id = " + VarApplication.summaryTrack.getDriverId() + " sys_id = " + VarApplication.summaryTrack.getTrackName());
+                VarApplication.logDebug("getSummaryTrack() LOADED summary_track id = " + VarApplication.summaryTrack.getId() + " sys_id = " + VarApplication.summaryTrack.getTrackName());
             }
         }
         return VarApplication.summaryTrack;

@@ -1,0 +1,83 @@
+package stubs;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import elletra.taxidriver.main.VarApplication;
+import elletra.taxidriver.network.NotificationService;
+import elletra.taxidriver.viewer.ActivityMain;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the device's part around the app under Robolectric, for the start program and the tests:
+ * starts the stand-in dispatch and detect servers on localhost and points the app's settings at
+ * them, launches ActivityMain, starts the services the app asks Android to start, and lets the
+ * main looper and the app's background threads run.
+ */
+public final class Device {
+
+    public final DispatchServer dispatch;
+    public final DetectServer detect;
+    public ActivityController<ActivityMain> activity;
+    public ServiceController<NotificationService> service;
+
+    /** Starts the stand-ins; the app's Application is already created by Robolectric. */
+    public Device() throws Exception {
+        dispatch = new DispatchServer("key").start();
+        detect = new DetectServer(VarApplication.apiKey).start();
+        VarApplication.apiHost = detect.host();
+        VarApplication.settings.setString("host", "localhost");
+        VarApplication.settings.setString("port", String.valueOf(dispatch.port()));
+        VarApplication.settings.setString("udp_port", String.valueOf(dispatch.port()));
+        VarApplication.settings.setString("key", "key");
+    }
+
+    /** The settings of a driver who has signed in before (client key from the dispatch server). */
+    public Device signedIn(String clientKey) {
+        VarApplication.settings.setString("registered", "1");
+        VarApplication.settings.setString("authorized", "1");
+        VarApplication.settings.setString("client_key", clientKey);
+        return this;
+    }
+
+    /** Launches ActivityMain as the launcher does, then runs what it started. */
+    public ActivityMain launch() {
+        activity = Robolectric.buildActivity(ActivityMain.class).setup();
+        idle(500);
+        return activity.get();
+    }
+
+    /** Runs the main looper for about the given time, starting any service the app asked for. */
+    public void idle(long millis) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long t = 0; t < millis; t += 100) {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && service == null) {
+                service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Closes the activity and the service, then the stand-ins. */
+    public void stop() throws Exception {
+        if (activity != null) activity.pause().stop().destroy();
+        if (service != null) service.destroy();
+        dispatch.stop();
+        detect.stop();
+    }
+}
