@@ -1,7 +1,10 @@
 package stubs;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import elletra.taxidriver.main.VarApplication;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +43,11 @@ public final class Device {
         VarApplication.settings.setString("port", String.valueOf(dispatch.port()));
         VarApplication.settings.setString("udp_port", String.valueOf(dispatch.port()));
         VarApplication.settings.setString("key", "key");
+        // A device names its networks; Robolectric's default ones have no type name.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
     }
 
     /** The settings of a driver who has signed in before (client key from the dispatch server). */

@@ -356,6 +356,8 @@ public abstract class DccApi {
                         // Parkings are stored in zoneSource, and cityTariffList takes its list
                         // after the loop finishes.
                         VarApplication.cityTariffList = VarApplication.zoneSource.getList();
+                        // GPS zone detection (findCurrentZone) works on the new parkings at once.
+                        VarApplication.cityZones = VarApplication.zoneSource.getAll();
                         break;
                     }
                     case "zones_get":

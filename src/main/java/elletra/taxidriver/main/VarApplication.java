@@ -166,7 +166,7 @@ public class VarApplication extends Application {
     public static ArrayList cityList = new ArrayList();
 
     public static ArrayList cityZones;
-    public static ArrayList zoneList;
+    public static ArrayList zoneList = new ArrayList();
     public static ArrayList debugLog = new ArrayList();
     public static ArrayList orderList = new ArrayList();
     public static ArrayList addressList = new ArrayList();
@@ -416,7 +416,7 @@ public class VarApplication extends Application {
         // returns null without touching zoneEntries.
         if (VarApplication.zoneList != null && VarApplication.zoneList.size() > 0) {
             for (int i = 0; i < VarApplication.zoneList.size(); i++) {
-                if (isPointInZone(((OrderRecord) VarApplication.zoneList.get(i)).getDestination(), new Point2D(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
+                if (isPointInZone(((OrderRecord) VarApplication.zoneList.get(i)).getAddress(), new Point2D(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
                     VarApplication.currentZoneArea = (OrderRecord) VarApplication.zoneList.get(i);
                     boolean exists = false;
 

@@ -158,7 +158,7 @@ public class ActivityDetect extends BaseActivity implements LocationListener {
      * Copies the record into settings under fixed keys; each key is paired with the getter shown,
      * and the same title is stored as both taxi_name and account_title.
      */
-    public void selectServer(ServerRecord record) {
+    public static void selectServer(ServerRecord record) {
         VarApplication.settings.setString("city_id", record.getHost());
         VarApplication.settings.setString("city_name", record.getIp());
         VarApplication.settings.setString("currency", record.getPort());

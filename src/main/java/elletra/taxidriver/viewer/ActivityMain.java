@@ -11,6 +11,7 @@ import base.ObjectDbHelper;
 import app.database.SettingDataSource;
 
 import app.model.OrderInfo;
+import app.model.ServerRecord;
 
 import app.ui.panels.BalancePanel;
 import app.ui.panels.ButtonLabels;
@@ -98,6 +99,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.network.NotificationService;
 
+import org.json.JSONObject;
 import org.osmdroid.config.IConfigurationProvider;
 
 import java.io.File;
@@ -980,6 +982,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleNeedLogin(Context context, Intent intent)
     {
+        loginFlow.hide();
         DccApi.callMethod("channels_get", null);
         DccApi.callMethod("parkings_get", null);
         DccApi.callMethod("zones_get", null);
@@ -1058,12 +1061,43 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         loginFlow.showStep("ABR_Ping");
     }
 
+    /**
+     * Reply of the central service to the driver code (LoginHolder.submitDriverCode): the first of
+     * response.servers is the driver's taxi company. Its server is stored as ActivityDetect stores a
+     * chosen one, then the driver signs in there by the DCC method "login" with the server's
+     * driver_client_key as client key; DccApi stores the driver's own key from the answer and goes
+     * on with handleNeedLogin.
+     */
+    @Override
+    public void handleDriverCode(Context context, Intent intent)
+    {
+        try
+        {
+            JSONObject row = new JSONObject(intent.getStringExtra("json")).getJSONObject("response")
+                    .getJSONArray("servers").getJSONObject(0);
+            ActivityDetect.selectServer(new ServerRecord(row.getString("city_gid"), row.getString("city_id"),
+                    row.getString("city_name"), row.getString("taxi_name"), row.getString("currency"),
+                    row.getString("phone_prefix"), row.getString("tile_server"), row.getString("la"),
+                    row.getString("lo"), row.getString("zoom"), row.getString("host"), row.getString("port"),
+                    row.getString("mob_port"), row.getString("key"), row.getString("driver_client_key")));
+            VarApplication.settings.setString("client_key", row.getString("driver_client_key"));
+            DccApi.callMethod("login", null);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            sendInfoMsg(appContext, "Ошибка API :(", "");
+        }
+    }
+
     @Override
     public void handleServiceStarted(Context context, Intent intent)
     {
         super.handleServiceStarted(context, intent);
 
         VarApplication.log("!!! Service started");
+        // The answer (code 1010) starts the service's location updates.
+        requestLocationPermission();
         // Without authorization the login flow is resumed at step 4. With it, reference data is
         // fetched only when a network and the server are both reachable. Otherwise only the order
         // panel is shown.
