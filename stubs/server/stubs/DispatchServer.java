@@ -191,6 +191,17 @@ public final class DispatchServer extends ApiStandIn {
         }
     }
 
+    /** Cuts every driver's socket from the server side, as a server that drops the connection. */
+    public void dropDrivers() {
+        List<SocketIoSocket> targets;
+        synchronized (this) {
+            targets = new ArrayList<>(drivers);
+        }
+        for (SocketIoSocket socket : targets) {
+            socket.disconnect(true);
+        }
+    }
+
     /** Engine.IO over long polling and WebSocket, at /socket.io/. */
     private final class SocketIoServlet extends WebSocketServlet {
         @Override

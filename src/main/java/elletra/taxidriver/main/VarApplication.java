@@ -1681,13 +1681,12 @@ public class VarApplication extends Application {
 
                     // Every node in the current time window is marked paid, even when it belongs
                     // to another tariff. activeTimeRange is only set for a node whose
-                    // getDurationMinutes equals the active tariff's getUpdatedAt. The break then
-                    // stops the marking, so nodes after that match keep their old paid flag.
+                    // getDurationMinutes equals the active tariff's getUpdatedAt. Every node is
+                    // checked, so one whose hours have passed loses its paid flag.
                     if (matches) {
                         ((RouteInfo) VarApplication.tariffNodes.get(i)).setPaid(true);
                         if (((RouteInfo) VarApplication.tariffNodes.get(i)).getDurationMinutes() == VarApplication.activeTariff.getUpdatedAt()) {
                             VarApplication.activeTimeRange = (RouteInfo) VarApplication.tariffNodes.get(i);
-                            break;
                         }
                     } else {
                         ((RouteInfo) VarApplication.tariffNodes.get(i)).setPaid(false);
