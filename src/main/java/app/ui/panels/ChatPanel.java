@@ -301,7 +301,7 @@ public class ChatPanel {
 
     private void onGroupItemClick(AdapterView av, View v, int position, long id) {
         // onclick with GROUP ITEM
-        currentGroup = VarApplication.debugGroups.get(position);
+        currentGroup = (JsonModel) av.getItemAtPosition(position);
         openGroup(currentGroup);
     }
 

@@ -1,0 +1,116 @@
+package app.ui.panels;
+
+import android.graphics.Color;
+
+import elletra.taxidriver.viewer.ActivityMain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polyline;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapHolderTest {
+
+    /** The driver switches parkings and zones on with the map buttons; the cars the server sends in jparks appear too. */
+    @Test
+    public void mapShowsParkingsZonesAndOtherCars() throws Exception {
+        Device device = SignedInDriver.launch(true);
+        try {
+            SignedInDriver.click(ResourceIdsOne.idParkingsToggle);
+            SignedInDriver.click(ResourceIdsOne.idZonesToggle);
+            device.dispatch.emit("jparks", new JSONObject().put("12", new JSONArray()
+                    .put(car(9, 55.05, 37.05)).put(new JSONObject().put("i", 7).put("t", "0").put("s", "1").put("c", "12").put("p", "34"))).toString());
+            device.idle(500);
+
+            Polyline parking = outline(Color.parseColor("#00FF00"));
+            assertEquals(4, parking.getActualPoints().size());
+            assertPoint(55.0, 37.0, parking.getActualPoints().get(0));
+            assertPoint(55.0, 37.0, parking.getActualPoints().get(3));
+            assertPoint(55.1, 37.1, parking.getActualPoints().get(2));
+            assertNotNull("zone North", outline(Color.parseColor("#0000FF")));
+            assertPoint(55.05, 37.05, carMarker("9").getPosition());
+            assertNull("own car is not drawn as another car", carMarker("7"));
+        } finally {
+            device.stop();
+        }
+    }
+
+    /**
+     * A parking whose geometry cannot be read is left out and a bad colour falls back to red; cars
+     * follow the latest jparks: a moved car glides to its new point, a car no longer listed goes,
+     * and a row without coordinates is not drawn.
+     */
+    @Test
+    public void mapDrawingRules() throws Exception {
+        Device device = SignedInDriver.prepare();
+        device.dispatch.put("parkings_get", new JSONObject().put("parkings", new JSONArray()
+                .put(parking(12, "[]", "00FF00")).put(parking(13, SignedInDriver.RING, "zz"))));
+        SignedInDriver.start(device, true);
+        try {
+            SignedInDriver.click(ResourceIdsOne.idParkingsToggle);
+            assertEquals(1, MapHolder.parkingOverlays.size());
+            assertNotNull(outline(Color.parseColor("#FF3344")));
+
+            device.dispatch.emit("jparks", new JSONObject().put("12", new JSONArray().put(car(9, 55.05, 37.05)).put(car(10, 55.06, 37.06))).toString());
+            device.idle(500);
+            device.dispatch.emit("jparks", new JSONObject().put("12", new JSONArray().put(car(9, 55.07, 37.08))
+                    .put(new JSONObject().put("i", 11).put("t", "0").put("s", "1").put("c", "1").put("p", "2"))).toString());
+            device.idle(2500);
+            assertEquals(55.07, carMarker("9").getPosition().getLatitude(), 1e-3);
+            assertEquals(37.08, carMarker("9").getPosition().getLongitude(), 1e-3);
+            assertNull(carMarker("10"));
+            assertNull(carMarker("11"));
+        } finally {
+            device.stop();
+        }
+    }
+
+    private static JSONObject car(int id, double la, double lo) throws Exception {
+        return new JSONObject().put("i", id).put("t", "0").put("s", "1").put("c", "1" + id).put("p", "2" + id)
+                .put("la", la).put("lo", lo).put("ang", 90);
+    }
+
+    private static JSONObject parking(int id, String area, String color) throws Exception {
+        return new JSONObject().put("id", id).put("owner", 0).put("position", id).put("name", "P" + id).put("gpscheck", 0)
+                .put("area_sektor", area).put("city_id", 1).put("color", color);
+    }
+
+    private static List<Overlay> overlays() {
+        return new ArrayList<>(ActivityMain.mapController.mapView.getOverlays());
+    }
+
+    private static Polyline outline(int color) {
+        for (Overlay overlay : overlays()) {
+            if (overlay instanceof Polyline && ((Polyline) overlay).getOutlinePaint().getColor() == color) return (Polyline) overlay;
+        }
+        return null;
+    }
+
+    private static Marker carMarker(String id) {
+        for (Overlay overlay : overlays()) {
+            if (overlay instanceof Marker && id.equals(((Marker) overlay).getId())) return (Marker) overlay;
+        }
+        return null;
+    }
+
+    private static void assertPoint(double la, double lo, GeoPoint point) {
+        assertNotNull(point);
+        assertEquals(la, point.getLatitude(), 1e-6);
+        assertEquals(lo, point.getLongitude(), 1e-6);
+    }
+}
