@@ -54,6 +54,7 @@ public class TariffZoneRulesTest {
         NotificationService.currentLocation = null;
         NotificationService.taxoState = 0;
         VarApplication.currentZone = null;
+        VarApplication.summaryTrack = null;
         VarApplication.zoneEntries.clear();
         VarApplication.gpsParkId = VarApplication.gpsCityId = 0;
         ActivityMain.orderPanel = null;

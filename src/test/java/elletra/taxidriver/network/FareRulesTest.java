@@ -37,6 +37,9 @@ public class FareRulesTest {
 
     @Before
     public void serviceWithGps() {
+        // A fresh process: no ride left by an earlier test in this JVM.
+        VarApplication.currentTrack = VarApplication.summaryTrack = null;
+        VarApplication.getCurrentTrack2();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(NotificationService.class).create();
@@ -55,6 +58,7 @@ public class FareRulesTest {
         service.destroy();
         NotificationService.taxoState = 0;
         NotificationService.currentLocation = null;
+        VarApplication.currentTrack = VarApplication.summaryTrack = null;
     }
 
     /**

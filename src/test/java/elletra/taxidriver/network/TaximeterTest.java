@@ -6,16 +6,17 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import app.model.OrderInfo;
 
+import elletra.taxidriver.R;
 import elletra.taxidriver.flipdigit.lib.Flipmeter;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ApiCall;
 import stubs.Device;
@@ -43,20 +43,20 @@ public class TaximeterTest {
     static final String AIRPORT = "[[[50.015,30.0],[50.03,30.0],[50.03,30.1],[50.015,30.1]]]";
 
     /**
-     * Tariffs, parkings and zones come from the server; the first GPS fix puts the car in the city,
-     * whose fare replaces the intercity one; the meter started from the panel charges the km beyond
-     * the included one, the panel's digits show the running cost; stopping it tells the server the
-     * total (with the zone), shows the receipt, and the ride's track goes to /api/cars/tracker.
+     * Tariffs (with an addition for these hours), parkings and zones come from the server; the first
+     * GPS fix puts the car in the city, whose fare (raised by the addition) replaces the intercity
+     * one; the meter started from the panel charges the km beyond the included one and the panel's
+     * digits show the running cost; stopping it tells the server the total (with the zone), shows
+     * the receipt, and the ride's track goes to /api/cars/tracker.
      */
     @Test
     public void rideOnCompanyTariffsIsMeteredShownAndSent() throws Exception {
         Device device = new Device().signedIn("ck1");
         try {
+            // A fresh process: no ride left by an earlier test in this JVM.
+            VarApplication.currentTrack = VarApplication.summaryTrack = null;
+            VarApplication.getCurrentTrack2();
             Application app = RuntimeEnvironment.getApplication();
-            // A device names its networks (ActivityMain.hasNetwork reads the names; Robolectric leaves them null).
-            for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-                ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            }
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             device.detect.put("ping", new JSONObject());
             device.dispatch.put("tarifs_get", tariffs(cost(71, -1, "0", "100", "20", "6"), cost(72, 0, "1", "50", "10", "0")));
@@ -66,7 +66,9 @@ public class TaximeterTest {
             ActivityMain activity = device.launch();
             assertTrue(device.dispatch.awaitDriver(15000));
             device.idle(300);
-            assertEquals(100, VarApplication.activeTariffCost.getBoardingPrice(), 0.001);
+            assertEquals(-1, VarApplication.activeTariffCost.getZoneCode());
+            assertEquals("Вечер", VarApplication.activeTimeRange.getTitle());
+            assertEquals("Вечер", ((TextView) activity.findViewById(R.id.bonusText)).getText().toString());
 
             // The app asks for the location permission; the system grants it and GPS starts.
             assertEquals(1010, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -75,15 +77,15 @@ public class TaximeterTest {
             device.idle(300);
             ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             gps.simulateLocation(fix(50.001, 0, 0));
-            await(device, () -> VarApplication.activeTariffCost.getZoneCode() == 0);
+            await(device, 5000, () -> VarApplication.activeTariffCost.getZoneCode() == 0);
             assertEquals(1, VarApplication.gpsParkId);
-            assertEquals(50, VarApplication.activeTariffCost.getBoardingPrice(), 0.001);
+            assertEquals(50 + 10, VarApplication.activeTariffCost.getBoardingPrice(), 0.001);
 
             // The dispatcher has the driver joined and the car free; the meter starts from the panel.
             device.dispatch.emit("driver_joined");
             device.dispatch.emit("driver_car_status", new JSONObject().put("park", 0).put("park_status", 1)
                     .put("penalty_id", 0).put("penalty_cause_id", 0).toString());
-            await(device, () -> VarApplication.clientStatus == 1 && VarApplication.lastParkFilter == 1);
+            await(device, 5000, () -> VarApplication.clientStatus == 1 && VarApplication.lastParkFilter == 1);
             assertEquals(View.VISIBLE, ActivityMain.orderPanel.openTaxoButton.getVisibility());
             ActivityMain.orderPanel.openTaxoButton.performClick();
             assertEquals(1, NotificationService.taxoState);
@@ -94,50 +96,53 @@ public class TaximeterTest {
                 gps.simulateLocation(fix(50.001 + 0.002 * i, 20, i));
                 device.idle(100);
             }
-            await(device, () -> VarApplication.summaryTrack.getExtra() > 0);
+            await(device, 5000, () -> VarApplication.summaryTrack.getExtra() > 0);
             OrderInfo summary = VarApplication.summaryTrack;
             assertEquals(2.22, summary.getDistance(), 0.01);
-            // 50 boarding + 10 a km for the 6 steps after the included km (1.33 km).
-            assertEquals(63.35, summary.getCost(), 0.05);
+            // 60 boarding + 10 a km for the 6 steps after the included km (1.33 km).
+            assertEquals(73.35, summary.getCost(), 0.05);
             assertEquals(30, summary.getExtra(), 0.001);
             // The panel refreshes every second.
             String cost = "" + Math.round(summary.getCost() * 100);
-            await(device, () -> cost.equals(meter(ActivityMain.orderPanel.flipmeter)));
+            await(device, 5000, () -> cost.equals(meter(ActivityMain.orderPanel.flipmeter)));
             assertEquals(cost, meter(ActivityMain.orderPanel.flipmeter));
 
             // Stop: the server hears the total with the zone, the receipt shows it, the track is sent.
             ActivityMain.orderPanel.stopButton.performClick();
-            device.idle(300);
             DispatchServer.SocketEvent off = device.dispatch.awaitEvent("driver_tax_off", 5000);
-            assertTrue(off.toString(), off.args.get(0).toString().contains("cost:93.3"));
-            assertEquals(View.VISIBLE, activity.findViewById(elletra.taxidriver.R.id.check_frame).getVisibility());
-            assertEquals("93", ActivityMain.dialogPanel.amountText.getText().toString());
-            device.dispatch.put("tracker", new JSONObject().put("track_id", VarApplication.lastTrack.getId()));
-            ApiCall tracker = null;
-            for (long end = System.currentTimeMillis() + 20000; tracker == null && System.currentTimeMillis() < end; ) {
-                device.idle(500);
-                for (ApiCall call : device.dispatch.calls("tracker")) {
-                    if (new JSONObject(call.bodyText()).getString("track_id").equals("" + VarApplication.lastTrack.getId())) tracker = call;
-                }
+            assertTrue(off.toString(), off.args.get(0).toString().contains("cost:103.3"));
+            device.idle(300);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.check_frame).getVisibility());
+            assertEquals("103", ActivityMain.dialogPanel.amountText.getText().toString());
+            String trackId = "" + VarApplication.lastTrack.getId();
+            device.dispatch.put("tracker", new JSONObject().put("track_id", trackId));
+            // ActivityMain sends the unsent tracks every 16 s; the server's answer marks the ride's one sent.
+            await(device, 20000, () -> VarApplication.orderDataSource.getUnsentBatch().stream()
+                    .noneMatch(row -> ("" + ((OrderInfo) row).getId()).equals(trackId)));
+            JSONObject sent = null;
+            for (ApiCall call : device.dispatch.calls("tracker")) {
+                if (new JSONObject(call.bodyText()).getString("track_id").equals(trackId)) sent = new JSONObject(call.bodyText());
             }
-            assertNotNull("tracker", tracker);
-            JSONObject sent = new JSONObject(tracker.bodyText());
             assertEquals("2.2", sent.getString("distance"));
-            assertEquals(93.35, sent.getDouble("cost"), 0.05);
+            assertEquals(103.35, sent.getDouble("cost"), 0.05);
+            assertEquals("60.00", sent.getString("start_cost"));
             assertFalse(sent.getString("geometry").isEmpty());
-            // The server's track_id marks the row sent.
-            await(device, () -> VarApplication.orderDataSource.getUnsentBatch().stream()
-                    .noneMatch(row -> ((OrderInfo) row).getId() == VarApplication.lastTrack.getId()));
             assertTrue(VarApplication.orderDataSource.getUnsentBatch().stream()
-                    .noneMatch(row -> ((OrderInfo) row).getId() == VarApplication.lastTrack.getId()));
+                    .noneMatch(row -> ("" + ((OrderInfo) row).getId()).equals(trackId)));
         } finally {
             device.stop();
+            NotificationService.currentLocation = null;
+            VarApplication.currentTrack = VarApplication.summaryTrack = VarApplication.lastTrack = null;
+            VarApplication.tariffNodes = null;
+            VarApplication.activeTimeRange = null;
+            VarApplication.zoneEntries.clear();
+            VarApplication.gpsParkId = VarApplication.gpsCityId = 0;
         }
     }
 
-    /** Runs the app (its timers tick in real time) until the condition holds, at most 5 s. */
-    static void await(Device device, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) device.idle(100);
+    /** Runs the app (its timers tick in real time) until the condition holds or the time is up. */
+    static void await(Device device, long millis, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) device.idle(100);
     }
 
     /** A GPS fix on longitude 30.05 at the given second of the ride (updates are asked for every second). */
@@ -168,11 +173,14 @@ public class TaximeterTest {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "elletra.taxidriver");
     }
 
-    /** tarifs_get's answer: tariff 7 "Эконом" with the given fare rows. */
+    /** tarifs_get's answer: tariff 7 "Эконом" with the given fare rows and an addition of 10 for these hours. */
     static JSONObject tariffs(JSONObject... costs) throws Exception {
         JSONArray list = new JSONArray().put(new JSONObject().put("id", "7").put("n", "Эконом").put("cid", "1")
                 .put("gid", "1").put("d", "0").put("tid", "7").put("p", "1"));
-        return new JSONObject().put("tariff_cost", new JSONArray(costs)).put("tariff_add_cost", new JSONArray()).put("tariff_list", list);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        JSONArray additions = new JSONArray().put(new JSONObject().put("id", "1").put("d", "Вечер").put("tid", "7")
+                .put("st", String.format("%02d:00", (hour + 23) % 24)).put("et", String.format("%02d:00", (hour + 2) % 24)).put("c", "10").put("p", "0"));
+        return new JSONObject().put("tariff_cost", new JSONArray(costs)).put("tariff_add_cost", additions).put("tariff_list", list);
     }
 
     /** A fare row of tariff 7 for a park (-1 intercity, 0 city); min. speed 5 km/h, no free wait. */
