@@ -13,7 +13,6 @@ import elletra.taxidriver.viewer.ActivityMain;
 
 import java.io.FileOutputStream;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +27,6 @@ public class StartApp {
         Device device = new Device();
         try {
             System.out.println("stand-ins: dispatch on localhost:" + device.dispatch.port() + ", detect on " + device.detect.host());
-            // The detect service is up: it answers the app's ping.
-            device.detect.put("ping", new JSONObject());
             ActivityMain activity = device.launch();
             device.idle(3000);
             View screen = activity.getWindow().getDecorView();
