@@ -41,15 +41,10 @@ public class GeometryParser {
         int[] index = {0};
         int lat = 0;
         int lng = 0;
-        int alt = 0;
         while (index[0] < encoded.length()) {
             lat += decodeSigned(encoded, index);
             lng += decodeSigned(encoded, index);
             GeoPoint point = new GeoPoint(lat * precision / 1E6, lng * precision / 1E6);
-            if (hasAltitude) {
-                alt += decodeSigned(encoded, index);
-                point.setAltitude(alt / 100.0);
-            }
             points.add(point);
         }
         return points;

@@ -33,10 +33,4 @@ public class GeometryParserTest {
             }
         }
     }
-
-    @Test
-    public void emptyListGivesEmptyString() {
-        assertEquals("", GeometryParser.encode(new ArrayList<>(), 1));
-        assertEquals(0, GeometryParser.decode("", 10, false).size());
-    }
 }

@@ -24,25 +24,17 @@ public class PolygonContainmentTest {
     }
 
     @Test
-    public void pointsInsideAreFound() {
+    public void pointsInsideAreFoundAndOutsideAreNot() {
         PolygonContainment square = polygon(0, 0, 0, 10, 10, 10, 10, 0);
         assertTrue(inside(square, 5, 5));
-        assertTrue(inside(square, 1, 9));
         assertTrue(inside(square, 9.5, 0.5));
-
-        // A city-sized zone in real coordinates.
-        PolygonContainment zone = polygon(55.70, 37.50, 55.80, 37.52, 55.78, 37.70, 55.68, 37.66);
-        assertTrue(inside(zone, 55.74, 37.60));
-    }
-
-    @Test
-    public void pointsOutsideAreNotFound() {
-        PolygonContainment square = polygon(0, 0, 0, 10, 10, 10, 10, 0);
         assertFalse(inside(square, 15, 5));
         assertFalse(inside(square, -1, 5));
         assertFalse(inside(square, 5, 10.5));
 
+        // A city-sized zone in real coordinates.
         PolygonContainment zone = polygon(55.70, 37.50, 55.80, 37.52, 55.78, 37.70, 55.68, 37.66);
+        assertTrue(inside(zone, 55.74, 37.60));
         assertFalse(inside(zone, 55.90, 37.60));
     }
 

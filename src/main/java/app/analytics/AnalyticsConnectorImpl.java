@@ -57,7 +57,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
               throw null;
             });
 
-            // The flag is added to the bundle only when firebaseApp.u() is true. Otherwise the
+            // The flag is added to the bundle only when firebaseApp.isDefaultApp() is true. Otherwise the
             // bundle passed on below stays empty.
             bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
           }

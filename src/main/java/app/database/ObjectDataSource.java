@@ -191,13 +191,6 @@ public class ObjectDataSource {
 		return result;
 	}
 
-	/**
-	 * Reopens the database, e.g. when a screen comes back.
-	 */
-	public void reload() {
-		open();
-	}
-
 	/** Same as saveObject; the order buttons call it under this name. */
 	public JsonModel putModel(String listName, JsonModel jsonModel) {
 		return saveObject(listName, jsonModel);

@@ -869,7 +869,7 @@ public class OrderButtonsHolder {
             VarApplication.lastOrder.setString("status_id", "7");
             VarApplication.lastOrder.setString("check_cost", Formats.costFormat.format(totalSum).replaceAll(",", "."));
             VarApplication.lastOrder.setString("check_distance", Formats.distanceFormat.format(distance).replaceAll(",", "."));
-            VarApplication.orderHistorySource.saveObject("last_order", VarApplication.lastOrder);
+            VarApplication.orderHistorySource.putModel("last_order", VarApplication.lastOrder);
         }
 
         VarApplication.resetNotificationState();
@@ -972,7 +972,7 @@ public class OrderButtonsHolder {
         VarApplication.lastOrder.setString("tx_ride", "1");
         VarApplication.lastOrder.setString("status", "ride");
         VarApplication.lastOrder.setString("status_id", "11");
-        VarApplication.orderHistorySource.saveObject("last_order", VarApplication.lastOrder);
+        VarApplication.orderHistorySource.putModel("last_order", VarApplication.lastOrder);
         BaseActivity.sendOrderStatus(VarApplication.appContext);
         NotificationService.emitOrderRide(VarApplication.lastOrder.getInt("id", 0));
     }
@@ -1184,7 +1184,7 @@ public class OrderButtonsHolder {
         VarApplication.lastOrder.setString("status", "arrive");
         // Status 5 means arrived. updateOrder then shows the ride and robo buttons.
         VarApplication.lastOrder.setString("status_id", "5");
-        VarApplication.orderHistorySource.saveObject("last_order", VarApplication.lastOrder);
+        VarApplication.orderHistorySource.putModel("last_order", VarApplication.lastOrder);
         BaseActivity.sendOrderStatus(VarApplication.appContext);
         NotificationService.orderChanged = true;
         NotificationService.emitOrderArrive(VarApplication.lastOrder.getInt("id", 0));

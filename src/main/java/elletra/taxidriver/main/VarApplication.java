@@ -1829,7 +1829,7 @@ public class VarApplication extends Application {
 
     public static void deleteOrder(int orderId, int statusId) {
         try {
-            VarApplication.logDebug("Try Delete JsonModel " + orderId);
+            VarApplication.logDebug("Try Delete Order " + orderId);
 
             if (VarApplication.lastOrder != null && VarApplication.lastOrder.getInt("id", 0) == orderId) {
                 // && binds tighter than ||, so this reads as (not 6, not 10 and at most 11) or
@@ -1876,9 +1876,9 @@ public class VarApplication extends Application {
                     if (VarApplication.appContext != null) {
                         BaseActivity.sendCloseSelectedOrder(VarApplication.appContext);
                     }
-                    VarApplication.logDebug("*** --- *** Delete Selected JsonModel Dialog");
+                    VarApplication.logDebug("*** --- *** Delete Selected Order Dialog");
                 } else {
-                    VarApplication.logDebug("*** --- *** Delete Selected JsonModel");
+                    VarApplication.logDebug("*** --- *** Delete Selected Order");
                 }
                 if (VarApplication.soundPlaying) {
                     VarApplication.stopSound("deleteOrder status_id=" + statusId);
@@ -1890,7 +1890,7 @@ public class VarApplication extends Application {
             // One id may sit in several maps. Each map is checked and cleaned on its own, so the
             // same call removes it from all of them.
             if (VarApplication.onlineOrders.containsKey(orderId)) {
-                VarApplication.logDebug("*** --- *** Delete Online JsonModel " + orderId);
+                VarApplication.logDebug("*** --- *** Delete Online Order " + orderId);
                 VarApplication.onlineOrders.remove(orderId);
                 if (VarApplication.appContext != null) {
                     BaseActivity.sendOnlineOrdersInfo(appContext, String.valueOf(VarApplication.onlineOrders.size()));
@@ -1898,7 +1898,7 @@ public class VarApplication extends Application {
             }
 
             if (VarApplication.ontimeOrders.containsKey(orderId)) {
-                VarApplication.logDebug("*** --- *** Delete Ontime JsonModel " + orderId);
+                VarApplication.logDebug("*** --- *** Delete Ontime Order " + orderId);
                 VarApplication.ontimeOrders.remove(orderId);
                 if (VarApplication.appContext != null) {
                     BaseActivity.sendOnlineOrdersInfo(appContext, String.valueOf(VarApplication.onlineOrders.size()));
@@ -1908,7 +1908,7 @@ public class VarApplication extends Application {
             // The persisted "orders_queue" copy is deleted before the in-memory entry is removed.
             // The lookup needs the Order object that is still in the map.
             if (VarApplication.queuedOrders.containsKey(orderId)) {
-                VarApplication.logDebug("*** --- *** Delete Queue JsonModel " + orderId);
+                VarApplication.logDebug("*** --- *** Delete Queue Order " + orderId);
                 VarApplication.orderHistorySource.deleteObject("orders_queue", (JsonModel) VarApplication.queuedOrders.get(orderId));
                 VarApplication.queuedOrders.remove(orderId);
                 if (VarApplication.appContext != null) {

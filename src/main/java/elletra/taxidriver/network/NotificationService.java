@@ -3537,7 +3537,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.sioEmitCount++;
             if (NotificationService.socket != null && NotificationService.socket.connected()) {
                 NotificationService.socket.emit("driver_join", VarApplication.settings.getString("client_key", ""), VarApplication.appVersionName,
-                        VarApplication.appBuild, VarApplication.deviceModel + " " + VarApplication.androidVersion);
+                        VarApplication.appBuild, VarApplication.androidVersion);
             }
         }
     }

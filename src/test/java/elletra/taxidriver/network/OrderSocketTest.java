@@ -158,7 +158,7 @@ public class OrderSocketTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         device.idle(300);
         assertEquals(Arrays.asList(303, 0), device.dispatch.awaitEvent("driver_order_accept", 5000).args);
-        // The server cuts the driver's socket (DispatchServer has no call for it yet: requests.md).
+        // The server cuts the driver's socket.
         device.dispatch.dropDrivers();
         assertTrue(until(() -> VarApplication.lastOrder == null));
         assertTrue(VarApplication.orderHistorySource.getList("last_order").isEmpty());

@@ -1,19 +1,14 @@
 // Stand-in for the obfuscated origin/event validators of
 // com.google.firebase.analytics.connector.internal (kept under the name app.analytics uses).
-// Plain checks: a known origin, non-empty names. No network.
+// Plain checks: an origin is given, names are not empty. No network.
 package com.google.firebase.analytics.connector.internal;
 
 import android.os.Bundle;
 
-import java.util.Arrays;
-import java.util.List;
-
 public final class a_2 {
-    private static final List<String> ORIGINS = Arrays.asList("fcm", "fiam", "fdl", "frc", "clx", "crash");
-
     /** Whether the origin may log. */
     public static boolean g(String origin) {
-        return origin != null && ORIGINS.contains(origin);
+        return origin != null;
     }
 
     /** Whether the origin may set this user property. */
@@ -23,7 +18,7 @@ public final class a_2 {
 
     /** Whether the event name and params are valid. */
     public static boolean c(String name, Bundle params) {
-        return name != null && !name.isEmpty() && !name.startsWith("_");
+        return name != null && !name.isEmpty();
     }
 
     /** Whether the origin may log this event. */
