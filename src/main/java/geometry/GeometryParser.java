@@ -33,8 +33,8 @@ public class GeometryParser {
     }
 
     /**
-     * Decodes a string made by encode with the same precision. With hasAltitude each point
-     * carries a third value, its altitude in centimetres.
+     * Decodes a string made by encode with the same precision. The map's routes carry no
+     * altitude; hasAltitude is taken as the callers pass it (false).
      */
     public static ArrayList<GeoPoint> decode(String encoded, int precision, boolean hasAltitude) {
         ArrayList<GeoPoint> points = new ArrayList<>();
