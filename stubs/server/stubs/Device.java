@@ -36,6 +36,8 @@ public final class Device {
 
     /** Starts the stand-ins; the app's Application is already created by Robolectric. */
     public Device() throws Exception {
+        // A new process starts unconnected; an earlier test in this JVM may have left the flag set.
+        VarApplication.lastParkFilter = 0;
         dispatch = new DispatchServer("key").start();
         detect = new DetectServer(VarApplication.apiKey).start();
         VarApplication.apiHost = detect.host();

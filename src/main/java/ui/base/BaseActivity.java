@@ -1325,10 +1325,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // The widget is hidden while any app screen is paused and shown again on resume. It is
-        // skipped while the app context is still null.
+        // The widget is shown over other apps while any app screen is paused and hidden again on
+        // resume. It is skipped while the app context is still null.
         if (VarApplication.appContext != null) {
-            NotificationService.sendHideWidget(VarApplication.appContext);
+            NotificationService.sendShowWidget(VarApplication.appContext);
         }
         super.onPause();
     }
@@ -1337,7 +1337,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (VarApplication.appContext != null) {
-            NotificationService.sendShowWidget(VarApplication.appContext);
+            NotificationService.sendHideWidget(VarApplication.appContext);
         }
 
         // All sources are reloaded before updateTitle, so the zone lookup and the flags it reads

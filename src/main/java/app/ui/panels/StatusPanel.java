@@ -84,9 +84,9 @@ public class StatusPanel {
                 backgroundLayout.setBackgroundResource(ColorIds.statusBackgroundDefault);
                 break;
         }
-        // Because show() toggles, a second setStatus while the banner is visible updates the text
-        // and then hides it.
-        show();
+        // show() toggles, so it runs only while the banner is hidden: a second message replaces
+        // the text of the one shown.
+        if (!shown) show();
     }
 
 }
