@@ -504,6 +504,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 
                 url = new URL("https://"+
                 		VarApplication.settings.getString("host", "")+
+                		":"+VarApplication.settings.getString("port", "")+
                 		"/api/client_key/"+client_key+
                 		"/method/upload"+"/random/"+random+"/sig/"+signature);
 
