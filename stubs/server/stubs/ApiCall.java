@@ -1,3 +1,4 @@
+// Part of the stand-in servers: one request the app made, read as the app's API shapes it.
 package stubs;
 
 import java.net.URLDecoder;

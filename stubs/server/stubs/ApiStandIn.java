@@ -1,3 +1,4 @@
+// Part of the stand-in servers: the answers handed in and the log of requests.
 package stubs;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in for the central "detect" service (ping, driver code to server), in-process on localhost.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the device: the part Android plays around the app under Robolectric (see below).
 package stubs;
 
 import android.app.Application;

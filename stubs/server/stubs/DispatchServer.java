@@ -1,3 +1,4 @@
+// Stand-in for the taxi company's dispatch server (HTTPS API and Socket.IO), in-process on localhost.
 package stubs;
 
 import io.socket.engineio.server.EngineIoServer;

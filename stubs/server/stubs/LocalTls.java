@@ -1,3 +1,4 @@
+// Part of the stand-in servers: their self-signed certificate, trusted through the JVM's trust store.
 package stubs;
 
 import java.io.File;
