@@ -46,7 +46,6 @@ final class SignedInDriver {
     /** The device with the stand-ins holding the reference data; a test may hand in other data before start. */
     static Device prepare() throws Exception {
         // Static state left by an earlier test in this JVM; a new process starts without it.
-        VarApplication.lastParkFilter = 0;
         VarApplication.lastOrder = VarApplication.selectedOrder = null;
         VarApplication.fineStatus = VarApplication.tariffIndex = 0;
         VarApplication.currentZone = null;

@@ -33,7 +33,6 @@ public class NotificationServiceTest {
     @Before
     public void launch() throws Exception {
         VarApplication.lastOrder = null;
-        VarApplication.lastParkFilter = 0;
         device = new Device().signedIn("ck1");
         device.detect.put("ping", new JSONObject());
         device.dispatch.put("driver_get", new JSONObject(DRIVER));
@@ -46,8 +45,6 @@ public class NotificationServiceTest {
     @After
     public void stop() throws Exception {
         device.stop();
-        // The next test class in this JVM starts as a fresh process would: not connected.
-        VarApplication.lastParkFilter = 0;
     }
 
     /** With the widget on, the meter floats over other apps while the app is in the background, and goes on return. */

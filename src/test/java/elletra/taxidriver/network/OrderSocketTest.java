@@ -52,7 +52,6 @@ public class OrderSocketTest {
     @Before
     public void signedIn() throws Exception {
         VarApplication.lastOrder = VarApplication.selectedOrder = null;
-        VarApplication.lastParkFilter = 0;
         VarApplication.showArriveButton = true;
         VarApplication.onlineOrders.clear();
         VarApplication.ontimeOrders.clear();

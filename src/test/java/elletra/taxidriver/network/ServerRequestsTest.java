@@ -44,9 +44,8 @@ public class ServerRequestsTest {
     /** A signed-in driver (id 3) whose config names where the new version is. */
     @Before
     public void signedIn() throws Exception {
-        // A new process starts without the main screen and the connected state of an earlier test in this JVM.
+        // A new process starts without the main screen of an earlier test in this JVM.
         ReflectionHelpers.setStaticField(ActivityMain.class, "instance", null);
-        VarApplication.lastParkFilter = 0;
         device = new Device().signedIn("ck1");
         device.detect.put("ping", new JSONObject());
         device.dispatch.put("driver_get", new JSONObject("{driver:{name:'Ivan',nickname:'',email:'',balance:'100',driverID:'3',"
