@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stands in for the central "detect" service that the app's detect client calls with the API
@@ -20,7 +21,8 @@ import java.net.InetSocketAddress;
  * It reads a request like the dispatch API: POST /api/{name}/{value}/method/{m}/random/{r}/sig/{sig},
  * signature checked with the app's own function under the API key (see ApiCall), and answers
  * {"error":0,"response":...} or {"error":N,"error_msg":...} only from what was handed in with
- * put and setError.
+ * put and setError; a correctly signed "ping", which carries no data, it answers itself with
+ * {"error":0,"response":{}}, as the service does.
  */
 public final class DetectServer extends ApiStandIn {
 
@@ -62,7 +64,9 @@ public final class DetectServer extends ApiStandIn {
         ApiCall call = record(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(),
                 exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Content-Type"),
                 exchange.getRequestBody().readAllBytes());
-        Reply reply = reply(call);
+        Reply reply = "ping".equals(call.method) && call.signatureOk
+                ? new Reply(200, "application/json; charset=UTF-8", "{\"error\":0,\"response\":{}}\n".getBytes(StandardCharsets.UTF_8))
+                : reply(call);
         if (reply.contentType != null) exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -8,6 +8,7 @@ package stubs;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import elletra.taxidriver.viewer.ActivityMain;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import resources.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,8 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screen shown: " + activity.getClass().getSimpleName() + " " + screen.getWidth() + "x" + screen.getHeight() + " -> target/screen.png");
+            System.out.println("login panel: " + (activity.findViewById(ViewIds.loginPanel).isShown()
+                    ? "shown, " + ((TextView) activity.findViewById(ViewIds.loginTitle)).getText() : "not shown"));
             System.out.println("service started: " + (device.service != null));
             System.out.println("detect calls: " + device.detect.calls());
             System.out.println("dispatch calls: " + device.dispatch.calls());

@@ -170,11 +170,9 @@ public class LoginHolder {
         BaseActivity.sendFinish(VarApplication.appContext);
     }
 
-    /** EditText editor action — submit the code when it is longer than 8 characters */
+    /** EditText editor action — submit the code when it is at least 8 characters long */
     private boolean onCodeEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Checked with > 8 here, while submitDriverCode accepts > 7, so an 8-character code goes
-        // through the submit button but not the keyboard action.
-        if (v.getText().length() > 8) {
+        if (v.getText().length() > 7) {
             submitDriverCode();
         }
         // Returning true consumes every editor action, including ones on short codes that submit

@@ -546,6 +546,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         super.handleDisconnect(context, intent);
 
         connectionStatus.showNoInternet(0, true);
+        onlineIcon.setImageResource(ResourceIds.iconOffline);
 
         VarApplication.log("ActivityMain - ABR_Disconnect");
         VarApplication.settings.putString("sock_authorized", "0");
@@ -1086,8 +1087,17 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         catch (Exception e)
         {
             e.printStackTrace();
-            sendInfoMsg(appContext, "Ошибка API :(", "");
+            sendConnectionError(appContext, "Ошибка API :(");
         }
+    }
+
+    /** An error of the central service: its message shows and the login goes back to the code step. */
+    @Override
+    public void handleConnectionError(Context context, Intent intent)
+    {
+        toastPanel.setStatus("API", intent.getStringExtra("msg"), 1);
+        VarApplication.settings.putInt("login_step", 4);
+        loginFlow.showStep("ABR_ConnectionError");
     }
 
     @Override
@@ -2052,6 +2062,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             mapController.hideSpeedText();
             statusIcon.setImageResource(ResourceIds.iconStatusOrders);
         }
+        onlineIcon.setImageResource(VarApplication.lastParkFilter == 1 ? ResourceIds.iconOnline : ResourceIds.iconOffline);
         menuPanel.refresh();
         driverStatePanel.updateButtons(false);
         driverStatePanel.updateCounters();

@@ -3,6 +3,7 @@ package elletra.taxidriver.viewer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.model.OrderItem;
 import app.model.OrderRecord;
@@ -112,6 +113,26 @@ public class ActivityMainTest {
             DispatchServer.SocketEvent join = device.dispatch.awaitEvent("driver_join", 15000);
             assertNotNull("driver_join", join);
             assertEquals("ck2", join.args.get(0));
+        } finally {
+            device.stop();
+        }
+    }
+
+    /** A driver code the detect service refuses: its message shows and the login is back at the code step. */
+    @Test
+    public void aRefusedDriverCodeShowsTheErrorAndAsksForTheCodeAgain() throws Exception {
+        Device device = new Device();
+        try {
+            device.detect.setError("detect_server_by_driver_code", 2, "Код водителя не найден");
+            ActivityMain activity = device.launch();
+            ((EditText) activity.findViewById(ViewIds.loginCodeInput)).setText("12345678");
+            activity.findViewById(ViewIds.loginSubmitButton).performClick();
+            device.idle(500);
+            assertTrue(activity.findViewById(ViewIds.statusBanner).isShown());
+            assertEquals("Код водителя не найден", ((TextView) activity.findViewById(ViewIds.statusSubtitle)).getText().toString());
+            assertEquals("Авторизация", ((TextView) activity.findViewById(ViewIds.loginTitle)).getText().toString());
+            assertTrue(activity.findViewById(ViewIds.loginCodeInput).isShown());
+            assertTrue(activity.findViewById(ViewIds.loginSubmitButton).isShown());
         } finally {
             device.stop();
         }
