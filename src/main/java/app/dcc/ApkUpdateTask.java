@@ -82,6 +82,7 @@ public class ApkUpdateTask extends AsyncTask {
             BaseActivity.sendFinish(VarApplication.appContext);
         } else {
             Toast.makeText(VarApplication.appContext.getApplicationContext(), "ОШИБКА: Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+            VarApplication.debugWindowOpen = false;
         }
 
     }

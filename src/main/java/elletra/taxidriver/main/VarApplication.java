@@ -70,7 +70,7 @@ import org.json.JSONException;
 
 @ReportsCrashes(
         mode = ReportingInteractionMode.TOAST,
-        resToastText = 0,
+        resToastText = elletra.taxidriver.R.string.crashToastText,
         formKey = "",
         formUri = "https://crash.taxiapp.example/submit.php",
         formUriBasicAuthLogin = "YOUR_LOGIN", // required for basic http authentication

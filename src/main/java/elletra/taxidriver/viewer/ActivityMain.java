@@ -1965,7 +1965,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         if(VarApplication.lastParkFilter == 1)
         {
             // задаем радиус поиска
-            int radius_on = VarApplication.settings.getInt("radius_on", 1);
+            int radius_on = VarApplication.settings.getInt("radius_on", 0);
             // radius_distance falls back to radius_max_distance, and to 0 if neither is set.
             int radius_distance = VarApplication.settings.getInt("radius_distance", VarApplication.settings.getInt("radius_max_distance", 0));
             NotificationService.emitRadius(radius_on, radius_distance);
@@ -2039,7 +2039,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         VarApplication.vibrateEnabled = false;
         VarApplication.playSoundKey("switch_sound_connect");
 
-        int radius_on = VarApplication.settings.getInt("radius_on", 1);
+        int radius_on = VarApplication.settings.getInt("radius_on", 0);
         int radius_distance = VarApplication.settings.getInt("radius_distance", VarApplication.settings.getInt("radius_max_distance", 0));
         NotificationService.emitRadius(radius_on, radius_distance);
         NotificationService.sendIconUpdateBroadcast(appContext);

@@ -3,6 +3,7 @@ package elletra.taxidriver.network;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,21 @@ public class MyReceiverTest {
             shadowOf(connectivity).setActiveNetworkInfo(null);
             new MyReceiver().onReceive(app, change);
             assertEquals("Нет соединения с интернетом!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            device.stop();
+        }
+    }
+
+    /** The system's broadcast (the action alone, no component, no package) reaches the receiver of the manifest. */
+    @Test
+    public void theSystemBroadcastReachesTheReceiver() throws Exception {
+        Device device = new Device();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getTypeName(),
+                    ShadowToast.getTextOfLatestToast());
         } finally {
             device.stop();
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ApiCall;
@@ -89,6 +90,22 @@ public class ServerRequestsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(saved), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** The download fails while the server has no file; tapping "Обновить" again downloads it. */
+    @Test
+    public void aFailedDownloadCanBeTriedAgain() throws Exception {
+        launch();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        device.dispatch.emit("need_update");
+        assertTrue(until(() -> "ОШИБКА: Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast())));
+        device.dispatch.putFile("/images/app/TaxiDriver.apk", "PK-new-version".getBytes(StandardCharsets.UTF_8));
+        ActivityMain.driverStatePanel.btnUpdate.performClick();
+        assertTrue(until(() -> app.peekNextStartedActivity() != null));
+        assertEquals(Intent.ACTION_VIEW, app.getNextStartedActivity().getAction());
     }
 
     @Test
