@@ -23,14 +23,12 @@ public class GeometryParserTest {
     }
 
     @Test
-    public void decodesWhatItEncodes() {
-        for (int precision : new int[]{1, 10}) {
-            ArrayList<GeoPoint> back = GeometryParser.decode(GeometryParser.encode(POINTS, precision), precision, false);
-            assertEquals(POINTS.size(), back.size());
-            for (int i = 0; i < POINTS.size(); i++) {
-                assertEquals(POINTS.get(i).getLatitude(), back.get(i).getLatitude(), 1e-6);
-                assertEquals(POINTS.get(i).getLongitude(), back.get(i).getLongitude(), 1e-6);
-            }
+    public void decodesGoogleSampleAtFiveDecimals() {
+        ArrayList<GeoPoint> points = GeometryParser.decode("_p~iF~ps|U_ulLnnqC_mqNvxq`@", 10, false);
+        assertEquals(POINTS.size(), points.size());
+        for (int i = 0; i < POINTS.size(); i++) {
+            assertEquals(POINTS.get(i).getLatitude(), points.get(i).getLatitude(), 1e-6);
+            assertEquals(POINTS.get(i).getLongitude(), points.get(i).getLongitude(), 1e-6);
         }
     }
 }

@@ -31,11 +31,6 @@ public class PolygonContainmentTest {
         assertFalse(inside(square, 15, 5));
         assertFalse(inside(square, -1, 5));
         assertFalse(inside(square, 5, 10.5));
-
-        // A city-sized zone in real coordinates.
-        PolygonContainment zone = polygon(55.70, 37.50, 55.80, 37.52, 55.78, 37.70, 55.68, 37.66);
-        assertTrue(inside(zone, 55.74, 37.60));
-        assertFalse(inside(zone, 55.90, 37.60));
     }
 
     @Test

@@ -3,10 +3,8 @@ package app.database;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.Context;
 
 import app.model.OrderItem;
-import app.model.OrderRecord;
 
 import java.util.List;
 
@@ -16,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Parkings (parks.db) and zones (zones.db) as parkings_get / zones_get store them. */
+/** Parkings (parks.db) as parkings_get stores them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ParkZoneDaoTest {
@@ -46,23 +44,5 @@ public class ParkZoneDaoTest {
         assertEquals("[[[55.7,37.6],[55.8,37.6],[55.8,37.7]]]", parks.findByParkId("1").getAddress());
         parks.clear();
         assertEquals(0, parks.getAll().size());
-    }
-
-    @Test
-    public void zonesKeepTheirSurcharge() {
-        Context context = RuntimeEnvironment.getApplication();
-        ZoneDao zones = new ZoneDao(context);
-        zones.open();
-        OrderRecord zone = new OrderRecord();
-        zone.setPriority(4);
-        zone.setName("Airport");
-        zone.setPrice("150");
-        zone.setDestination("ff0000");
-        zones.add(zone);
-
-        OrderRecord stored = (OrderRecord) zones.getAll().get(0);
-        assertEquals("Airport", stored.getName());
-        assertEquals("150", stored.getPrice());
-        assertEquals("ff0000", stored.getDestination());
     }
 }

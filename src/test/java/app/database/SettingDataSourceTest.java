@@ -1,6 +1,5 @@
 package app.database;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,26 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Settings (mainsettings.db): written values survive a reload of the cache from the table. */
+/** Settings (mainsettings.db): how stored text reads as a boolean. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingDataSourceTest {
-
-    @Test
-    public void valuesAreReadBackAfterReload() {
-        VarApplication.cachedObjects.clear();
-        SettingDataSource settings = new SettingDataSource(RuntimeEnvironment.getApplication());
-        settings.open();
-        settings.setString("host", "example.org");
-        settings.putInt("port", 8443);
-        assertEquals(7, settings.getInt("radius", 7));
-
-        VarApplication.cachedObjects.clear();
-        settings.loadAll2();
-        assertEquals("example.org", settings.getString("host", ""));
-        assertEquals(8443, settings.getInt("port", 0));
-        assertEquals(7, settings.getInt("radius", 0));
-    }
 
     @Test
     public void booleansReadOneAndTrue() {

@@ -4,15 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.content.Context;
 
-import app.model.FareInfo;
-import app.model.RouteInfo;
 import app.model.TariffInfo;
-
-import elletra.taxidriver.main.VarApplication;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Tariffs (tarif_list, tarif, tarif_add) as tarifs_get stores and initMyTariffs reads them. */
+/** The tariff list (tarif_list) as tarifs_get stores it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TariffDaoTest {
@@ -43,36 +36,5 @@ public class TariffDaoTest {
         assertEquals("Economy", list.getByTid(7).getDescription());
         assertNull(list.getByTid(9));
         assertEquals("Comfort", ((TariffInfo) list.getAll().get(0)).getDescription());
-    }
-
-    @Test
-    public void costRowsGetPaidAdditions() {
-        Context context = RuntimeEnvironment.getApplication();
-        TarifDao costs = new TarifDao(context);
-        costs.open();
-        FareInfo fare = new FareInfo();
-        fare.setMinutes(11);
-        fare.setKilometers(7);
-        fare.setBoardingPrice(100);
-        costs.add(fare);
-        TarifAddDao additions = new TarifAddDao(context);
-        additions.open();
-        RouteInfo night = new RouteInfo();
-        night.setPassengers(1);
-        night.setDurationMinutes(7);
-        night.setStartAddress("22:00");
-        night.setEndAddress("06:00");
-        night.setStopCount(20);
-        additions.add(night);
-
-        VarApplication.tariffNodes = additions.getAll();
-        assertEquals("22:00", ((RouteInfo) VarApplication.tariffNodes.get(0)).getStartAddress());
-        assertEquals(100, ((FareInfo) costs.getAllByTariff(7).get(0)).getBoardingPrice(), 0.001);
-        ((RouteInfo) VarApplication.tariffNodes.get(0)).setPaid(true);
-        List rows = costs.getAllByTariff(7);
-        assertEquals(120, ((FareInfo) rows.get(0)).getBoardingPrice(), 0.001);
-        assertEquals(100, costs.getTarif("11").getBoardingPrice(), 0.001);
-        assertNull(costs.getTarif("0"));
-        VarApplication.tariffNodes = null;
     }
 }

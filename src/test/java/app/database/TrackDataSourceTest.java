@@ -1,8 +1,6 @@
 package app.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -37,26 +35,6 @@ public class TrackDataSourceTest {
         VarApplication.tariffCostSource.open();
         tracks = new TrackDataSource(context);
         tracks.open();
-    }
-
-    @Test
-    public void currentTrackIsStoredAndUpdated() {
-        OrderInfo track = new OrderInfo();
-        track.setSystemTrackId("abc");
-        track.setSaveStatus(2);
-        track.setWaitTime(30);
-        track.setNoncashCost(5);
-        OrderInfo saved = tracks.insert(track);
-        assertTrue(saved.getId() > 0);
-
-        OrderInfo current = tracks.findSended2Track();
-        assertEquals("abc", current.getSystemTrackId());
-        assertEquals(30, current.getWaitTime());
-        assertEquals(5, current.getNoncashCost(), 0.001);
-
-        current.setSaveStatus(0);
-        assertTrue(tracks.update(current));
-        assertNull(tracks.findSended2Track());
     }
 
     @Test

@@ -4,7 +4,7 @@ import elletra.taxidriver.R;
 
 /**
  * String ids: labels, messages and one-argument format strings, plus the build's app name
- * prefix and the API id and key (the settings of a run or test override the last two).
+ * prefix and the API id and key.
  */
 public abstract class ButtonLabels {
     // ActivityCameraSelfie

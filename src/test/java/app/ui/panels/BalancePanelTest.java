@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import elletra.taxidriver.main.VarApplication;
@@ -20,8 +21,8 @@ import static org.junit.Assert.*;
 public class BalancePanelTest {
 
     /**
-     * The server pushes the balance over the socket and the open balance panel shows it; at or
-     * below the company's minimum (when it wants the warning) the banner asks to top up.
+     * The balance panel lists the server's payments; the server pushes the balance over the socket
+     * and the open panel shows it; at or below the company's minimum (when it wants the warning) the banner asks to top up.
      */
     @Test
     public void pushedBalanceIsShownAndALowOneWarned() throws Exception {
@@ -29,8 +30,14 @@ public class BalancePanelTest {
         try {
             VarApplication.settings.putString("cost_order_minus_balance_msg", "1");
             VarApplication.settings.putString("cost_order_minus_balance_min", "100");
-            device.dispatch.put("balance_list", new JSONObject().put("balance", new JSONArray()));
+            device.dispatch.put("balance_list", new JSONObject().put("balance", new JSONArray().put(new JSONObject().put("id", 2)
+                    .put("order_id", "0").put("car_id", "7").put("plus", "100").put("minus", "0").put("before", "0").put("after", "150.5")
+                    .put("datetime", "2024-05-01 10:00:00").put("comment", ""))));
             SignedInDriver.menu("Баланс");
+            device.idle(300);
+            ListView list = ActivityMain.getInstance().findViewById(ResourceIdsOne.balanceList);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("+100 руб", list.getAdapter().getItem(0).toString());
             device.dispatch.emit("balance", new JSONObject().put("client_id", "3").put("balance", "120.5"));
             device.idle(500);
             assertEquals("Баланс: 120,5 руб", text(ResourceIdsOne.balanceLabel).replace('.', ','));

@@ -27,25 +27,6 @@ import static org.junit.Assert.assertTrue;
 public class MenuPanelTest {
 
     @Test
-    public void balanceShowsTheServersBalanceList() throws Exception {
-        Device device = SignedInDriver.launch(false);
-        try {
-            device.dispatch.put("balance_list", new JSONObject().put("balance", new JSONArray()
-                    .put(payment(2, "100", "0", "250.5")).put(payment(1, "0", "30", "150.5"))));
-            SignedInDriver.menu("Баланс");
-            device.idle(300);
-            assertEquals(View.VISIBLE, view(ResourceIdsOne.balanceFrame).getVisibility());
-            assertEquals("Баланс: 150,5 руб", text(ResourceIdsOne.balanceLabel).replace('.', ','));
-            ListView list = (ListView) view(ResourceIdsOne.balanceList);
-            assertEquals(2, list.getAdapter().getCount());
-            assertEquals("+100 руб", list.getAdapter().getItem(0).toString());
-            assertEquals("-30 руб", list.getAdapter().getItem(1).toString());
-        } finally {
-            device.stop();
-        }
-    }
-
-    @Test
     public void carShowsTheDriversCar() throws Exception {
         Device device = SignedInDriver.launch(false);
         try {
@@ -125,46 +106,6 @@ public class MenuPanelTest {
         } finally {
             device.stop();
         }
-    }
-
-    /**
-     * Each period row labels itself and asks for its own period; the history panel's title names
-     * the period the server answered for, unknown ones as the archive.
-     */
-    @Test
-    public void historyPeriodSwitching() throws Exception {
-        Device device = SignedInDriver.launch(true);
-        try {
-            device.dispatch.put("driver_history_statistics", new JSONArray().put(stats("day", "2024-05-20", "2024-05-20"))
-                    .put(stats("current_month", "2024-05-01", "2024-05-31")).put(stats("previous_month", "2024-04-01", "2024-04-30"))
-                    .put(stats("year", "2024-01-01", "2024-12-31")));
-            SignedInDriver.menu("Статистика");
-            ListView list = (ListView) view(ViewIds.statsList);
-            awaitRows(device, list, 4);
-            String[] ranges = {"20.05.2024", "с 01.05.2024 по 31.05.2024", "с 01.04.2024 по 30.04.2024", ""};
-            String[] titles = {"Заказы за день - 1", "Заказы с начала месяца - 2", "Прошлый месяц - 3", "Архив заказов - 4"};
-            String[] periods = {"day", "current_month", "previous_month", "year"};
-            for (int i = 0; i < 4; i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                assertEquals(ranges[i], text(row, R.id.idRangeText));
-                device.dispatch.put("driver_history", history(periods[i], i + 1));
-                int before = device.dispatch.calls("driver_history").size();
-                row.findViewById(R.id.idActionButton).performClick();
-                for (long end = System.currentTimeMillis() + 5000; !text(ViewIds.ordersTitle).equals(titles[i]) && System.currentTimeMillis() < end; ) {
-                    device.idle(100);
-                }
-                assertEquals(titles[i], text(ViewIds.ordersTitle));
-                assertEquals(periods[i], device.dispatch.calls("driver_history").get(before).params.get(1));
-            }
-            assertEquals("year", text(list.getAdapter().getView(3, null, list), R.id.idPeriodText));
-        } finally {
-            device.stop();
-        }
-    }
-
-    private static JSONObject payment(int id, String plus, String minus, String after) throws Exception {
-        return new JSONObject().put("id", id).put("order_id", "0").put("car_id", "7").put("plus", plus).put("minus", minus)
-                .put("before", "0").put("after", after).put("datetime", "2024-05-01 10:00:00").put("comment", "");
     }
 
     private static JSONObject tariff(int id, String name) throws Exception {

@@ -28,12 +28,16 @@ public class ParkingQueueTest {
 
     /**
      * The driver opens the parkings, picks "Center" and sends "ready"; the server queues the car
-     * second and the title and the menu show the position.
+     * second and the title, the parking's row, its queue list (the driver's own car marked) and the
+     * menu show the position; the driver can leave the queue from the list. jparks finds the car
+     * by id in any parking: in queue "1" the driver is free; without the car, or with a payload
+     * that is no JSON object, the driver is home.
      */
     @Test
     public void driverJoinsAParkingQueueAndSeesThePosition() throws Exception {
         Device device = SignedInDriver.launch(true);
         try {
+            SignedInDriver.gpsFix(device, 55.02, 37.08);
             SignedInDriver.click(ViewIds.btn_parking);
             ListView parkings = ActivityMain.getInstance().findViewById(R.id.idParkList);
             View row = parkings.getAdapter().getView(0, null, parkings);
@@ -48,42 +52,7 @@ public class ParkingQueueTest {
             device.dispatch.emit("jparks", queue("12", 9, 7).toString());
             device.idle(500);
             assertEquals(" Center 2-й - 3", text(ActivityMain.getInstance().getWindow().getDecorView(), ResourceIdsOne.titleText));
-            SignedInDriver.click(ResourceIdsOne.idOnlineIcon);
-            assertEquals("Вы 2-й ", text(ActivityMain.getInstance().getWindow().getDecorView(), R.id.menu_status));
-        } finally {
-            device.stop();
-        }
-    }
-
-    /**
-     * jparks: the position is the car's place in its parking's array, found by car id in any
-     * parking; without the car the driver is home, in queue "1" free; a payload that is no JSON
-     * object also means home. The parking's row and its queue list show the cars, the driver's own
-     * marked, and the queued driver can leave the queue.
-     */
-    @Test
-    public void queuePositionRules() throws Exception {
-        Device device = SignedInDriver.launch(true);
-        try {
-            SignedInDriver.gpsFix(device, 55.02, 37.08);
-            assertEquals(1, VarApplication.gpsCityId);
-            device.dispatch.emit("jparks", new JSONObject().put("12", new JSONArray().put(row(9))).put("1", new JSONArray().put(row(7))).toString());
-            device.idle(300);
-            assertEquals("Вы свободны", VarApplication.getStatusLabel().toString());
-            device.dispatch.emit("jparks", queue("12", 9).toString());
-            device.idle(300);
-            assertEquals("Вы дома", VarApplication.getStatusLabel().toString());
-            device.dispatch.emit("jparks", queue("12", 9, 8, 7).toString());
-            device.idle(300);
-            assertEquals("Вы 3-й ", VarApplication.getStatusLabel().toString());
-            device.dispatch.emit("jparks", "no queues");
-            device.idle(300);
-            assertEquals("Вы дома", VarApplication.getStatusLabel().toString());
-
-            device.dispatch.emit("jparks", queue("12", 9, 7).toString());
-            device.idle(300);
             SignedInDriver.click(ViewIds.btn_parking);
-            ListView parkings = ActivityMain.getInstance().findViewById(R.id.idParkList);
             View parking = parkings.getAdapter().getView(0, null, parkings);
             LinearLayout cars = parking.findViewById(ViewIds.idTagContainer);
             assertEquals(2, cars.getChildCount());
@@ -99,6 +68,18 @@ public class ParkingQueueTest {
             DispatchServer.SocketEvent busy = device.dispatch.awaitEvent("driver_park_busy", 5000);
             assertNotNull(busy);
             assertEquals(0, ((Number) busy.args.get(0)).intValue());
+            SignedInDriver.click(ResourceIdsOne.idOnlineIcon);
+            assertEquals("Вы 2-й ", text(ActivityMain.getInstance().getWindow().getDecorView(), R.id.menu_status));
+
+            device.dispatch.emit("jparks", "no queues");
+            device.idle(300);
+            assertEquals("Вы дома", VarApplication.getStatusLabel().toString());
+            device.dispatch.emit("jparks", new JSONObject().put("12", new JSONArray().put(row(9))).put("1", new JSONArray().put(row(7))).toString());
+            device.idle(300);
+            assertEquals("Вы свободны", VarApplication.getStatusLabel().toString());
+            device.dispatch.emit("jparks", queue("12", 9).toString());
+            device.idle(300);
+            assertEquals("Вы дома", VarApplication.getStatusLabel().toString());
         } finally {
             device.stop();
         }

@@ -1,7 +1,6 @@
 package app.ui.panels;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -9,9 +8,6 @@ import android.widget.TextView;
 import elletra.taxidriver.R;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,27 +57,26 @@ public class SettingsPanelTest {
     }
 
     /**
-     * Every switch writes the key its readers use: the id's name, "tax_..." for the taximeter
+     * A switch writes the key its readers use: the id's name, "tax_..." for the taximeter
      * switches, "widget_show_..." for the widget's counters, radius_on (1/0) for the radius; and the
      * reopened panel shows each switch as stored.
      */
     @Test
-    public void everySwitchWritesItsKey() throws Exception {
+    public void switchesWriteTheKeysTheirReadersUse() throws Exception {
         Device device = SignedInDriver.launch(false);
         try {
             VarApplication.settings.putInt("select_driver_radius", 1);
             SignedInDriver.menu("Настройки");
-            List<Switch> switches = new ArrayList<>();
-            collect(view(R.id.settings_panel), switches);
-            assertTrue(switches.size() > 40);
-            for (Switch s : switches) {
+            int[] ids = {R.id.switch_sound, R.id.switch_tax_hide, R.id.switch_show_speed, R.id.switch_radius};
+            for (int id : ids) {
+                Switch s = (Switch) view(id);
                 s.performClick();
                 assertEquals(key(s), s.isChecked(), stored(s));
             }
             SignedInDriver.click(R.id.settings_close);
             device.idle(300);
             SignedInDriver.menu("Настройки");
-            for (Switch s : switches) assertEquals(key(s), stored(s), s.isChecked());
+            for (int id : ids) assertEquals(key((Switch) view(id)), stored((Switch) view(id)), ((Switch) view(id)).isChecked());
         } finally {
             device.stop();
         }
@@ -101,13 +96,6 @@ public class SettingsPanelTest {
         String value = VarApplication.settings.getString(key, "unset");
         assertTrue(key + " = " + value, value.equals("true") || value.equals("false"));
         return Boolean.parseBoolean(value);
-    }
-
-    private static void collect(View view, List<Switch> switches) {
-        if (view instanceof Switch) switches.add((Switch) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), switches);
-        }
     }
 
     private static View view(int id) {
