@@ -919,6 +919,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public void handleInfoMsg(Context context, Intent intent)
     {
         toastPanel.setStatus("API", intent.getStringExtra("message"), 1);
+        // An API error while the login connects is the login's refusal: the code step shows again.
+        if (VarApplication.settings.getInt("authorized", 0) == 0 && VarApplication.settings.getInt("login_step", 0) == 5)
+        {
+            VarApplication.settings.putInt("login_step", 4);
+            loginFlow.showStep("ABR_InfoMsg");
+        }
     }
 
     @Override
