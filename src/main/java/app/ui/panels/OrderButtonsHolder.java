@@ -1229,10 +1229,9 @@ public class OrderButtonsHolder {
     public void acceptOrder(JsonModel order, int acceptTime) {
         NotificationService.orderChanged = true;
 
-        // With a selected order, that order is accepted regardless of the order argument, and
-        // lastOrder is left unchanged.
+        // With a selected order, the given order is accepted and lastOrder is left unchanged.
         if (VarApplication.selectedOrder != null) {
-            int orderId = VarApplication.selectedOrder.getInt("id", 0);
+            int orderId = order.getInt("id", 0);
             VarApplication.postDebugMessageGroupNeg1("holderButtons :: order_accept SELECTED order = " + orderId);
             VarApplication.deleteOrder(orderId, 14);
             NotificationService.emitOrderAccept(orderId, acceptTime);

@@ -1399,7 +1399,7 @@ public class VarApplication extends Application {
             VarApplication.settings.putString("last_order_id", order.getStringOrDefault("id", "0"));
         }
 
-        if (VarApplication.selectedOrder == null) {
+        if (VarApplication.selectedOrder != order) {
             VarApplication.orderHistorySource.saveObject("last_order", order);
 
             int statusId = order.getInt("status_id", 0);

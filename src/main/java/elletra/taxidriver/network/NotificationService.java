@@ -1973,7 +1973,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         }
                         JsonModel order = VarApplication.lastOrder;
                         if (order != null && order.getInt("id", 0) == order_id) {
-                            VarApplication.deleteOrder(order_id, 14);
+                            VarApplication.deleteOrder(order_id, 10);
                             VarApplication.postDebugMessageGroup0("Удаление текущего заказа из-за ошибки");
                         }
                         VarApplication.orderHistorySource.removeItem("last_order", jo);

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import elletra.taxidriver.main.VarApplication;
 
+import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,13 +67,18 @@ public class ActivityDialog extends Activity {
         finish();
     }
 
+    /** The list the offer was put in: the online offers, else the on-time ones. */
+    private static Hashtable offers(int orderId) {
+        return VarApplication.onlineOrders.containsKey(orderId) ? VarApplication.onlineOrders : VarApplication.ontimeOrders;
+    }
+
     /**
      * Returns false and leaves the selected order unchanged when the id is not among the online
-     * orders.
+     * or on-time orders.
      */
     public boolean selectOrder(int orderId) {
-        if (VarApplication.onlineOrders.containsKey(orderId)) {
-            VarApplication.selectedOrder = (JsonModel) VarApplication.onlineOrders.get(orderId);
+        if (offers(orderId).containsKey(orderId)) {
+            VarApplication.selectedOrder = (JsonModel) offers(orderId).get(orderId);
             return true;
         } else {
             return false;
@@ -85,7 +91,7 @@ public class ActivityDialog extends Activity {
         registerCloseReceiver();
 
         // When no order matches, no dialog is shown and the activity stays open without content.
-        if (VarApplication.onlineOrders.containsKey(VarApplication.parkingStatus)) {
+        if (offers(VarApplication.parkingStatus).containsKey(VarApplication.parkingStatus)) {
             AlertDialog.Builder ad = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
             // Получаем макет, определенный в ресурсах
             LayoutInflater li = getLayoutInflater();
@@ -94,7 +100,7 @@ public class ActivityDialog extends Activity {
 
             // закрашиваем заказ
             OrderCardView card = new OrderCardView(orderView);
-            card.drawOrder((JsonModel) VarApplication.onlineOrders.get(VarApplication.parkingStatus));
+            card.drawOrder((JsonModel) offers(VarApplication.parkingStatus).get(VarApplication.parkingStatus));
 
             ad.setPositiveButton("Открыть", new DialogInterface.OnClickListener() {
                 @Override

@@ -77,6 +77,16 @@ public class OrderRulesTest {
     }
 
     @Test
+    public void theOwnOrdersStatusChangeLandsWhileAnOfferIsSelected() {
+        VarApplication.sortOrder(order("{id:503,status_id:4}"));
+        VarApplication.selectedOrder = order("{id:601,status_id:1}");
+        VarApplication.sortOrder(order("{id:503,status_id:10}"));
+        assertNull(VarApplication.lastOrder);
+        assertNull(VarApplication.orderHistorySource.findObject("last_order", "503"));
+        assertEquals(601, VarApplication.selectedOrder.getInt("id", 0));
+    }
+
+    @Test
     public void deleteOrderKeepsTheOwnOrderOnAcceptDropsItOnCancelAndClearsEveryList() {
         VarApplication.sortOrder(order("{id:5,status_id:4}"));
         VarApplication.deleteOrder(5, 14);

@@ -133,6 +133,24 @@ public class OrderSocketTest {
     }
 
     @Test
+    public void theTappedCardsOrderIsAcceptedWhileTheNavigatorSelectedAnother() throws Exception {
+        launch();
+        device.dispatch.emit("driver_jorder_online", order(303, 0, 0));
+        device.dispatch.emit("driver_jorder_online", order(304, 0, 0));
+        assertTrue(until(() -> VarApplication.onlineOrders.size() == 2));
+        ListView list = activity.findViewById(ViewIds.ticketsList);
+        View selected = list.getAdapter().getView(0, null, list), tapped = list.getAdapter().getView(1, null, list);
+        int tappedId = ((JsonModel) list.getAdapter().getItem(1)).getInt("id", 0);
+
+        click(selected.findViewById(ViewIds.navigateButton));
+        assertNotEquals(tappedId, VarApplication.selectedOrder.getInt("id", 0));
+        click(tapped.findViewById(ViewIds.acceptButton));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.idle(300);
+        assertEquals(Arrays.asList(tappedId, 0), device.dispatch.awaitEvent("driver_order_accept", 5000).args);
+    }
+
+    @Test
     public void serverStatusChangesMoveTheOrderOnAndADisconnectDropsAnAcceptedButUnconfirmedOne() throws Exception {
         launch();
         device.dispatch.emit("driver_jorder", order(301, 4, 0));
