@@ -2,30 +2,38 @@ package app.ui.panels;
 
 import app.model.JsonModel;
 
+import android.view.LayoutInflater;
 import android.view.View;
 
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.network.NotificationService;
+
+import resources.LayoutRes;
 
 /**
  * Sends the current trip's track (VarApplication.currentTrack) for the current order to the
  * server, through NotificationService.sendTrackToServer. ActivityMain hands it the current order
  * every tick; the order buttons record here which one-shot buttons were used on that order.
  * isSending is true while the order it sends for is still the current one.
- * It has no views of its own; the root view is taken like the other panels' constructors.
+ * It keeps a card of the current order whose timers, drawn on every tick, raise the arrive, robot
+ * and no-client buttons (OrderCardView.drawTimers).
  */
 public class TrackSender {
 
     private JsonModel order;
+    private final OrderCardView card;
 
     public TrackSender(View root) {
+        card = new OrderCardView(LayoutInflater.from(root.getContext()).inflate(LayoutRes.resOrderCard, null));
     }
 
     /**
-     * Keeps the order whose track is sent. ActivityMain passes VarApplication.lastOrder.
+     * Keeps the order whose track is sent and draws its card's timers. ActivityMain passes
+     * VarApplication.lastOrder.
      */
     public void setOrder(JsonModel order) {
         this.order = order;
+        card.drawTimers(order);
     }
 
     /**
