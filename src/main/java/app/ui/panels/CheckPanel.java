@@ -225,8 +225,8 @@ public class CheckPanel {
                         cashbackLabel.setText("Скидка");
                         if (action.getInt("cost", 0) > 0) {
                             // Only the discount branch writes "cost_action" back into the pending
-                            // order. That value is later subtracted from the estimate total and
-                            // shown in the cashback row.
+                            // order. That value is later subtracted from the total and shown in
+                            // the cashback row.
                             VarApplication.pendingOrder.setInt("cost_action", action.getInt("cost", 0));
                             cashbackText.setText(action.getStringOrDefault("cost", "0"));
                         }
@@ -245,10 +245,10 @@ public class CheckPanel {
                 tariffTypeText.setText("Таксометр");
                 tariffTypeText.setTextColor(VarApplication.appContext.getResources().getColor(ColorResIds.taximeterColor));
                 
-                // With bn other than 1, the bonus payment "cost_bn" is taken off the metered
-                // total. For example, 500 - 120 = 380 is due.
+                // With bn other than 1, the bonus payment "cost_bn" and the discount "cost_action"
+                // are taken off the metered total. For example, 500 - 120 - 30 = 350 is due.
                 if (VarApplication.pendingOrder.getInt("bn", 1) != 1) {
-                    total = Math.round(total - VarApplication.pendingOrder.getDouble("cost_bn", 0));
+                    total = Math.round(total - VarApplication.pendingOrder.getDouble("cost_bn", 0) - VarApplication.pendingOrder.getDouble("cost_action", 0));
                 } else {
                     long costBn = Math.round(VarApplication.pendingOrder.getDouble("cost_bn", 0));
                     long clientTotal = Math.round(
@@ -490,17 +490,12 @@ public class CheckPanel {
             }
             
             // Here bn defaults to 0, while above it defaults to 1. With bn == 1, the message says
-            // partly paid when the bonus is below the subtotal, and paid otherwise.
+            // partly paid and names the amount due shown on screen.
             if (VarApplication.pendingOrder != null) {
                 if (VarApplication.pendingOrder.getInt("bn", 0) == 1) {
-                    if (VarApplication.pendingOrder.getDouble("cost_bn", 0) < VarApplication.lastTrack.getSubtotal()) {
-                        String text = "Поездка частично оплачена. Требуется доплата " + total + " " + valuta + "!";
-                        VarApplication.logDebug("SAY: " + text);
-                        NotificationService.textToSpeech.speak(text, 1, null);
-                    } else {
-                        VarApplication.logDebug("SAY: " + "Поездка оплачена. Спасибо!");
-                        NotificationService.textToSpeech.speak("Поездка оплачена. Спасибо!", 1, null);
-                    }
+                    String text = "Поездка частично оплачена. Требуется доплата " + total + " " + valuta + "!";
+                    VarApplication.logDebug("SAY: " + text);
+                    NotificationService.textToSpeech.speak(text, 1, null);
                 } else {
                     String text = "Сумма поездки " + total + " " + valuta + "!";
                     VarApplication.logDebug("SAY: " + text);

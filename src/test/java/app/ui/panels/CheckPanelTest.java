@@ -68,6 +68,14 @@ public class CheckPanelTest {
         assertReceipt(7, "Кэшбэк", "25", "400");
     }
 
+    /** On the taximeter the server's discount comes off the metered 250 as well. */
+    @Test
+    public void theServersDiscountComesOffTheMeteredFare() throws Exception {
+        VarApplication.pendingOrder = json("{thecity:1, bn:0, cost_action:30}");
+        receipt.show();
+        assertEquals("220", receipt.amountText.getText().toString());
+    }
+
     /** With "qr_check" the receipt shows the company's QR code, a third of the screen wide. */
     @Test
     public void qrCodeIsShownWhenTheCompanyWantsIt() {
