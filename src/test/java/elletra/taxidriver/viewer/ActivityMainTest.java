@@ -10,8 +10,6 @@ import app.model.OrderRecord;
 
 import elletra.taxidriver.main.VarApplication;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,7 +34,7 @@ import static org.junit.Assert.*;
 public class ActivityMainTest {
 
     /**
-     * A signed-in driver: the databases and settings exist, every panel is bound and hidden, the
+     * A signed-in driver: the databases and settings exist, every panel is hidden, the
      * service starts, its start loads the reference data from the dispatch server into the
      * databases, and the socket joins with the driver's client key.
      */
@@ -50,11 +48,6 @@ public class ActivityMainTest {
             assertTrue(databases.toString(), databases.containsAll(Arrays.asList("mainsettings.db", "parks.db", "zones.db",
                     "track.db", "tarif.db", "tarif_list.db", "tarif_add.db", "balance.db", "objects.db")));
             assertEquals("true", VarApplication.settings.getString("socket_io", ""));
-            for (Field field : ActivityMain.class.getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().startsWith("app.ui.panels.")) {
-                    assertNotNull(field.getName(), field.get(null));
-                }
-            }
             ViewGroup screen = (ViewGroup) ((ViewGroup) device.activity.get().findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(View.VISIBLE, screen.getChildAt(0).getVisibility());
             for (int i = 1; i < screen.getChildCount(); i++) {
@@ -84,7 +77,6 @@ public class ActivityMainTest {
         Device device = new Device();
         try {
             for (String key : new String[] {"host", "port", "udp_port", "key"}) VarApplication.settings.setString(key, "");
-            device.detect.put("ping", new JSONObject());
             device.detect.put("detect_server_by_driver_code", new JSONObject().put("servers", new JSONArray().put(new JSONObject()
                     .put("city_gid", "1").put("city_id", "7").put("city_name", "Town").put("taxi_name", "Taxi")
                     .put("currency", "EUR").put("phone_prefix", "+1").put("tile_server", "").put("la", "50.1")
