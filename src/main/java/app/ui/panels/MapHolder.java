@@ -703,34 +703,34 @@ public class MapHolder {
 
             //Добавляем следующие остановки
             // if  - точка номер2 больше 0, в противном случае не берем
-            if(Double.parseDouble(order.getString("la2")) > 0.0) {
+            if(Double.parseDouble(order.getStringOrDefault("la2", "0.0")) > 0.0) {
                 // A stop is labelled as the final one when the next latitude is not positive. Each
                 // check looks only one stop ahead, so a gap in the middle ends the labelling
                 // early.
-                if(Double.parseDouble(order.getString("la3")) > 0.0) markerPoint = addMarker(order.getString("la2"), order.getString("lo2"), "B", 2); // Если больше второй точки есть ещё хотя бы 1, то сталим туда
+                if(Double.parseDouble(order.getStringOrDefault("la3", "0.0")) > 0.0) markerPoint = addMarker(order.getString("la2"), order.getString("lo2"), "B", 2); // Если больше второй точки есть ещё хотя бы 1, то сталим туда
                 else markerPoint = addMarker(order.getString("la2"), order.getString("lo2"), "FIN", 5); // если больше второй нет, то ставим туда
 
                 if(markerPoint != null) points.add(markerPoint);
             }
 
             // if  - точка номер3 больше 0, в противном случае не берем
-            if(Double.parseDouble(order.getString("la3")) > 0.0) {
-                if(Double.parseDouble(order.getString("la4")) > 0.0) markerPoint = addMarker(order.getString("la3"), order.getString("lo3"), "C", 3); // Если больше третьей точки есть ещё хотя бы 1, то сталим туда
+            if(Double.parseDouble(order.getStringOrDefault("la3", "0.0")) > 0.0) {
+                if(Double.parseDouble(order.getStringOrDefault("la4", "0.0")) > 0.0) markerPoint = addMarker(order.getString("la3"), order.getString("lo3"), "C", 3); // Если больше третьей точки есть ещё хотя бы 1, то сталим туда
                 else markerPoint = addMarker(order.getString("la3"), order.getString("lo3"), "FIN", 5); // если больше третьей нет, то ставим туда
 
                 if(markerPoint != null) points.add(markerPoint);
             }
 
             // if  - точка номер4 больше 0, в противном случае не берем
-            if(Double.parseDouble(order.getString("la4")) > 0.0) {
-                if (Double.parseDouble(order.getString("la5")) > 0.0) markerPoint = addMarker(order.getString("la4"), order.getString("lo4"), "D", 4); // Если больше четвертой точки есть ещё хотя бы 1, то сталим туда
+            if(Double.parseDouble(order.getStringOrDefault("la4", "0.0")) > 0.0) {
+                if (Double.parseDouble(order.getStringOrDefault("la5", "0.0")) > 0.0) markerPoint = addMarker(order.getString("la4"), order.getString("lo4"), "D", 4); // Если больше четвертой точки есть ещё хотя бы 1, то сталим туда
                 else markerPoint = addMarker(order.getString("la4"), order.getString("lo4"), "FIN", 5); // если больше четвертой нет, то ставим туда
 
                 if(markerPoint != null) points.add(markerPoint);
             }
 
             // if  - точка номер5 больше 0, в противном случае не берем
-            if(Double.parseDouble(order.getString("la5")) > 0.0) {
+            if(Double.parseDouble(order.getStringOrDefault("la5", "0.0")) > 0.0) {
                 markerPoint = addMarker(order.getString("la5"), order.getString("lo5"), "FIN", 5);
                 if(markerPoint != null) points.add(markerPoint);
             }
@@ -750,9 +750,6 @@ public class MapHolder {
                 // literal text.
                 if(!beforeGeom.isEmpty() && !beforeGeom.equals("null")) {
                     try{
-                        // The route branch below calls removeRouteLines again. If both geometries
-                        // are present, the approach line drawn here is taken off the map before
-                        // the route line is added.
                         removeRouteLines();
 
                         beforeLine = new Polyline();
@@ -784,7 +781,7 @@ public class MapHolder {
                 String routeGeom = order.getString("route_geometry");
                 if(!routeGeom.isEmpty() && !routeGeom.equals("null")) {
                     try{
-                        removeRouteLines();
+                        mapView.getOverlays().remove(routeLine);
 
                         routeLine = new Polyline();
 

@@ -773,11 +773,7 @@ public class OrderCardView {
      */
     private static void onNavigateClick(JsonModel jsonModel, View view) {
         ActivityMain.mapController.cooldown = 7;
-        ActivityMain.mapController.clearMarkers();
-        ActivityMain.mapController.addMarker(
-                jsonModel.getStringOrDefault("la", "0.0"),
-                jsonModel.getStringOrDefault("lo", "0.0"),
-                jsonModel.getStringOrDefault("adres", ""), 1);
+        ActivityMain.mapController.showOrder(jsonModel);
         ActivityMain.mapController.setPosition(
                 jsonModel.getStringOrDefault("la", "0.0") + ","
                         + jsonModel.getStringOrDefault("lo", "0.0"));

@@ -1,10 +1,15 @@
 package app.ui.panels;
 
 import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
 
+import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
+import geometry.GeometryParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,12 +21,15 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import resources.ViewIds;
 import stubs.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapHolderTest {
@@ -75,6 +83,45 @@ public class MapHolderTest {
             assertEquals(37.08, carMarker("9").getPosition().getLongitude(), 1e-3);
             assertNull(carMarker("10"));
             assertNull(carMarker("11"));
+        } finally {
+            device.stop();
+        }
+    }
+
+    /**
+     * The driver taps "navigate" on one of his own orders (pickup and one more stop): the map shows
+     * the approach line from the car, the route line, and the pickup and final markers. The phone's
+     * map is over 800 px each way, as the map's 400 px fit border needs.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void navigatedOrderShowsItsRouteAndMarkers() throws Exception {
+        Device device = SignedInDriver.launch(true);
+        try {
+            SignedInDriver.gpsFix(device, 55.02, 37.08);
+            List<GeoPoint> approach = Arrays.asList(new GeoPoint(55.02, 37.08), new GeoPoint(55.03, 37.09));
+            List<GeoPoint> route = Arrays.asList(new GeoPoint(55.03, 37.09), new GeoPoint(55.04, 37.1), new GeoPoint(55.05, 37.12));
+            device.dispatch.emit("driver_jorder", new JSONObject().put("id", 103).put("status_id", 3).put("status", "search")
+                    .put("adres", "Lenina 103").put("la", "55.03").put("lo", "37.09").put("adres2", "Vokzal").put("la2", "55.05")
+                    .put("lo2", "37.12").put("createtime", "2024-05-01 10:00:00").put("before_geometry", GeometryParser.encode(approach, 10))
+                    .put("route_geometry", GeometryParser.encode(route, 10)));
+            for (int i = 0; i < 50 && VarApplication.queuedOrders.isEmpty(); i++) device.idle(100);
+            SignedInDriver.click(ResourceIdsOne.idStatusIcon);
+            ListView list = ActivityMain.getInstance().findViewById(ViewIds.ticketsList);
+            View navigate = list.getAdapter().getView(0, null, list).findViewById(ViewIds.navigateButton);
+            assertEquals(View.VISIBLE, navigate.getVisibility());
+            navigate.performClick();
+            device.idle(1500);
+
+            MapHolder map = ActivityMain.mapController;
+            assertTrue(overlays().contains(map.beforeLine));
+            assertPoint(55.02, 37.08, map.beforeLine.getActualPoints().get(0));
+            assertTrue(overlays().contains(map.routeLine));
+            assertEquals(3, map.routeLine.getActualPoints().size());
+            assertEquals(2, map.markerOverlay.size());
+            assertEquals("A", map.markerOverlay.getItem(0).getTitle());
+            assertEquals("FIN", map.markerOverlay.getItem(1).getTitle());
+            assertPoint(55.05, 37.12, (GeoPoint) map.markerOverlay.getItem(1).getPoint());
         } finally {
             device.stop();
         }
