@@ -815,6 +815,12 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
         try {
             data.getString("name");
+            JsonModel room = new JsonModel();
+            room.setJsonObject(data);
+            if (!VarApplication.replaceOrderInList(VarApplication.debugGroups, "id", room.getStringOrDefault("id", ""), room)) {
+                VarApplication.debugGroups.add(room);
+            }
+            BaseActivity.sendUpdateChat(VarApplication.appContext, false);
         } catch (JSONException ignored) {
         }
     }

@@ -24,21 +24,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat rooms the server lists are handed to the app's group list here: the app keeps none of
- * the server's "get_chat_rooms" payload (its handler only reads "name"), so nothing else fills it.
+ * The server sends the chat rooms one "get_chat_rooms" event each; the room ordering test hands
+ * its rooms to the app's group list directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPanelTest {
 
     /**
-     * The dispatcher writes: the line pops up, a tap opens the chat, the room shows the unread
-     * message; the driver answers in the room and the server receives the answer.
+     * The server sends the dispatcher's room, then the dispatcher writes: the line pops up, a tap
+     * opens the chat, the room shows the unread message; the driver answers in the room and the
+     * server receives the answer.
      */
     @Test
     public void driverChatsWithTheDispatcher() throws Exception {
         Device device = SignedInDriver.launch(true);
         try {
-            VarApplication.debugGroups.add(room(5, "Диспетчерская", "private", 1, "2024-01-01 10:00:00"));
+            device.dispatch.emit("get_chat_rooms", room(5, "Диспетчерская", "private", 1, "2024-01-01 10:00:00").getJsonText());
             device.dispatch.emit("chat_send_message", message(5, "Диспетчер", "Подъезжайте к вокзалу").toString());
             device.idle(300);
             assertEquals("Диспетчер: Подъезжайте к вокзалу", text(R.id.chat_messages_text));
