@@ -577,7 +577,7 @@ public class ChatPanel {
             avatarView.setImageDrawable(null);
         } else if(!avaFile.exists()) {
             ImageLoadTask imageLoadTask = new ImageLoadTask( avatarView, true, avafilePath);
-            imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"https://" + VarApplication.settings.getString("host", "") + "/images/client.php?id=" + x.getStringOrDefault("client_id", "0") + "&type=s&r=" + VarApplication.settings.getString("start_random", "")});
+            imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") + "/images/client.php?id=" + x.getStringOrDefault("client_id", "0") + "&type=s&r=" + VarApplication.settings.getString("start_random", "")});
         } else {
             avatarView.setImageDrawable(Drawable.createFromPath(avafilePath));
         }
@@ -812,13 +812,21 @@ public class ChatPanel {
         }
     }
     /**
-     * A hold shorter than one timer tick only shows a hint, and the recorder is left as it is.
-     * Longer holds release the recorder after 500 ms on a background timer thread and then upload
-     * from that same thread.
+     * A hold shorter than one timer tick shows a hint, releases the recorder and stops the
+     * counter. Longer holds release the recorder after 500 ms on a background timer thread and
+     * then upload from that same thread.
      */
     public void stopRecording() {
         if(recordSeconds < 1) {
             VarApplication.showToastShort("Удерживайте для записи сообщения");
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            if(sharedTimer != null) {
+                sharedTimer.cancel();
+            }
+            sharedTimer = null;
         } else {
             Timer mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
