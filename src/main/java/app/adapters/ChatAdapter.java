@@ -257,7 +257,7 @@ public class ChatAdapter extends ArrayAdapter {
             if(!item.getStringOrDefault("payload_type","").equals("debug") && isInside(new File(savePath + "users/"), fileAvatar)) {
                 if(!fileAvatar.exists()){
                     ImageLoadTask ilt = new ImageLoadTask(holder.avatar,true,savePath + "users/ava_" + item.getStringOrDefault("client_id", "0") + ".png");
-                    ilt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://" + VarApplication.settings.getString("host", "") +
+                    ilt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") +
                             "/images/client.php?id=" + item.getStringOrDefault("client_id", "0") + "&type=s&r=" + VarApplication.settings.getString("start_random", ""));
                 }
                 else {

@@ -113,7 +113,7 @@ public class GroupListAdapter extends ArrayAdapter {
             // cached at avatarPath. A cached one is decoded on the UI thread.
             if(!new File(avatarPath).exists()){
                 ImageLoadTask ilt = new ImageLoadTask(holder.avatar,true,avatarPath);
-                ilt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://" + VarApplication.settings.getString("host","") +
+                ilt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  "https://" + VarApplication.settings.getString("host","") + ":" + VarApplication.settings.getString("port","") +
                         "/images/client.php?id=" + item.getStringOrDefault("client_id","0") + "&type=s&r=" + VarApplication.settings.getString("start_random","") );
             }
             else {

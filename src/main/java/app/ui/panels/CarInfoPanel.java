@@ -76,13 +76,6 @@ public class CarInfoPanel {
 
         this.panel.setVisibility(View.GONE);
         this.headerLayout.setOnClickListener(view -> onHeaderClick(view));
-        // Photos load only when a host is configured. Both requests share one query value.
-        if (!VarApplication.settings.getString("host", "").equals("")) {
-            // random query parameter keeps the images from being served from cache
-            String rnd = String.valueOf(Math.round(Math.random()));
-            (new ImageLoadTask((ImageView) this.rootView.findViewById(R.id.idCarPhoto), false, "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://" + VarApplication.settings.getString("host", "") + "/images/cars/" + VarApplication.settings.getString("car_id", "") + "/auto_min.jpg?r=" + rnd);
-            (new ImageLoadTask((ImageView) this.rootView.findViewById(R.id.idDriverPhoto), false, "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://" + VarApplication.settings.getString("host", "") + "/images/driver.php?id=" + VarApplication.settings.getString("driver_id", "") + "&r=" + rnd);
-        }
     }
 
     private void onHeaderClick(View view) {
@@ -150,6 +143,13 @@ public class CarInfoPanel {
         }
         ActivityMain.resetViews();
         this.visible = true;
+        // Photos load only when a host is configured. Both requests share one query value.
+        if (!VarApplication.settings.getString("host", "").equals("")) {
+            // random query parameter keeps the images from being served from cache
+            String rnd = String.valueOf(Math.round(Math.random()));
+            (new ImageLoadTask((ImageView) this.rootView.findViewById(R.id.idCarPhoto), false, "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") + "/images/cars/" + VarApplication.settings.getString("car_id", "") + "/auto_min.jpg?r=" + rnd);
+            (new ImageLoadTask((ImageView) this.rootView.findViewById(R.id.idDriverPhoto), false, "")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") + "/images/driver.php?id=" + VarApplication.settings.getString("driver_id", "") + "&r=" + rnd);
+        }
         // Plate and flag start hidden and appear only when a plate number is stored.
         this.carnrLayout.setVisibility(View.GONE);
         this.flagView.setVisibility(View.GONE);
