@@ -35,7 +35,7 @@ public class MenuPanelTest {
             assertEquals("A123BC", text(R.id.idCarnr));
             assertEquals("white Lada Vesta", text(R.id.idColorMark));
             assertEquals("ivan", text(R.id.idNickname));
-            assertEquals(4, ((RatingBar) view(R.id.idRating)).getProgress());
+            assertEquals(4f, ((RatingBar) view(R.id.idRating)).getRating(), 0f);
         } finally {
             device.stop();
         }
