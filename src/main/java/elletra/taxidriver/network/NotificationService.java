@@ -467,9 +467,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     /**
-     * Charges distance only while running, with a tariff cost, without "taxo_back", and only after
-     * the summary distance has passed the tariff's included distance. For example, 0.2 km at 15
-     * per km adds 3.0 to both road cost and total.
+     * Charges distance only while running, with a tariff cost, without "taxo_back", and only the
+     * part of the step beyond the tariff's included distance. For example, 0.2 km at 15 per km
+     * adds 3.0 to both road cost and total.
      */
     private void addGpsDistance(float distance) {
         if (taxoState == 1) {
@@ -482,7 +482,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             OrderInfo summary = VarApplication.summaryTrack;
             if (summary != null && summary.getTariffCost() != null && VarApplication.summaryTrack.getStatus() == 1
                     && VarApplication.summaryTrack.getDistance() - VarApplication.summaryTrack.getTariffCost().getIncludedDistance() > 0.0) {
-                double newCost = distance * VarApplication.activeTariffCost.getPerKm();
+                double newCost = Math.min(distance, summary.getDistance() - summary.getTariffCost().getIncludedDistance()) * VarApplication.activeTariffCost.getPerKm();
                 OrderInfo current = VarApplication.currentTrack;
                 current.setRoadCost(current.getRoadCost() + newCost);
                 current.setTotal(current.getTotal() + newCost);

@@ -74,14 +74,15 @@ public class FareRulesTest {
         assertEquals(0, summary.getDistance(), 0.0001);
         for (int i = 1; i <= 5; i++) drive(50.003 + 0.002 * i, 20, 1 + i);
         assertEquals(1.112, summary.getDistance(), 0.001);
-        assertEquals(100 + 0.2224 * 20, summary.getCost(), 0.01);
+        // The step that crosses the included km is charged only for its 0.112 km beyond it.
+        assertEquals(100 + 0.112 * 20, summary.getCost(), 0.01);
 
         NotificationService.addPercentCost(10);
-        assertEquals(10.445, summary.getExtraCost(), 0.01);
+        assertEquals(10.224, summary.getExtraCost(), 0.01);
         drive(50.015, 20, 7);
         assertEquals(1.334, summary.getDistance(), 0.001);
-        assertEquals(104.45, summary.getCost(), 0.01);
-        assertEquals(115, NotificationService.calcTotalCost(), 0.001);
+        assertEquals(102.24, summary.getCost(), 0.01);
+        assertEquals(112, NotificationService.calcTotalCost(), 0.001);
     }
 
     /**

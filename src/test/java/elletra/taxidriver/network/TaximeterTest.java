@@ -99,8 +99,8 @@ public class TaximeterTest {
             await(device, 5000, () -> VarApplication.summaryTrack.getExtra() > 0);
             OrderInfo summary = VarApplication.summaryTrack;
             assertEquals(2.22, summary.getDistance(), 0.01);
-            // 60 boarding + 10 a km for the 6 steps after the included km (1.33 km).
-            assertEquals(73.35, summary.getCost(), 0.05);
+            // 60 boarding + 10 a km beyond the included km (1.22 km).
+            assertEquals(72.24, summary.getCost(), 0.05);
             assertEquals(30, summary.getExtra(), 0.001);
             // The panel refreshes every second.
             String cost = "" + Math.round(summary.getCost() * 100);
@@ -110,10 +110,10 @@ public class TaximeterTest {
             // Stop: the server hears the total with the zone, the receipt shows it, the track is sent.
             ActivityMain.orderPanel.stopButton.performClick();
             DispatchServer.SocketEvent off = device.dispatch.awaitEvent("driver_tax_off", 5000);
-            assertTrue(off.toString(), off.args.get(0).toString().contains("cost:103.3"));
+            assertTrue(off.toString(), off.args.get(0).toString().contains("cost:102.2"));
             device.idle(300);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.check_frame).getVisibility());
-            assertEquals("103", ActivityMain.dialogPanel.amountText.getText().toString());
+            assertEquals("102", ActivityMain.dialogPanel.amountText.getText().toString());
             String trackId = "" + VarApplication.lastTrack.getId();
             device.dispatch.put("tracker", new JSONObject().put("track_id", trackId));
             // ActivityMain sends the unsent tracks every 16 s; the server's answer marks the ride's one sent.
@@ -124,7 +124,7 @@ public class TaximeterTest {
                 if (new JSONObject(call.bodyText()).getString("track_id").equals(trackId)) sent = new JSONObject(call.bodyText());
             }
             assertEquals("2.2", sent.getString("distance"));
-            assertEquals(103.35, sent.getDouble("cost"), 0.05);
+            assertEquals(102.24, sent.getDouble("cost"), 0.05);
             assertEquals("60.00", sent.getString("start_cost"));
             assertFalse(sent.getString("geometry").isEmpty());
             assertTrue(VarApplication.orderDataSource.getUnsentBatch().stream()
