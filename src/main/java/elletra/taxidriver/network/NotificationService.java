@@ -47,7 +47,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
@@ -1827,7 +1829,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     // that applied inside that zone.
                     newTrack(taxoState);
                     VarApplication.lastZoneA = VarApplication.currentZone;
-                    VarApplication.showToastLong("По городу: " + VarApplication.currentZone.getName());
+                    String zoneToast = "По городу: " + VarApplication.currentZone.getName();
+                    new Handler(Looper.getMainLooper()).post(() -> VarApplication.showToastLong(zoneToast));
                     VarApplication.writeDebugLog("По городу: " + VarApplication.currentZone.getName());
                     VarApplication.gpsParkId = VarApplication.currentZone.getId();
                     VarApplication.settings.putString("gps_park_id", String.valueOf(VarApplication.gpsParkId));
@@ -1856,7 +1859,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 VarApplication.lastZoneA = null;
                 VarApplication.settings.putString("gps_park_id", String.valueOf(VarApplication.gpsParkId));
                 VarApplication.writeDebugLog("Переключаем на межгород");
-                VarApplication.showToastLong("Переключаем на межгород");
+                new Handler(Looper.getMainLooper()).post(() -> VarApplication.showToastLong("Переключаем на межгород"));
                 VarApplication.logMessage("location out of city");
                 newTrack(taxoState);
                 VarApplication.gpsCityId = 0;
