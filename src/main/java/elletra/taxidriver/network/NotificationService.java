@@ -3472,13 +3472,13 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     @Override
     public void onProviderDisabled(String provider) {
         VarApplication.logMessage("onProviderDisabled " + provider);
-        providerStatus = 0;
+        sendBroadcast(new Intent(BaseActivity.gpsDisableAction).setPackage(getPackageName()));
     }
 
     @Override
     public void onProviderEnabled(String provider) {
         VarApplication.logMessage("onProviderEnabled " + provider);
-        providerStatus = 1;
+        sendBroadcast(new Intent(BaseActivity.gpsEnableAction).setPackage(getPackageName()));
     }
 
     /**
