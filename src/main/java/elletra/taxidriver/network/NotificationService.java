@@ -866,6 +866,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      */
     public static void startTaxTimer() {
         VarApplication.writeDebugLog("--> Service :: startTaxTimer()");
+        stopTaxTimer();
         taxTimer = new Timer();
         taxTimerTask = new TaxTimerTask();
         taxTimer.scheduleAtFixedRate(taxTimerTask, 0L, 1000L);
@@ -899,6 +900,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     public static void startTaxWaitTimer() {
         VarApplication.writeDebugLog("--> Service :: startTaxWaitTimer()");
+        taxWaitTimer.cancel();
         taxWaitTimer = new Timer();
         taxWaitTimerTask = new TaxWaitTimerTask();
         taxWaitTimer.scheduleAtFixedRate(taxWaitTimerTask, 0L, 1000L);
