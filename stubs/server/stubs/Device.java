@@ -8,16 +8,25 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import elletra.taxidriver.R;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.network.NotificationService;
 import elletra.taxidriver.viewer.ActivityMain;
 
+import java.io.BufferedInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the device's part around the app under Robolectric, for the start program and the tests:
  * starts the stand-in dispatch and detect servers on localhost and points the app's settings at
- * them, launches ActivityMain, starts the services the app asks Android to start, and lets the
- * main looper and the app's background threads run.
+ * them, launches ActivityMain, starts the services the app asks Android to start, plays the
+ * app's sounds, and lets the main looper and the app's background threads run.
  */
 public final class Device {
 
@@ -39,6 +48,10 @@ public final class Device {
     public Device() throws Exception {
         // A new process starts unconnected; an earlier test in this JVM may have left the flag set.
         VarApplication.lastParkFilter = 0;
+        // Nor has it a sound playing or queued, or speech waiting for one.
+        VarApplication.mediaPlayer = null;
+        for (String queue : new String[] {"soundQueue", "soundLoopQueue", "speechQueue"}) ReflectionHelpers.<List<?>>getStaticField(VarApplication.class, queue).clear();
+        registerSounds();
         dispatch = new DispatchServer("key").start();
         detect = new DetectServer(VarApplication.apiKey).start();
         VarApplication.apiHost = detect.host();
@@ -50,6 +63,22 @@ public final class Device {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    /**
+     * The device plays the app's raw sounds: each becomes media of its file's length for the player
+     * that MediaPlayer.create(context, id) makes (data source android.resource://package/id).
+     */
+    public static void registerSounds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (Field sound : R.raw.class.getFields()) {
+            int id = sound.getInt(null);
+            try (AudioInputStream audio = AudioSystem.getAudioInputStream(new BufferedInputStream(context.getResources().openRawResource(id)))) {
+                int millis = (int) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate());
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo(millis, 0));
+            }
         }
     }
 

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import stubs.Device;
+
 import static elletra.taxidriver.network.TaximeterTest.fix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +38,11 @@ public class FareRulesTest {
     private ShadowLocationManager gps;
 
     @Before
-    public void serviceWithGps() {
+    public void serviceWithGps() throws Exception {
         // A fresh process: no ride left by an earlier test in this JVM.
         VarApplication.currentTrack = VarApplication.summaryTrack = null;
         VarApplication.getCurrentTrack2();
+        Device.registerSounds();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(NotificationService.class).create();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import app.model.JsonModel;
 import app.ui.panels.OrderButtonsHolder;
+import elletra.taxidriver.R;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityDialog;
 import elletra.taxidriver.viewer.ActivityMain;
@@ -16,6 +17,7 @@ import resources.ViewIds;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Device;
 
@@ -181,6 +185,24 @@ public class OrderSocketTest {
         device.idle(100);
         assertEquals(501, VarApplication.selectedOrder.getInt("id", 0));
         assertEquals(ActivityMain.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** With "say online" on, an offer's sound plays, and once it has ended the offer's address is spoken. */
+    @Test
+    public void anOnlineOfferSoundsThenItsAddressIsSpoken() throws Exception {
+        VarApplication.settings.putString("switch_say_online", "true");
+        launch();
+        List<?> sounds = ReflectionHelpers.getStaticField(VarApplication.class, "soundQueue");
+        // The connection's sound has played; nothing else is queued.
+        assertTrue(until(() -> VarApplication.lastParkFilter == 1 && sounds.isEmpty() && VarApplication.mediaPlayer == null));
+        device.dispatch.emit("driver_jorder_online", order(701, 0, 0));
+        // The app's sound timer starts the sound; its end comes through the main looper, held here.
+        for (long end = System.currentTimeMillis() + 5000; (VarApplication.mediaPlayer == null || !VarApplication.mediaPlayer.isPlaying())
+                && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        assertEquals(R.raw.soundOnline, shadowOf(VarApplication.mediaPlayer).getSourceResId());
+        ShadowTextToSpeech speech = shadowOf(NotificationService.textToSpeech);
+        assertNotEquals("Lenina 701", speech.getLastSpokenText());
+        assertTrue(until(() -> "Lenina 701".equals(speech.getLastSpokenText())));
     }
 
     @Test
