@@ -47,7 +47,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
@@ -467,9 +469,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     /**
-     * Charges distance only while running, with a tariff cost, without "taxo_back", and only after
-     * the summary distance has passed the tariff's included distance. For example, 0.2 km at 15
-     * per km adds 3.0 to both road cost and total.
+     * Charges distance only while running, with a tariff cost, without "taxo_back", and only the
+     * part of the step beyond the tariff's included distance. For example, 0.2 km at 15 per km
+     * adds 3.0 to both road cost and total.
      */
     private void addGpsDistance(float distance) {
         if (taxoState == 1) {
@@ -482,7 +484,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             OrderInfo summary = VarApplication.summaryTrack;
             if (summary != null && summary.getTariffCost() != null && VarApplication.summaryTrack.getStatus() == 1
                     && VarApplication.summaryTrack.getDistance() - VarApplication.summaryTrack.getTariffCost().getIncludedDistance() > 0.0) {
-                double newCost = distance * VarApplication.activeTariffCost.getPerKm();
+                double newCost = Math.min(distance, summary.getDistance() - summary.getTariffCost().getIncludedDistance()) * VarApplication.activeTariffCost.getPerKm();
                 OrderInfo current = VarApplication.currentTrack;
                 current.setRoadCost(current.getRoadCost() + newCost);
                 current.setTotal(current.getTotal() + newCost);
@@ -870,6 +872,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      */
     public static void startTaxTimer() {
         VarApplication.writeDebugLog("--> Service :: startTaxTimer()");
+        stopTaxTimer();
         taxTimer = new Timer();
         taxTimerTask = new TaxTimerTask();
         taxTimer.scheduleAtFixedRate(taxTimerTask, 0L, 1000L);
@@ -903,6 +906,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     public static void startTaxWaitTimer() {
         VarApplication.writeDebugLog("--> Service :: startTaxWaitTimer()");
+        taxWaitTimer.cancel();
         taxWaitTimer = new Timer();
         taxWaitTimerTask = new TaxWaitTimerTask();
         taxWaitTimer.scheduleAtFixedRate(taxWaitTimerTask, 0L, 1000L);
@@ -1833,7 +1837,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     // that applied inside that zone.
                     newTrack(taxoState);
                     VarApplication.lastZoneA = VarApplication.currentZone;
-                    VarApplication.showToastLong("По городу: " + VarApplication.currentZone.getName());
+                    String zoneToast = "По городу: " + VarApplication.currentZone.getName();
+                    new Handler(Looper.getMainLooper()).post(() -> VarApplication.showToastLong(zoneToast));
                     VarApplication.writeDebugLog("По городу: " + VarApplication.currentZone.getName());
                     VarApplication.gpsParkId = VarApplication.currentZone.getId();
                     VarApplication.settings.putString("gps_park_id", String.valueOf(VarApplication.gpsParkId));
@@ -1862,7 +1867,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 VarApplication.lastZoneA = null;
                 VarApplication.settings.putString("gps_park_id", String.valueOf(VarApplication.gpsParkId));
                 VarApplication.writeDebugLog("Переключаем на межгород");
-                VarApplication.showToastLong("Переключаем на межгород");
+                new Handler(Looper.getMainLooper()).post(() -> VarApplication.showToastLong("Переключаем на межгород"));
                 VarApplication.logMessage("location out of city");
                 newTrack(taxoState);
                 VarApplication.gpsCityId = 0;
@@ -3475,13 +3480,13 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     @Override
     public void onProviderDisabled(String provider) {
         VarApplication.logMessage("onProviderDisabled " + provider);
-        providerStatus = 0;
+        sendBroadcast(new Intent(BaseActivity.gpsDisableAction).setPackage(getPackageName()));
     }
 
     @Override
     public void onProviderEnabled(String provider) {
         VarApplication.logMessage("onProviderEnabled " + provider);
-        providerStatus = 1;
+        sendBroadcast(new Intent(BaseActivity.gpsEnableAction).setPackage(getPackageName()));
     }
 
     /**

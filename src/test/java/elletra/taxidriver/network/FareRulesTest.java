@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import stubs.Device;
+
 import static elletra.taxidriver.network.TaximeterTest.fix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +38,11 @@ public class FareRulesTest {
     private ShadowLocationManager gps;
 
     @Before
-    public void serviceWithGps() {
+    public void serviceWithGps() throws Exception {
         // A fresh process: no ride left by an earlier test in this JVM.
         VarApplication.currentTrack = VarApplication.summaryTrack = null;
         VarApplication.getCurrentTrack2();
+        Device.registerSounds();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(NotificationService.class).create();
@@ -74,14 +77,15 @@ public class FareRulesTest {
         assertEquals(0, summary.getDistance(), 0.0001);
         for (int i = 1; i <= 5; i++) drive(50.003 + 0.002 * i, 20, 1 + i);
         assertEquals(1.112, summary.getDistance(), 0.001);
-        assertEquals(100 + 0.2224 * 20, summary.getCost(), 0.01);
+        // The step that crosses the included km is charged only for its 0.112 km beyond it.
+        assertEquals(100 + 0.112 * 20, summary.getCost(), 0.01);
 
         NotificationService.addPercentCost(10);
-        assertEquals(10.445, summary.getExtraCost(), 0.01);
+        assertEquals(10.224, summary.getExtraCost(), 0.01);
         drive(50.015, 20, 7);
         assertEquals(1.334, summary.getDistance(), 0.001);
-        assertEquals(104.45, summary.getCost(), 0.01);
-        assertEquals(115, NotificationService.calcTotalCost(), 0.001);
+        assertEquals(102.24, summary.getCost(), 0.01);
+        assertEquals(112, NotificationService.calcTotalCost(), 0.001);
     }
 
     /**
