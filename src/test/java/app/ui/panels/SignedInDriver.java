@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * dispatch server holding the reference data: city 1 "Town", car 7 (ch 12, poz 34, plate A123BC,
  * chat on), parking 12 "Center" and zone 5 "North" (both the same triangle near 55.0/37.0).
  */
-final class SignedInDriver {
+public final class SignedInDriver {
 
     static final String RING = "[[[55.0,37.0],[55.0,37.1],[55.1,37.1]]]";
 
@@ -75,13 +75,19 @@ final class SignedInDriver {
     }
 
     static Device start(Device device, boolean online) throws Exception {
-        device.launch();
-        if (online) {
-            assertNotNull("driver_join", device.dispatch.awaitEvent("driver_join", 10000));
+        if (online) connect(device, true); else device.launch();
+        return device;
+    }
+
+    /** Launches the app and waits until its socket is on the server; with joined, the server then says driver_joined. */
+    public static ActivityMain connect(Device device, boolean joined) throws Exception {
+        ActivityMain activity = device.launch();
+        assertTrue("socket on the server", device.dispatch.awaitDriver(15000));
+        if (joined) {
             device.dispatch.emit("driver_joined");
             device.idle(500);
         }
-        return device;
+        return activity;
     }
 
     /** The system grants the location permission the app asks for, and GPS reports a fix. */

@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.Device;
+
 import static org.junit.Assert.*;
 
 /** How VarApplication routes the orders the server pushes and moves the driver's own order through its statuses. */
@@ -16,8 +18,9 @@ public class OrderRulesTest {
 
     /** The state a fresh app process has once ActivityMain has set the context. */
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         VarApplication.appContext = RuntimeEnvironment.getApplication();
+        Device.registerSounds();
         VarApplication.lastOrder = VarApplication.selectedOrder = null;
         VarApplication.onlineOrders.clear();
         VarApplication.ontimeOrders.clear();

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 
+import app.ui.panels.SignedInDriver;
+
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
 
@@ -23,10 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
-    private static final String DRIVER = "{driver:{name:'Ivan',nickname:'',email:'',balance:'100',driverID:'7',rate:'5',city_id:'1',"
-            + "last_car_id:'3',last_order_date:'',last_order_id:'0',birthday:'',card:'',version_tarifs:'1',email_confirmed:'1',vip:'0',"
-            + "nosms:'0',blacklist:'0',actions_list:[],penalty_list:[],cause_list:[],cars:[],cities:[],config:{}}}";
-
     private Device device;
 
     /** A signed-in driver's app, launched and joined. */
@@ -34,12 +32,8 @@ public class NotificationServiceTest {
     public void launch() throws Exception {
         VarApplication.lastOrder = null;
         device = new Device().signedIn("ck1");
-        device.detect.put("ping", new JSONObject());
-        device.dispatch.put("driver_get", new JSONObject(DRIVER));
-        device.launch();
-        assertTrue(device.dispatch.awaitDriver(15000));
-        device.dispatch.emit("driver_joined");
-        device.idle(500);
+        device.dispatch.put("driver_get", new JSONObject(OrderSocketTest.DRIVER));
+        SignedInDriver.connect(device, true);
     }
 
     @After

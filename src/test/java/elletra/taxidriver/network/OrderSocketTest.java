@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import app.model.JsonModel;
 import app.ui.panels.OrderButtonsHolder;
+import app.ui.panels.SignedInDriver;
+
 import elletra.taxidriver.R;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityDialog;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderSocketTest {
 
-    private static final String DRIVER = "{driver:{name:'Ivan',nickname:'',email:'',balance:'100',driverID:'7',rate:'5',city_id:'1',"
+    static final String DRIVER = "{driver:{name:'Ivan',nickname:'',email:'',balance:'100',driverID:'7',rate:'5',city_id:'1',"
             + "last_car_id:'3',last_order_date:'',last_order_id:'0',birthday:'',card:'',version_tarifs:'1',email_confirmed:'1',vip:'0',"
             + "nosms:'0',blacklist:'0',actions_list:[],penalty_list:[],cause_list:[],cars:[],cities:[],config:{}}}";
 
@@ -61,16 +63,11 @@ public class OrderSocketTest {
         VarApplication.ontimeOrders.clear();
         VarApplication.queuedOrders.clear();
         device = new Device().signedIn("ck1");
-        device.detect.put("ping", new JSONObject());
         device.dispatch.put("driver_get", new JSONObject(DRIVER));
     }
 
-    /** Launches the app and waits until the server has the socket and said driver_joined. */
     private void launch() throws Exception {
-        activity = device.launch();
-        assertTrue(device.dispatch.awaitDriver(15000));
-        device.dispatch.emit("driver_joined");
-        device.idle(300);
+        activity = SignedInDriver.connect(device, true);
     }
 
     @After

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Environment;
 
 import app.model.OrderInfo;
+import app.ui.panels.SignedInDriver;
+
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
 
@@ -48,7 +50,6 @@ public class ServerRequestsTest {
         // A new process starts without the main screen of an earlier test in this JVM.
         ReflectionHelpers.setStaticField(ActivityMain.class, "instance", null);
         device = new Device().signedIn("ck1");
-        device.detect.put("ping", new JSONObject());
         device.dispatch.put("driver_get", new JSONObject("{driver:{name:'Ivan',nickname:'',email:'',balance:'100',driverID:'3',"
                 + "rate:'5',city_id:'1',last_car_id:'0',last_order_date:'',last_order_id:'0',birthday:'',card:'',version_tarifs:'1',"
                 + "email_confirmed:'1',vip:'0',nosms:'0',blacklist:'0',actions_list:[],penalty_list:[],cause_list:[],cars:[],cities:[],"
@@ -58,12 +59,6 @@ public class ServerRequestsTest {
     @After
     public void stop() throws Exception {
         device.stop();
-    }
-
-    /** Launches the app and waits until its socket is on the server. */
-    private void launch() throws Exception {
-        device.launch();
-        assertTrue(device.dispatch.awaitDriver(15000));
     }
 
     /** Runs the app until the condition holds (at most 8 s of app time). */
@@ -76,7 +71,7 @@ public class ServerRequestsTest {
     public void aNewVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = "PK-new-version".getBytes(StandardCharsets.UTF_8);
         device.dispatch.putFile("/images/app/TaxiDriver.apk", apk);
-        launch();
+        SignedInDriver.connect(device, false);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) {
             // the permission requests of the start
@@ -95,7 +90,7 @@ public class ServerRequestsTest {
     /** The download fails while the server has no file; tapping "Обновить" again downloads it. */
     @Test
     public void aFailedDownloadCanBeTriedAgain() throws Exception {
-        launch();
+        SignedInDriver.connect(device, false);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) {
             // the permission requests of the start
@@ -113,7 +108,7 @@ public class ServerRequestsTest {
         // The company's config turned the driver's debug log on in an earlier session.
         VarApplication.settings.setString("debug_driver", "1");
         device.dispatch.put("upload", new JSONObject());
-        launch();
+        SignedInDriver.connect(device, false);
         device.dispatch.emit("need_upload_debug");
         ApiCall upload = device.dispatch.awaitCall("upload", 10000);
         assertNotNull(upload);
@@ -131,7 +126,7 @@ public class ServerRequestsTest {
     public void unsentTracksAreSentWhenTheDriverIsJoined() throws Exception {
         OrderInfo track = VarApplication.orderDataSource.insert(new OrderInfo());
         device.dispatch.put("tracker", new JSONObject().put("track_id", track.getId()));
-        launch();
+        SignedInDriver.connect(device, false);
         device.dispatch.emit("driver_joined");
         // Well before the main screen's own 16-second resend.
         assertTrue(until(() -> !device.dispatch.calls("tracker").isEmpty()));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import app.model.OrderInfo;
 
+import app.ui.panels.SignedInDriver;
+
 import elletra.taxidriver.R;
 import elletra.taxidriver.flipdigit.lib.Flipmeter;
 import elletra.taxidriver.main.VarApplication;
@@ -58,13 +60,11 @@ public class TaximeterTest {
             VarApplication.getCurrentTrack2();
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            device.detect.put("ping", new JSONObject());
             device.dispatch.put("tarifs_get", tariffs(cost(71, -1, "0", "100", "20", "6"), cost(72, 0, "1", "50", "10", "0")));
             device.dispatch.put("parkings_get", new JSONObject().put("parkings", new JSONArray().put(area("Center", CITY))));
             device.dispatch.put("zones_get", new JSONObject().put("zones", new JSONArray().put(area("Airport", AIRPORT).put("add_summ", "30"))));
             device.dispatch.put("driver_get", driver(device.dispatch.port()));
-            ActivityMain activity = device.launch();
-            assertTrue(device.dispatch.awaitDriver(15000));
+            ActivityMain activity = SignedInDriver.connect(device, false);
             device.idle(300);
             assertEquals(-1, VarApplication.activeTariffCost.getZoneCode());
             assertEquals("Вечер", VarApplication.activeTimeRange.getTitle());
