@@ -110,6 +110,8 @@ public class MapHolderTest {
             ListView list = ActivityMain.getInstance().findViewById(ViewIds.ticketsList);
             View navigate = list.getAdapter().getView(0, null, list).findViewById(ViewIds.navigateButton);
             assertEquals(View.VISIBLE, navigate.getVisibility());
+            View mapView = ActivityMain.mapController.mapView;
+            assertTrue("map over 800 px each way", mapView.getWidth() > 800 && mapView.getHeight() > 800);
             navigate.performClick();
             device.idle(1500);
 
