@@ -118,6 +118,9 @@ public final class Device {
     public void stop() throws Exception {
         if (activity != null) activity.pause().stop().destroy();
         if (service != null) service.destroy();
+        // The app's process ends here: the main screen's once-a-second tick ends with it.
+        if (VarApplication.timer != null) VarApplication.timer.cancel();
+        VarApplication.timer = null;
         dispatch.stop();
         detect.stop();
     }
