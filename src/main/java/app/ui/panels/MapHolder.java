@@ -1012,10 +1012,12 @@ public class MapHolder {
                     public void run() {
                         try {
                             if (boundingBox != null) {
-                                // The fit uses a 400 px border, caps zoom at 18 and animates over
-                                // 1000 ms. The box is then cleared so the later 1000 ms fit in
-                                // drawRoute becomes a no-op.
-                                mapView.zoomToBoundingBox(boundingBox, true, 400, 18d, 1000L);
+                                // The fit uses a 400 px border, or a quarter of the map's smaller
+                                // side where the map has no room for it, caps zoom at 18 and
+                                // animates over 1000 ms. The box is then cleared so the later
+                                // 1000 ms fit in drawRoute becomes a no-op.
+                                int border = Math.min(400, Math.min(mapView.getWidth(), mapView.getHeight()) / 4);
+                                mapView.zoomToBoundingBox(boundingBox, true, border, 18d, 1000L);
                                 boundingBox = null;
                             }
                         } catch (Exception e) {

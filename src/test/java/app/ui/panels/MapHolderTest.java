@@ -90,11 +90,11 @@ public class MapHolderTest {
 
     /**
      * The driver taps "navigate" on one of his own orders (pickup and one more stop): the map shows
-     * the approach line from the car, the route line, and the pickup and final markers. The phone's
-     * map is over 800 px each way, as the map's 400 px fit border needs.
+     * the approach line from the car, the route line, and the pickup and final markers, on a
+     * 720x1280 phone whose map has no room for the 400 px fit border.
      */
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void navigatedOrderShowsItsRouteAndMarkers() throws Exception {
         Device device = SignedInDriver.launch(true);
         try {
@@ -110,8 +110,6 @@ public class MapHolderTest {
             ListView list = ActivityMain.getInstance().findViewById(ViewIds.ticketsList);
             View navigate = list.getAdapter().getView(0, null, list).findViewById(ViewIds.navigateButton);
             assertEquals(View.VISIBLE, navigate.getVisibility());
-            View mapView = ActivityMain.mapController.mapView;
-            assertTrue("map over 800 px each way", mapView.getWidth() > 800 && mapView.getHeight() > 800);
             navigate.performClick();
             device.idle(1500);
 
