@@ -59,7 +59,7 @@ public class BalanceDao {
 
     /**
      * Uses the payment timestamp as _id. An equal timestamp collides with the primary key, so
-     * insert returns -1.
+     * insert returns -1 and this returns null.
      */
     public Payment insertBalance(Payment balance) {
         ContentValues values = new ContentValues();
@@ -82,10 +82,8 @@ public class BalanceDao {
                 "balance", columns, "_id = " + insertId, null, null, null, null
         );
 
-        // If the insert returned -1, the query finds no row and the following read fails.
-        cursor.moveToFirst();
-
-        Payment finalBalance = cursorToBalance(cursor);
+        // If the insert returned -1, the query finds no row and null is returned.
+        Payment finalBalance = cursor.moveToFirst() ? cursorToBalance(cursor) : null;
 
         cursor.close();
         return finalBalance;

@@ -43,7 +43,7 @@ public class TarifAddDao {
     public RouteInfo insert(RouteInfo item) {
         ContentValues values = new ContentValues();
         // The explicit _id comes from getPassengers(); inserting a value that already exists makes
-        // insert return -1, and the lookup below then finds no row.
+        // insert return -1, and the lookup below then finds no row, so null is returned.
         values.put("_id", item.getPassengers());
         values.put("_name", item.getTitle());
         values.put("tarif_id", item.getDurationMinutes());
@@ -56,11 +56,7 @@ public class TarifAddDao {
         
         Cursor cursor = database.query("tarif_add", columns, 
                 "_id = " + insertId, null, null, null, null);
-        // On an empty cursor (insert failed) moveToFirst returns false and cursorToItem will throw
-        // when reading column 0.
-        cursor.moveToFirst();
-        
-        RouteInfo newItem  = cursorToItem(cursor);
+        RouteInfo newItem  = cursor.moveToFirst() ? cursorToItem(cursor) : null;
         cursor.close();
         
         return newItem;

@@ -44,7 +44,7 @@ public class TarifDao {
     public FareInfo insert(FareInfo tariff) {
         ContentValues values = new ContentValues();
         // The row id is taken from getMinutes(); a duplicate id fails the insert and the re-query
-        // below then has no row to read.
+        // below then has no row to read, so null is returned.
         values.put("_id", tariff.getMinutes());
         values.put("tariff_id", tariff.getKilometers());
         values.put("park_id", tariff.getZoneCode());
@@ -61,10 +61,7 @@ public class TarifDao {
         
         Cursor cursor = database.query("tarif", columns, 
                 "_id = " + insertId, null, null, null, null);
-        // If the insert failed the cursor is empty and cursorToItem throws on the first getInt.
-        cursor.moveToFirst();
-        
-        FareInfo newTarifIdValue = cursorToItem(cursor);
+        FareInfo newTarifIdValue = cursor.moveToFirst() ? cursorToItem(cursor) : null;
         cursor.close();
 
         return newTarifIdValue;

@@ -49,7 +49,7 @@ public class TarifListDao {
     public TariffInfo insert(TariffInfo item) {
         ContentValues values = new ContentValues();
         // getUpdatedAt() is used as the explicit _id, so it must be unique per row or the insert
-        // returns -1 and the following query yields an empty cursor.
+        // returns -1, the following query yields an empty cursor and null is returned.
         values.put("_id", item.getUpdatedAt());
         values.put("name", item.getDescription());
         values.put("freekm", item.getLongDistanceKm());
@@ -70,9 +70,7 @@ public class TarifListDao {
         
         Cursor cursor = database.query("tarif_list", columns, 
                 "_id = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        
-        TariffInfo newTarifIdValue  = cursorToItem(cursor);
+        TariffInfo newTarifIdValue  = cursor.moveToFirst() ? cursorToItem(cursor) : null;
         cursor.close();
 
         return newTarifIdValue;

@@ -1,6 +1,7 @@
 package app.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -33,6 +34,8 @@ public class BalanceDaoTest {
         balance.open();
         balance.add(row(1, "100", "500"));
         balance.add(row(2, "50", "550"));
+        // An entry whose id is already stored is not stored again, and the list goes on.
+        assertNull(balance.add(row(2, "50", "550")));
 
         List rows = balance.getAllBalances();
         assertEquals(2, rows.size());

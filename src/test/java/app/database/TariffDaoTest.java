@@ -33,6 +33,7 @@ public class TariffDaoTest {
         list.open();
         list.add(tariff(7, "Economy", 2));
         list.add(tariff(8, "Comfort", 1));
+        assertNull(list.add(tariff(8, "Comfort", 1)));
         assertEquals("Economy", list.getByTid(7).getDescription());
         assertNull(list.getByTid(9));
         assertEquals("Comfort", ((TariffInfo) list.getAll().get(0)).getDescription());
