@@ -142,9 +142,7 @@ public class FareInfo {
     public String formatRateLine(){
         String s = "";
         s = VarApplication.settings.getStringOrDefault("currency","");
-        // costPerKm is formatted with the one-decimal distance pattern here, so 12.75 shows as
-        // "12.8" where the other methods would show "12.75".
-        String t = distanceFormat.format(costPerKm)     +" " + s +"/км и "
+        String t = priceFormat.format(costPerKm)        +" " + s +"/км и "
                  + priceFormat.format(costPerMinute)    +" " + s +"/мин";
         return t;
     }

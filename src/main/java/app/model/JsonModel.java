@@ -46,13 +46,12 @@ public class JsonModel {
         try {
             if (jsonObject.has(key)) {
                 // Values are read as strings and a comma becomes a dot, so "12,5" parses as 12.5;
-                // a non-numeric string throws NumberFormatException, which this catch does not
-                // handle.
+                // a non-numeric string yields def.
                 return Double.parseDouble(jsonObject.getString(key).replace(",", "."));
             } else {
                 return def;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return def;
@@ -67,7 +66,7 @@ public class JsonModel {
             } else {
                 return def;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return def;

@@ -68,10 +68,10 @@ public class CheckPanelTest {
         assertReceipt(7, "Кэшбэк", "25", "400");
     }
 
-    /** On the taximeter the server's discount comes off the metered 250 as well. */
+    /** On the taximeter the server's discount comes off the metered 250 as well; an empty bonus is none. */
     @Test
     public void theServersDiscountComesOffTheMeteredFare() throws Exception {
-        VarApplication.pendingOrder = json("{thecity:1, bn:0, cost_action:30}");
+        VarApplication.pendingOrder = json("{thecity:1, bn:0, cost_action:30, cost_bn:''}");
         receipt.show();
         assertEquals("220", receipt.amountText.getText().toString());
     }
