@@ -12,6 +12,7 @@ import ui.base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,10 +29,13 @@ public class ApkUpdateTask extends AsyncTask {
 
     protected Boolean downloadApk(final String... params) {
 
+        HttpURLConnection c = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
 
             URL url = new URL(VarApplication.settings.getString("app_driver_and", ""));
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
             c.setDoOutput(false);
             c.connect();
@@ -44,8 +48,8 @@ public class ApkUpdateTask extends AsyncTask {
                 outputFile.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = c.getInputStream();
+            fos = new FileOutputStream(outputFile);
+            is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
@@ -68,6 +72,15 @@ public class ApkUpdateTask extends AsyncTask {
             VarApplication.log("Update Error: " + e.getMessage());
             e.printStackTrace();
             return false;
+        } finally {
+            // A failed download still releases the file, the stream and the connection.
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (c != null) c.disconnect();
         }
     }
 

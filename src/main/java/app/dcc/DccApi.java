@@ -67,12 +67,13 @@ public abstract class DccApi {
         VarApplication.postDebugMessage("DCC API: "+url);
         VarApplication.postDebugMessageGroupNeg1("CALL DCC API: "+method);
         if (postParameters!=null) VarApplication.postDebugMessage(postParameters.toString());
+        HttpClient client = null;
         try
         {
             // The gpsStatus counter is incremented once per call attempt, before the request is
             // made, whether the request succeeds or fails.
             VarApplication.gpsStatus++;
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPost request = new HttpPost(url);
             // Without parameters the POST is sent with no body. With them, the form is encoded as
             // UTF-8 to match the reader below.
@@ -98,6 +99,11 @@ public abstract class DccApi {
         {
             VarApplication.postDebugMessageGroupNeg1("Ошибка JSON: "+e.getMessage());
             BaseActivity.sendInfoMsg(VarApplication.appContext, "Ошибка связи с сервером", "");
+        }
+        finally
+        {
+            // Closes the call's connection, and with it the response stream.
+            if (client!=null) client.getConnectionManager().shutdown();
         }
     }
 

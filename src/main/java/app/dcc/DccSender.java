@@ -48,8 +48,9 @@ public abstract class DccSender {
         String url = "https://" + VarApplication.apiHost + "/api/api_id/" + VarApplication.apiId + "/method/" + method
                 + "/random/" + random + "/sig/" + sig;
         VarApplication.postDebugMessageGroupNeg1("CALL DCU: " + method);
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPost request = new HttpPost(url);
             if (params != null) request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse response = client.execute(request);
@@ -74,6 +75,9 @@ public abstract class DccSender {
         } catch (Exception e) {
             VarApplication.postDebugMessageGroupNeg1("Ошибка DCU: " + e.getMessage());
             BaseActivity.sendConnectionError(context, "Ошибка связи с сервером");
+        } finally {
+            // Closes the call's connection, and with it the response stream.
+            if (client != null) client.getConnectionManager().shutdown();
         }
     }
 }

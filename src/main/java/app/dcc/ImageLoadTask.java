@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -37,16 +38,18 @@ public class ImageLoadTask extends AsyncTask {
             HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
 
             URL httpUrl = new URL(url);
-            result = BitmapFactory.decodeStream(httpUrl.openStream());
+            try (InputStream in = httpUrl.openStream()) {
+                result = BitmapFactory.decodeStream(in);
+            }
 
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
             result.compress(Bitmap.CompressFormat.JPEG, 100, blob);
             byte[] imgBytes = blob.toByteArray();
 
             if (saveToFile) {
-                FileOutputStream fos = new FileOutputStream(this.filePath);
-                fos.write(imgBytes);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(this.filePath)) {
+                    fos.write(imgBytes);
+                }
             }
 
         } catch (Exception e) {
