@@ -195,12 +195,16 @@ public class ActivityProfile extends BaseActivity {
                             photoTypeDirName = "cars/" + carId + "/";
                         }
 
-                        FileOutputStream savFile = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/TaxiDriver/" + photoTypeDirId + "/" + photoName);
-                        savFile.write(cameraData);
-                        savFile.close();
+                        try (FileOutputStream savFile = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/TaxiDriver/" + photoTypeDirId + "/" + photoName)) {
+                            savFile.write(cameraData);
+                        }
 
-                        uploadPhoto(Environment.getExternalStorageDirectory().getPath() + "/TaxiDriver/" + photoTypeDirId + "/", photoTypeDirName, photoName);
+                        // The upload runs off the main thread, so the screen stays responsive.
+                        final String photoDir = Environment.getExternalStorageDirectory().getPath() + "/TaxiDriver/" + photoTypeDirId + "/", photoDirName = photoTypeDirName;
+                        new Thread(() -> uploadPhoto(photoDir, photoDirName, photoName)).start();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        showMessage("Ошибка сохранения фото!");
                     }
 
                     loadPhotos();
@@ -248,6 +252,7 @@ public class ActivityProfile extends BaseActivity {
                     "/random/" + random +
                     "/sig/" + sig);
             connectURL = new URL("https://" + VarApplication.settings.get("host", "") +
+                    ":" + VarApplication.settings.get("port", "") +
                     "/api/" + "client_key/" + clientKey +
                     "/method/upload" +
                     "/random/" + random +
@@ -296,7 +301,7 @@ public class ActivityProfile extends BaseActivity {
 
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, MAX_BUFFER_SIZE);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -333,10 +338,10 @@ public class ActivityProfile extends BaseActivity {
     public AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
-            ArrayAdapter adapter = (ArrayAdapter) listView.getAdapter();
+            ArrayAdapter adapter = (ArrayAdapter) arg0.getAdapter();
 
-            if (listView.getAdapter().getCount() > 0) {
-                CarInfo carInfo = (CarInfo) listView.getAdapter().getItem(position);
+            if (arg0.getAdapter().getCount() > 0) {
+                CarInfo carInfo = (CarInfo) arg0.getAdapter().getItem(position);
 
                 if (carInfo.getEngine().equals("4") || carInfo.getEngine().equals("7") || carInfo.getEngine().equals("8")) {
                     showMessage("Нет доступа!");
