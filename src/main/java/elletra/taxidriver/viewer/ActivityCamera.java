@@ -172,8 +172,8 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 	}    
 	
 	  /**
-	   * Finishes the activity in every case, even when pictureData is null or saving fails, so the
-	   * shot is lost if writing fails.
+	   * Finishes the activity, also when pictureData is null; when saving fails it says so and
+	   * stays open with the shot.
 	   */
 	  private View.OnClickListener saveListener = new View.OnClickListener() {
 	        public void onClick(View v) {
@@ -273,20 +273,23 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 	            	  		folder2.mkdirs();
 	            	  	}
 	            	  	
-	            	    FileOutputStream out = new FileOutputStream(path+path_name+file_name);
-	   	            out.write(byteArray);
-	   	            out.close();
+	            	    try (FileOutputStream out = new FileOutputStream(path+path_name+file_name)) {
+	   	                out.write(byteArray);
+	   	            }
 	            		
 	   	            // The report is refreshed before the upload, so it sees the local file while
 	   	            // the upload runs.
 	   	            ActivityMain.techReport.refreshSteps();
 	          		
-		            // Runs on the UI thread; uploadPhoto lifts the StrictMode network check for
-		            // this.
-		            uploadPhoto(path+path_name, relative_path, file_name, file_type);
+		            // Runs on its own thread, so the UI thread does not wait for the network.
+		            final String[] upload = {path+path_name, relative_path, file_name, file_type};
+		            new Thread(() -> uploadPhoto(upload[0], upload[1], upload[2], upload[3])).start();
 	            	
 	        	} catch (Exception e) {
-	        		
+	        		// The shot stays on screen, so the driver can save it again or go back.
+	        		e.printStackTrace();
+	        		Toast.makeText(ActivityCamera.this, "Не могу сохранить снимок.", Toast.LENGTH_LONG).show();
+	        		return;
 	        	}
 	        	
 
@@ -473,7 +476,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
      */
     public void uploadPhoto(String basic_path, String relative_path, String file_name, String photo_type){
     	
-    	// Allows network on the calling thread, which here is the UI thread.
+    	// Allows network on the calling thread, which here is the save's upload thread.
     	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); StrictMode.setThreadPolicy(policy);
     	
     	VarApplication.log("upload_photo...");
@@ -563,7 +566,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 					    // stops when available() reports 0.
 					    while (bytesRead > 0) {
 
-					      dos.write(buffer, 0, bufferSize);
+					      dos.write(buffer, 0, bytesRead);
 					      bytesAvailable = fileInputStream.available();
 					      bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					      bytesRead = fileInputStream.read(buffer, 0, bufferSize);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import resources.ViewIds;
 import stubs.ApiCall;
@@ -38,8 +39,9 @@ public class TechPhotoPanelTest {
 
     /**
      * The server wants the report for inspection 9: the driver opens the panel, shoots step 1 with
-     * the camera screen and saves it; the photo is kept under the car's inspection folder, the
-     * server's upload method receives it for cars/7/tech/9/, and the panel moves on to step 2.
+     * the camera screen and saves it (a failed save keeps the shot on screen); the photo is kept
+     * under the car's inspection folder, the server's upload method receives it for
+     * cars/7/tech/9/, and the panel moves on to step 2.
      */
     @Test
     public void aTechPhotoIsTakenSavedAndUploaded() throws Exception {
@@ -63,6 +65,14 @@ public class TechPhotoPanelTest {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             camera.get().onPictureTaken(jpeg.toByteArray(), (Camera) null);
+            // A file where the car's folder should be: saving fails, says so, and keeps the shot.
+            File blocker = new File(RuntimeEnvironment.getApplication().getFilesDir(), "elletra/c7");
+            blocker.getParentFile().mkdirs();
+            assertTrue(blocker.createNewFile());
+            camera.get().findViewById(ViewIds.saveButton).performClick();
+            assertFalse(camera.get().isFinishing());
+            assertEquals("Не могу сохранить снимок.", ShadowToast.getTextOfLatestToast());
+            assertTrue(blocker.delete());
             camera.get().findViewById(ViewIds.saveButton).performClick();
             assertTrue(camera.get().isFinishing());
 
