@@ -72,13 +72,14 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
     };
     
     /**
-     * Needs camera non-null; unlike the back-camera screen, no exception is caught here.
+     * Before onResume has opened the camera (a restore) only the views are set; onResume then
+     * starts the preview.
      */
     private void resumePreview() {
         pictureView.setVisibility(View.INVISIBLE);
         surfaceView.setVisibility(View.VISIBLE);
         
-        camera.startPreview();
+        if(camera != null) camera.startPreview();
         captureButton.setText(ButtonLabels.capture);
         captureButton.setOnClickListener(this);
     }
