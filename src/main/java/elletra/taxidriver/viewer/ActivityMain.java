@@ -74,6 +74,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -952,6 +953,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
             String host = settings.getString("host", "google.com");
 
+            // The name lookup is network on the calling thread (the main one here), as are the
+            // DccApi calls that follow, which allow it the same way.
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             equals = InetAddress.getByName(host).equals("");
         }
         catch (Exception e)
