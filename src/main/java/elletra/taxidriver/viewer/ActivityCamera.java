@@ -511,10 +511,11 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
                 		"/api/client_key/"+client_key+
                 		"/method/upload"+"/random/"+random+"/sig/"+signature);
 
+					HttpURLConnection conn = null;
 					try {
 						VarApplication.log("Starting Http File Sending to URL");
 						// Open a HTTP connection to the URL
-						HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+						conn = (HttpURLConnection)url.openConnection();
 
 						// Allow Inputs
 						conn.setDoInput(true);
@@ -628,6 +629,14 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 						VarApplication.log("IO error: "+ioe.getMessage());
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						// A failed upload still releases the file and the connection with its streams.
+						try {
+							fileInputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (conn != null) conn.disconnect();
 					}
 				} catch (MalformedURLException e) {
 					VarApplication.log("upload_photo error fileInputStream");

@@ -263,10 +263,11 @@ public class ActivityProfile extends BaseActivity {
             return;
         }
 
+        HttpURLConnection conn = null;
         try {
             VarApplication.log("Starting Http File Sending to URL");
 
-            HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+            conn = (HttpURLConnection) connectURL.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -328,6 +329,14 @@ public class ActivityProfile extends BaseActivity {
             VarApplication.log("IO error: " + ioe.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // A failed upload still releases the file and the connection with its streams.
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
         }
 
     }
