@@ -187,7 +187,8 @@ public class OrderCardView {
                     for (int t = 0; t < tariffIds.length; t++) {
                         String s="";
                         if (tariffIds.length - 1 > t) s=" / ";
-                        stariffs += VarApplication.tariffSource.getTariff( Integer.parseInt(tariffIds[t])) + s;
+                        TariffInfo tariff = VarApplication.tariffSource.getTariff( Integer.parseInt(tariffIds[t]));
+                        stariffs += (tariff != null ? tariff.getDescription() : "") + s;
                     }
                 }
             } else if (jsonModel.getInt("tariff", 0) > 0 ) {

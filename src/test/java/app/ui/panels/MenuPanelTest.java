@@ -54,6 +54,8 @@ public class MenuPanelTest {
             assertEquals(1, list.getAdapter().getCount());
             View card = list.getAdapter().getView(0, null, list);
             assertEquals("Lenina 103", ((TextView) card.findViewById(ViewIds.addressText)).getText().toString());
+            // The app has no tariff 1: the card names none.
+            assertEquals("", ((TextView) card.findViewById(ViewIds.tariffText)).getText().toString());
         } finally {
             device.stop();
         }
