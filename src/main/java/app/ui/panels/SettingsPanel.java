@@ -600,12 +600,13 @@ public class SettingsPanel {
         widgetSwitch.setChecked(VarApplication.settings.getBoolean("switch_widget", false));
         widgetSwitch.setOnCheckedChangeListener((compoundButton, b) -> onWidgetSwitchChanged(compoundButton, b));
         taxShowFloatSwitch.setChecked(VarApplication.settings.getBoolean("tax_show_float", true));
-        // Only floatLayout1 follows the stored value here. floatLayout2 changes only when the
-        // switch is toggled, in onTaxFloatChanged.
+        // Both float layouts follow the stored value, as in onTaxFloatChanged.
         if (VarApplication.settings.getBoolean("tax_show_float", true)) {
             floatLayout1.setVisibility(View.VISIBLE);
+            floatLayout2.setVisibility(View.VISIBLE);
         } else {
             floatLayout1.setVisibility(View.GONE);
+            floatLayout2.setVisibility(View.GONE);
         }
         taxShowFloatSwitch.setOnCheckedChangeListener((compoundButton, b) -> onTaxFloatChanged(compoundButton, b));
         switchShowSpeed.setChecked(VarApplication.settings.getBoolean("widget_show_speed", true));
@@ -753,9 +754,11 @@ public class SettingsPanel {
         buttonsBottomSwitch.setOnCheckedChangeListener((compoundButton, b) -> saveSwitchButtonsBottom(compoundButton, b));
 
         // Run after the switches are restored, so the dependent layouts match the checked state.
-        // There are no matching calls for the navigator, chat and online groups here.
         updateWidgetVisibility();
         updateMapVisibility();
+        updateNavigatorVisibility();
+        updateChatVisibility();
+        updateOnlineVisibility();
 
         // The panel is made visible before the show animation starts, so the animation has a
         // visible view to run on.
@@ -808,9 +811,8 @@ public class SettingsPanel {
 
     private void updateRadiusVisibility() {
         if (radiusSwitch.isChecked()) {
-            // The layout is shown only when "driver_radius_distance" is 1. That is a different key
-            // from the "select_driver_radius" and "radius_on" keys that toggle() checks.
-            if (VarApplication.settings.getInt("driver_radius_distance", 0) == 1) {
+            // The layout is shown only when "select_driver_radius" is 1, as in toggle().
+            if (VarApplication.settings.getInt("select_driver_radius", 0) == 1) {
                 radiusLayout.setVisibility(View.VISIBLE);
             }
         } else {
@@ -898,8 +900,7 @@ public class SettingsPanel {
 
     private void onTaxFloatChanged(CompoundButton compoundButton, boolean b) {
         VarApplication.settings.putString("tax_show_float", Boolean.toString(b));
-        // Both float layouts are switched together here, while toggle() restores only
-        // floatLayout1.
+        // Both float layouts are switched together, here and in toggle().
         if (b) {
             floatLayout1.setVisibility(View.VISIBLE);
             floatLayout2.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ public class SettingsPanelTest {
             assertEquals("12-34", ((TextView) view(R.id.text_location)).getText().toString());
             view(R.id.switch_map).performClick();
             view(R.id.switch_radius).performClick();
+            assertEquals(View.VISIBLE, view(R.id.radius_layout).getVisibility());
             ((SeekBar) view(R.id.radius_seek_bar)).setProgress(1500);
             SignedInDriver.click(R.id.settings_close);
             device.idle(300);
