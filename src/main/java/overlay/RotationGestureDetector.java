@@ -40,9 +40,11 @@ public class RotationGestureDetector {
         }
 
         final float thisAngle = computeAngle(event);
-        final float diffAngle = thisAngle - angle;
-        // After this, angle equals thisAngle, so each call reports the change since the previous
-        // event.
+        // The change is taken the short way round, within -180..180, so passing the point where
+        // computeAngle jumps between 180 and -180 reports a small turn and not a whole one.
+        final float diffAngle = ((thisAngle - angle) % 360 + 540) % 360 - 180;
+        // After this, angle equals thisAngle up to whole turns, so each call reports the change
+        // since the previous event.
         angle += diffAngle;
         listener.onRotate(diffAngle);
     }
