@@ -51,9 +51,10 @@ public class FlipmeterSpinner extends RelativeLayout {
     }
 
     /**
-     * The digit field is not updated here, so getCurrentDigit keeps returning its initial value.
+     * Shows the digit and keeps it for getCurrentDigit.
      */
     public void setDigit(int mDigit) {
+        digit = mDigit;
         controller.showDigit(mDigit);
     }
 }
