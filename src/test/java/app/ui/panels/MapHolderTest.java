@@ -1,6 +1,8 @@
 package app.ui.panels;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -8,6 +10,7 @@ import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
 import geometry.GeometryParser;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,6 +125,24 @@ public class MapHolderTest {
             assertEquals("A", map.markerOverlay.getItem(0).getTitle());
             assertEquals("FIN", map.markerOverlay.getItem(1).getTitle());
             assertPoint(55.05, 37.12, (GeoPoint) map.markerOverlay.getItem(1).getPoint());
+        } finally {
+            device.stop();
+        }
+    }
+
+    /** With the offline map chosen, the map reads the sqlite archive in my_osm under the source its tiles are stored for. */
+    @Test
+    public void offlineMapUsesTheArchiveInMyOsm() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "my_osm");
+        dir.mkdirs();
+        SQLiteDatabase archive = SQLiteDatabase.openOrCreateDatabase(new File(dir, "atlas.sqlite"), null);
+        archive.execSQL("CREATE TABLE tiles (key INTEGER PRIMARY KEY, provider TEXT, tile BLOB)");
+        archive.execSQL("INSERT INTO tiles VALUES (1, 'Town', x'00')");
+        archive.close();
+        VarApplication.settings.putString("map", "3");
+        Device device = SignedInDriver.launch(false);
+        try {
+            assertEquals("Town", ActivityMain.mapController.mapView.getTileProvider().getTileSource().name());
         } finally {
             device.stop();
         }
