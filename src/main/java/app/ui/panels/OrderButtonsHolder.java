@@ -914,8 +914,8 @@ public class OrderButtonsHolder {
                 }
             } else {
 
-                // jtariff is a dash-separated list of integers, for example "3-7". A part that is
-                // not numeric makes parseInt throw, which is not caught here.
+                // jtariff is a dash-separated list of integers, for example "3-7". An empty list or
+                // a part that is not a number matches no tariff.
                 String[] jTariffParts = VarApplication.lastOrder.getString("jtariff").split("-");
                 TariffInfo tariffToUse = null;
 
@@ -925,7 +925,7 @@ public class OrderButtonsHolder {
                             // Each part is matched against getNightSurcharge of the selected
                             // tariffs. Among the matches, the one with the highest getMinPrice
                             // wins, and ties keep the first found.
-                            if (Integer.parseInt(jTariffParts[i]) == ((TariffInfo) VarApplication.selectedTariffs.get(j)).getNightSurcharge()) {
+                            if (jTariffParts[i].equals("" + ((TariffInfo) VarApplication.selectedTariffs.get(j)).getNightSurcharge())) {
                                 if (tariffToUse == null || tariffToUse.getMinPrice() < ((TariffInfo) VarApplication.selectedTariffs.get(j)).getMinPrice()) {
                                     tariffToUse = (TariffInfo) VarApplication.selectedTariffs.get(j);
                                 }
@@ -1108,8 +1108,9 @@ public class OrderButtonsHolder {
         clearPending();
 
         try {
-            // Arrival starts a new track in state 4 unless one is already in that state.
-            if (VarApplication.currentTrack.getStatus() != 4) {
+            // Arrival starts a new track in state 4 unless one is already in that state or the
+            // meter is running (1) or paused (2), which carries on through the arrival.
+            if (VarApplication.currentTrack.getStatus() != 4 && VarApplication.currentTrack.getStatus() != 1 && VarApplication.currentTrack.getStatus() != 2) {
                 NotificationService.newTrack(4);
             }
         } catch (Exception e) {
@@ -1147,7 +1148,7 @@ public class OrderButtonsHolder {
                 if (jTariffParts.length > 0) {
                     for (int i = 0; i < jTariffParts.length; i++) {
                         for (int j = 0; j < VarApplication.selectedTariffs.size(); j++) {
-                            if (Integer.parseInt(jTariffParts[i]) == ((TariffInfo) VarApplication.selectedTariffs.get(j)).getNightSurcharge()) {
+                            if (jTariffParts[i].equals("" + ((TariffInfo) VarApplication.selectedTariffs.get(j)).getNightSurcharge())) {
                                 if (tariffToUse == null || tariffToUse.getMinPrice() < ((TariffInfo) VarApplication.selectedTariffs.get(j)).getMinPrice()) {
                                     tariffToUse = (TariffInfo) VarApplication.selectedTariffs.get(j);
                                 }

@@ -1,18 +1,30 @@
 package elletra.taxidriver.main;
 
+import android.view.View;
+
 import app.model.JsonModel;
+import app.model.TariffInfo;
+import app.ui.panels.OrderButtonsHolder;
+
+import elletra.taxidriver.network.NotificationService;
+import elletra.taxidriver.viewer.ActivityMain;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Device;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** How VarApplication routes the orders the server pushes and moves the driver's own order through its statuses. */
+/**
+ * How VarApplication routes the orders the server pushes and moves the driver's own order through its statuses,
+ * and how the order panel's buttons work the order.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 
@@ -108,5 +120,69 @@ public class OrderRulesTest {
         assertNull(VarApplication.selectedOrder);
         assertTrue(VarApplication.onlineOrders.isEmpty() && VarApplication.ontimeOrders.isEmpty() && VarApplication.queuedOrders.isEmpty());
         assertTrue(VarApplication.orderHistorySource.getList("orders_queue").isEmpty());
+    }
+
+    /**
+     * With autotax the order panel starts the meter at arrival (mode 1) or ride start (mode 2),
+     * also for an order without tariff ids, and leaves a meter already running on its tariff.
+     */
+    @Test
+    public void autotaxStartsTheMeterOnceAtArrivalOrRideStart() throws Exception {
+        Device device = new Device().signedIn("ck1");
+        try {
+            device.launch();
+            OrderButtonsHolder panel = ActivityMain.driverStatePanel;
+            TariffInfo offered = new TariffInfo(), own = new TariffInfo();
+            offered.setNightSurcharge(7);
+            VarApplication.selectedTariffs.add(offered);
+            VarApplication.settings.putInt("autotax", 1);
+            VarApplication.settings.putInt("main_autotax", 1);
+            VarApplication.lastOrder = order("{id:11,status_id:4}");
+            panel.btnArrive.performClick();
+            assertEquals(1, NotificationService.taxoState);
+            NotificationService.taxoStop();
+
+            // The driver started the meter on a tariff of his own before arriving.
+            VarApplication.lastOrder = order("{id:12,status_id:4,jtariff:'7'}");
+            NotificationService.taxoStart();
+            VarApplication.activeTariff = own;
+            long ride = VarApplication.summaryTrack.getId();
+            panel.btnArrive.performClick();
+            VarApplication.settings.putInt("main_autotax", 2);
+            panel.btnRide.performClick();
+            assertEquals(ride, VarApplication.summaryTrack.getId());
+            assertSame(own, VarApplication.activeTariff);
+            NotificationService.taxoStop();
+
+            VarApplication.lastOrder = order("{id:13,status_id:5,jtariff:'x'}");
+            panel.btnRide.performClick();
+            assertEquals(1, NotificationService.taxoState);
+        } finally {
+            NotificationService.taxoStop();
+            VarApplication.selectedTariffs.clear();
+            device.stop();
+        }
+    }
+
+    /** The confirm dialog names the selected offer without an own order; an unmasked phone gets the call button. */
+    @Test
+    public void theOrderPanelConfirmsTheSelectedOfferAndCallsTheClient() throws Exception {
+        Device device = new Device().signedIn("ck1");
+        try {
+            device.launch();
+            OrderButtonsHolder panel = ActivityMain.driverStatePanel;
+            VarApplication.selectedOrder = order("{id:21,status_id:1,adres:'Lenina 21'}");
+            panel.updateOrder();
+            panel.btnConfirmOrder.performClick();
+            assertEquals("Lenina 21", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+            VarApplication.selectedOrder = null;
+            VarApplication.settings.putString("mob_send_full_phone", "1");
+            VarApplication.lastOrder = order("{id:22,status_id:21,phone:'+79001234567'}");
+            panel.updateOrder();
+            assertEquals(View.VISIBLE, panel.btnCall.getVisibility());
+        } finally {
+            device.stop();
+        }
     }
 }
