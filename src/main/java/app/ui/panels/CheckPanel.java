@@ -318,7 +318,7 @@ public class CheckPanel {
         // An order's own "create_time" string, when present, replaces it.
         createTimeText.setText(Formats.formatDate(VarApplication.lastTrack.getCreatedAt() * 1000L));
         if (VarApplication.pendingOrder != null) {
-            createTimeText.setText(VarApplication.pendingOrder.getStringOrDefault("create_time", ""));
+            createTimeText.setText(VarApplication.pendingOrder.getStringOrDefault("create_time", createTimeText.getText().toString()));
         }
         
         carNumberText.setText(VarApplication.settings.getString("carnr", ""));
