@@ -120,9 +120,8 @@ public class StatsPanel2 {
             this.p.setText(VarApplication.currentTrack.getOrderNumber() + "");
             this.q.setText(VarApplication.currentTrack.getCityId() + "");
         } else {
-            // Tariff view e is not reset here and keeps its last text when there is no current
-            // track.
             this.d.setText("OFF");
+            this.e.setText("-");
             this.p.setText("-");
             this.q.setText("-");
             this.g.setText("-");
