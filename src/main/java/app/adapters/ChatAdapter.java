@@ -71,17 +71,20 @@ public class ChatAdapter extends ArrayAdapter {
         BaseActivity.sendGeoPosition(VarApplication.appContext,item.getStringOrDefault("payload",""));
     }
     /**
-     * Assumes playAudio has already run; mMediaPlayer is only assigned there. The timer is nulled
-     * after cancel so it is not cancelled twice.
+     * Assumes playAudio has already run; mMediaPlayer is only assigned there. The player is
+     * released, which is allowed in any state, also while it is still preparing or after its source
+     * failed. The timer is nulled after cancel so it is not cancelled twice, and the original
+     * message goes back in place of the elapsed-seconds text.
      */
-    private void stopAudio(final ChatViewHolder holder,View v){
+    private void stopAudio(final ChatViewHolder holder,final JsonModel item,View v){
         holder.playIcon.setVisibility(View.VISIBLE);
         holder.pauseIcon.setVisibility(View.GONE);
-        mMediaPlayer.stop();
+        mMediaPlayer.release();
         if (Timer != null) {
             Timer.cancel();
         }
         Timer = null;
+        holder.messageText.setText(item.getString("message"));
     }
     /**
      * Runs when the player finishes. It puts the original message back in place of the
@@ -89,38 +92,53 @@ public class ChatAdapter extends ArrayAdapter {
      */
     private  void onPlaybackComplete(final ChatViewHolder holder, final JsonModel item,MediaPlayer mediaPlayer) {
         Timer.cancel();
+        mediaPlayer.release();
         holder.messageText.setText(item.getString("message"));
         holder.playIcon.setVisibility(View.VISIBLE);
         holder.pauseIcon.setVisibility(View.GONE);
     }
     /**
-     * The "payload" string is used directly as the player's data source. prepare() blocks the
-     * calling thread until the source is ready. Any failure is only printed, and the icons stay in
-     * the pause state.
+     * The "payload" string is used directly as the player's data source. The player of the clip
+     * before is released and its timer cancelled, so one clip plays at a time. prepareAsync()
+     * readies the source off the calling thread, and playback starts once it is ready. A failure,
+     * at once or while preparing, is printed and puts the row back as stopAudio does.
      */
     private void playAudio(final ChatViewHolder holder,final JsonModel item,View v){
         holder.playIcon.setVisibility(View.GONE);
         holder.pauseIcon.setVisibility(View.VISIBLE);
         String url = item.getString("payload");
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        if (Timer != null) {
+            Timer.cancel();
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try{
              mMediaPlayer.setDataSource(url);
             VarApplication.log("Play " + url);
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
-            elapsed = 0;
-            Timer = new Timer();
-            // The first tick runs at once, so elapsed reads 1 as soon as playback starts, then 2
-            // after one second, and so on.
-            Timer.scheduleAtFixedRate(new ChatTimerTask(this,holder),0,1000);
-            // The completion listener is set after start(), so a clip that ends before this line
-            // runs would not restore the row.
-            mMediaPlayer.setOnCompletionListener(mediaPlayer -> {
-               this.onPlaybackComplete(holder, item, mediaPlayer);
+            mMediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
+                stopAudio(holder, item, v);
+                return true;
             });
+            mMediaPlayer.setOnPreparedListener(mediaPlayer -> {
+                mediaPlayer.start();
+                elapsed = 0;
+                Timer = new Timer();
+                // The first tick runs at once, so elapsed reads 1 as soon as playback starts,
+                // then 2 after one second, and so on.
+                Timer.scheduleAtFixedRate(new ChatTimerTask(this,holder),0,1000);
+                // The completion listener is set after start(), so a clip that ends before this
+                // line runs would not restore the row.
+                mediaPlayer.setOnCompletionListener(completed -> {
+                   this.onPlaybackComplete(holder, item, completed);
+                });
+            });
+            mMediaPlayer.prepareAsync();
         }catch (Exception ex){
             ex.printStackTrace();
+            stopAudio(holder, item, v);
         }
     }
     @Override
@@ -192,7 +210,7 @@ public class ChatAdapter extends ArrayAdapter {
                 holder.playIcon = (ImageView)rowView.findViewById(ViewIds.idPlay);
                 holder.pauseIcon = (ImageView)rowView.findViewById(ViewIds.idPause);
                 holder.pauseIcon.setVisibility(View.GONE);
-                holder.pauseIcon.setOnClickListener(v -> stopAudio(holder, v));
+                holder.pauseIcon.setOnClickListener(v -> stopAudio(holder, item, v));
                 holder.container = (LinearLayout)rowView.findViewById(ViewIds.idContainer);
                 holder.container.setOnClickListener(v -> playAudio(holder, item, v));
             }
