@@ -51,8 +51,8 @@ public class IconListAdapter extends ArrayAdapter{
         }
         Category item = (Category) items.get(position);
         if(item!=null){
-            // Ids other than 0, 1 and 2 set no image, so a recycled row keeps whatever icon it
-            // showed before.
+            // Ids other than 0, 1 and 2 clear the image, so a recycled row shows no icon rather
+            // than the one it showed before.
             if(item.getId() == 0){
                 holder.icon.setImageResource(DrawableIds.resourceTypeZero);
             }
@@ -61,6 +61,9 @@ public class IconListAdapter extends ArrayAdapter{
             }
             else if(item.getId() == 2){
                 holder.icon.setImageResource(DrawableIds.resourceTypeTwo);
+            }
+            else {
+                holder.icon.setImageDrawable(null);
             }
             holder.label.setText(item.getName());
             holder.label.setTextSize(20);
