@@ -281,13 +281,14 @@ public class ChatPanel {
 
 
     /**
-     * Stops the current player and its counter. The player is not released here.
+     * Releases the current player, which stops it in any state, also while it is still preparing
+     * or after its source failed, and stops its counter.
      */
     private void stopPlayback(View v) {
         playIcon.setVisibility(View.VISIBLE);
         stopIcon.setVisibility(View.GONE);
 
-        player.stop();
+        player.release();
 
         if(playbackTimer != null) {
             playbackTimer.cancel();
@@ -430,6 +431,7 @@ public class ChatPanel {
      */
     private void onPlaybackComplete(JsonModel j, MediaPlayer m) {
         playbackTimer.cancel();
+        m.release();
         messageText.setText(j.getString("message"));
         playIcon.setVisibility(View.VISIBLE);
         stopIcon.setVisibility(View.GONE);
@@ -437,27 +439,45 @@ public class ChatPanel {
 
 
     private MediaPlayer player;
+    /**
+     * Releases the player and cancels the counter of the clip before, then readies the source with
+     * prepareAsync(), off the UI thread, and starts once it is ready. A failure, at once or while
+     * preparing, is printed and puts the icons back as stopPlayback does.
+     */
     private
     void startPlayback(JsonModel j, View v) {
         playIcon.setVisibility(View.GONE);
         stopIcon.setVisibility(View.VISIBLE);
 
         String playFile = j.getString("payload");
+        if(player != null) {
+            player.release();
+        }
+        if(playbackTimer != null) {
+            playbackTimer.cancel();
+        }
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             player.setDataSource(playFile);
             VarApplication.postDebugMessage("Play " + playFile);
-            player.prepare();
-            player.start();
+            player.setOnErrorListener((mediaPlayer, what, extra) -> {
+                stopPlayback(v);
+                return true;
+            });
+            player.setOnPreparedListener(mediaPlayer -> {
+                mediaPlayer.start();
 
-            playbackSeconds = 0;
-            playbackTimer = new Timer();
-            playbackTimer.scheduleAtFixedRate(new PlaybackTimerTask(this), 0L, (long) 1000);
+                playbackSeconds = 0;
+                playbackTimer = new Timer();
+                playbackTimer.scheduleAtFixedRate(new PlaybackTimerTask(this), 0L, (long) 1000);
 
-            player.setOnCompletionListener(mediaPlayer -> onPlaybackComplete(j, mediaPlayer));
+                mediaPlayer.setOnCompletionListener(completed -> onPlaybackComplete(j, completed));
+            });
+            player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlayback(v);
         }
     }
     private static void openPayloadFile(JsonModel j, View v) {
@@ -711,7 +731,7 @@ public class ChatPanel {
         // hidden.
         if (VarApplication.settings.getInt("chat", 0) == 0) {
             NotificationService.showError("Чат отключен", "Чат заблокирован или отключен в настройках", true);
-            hideChat(false, false);
+            hideChat(false, true);
             return;
         }
         // A second open call acts as a toggle and hides the panel.
@@ -748,6 +768,7 @@ public class ChatPanel {
     private MediaRecorder recorder;
     private String recordPath;
     private String uploadFolder, uploadFileName;
+    private int uploadGroupId;
 
     /**
      * Creates chat/ and chat/<group id> under the app files directory. The recording itself is
@@ -768,6 +789,7 @@ public class ChatPanel {
 
 
         uploadFolder = "chat/" + VarApplication.settings.getString("chat_group_id", "_bad_id") + "/";
+        uploadGroupId = VarApplication.settings.getInt("chat_group_id", 0);
         uploadFileName = uuid + ".mp3";
         recordPath = audioFileNameFolder + "/" + uuid + ".mp3";
 
@@ -813,8 +835,9 @@ public class ChatPanel {
     }
     /**
      * A hold shorter than one timer tick shows a hint, releases the recorder and stops the
-     * counter. Longer holds release the recorder after 500 ms on a background timer thread and
-     * then upload from that same thread.
+     * counter. Longer holds stop the counter at once, so the sent duration is the one held, then
+     * stop and release the recorder after 500 ms on a background timer thread and upload from that
+     * same thread.
      */
     public void stopRecording() {
         if(recordSeconds < 1) {
@@ -828,6 +851,10 @@ public class ChatPanel {
             }
             sharedTimer = null;
         } else {
+            if(sharedTimer != null) {
+                sharedTimer.cancel();
+            }
+            sharedTimer = null;
             Timer mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override
@@ -835,6 +862,12 @@ public class ChatPanel {
                     // The null check and the reset to null ensure that only one delayed task
                     // releases and uploads a given recording.
                     if (recorder != null) {
+                        // stop() finalises the file; it throws when nothing was recorded.
+                        try {
+                            recorder.stop();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         recorder.release();
                         recorder = null;
                         uploadAudio(recordPath, uploadFolder, uploadFileName);
@@ -975,8 +1008,8 @@ public class ChatPanel {
                 outputStream.close();
 
                 // Only after a completed upload is the chat told about the file. The payload URL
-                // is host:port/images/ + uploadFolder + uploadFileName, and the duration comes
-                // from recordSeconds.
+                // is host:port/images/ + uploadFolder + uploadFileName, the group is the one the
+                // recording started in, and the duration comes from recordSeconds.
                 JSONObject messageJson = new JSONObject();
                 String rnd2 = "" + (new Random()).nextInt(1000000);
 
@@ -985,7 +1018,7 @@ public class ChatPanel {
                             .put("datetime", String.valueOf((new Date()).getTime()))
                             .put("client_id", VarApplication.settings.getString("client_id", "0"))
                             .put("name", VarApplication.settings.getString("nickname", "0"))
-                            .put("group_id", currentGroup.getInt("id", 0))
+                            .put("group_id", uploadGroupId)
                             .put("message", "Аудио " + Formats.formatDuration(recordSeconds))
                             .put("payload", "https://" + VarApplication.settings.getString("host", "") +
                                     ":" +
