@@ -1,9 +1,15 @@
 package app.ui.panels;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.adapters.ChatAdapter;
 import app.model.JsonModel;
 
 import elletra.taxidriver.R;
@@ -14,13 +20,21 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import resources.ViewIds;
 import stubs.Device;
 import stubs.DispatchServer;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +122,97 @@ public class ChatPanelTest {
         }
     }
 
+    /**
+     * In the room's list and in its pinned message's panel, a tap on an audio message returns
+     * before the clip is ready (1 s here); a second clip releases the first one's player and
+     * counter, and a pause releases its own and puts the message back; a clip that can't be read
+     * puts its row back to play.
+     */
+    @Test
+    public void audioMessagesPlayOneAtATime() throws Exception {
+        Device device = SignedInDriver.launch(true);
+        try {
+            device.dispatch.emit("get_chat_rooms", room(8, "Эфир", "private", 1, "2024-01-01 10:00:00").getJsonText());
+            device.dispatch.emit("chat_send_message", audio("a", 5000).put("fixed", 1).toString());
+            device.dispatch.emit("chat_send_message", audio("b", 10000).toString());
+            device.dispatch.emit("chat_send_message", audio("c", 0).toString());
+            device.idle(300);
+            SignedInDriver.click(R.id.chat_messages_panel);
+            shadowOf((ListView) view(ViewIds.idGroupList)).performItemClick(0);
+            device.idle(300);
+            ListView list = (ListView) view(ViewIds.idChatList);
+            ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+            View a = adapter.getView(0, null, list), b = adapter.getView(1, null, list), c = adapter.getView(2, null, list);
+            long tapped = SystemClock.uptimeMillis();
+            a.findViewById(ViewIds.idContainer).performClick();
+            assertTrue(SystemClock.uptimeMillis() - tapped < 1000);
+            device.idle(1300);
+            MediaPlayer first = ReflectionHelpers.getField(adapter, "mMediaPlayer");
+            b.findViewById(ViewIds.idContainer).performClick();
+            device.idle(1300);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            MediaPlayer second = ReflectionHelpers.getField(adapter, "mMediaPlayer");
+            b.findViewById(ViewIds.idPause).performClick();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+            assertEquals("b", ((TextView) b.findViewById(ViewIds.idMessage)).getText().toString());
+
+            tapped = SystemClock.uptimeMillis();
+            SignedInDriver.click(ViewIds.idMessageClickArea);
+            assertTrue(SystemClock.uptimeMillis() - tapped < 1000);
+            device.idle(1300);
+            first = ReflectionHelpers.getField(ActivityMain.messageChat, "player");
+            SignedInDriver.click(ViewIds.idMessageClickArea);
+            device.idle(1300);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            SignedInDriver.click(ViewIds.idStopIcon);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(ActivityMain.messageChat, "player")).getState());
+
+            int elapsed = adapter.elapsed, played = ActivityMain.messageChat.playbackSeconds;
+            Thread.sleep(1100);
+            device.idle(3000);
+            assertEquals(elapsed, adapter.elapsed);
+            assertEquals(played, ActivityMain.messageChat.playbackSeconds);
+            c.findViewById(ViewIds.idContainer).performClick();
+            assertEquals(View.VISIBLE, c.findViewById(ViewIds.idPlay).getVisibility());
+            assertEquals(View.GONE, c.findViewById(ViewIds.idPause).getVisibility());
+        } finally {
+            device.stop();
+        }
+    }
+
+    /**
+     * A voice message held over a second is uploaded and announced in the room it was recorded in,
+     * also when the driver leaves the room during the upload.
+     */
+    @Test
+    public void voiceMessageReachesItsRoomAfterLeaving() throws Exception {
+        Device device = SignedInDriver.launch(true);
+        try {
+            device.dispatch.put("upload", new JSONObject());
+            device.dispatch.emit("get_chat_rooms", room(5, "Диспетчерская", "private", 1, "2024-01-01 10:00:00").getJsonText());
+            device.dispatch.emit("chat_send_message", message(5, "Диспетчер", "Где вы?").toString());
+            device.idle(300);
+            SignedInDriver.click(R.id.chat_messages_panel);
+            shadowOf((ListView) view(ViewIds.idGroupList)).performItemClick(0);
+            device.idle(300);
+            View voice = view(ViewIds.idVoiceButton);
+            voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            ActivityMain.getInstance().onRequestPermissionsResult(1014, new String[] {Manifest.permission.RECORD_AUDIO},
+                    new int[] {PackageManager.PERMISSION_GRANTED});
+            Files.write(Paths.get((String) ReflectionHelpers.getField(ActivityMain.messageChat, "recordPath")), new byte[] {1, 2, 3});
+            Thread.sleep(1200);
+            voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            SignedInDriver.click(ViewIds.idHeaderBar);
+            DispatchServer.SocketEvent sent = device.dispatch.awaitEvent("driver_chat_send_message", 5000);
+            assertNotNull(sent);
+            JSONObject voiceMessage = new JSONObject(sent.args.get(0).toString());
+            assertEquals(5, voiceMessage.getInt("group_id"));
+            assertEquals("audio", voiceMessage.getString("payload_type"));
+        } finally {
+            device.stop();
+        }
+    }
+
     private static JsonModel room(int id, String name, String type, int fixed, String lastMessageTime) {
         JsonModel room = new JsonModel();
         room.setInt("id", id);
@@ -122,6 +227,14 @@ public class ChatPanelTest {
     private static JSONObject message(int room, String name, String text) throws Exception {
         return new JSONObject().put("datetime", "1700000000000").put("client_id", "1").put("name", name).put("group_id", room)
                 .put("message", text).put("payload", "").put("rnd", "1").put("payload_type", "text");
+    }
+
+    /** An audio message in room 8 whose clip lasts millis and takes 1 s to prepare; 0 makes it unreadable. */
+    private static JSONObject audio(String text, int millis) throws Exception {
+        String url = "https://localhost/images/chat/8/" + text + ".mp3";
+        if (millis > 0) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 1000));
+        else ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        return message(8, "Петров", text).put("payload", url).put("payload_type", "audio");
     }
 
     /** The messages the open room's list shows. */
