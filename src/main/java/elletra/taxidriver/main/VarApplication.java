@@ -1665,13 +1665,13 @@ public class VarApplication extends Application {
 
                     boolean matches = false;
                     // The range is read as minutes, so the current seconds never matter. When the
-                    // start hour is not after the end hour, the range is same-day, and its start
-                    // minute is never compared. For example, node 08:30-17:15 matches from 08:00
-                    // through 17:14. When the start hour is after the end hour, the range wraps
-                    // past midnight. For example, 22:30-06:00 matches from 22:30 to 23:59 and from
-                    // 00:00 to 05:59.
+                    // start hour is not after the end hour, the range is same-day. For example,
+                    // node 08:30-17:15 matches from 08:30 through 17:14. When the start hour is
+                    // after the end hour, the range wraps past midnight. For example, 22:30-06:00
+                    // matches from 22:30 to 23:59 and from 00:00 to 05:59.
                     if (startTime[0] <= endTime[0]) {
-                        if ((currentTime[0] >= startTime[0] && currentTime[0] < endTime[0]) || currentTime[0] == endTime[0] && currentTime[1] < endTime[1]) {
+                        if ((currentTime[0] > startTime[0] || currentTime[0] == startTime[0] && currentTime[1] >= startTime[1])
+                                && (currentTime[0] < endTime[0] || currentTime[0] == endTime[0] && currentTime[1] < endTime[1])) {
                             matches = true;
                         }
                     } else if (currentTime[0] > startTime[0] || (currentTime[0] == startTime[0] ? currentTime[1] >= startTime[1] : currentTime[0] < endTime[0] || (currentTime[0] == endTime[0] && currentTime[1] < endTime[1]))) {

@@ -115,7 +115,8 @@ public class TariffZoneRulesTest {
 
     /**
      * An addition whose hours hold now raises the fare (fixed sum first, then percent) and the
-     * panel names it; an addition whose hours have passed no longer counts, though it was paid.
+     * panel names it; an addition whose hours have passed no longer counts, though it was paid;
+     * one (of another tariff) from minute 59 of this hour holds only from that minute.
      */
     @Test
     public void timeOfDayAdditionsRaiseTheFareInTheirHours() {
@@ -123,6 +124,10 @@ public class TariffZoneRulesTest {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         VarApplication.timeRangeSource.add(addition(1, "Вечер", hour, hour + 1, 20, 10));
         VarApplication.timeRangeSource.add(addition(2, "Утро", hour + 2, hour + 3, 50, 0));
+        RouteInfo late = addition(3, "Поздно", hour, hour + 1, 0, 0);
+        late.setStartAddress(String.format("%02d:59", hour));
+        late.setDurationMinutes(8);
+        VarApplication.timeRangeSource.add(late);
         VarApplication.tariffNodes = VarApplication.timeRangeSource.getList();
         ((RouteInfo) VarApplication.tariffNodes.get(1)).setPaid(true);
         View panel = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.panelTaximeter, null);
@@ -130,6 +135,7 @@ public class TariffZoneRulesTest {
 
         VarApplication.checkAddTariff2();
         assertEquals("Вечер", VarApplication.activeTimeRange.getTitle());
+        assertEquals(Calendar.getInstance().get(Calendar.MINUTE) == 59, ((RouteInfo) VarApplication.tariffNodes.get(2)).isPaid());
         assertEquals("Вечер", ((TextView) panel.findViewById(R.id.bonusText)).getText().toString());
         FareInfo fare = (FareInfo) VarApplication.tariffCostSource.getAllByTariff(7).get(0);
         assertEquals(132, fare.getBoardingPrice(), 0.001);
