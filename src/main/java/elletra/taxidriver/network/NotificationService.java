@@ -732,7 +732,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     /**
      * Any earlier receiver is unregistered first, so calling this again never registers the
-     * receiver twice. RECEIVER_NOT_EXPORTED keeps other apps from sending these actions to it.
+     * receiver twice. From API 33 (TIRAMISU) on, RECEIVER_NOT_EXPORTED keeps other apps from
+     * sending these actions to it; older versions have only the two-argument form.
      */
     private void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -788,7 +789,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 }
             };
             try {
-                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(receiver, filter);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1135,7 +1140,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                 if (tariffIds.length > 0) {
                                     for (int i = 0; i < tariffIds.length; i++) {
                                         for (int j = 0; j < VarApplication.selectedTariffs.size(); j++) {
-                                            if (Integer.parseInt(tariffIds[i]) == ((TariffInfo) VarApplication.selectedTariffs.get(j)).getTariffId()
+                                            if (tariffIds[i].matches("\\d+") && Integer.parseInt(tariffIds[i]) == ((TariffInfo) VarApplication.selectedTariffs.get(j)).getTariffId()
                                                     && (best == null || best.getSortOrder() < ((TariffInfo) VarApplication.selectedTariffs.get(j)).getSortOrder())) {
                                                 best = (TariffInfo) VarApplication.selectedTariffs.get(j);
                                             }
@@ -2616,8 +2621,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.currentTrack.setMaxSpeed(VarApplication.orderQueueSource.getMaxSpeed(VarApplication.currentTrack.getId()));
             VarApplication.currentTrack.setEndTime(System.currentTimeMillis() / 1000L);
             // Points are deleted only if the save succeeded. They are also kept when the old state
-            // was 1, so the summary can still collect them by system track id when it closes.
-            if (saveTrack(0) && old_taxo_state != 1) {
+            // was 1 or 2 (running or paused), so the summary can still collect them by system
+            // track id when it closes.
+            if (saveTrack(0) && old_taxo_state != 1 && old_taxo_state != 2) {
                 VarApplication.orderQueueSource.deletePoints(VarApplication.currentTrack.getId());
             }
             VarApplication.writeDebugLog("newTrack :: Завершен отрезок пути: "
@@ -2628,6 +2634,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     + Math.round(VarApplication.currentTrack.getDistance()) + " м / " + VarApplication.currentTrack.getPrice());
         } else {
             t_name = "0";
+            taxoState = s;
         }
         VarApplication.writeDebugLog("newTrack :: Создаем новый отрезок: " + taxoStateLabel(s));
         VarApplication.logMessage("newTrack :: Создаем новый отрезок: " + taxoStateLabel(s));
@@ -2832,6 +2839,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.postDebugMessageGroupNeg2("BAD gpsDistance: " + gpsDistance);
             VarApplication.writeDebugLog("BAD gpsDistance: " + gpsDistance);
             VarApplication.logMessage("BAD gpsDistance: " + gpsDistance);
+            gpsDistance = 0.0F;
             previousLocation = currentLocation;
             carStatus3Flag = true;
         }

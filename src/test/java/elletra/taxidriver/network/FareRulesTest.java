@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.Device;
 
@@ -67,6 +68,7 @@ public class FareRulesTest {
     /**
      * Distance counts only at the fare's minimum speed, is charged per km beyond the included km,
      * and no more once the out-of-town markup (a percent of the cost) is set; the total adds it.
+     * A fix more than 0.3 km from the last is a GPS jump and adds nothing.
      */
     @Test
     public void distanceIsChargedBeyondTheIncludedKmAtMovingSpeed() {
@@ -86,6 +88,29 @@ public class FareRulesTest {
         assertEquals(1.334, summary.getDistance(), 0.001);
         assertEquals(102.24, summary.getCost(), 0.01);
         assertEquals(112, NotificationService.calcTotalCost(), 0.001);
+        drive(50.025, 20, 8);
+        assertEquals(1.334, summary.getDistance(), 0.001);
+    }
+
+    /**
+     * The meter runs (and keeps the device awake) on the first ride, with no segment yet; it lets
+     * the device sleep while paused, and a ride stopped while paused keeps its route.
+     */
+    @Test
+    public void theFirstRideIsMeteredAndStoppedWhilePausedKeepsItsRoute() {
+        drive(50.001, 0, 0);
+        VarApplication.currentTrack = null;
+        VarApplication.tariffCostSource.add(fare(0, 0, 0, 0, 0, 5));
+        VarApplication.gpsParkId = 0;
+        VarApplication.applyTariffCost("test");
+        NotificationService.taxoStart();
+        assertEquals(1, NotificationService.taxoState);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        OrderInfo summary = VarApplication.summaryTrack;
+        NotificationService.taxoPause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        NotificationService.taxoReset();
+        assertFalse(summary.getGeometry().isEmpty());
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.JsonModel;
+import app.model.TariffInfo;
 import app.ui.panels.OrderButtonsHolder;
 import app.ui.panels.SignedInDriver;
 
@@ -218,6 +219,24 @@ public class OrderSocketTest {
         ShadowTextToSpeech speech = shadowOf(NotificationService.textToSpeech);
         assertNotEquals("Lenina 701", speech.getLastSpokenText());
         assertTrue(until(() -> "Lenina 701".equals(speech.getLastSpokenText())));
+    }
+
+    /** With the auto taximeter on, autodial's "client informed" starts the meter, also for an order with no tariff list. */
+    @Test
+    public void theClientInformedByAutodialStartsTheMeter() throws Exception {
+        VarApplication.currentTrack = VarApplication.summaryTrack = null;
+        VarApplication.getCurrentTrack2();
+        VarApplication.settings.putString("autotax", "1");
+        VarApplication.settings.putString("main_autotax", "2");
+        launch();
+        // One tariff of the driver, so the order's tariff list is read against it.
+        VarApplication.selectedTariffs.add(new TariffInfo());
+        device.dispatch.emit("driver_jorder", order(801, 5, 0).put("jtariff", ""));
+        assertTrue(until(() -> VarApplication.lastOrder != null));
+        device.dispatch.emit("driver_call_robo", new JSONObject("{order_id:801,status:10}"));
+        assertTrue(until(() -> NotificationService.taxoState == 1));
+        NotificationService.taxoStop();
+        VarApplication.selectedTariffs.clear();
     }
 
     @Test
