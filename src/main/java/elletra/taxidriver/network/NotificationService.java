@@ -1140,7 +1140,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                 if (tariffIds.length > 0) {
                                     for (int i = 0; i < tariffIds.length; i++) {
                                         for (int j = 0; j < VarApplication.selectedTariffs.size(); j++) {
-                                            if (tariffIds[i].matches("\\d+") && Integer.parseInt(tariffIds[i]) == ((TariffInfo) VarApplication.selectedTariffs.get(j)).getTariffId()
+                                            if (tariffIds[i].equals("" + ((TariffInfo) VarApplication.selectedTariffs.get(j)).getTariffId())
                                                     && (best == null || best.getSortOrder() < ((TariffInfo) VarApplication.selectedTariffs.get(j)).getSortOrder())) {
                                                 best = (TariffInfo) VarApplication.selectedTariffs.get(j);
                                             }
