@@ -60,14 +60,17 @@ public class SettingsPanelTest {
     /**
      * A switch writes the key its readers use: the id's name, "tax_..." for the taximeter
      * switches, "widget_show_..." for the widget's counters, radius_on (1/0) for the radius; and the
-     * reopened panel shows each switch as stored.
+     * reopened panel shows each switch as stored, the options under a stored-off switch hidden.
      */
     @Test
     public void switchesWriteTheKeysTheirReadersUse() throws Exception {
         Device device = SignedInDriver.launch(false);
         try {
             VarApplication.settings.putInt("select_driver_radius", 1);
+            VarApplication.settings.putString("tax_show_float", "false");
             SignedInDriver.menu("Настройки");
+            assertEquals(View.GONE, view(R.id.float_layout_2).getVisibility());
+            assertEquals(View.GONE, view(R.id.chat_layout).getVisibility());
             int[] ids = {R.id.switch_sound, R.id.switch_tax_hide, R.id.switch_show_speed, R.id.switch_radius};
             for (int id : ids) {
                 Switch s = (Switch) view(id);
