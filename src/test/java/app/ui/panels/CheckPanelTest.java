@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ui.base.Formats;
+
 import static org.junit.Assert.*;
 
 /** The receipt after a ride of 250 (boarding 100, road 100, waiting 50). */
@@ -68,12 +70,16 @@ public class CheckPanelTest {
         assertReceipt(7, "Кэшбэк", "25", "400");
     }
 
-    /** On the taximeter the server's discount comes off the metered 250 as well; an empty bonus is none. */
+    /**
+     * On the taximeter the server's discount comes off the metered 250 as well; an empty bonus is
+     * none, and an order without its own create_time keeps the ride's date.
+     */
     @Test
     public void theServersDiscountComesOffTheMeteredFare() throws Exception {
         VarApplication.pendingOrder = json("{thecity:1, bn:0, cost_action:30, cost_bn:''}");
         receipt.show();
         assertEquals("220", receipt.amountText.getText().toString());
+        assertEquals(Formats.formatDate(0L), receipt.createTimeText.getText().toString());
     }
 
     /** With "qr_check" the receipt shows the company's QR code, a third of the screen wide. */
