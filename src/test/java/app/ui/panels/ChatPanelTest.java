@@ -86,7 +86,8 @@ public class ChatPanelTest {
     /**
      * The room list puts fixed rooms first, then the company's rooms not created by the driver,
      * oldest activity first; a tap opens the room shown in that row; an open room lists only its
-     * own messages, while the others count theirs as unread.
+     * own messages, while the others count theirs as unread. With the chat turned off, opening it
+     * hides the panel, open room and all.
      */
     @Test
     public void roomsAreOrderedAndMessagesKeptPerRoom() throws Exception {
@@ -117,6 +118,10 @@ public class ChatPanelTest {
             assertEquals(1, messages().size());
             assertEquals("свободен", messages().get(0).getStringOrDefault("message", ""));
             assertEquals(2, VarApplication.findOrderByField(VarApplication.debugGroups, "id", "2", false).getInt("unread", 0));
+
+            VarApplication.settings.putInt("chat", 0);
+            ActivityMain.messageChat.openChat();
+            assertEquals(View.GONE, view(ViewIds.idChatPanel).getVisibility());
         } finally {
             device.stop();
         }
