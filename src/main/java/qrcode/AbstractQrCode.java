@@ -15,18 +15,18 @@ import java.util.Map;
  */
 public abstract class AbstractQrCode {
     /** Hints passed to the writer, e.g. the character set. */
-    protected final Map<EncodeHintType, Object> a = new HashMap<>();
+    protected final Map<EncodeHintType, Object> hints = new HashMap<>();
     /** The writer that encodes the text. */
-    protected Writer b;
+    protected Writer writer;
     /** Requested width in pixels; 0 gives the code's own minimum size. */
-    protected int c;
+    protected int width;
     /** Requested height in pixels; 0 gives the code's own minimum size. */
-    protected int d;
+    protected int height;
 
     /**
      * Encodes the text as a QR code matrix of the requested size with the current hints.
      */
-    protected BitMatrix a(String text) throws WriterException {
-        return b.encode(text, BarcodeFormat.QR_CODE, c, d, a);
+    protected BitMatrix createMatrix(String text) throws WriterException {
+        return writer.encode(text, BarcodeFormat.QR_CODE, width, height, hints);
     }
 }

@@ -15,7 +15,7 @@ public class QrEncoder extends AbstractQrCode {
 
     protected QrEncoder(String content) {
         this.content = content;
-        this.b = new QRCodeWriter();
+        this.writer = new QRCodeWriter();
     }
 
     public static QrEncoder create(final String content) {
@@ -25,7 +25,7 @@ public class QrEncoder extends AbstractQrCode {
     public Bitmap build() {
         try {
             // A WriterException thrown while encoding reaches callers only wrapped in QrCodeException.
-            return BitmapRenderer.toBitmap(a(content), colors);
+            return BitmapRenderer.toBitmap(createMatrix(content), colors);
         } catch (WriterException ex) {
             throw new QrCodeException("Failed to create QR image from text due to underlying exception", ex);
         }
@@ -44,13 +44,13 @@ public class QrEncoder extends AbstractQrCode {
     }
 
     public QrEncoder setHint(EncodeHintType hintType, Object value) {
-        this.a.put(hintType, value);
+        this.hints.put(hintType, value);
         return this;
     }
 
     public QrEncoder setMargins(int horizontalMargin, int verticalMargin) {
-        this.c = horizontalMargin;
-        this.d = verticalMargin;
+        this.width = horizontalMargin;
+        this.height = verticalMargin;
         return this;
     }
 }
