@@ -48,9 +48,9 @@ public class QrEncoder extends AbstractQrCode {
         return this;
     }
 
-    public QrEncoder setMargins(int horizontalMargin, int verticalMargin) {
-        this.width = horizontalMargin;
-        this.height = verticalMargin;
+    public QrEncoder setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
         return this;
     }
 }

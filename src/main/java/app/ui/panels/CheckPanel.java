@@ -525,7 +525,7 @@ public class CheckPanel {
                         VarApplication.settings.getString("account_title", "")
                     )
                 ).setCharacterSet("UTF-8")
-                .setMargins(
+                .setSize(
                     VarApplication.settings.getInt("screen_x", 0) / 3,
                     VarApplication.settings.getInt("screen_x", 0) / 3
                 )
