@@ -3,7 +3,7 @@ package elletra.taxidriver.viewer;
 import base.FormatUtils;
 
 import app.ui.panels.CameraLogTags;
-import resources.Layouts;
+import resources.LayoutRes;
 import app.ui.panels.ResourceIds;
 import resources.ViewIds;
 
@@ -306,9 +306,9 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(Layouts.activityCamera);
+        setContentView(LayoutRes.activityCamera);
 
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, Layouts.cameraTitle);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, LayoutRes.cameraTitle);
     	
         pictureView = (ImageView) findViewById(ViewIds.pictureView);
         pictureView.setOnClickListener(this);

@@ -1,7 +1,7 @@
 package elletra.taxidriver.viewer;
 
 import app.ui.panels.ButtonLabels;
-import resources.Layouts;
+import resources.LayoutRes;
 import resources.ViewIds;
 
 import android.content.Intent;
@@ -123,9 +123,9 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityCamera);
+        setContentView(LayoutRes.activityCamera);
 
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, Layouts.cameraTitle);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, LayoutRes.cameraTitle);
     	
     	pictureView = (ImageView) findViewById(ViewIds.pictureView);
     	pictureView.setVisibility(View.INVISIBLE);
