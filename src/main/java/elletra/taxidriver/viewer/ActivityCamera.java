@@ -1,6 +1,6 @@
 package elletra.taxidriver.viewer;
 
-import base.FormatUtils;
+import ui.base.Formats;
 
 import app.ui.panels.CameraLogTags;
 import resources.LayoutRes;
@@ -501,7 +501,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 				String client_key = VarApplication.settings.getString("client_key", "");
 				String params = "client_key="+client_key+"method="+"upload"+"random="+random+VarApplication.settings.getString("key", "");
 				
-				String signature = FormatUtils.hash(params);
+				String signature = Formats.hash(params);
 
 				System.out.println("POST URL: " + "https://"+VarApplication.settings.getString("host", "")+"/api/client_key/"+client_key+"/method/upload"+"/random/"+random+"/sig/"+signature);
 
