@@ -3,8 +3,8 @@ package executor;
 import java.util.concurrent.Executor;
 
 /**
- * An Executor that also reports through isSequential whether it is sequential.
+ * An Executor that also reports through hasPendingTasks whether tasks wait to run.
  */
 public interface SequentialExecutor extends Executor {
-    boolean isSequential();
+    boolean hasPendingTasks();
 }

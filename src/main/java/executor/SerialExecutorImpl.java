@@ -39,7 +39,7 @@ public class SerialExecutorImpl implements SequentialExecutor {
      * True while tasks wait in the queue.
      */
     @Override
-    public synchronized boolean isSequential() {
+    public synchronized boolean hasPendingTasks() {
         return !tasks.isEmpty();
     }
 }
