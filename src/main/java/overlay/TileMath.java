@@ -32,12 +32,12 @@ public abstract class TileMath {
         double lat = (coords[1] * Math.PI) / 180;
 
         // eccentricity of the ellipsoid
-        double a = 0.0818191908426;
+        double eccentricity = 0.0818191908426;
         // semi-major radius in meters
-        double pixelCoefficient = 6378137.0;
-        return new double[] { lon * pixelCoefficient,
-                Math.log(Math.tan(lat / 2.0 + Math.PI / 4.0) / Math.pow(Math.tan(Math.asin(a * Math.sin(lat)) / 2.0 + Math.PI / 4.0), a))
-                        * pixelCoefficient
+        double radius = 6378137.0;
+        return new double[] { lon * radius,
+                Math.log(Math.tan(lat / 2.0 + Math.PI / 4.0) / Math.pow(Math.tan(Math.asin(eccentricity * Math.sin(lat)) / 2.0 + Math.PI / 4.0), eccentricity))
+                        * radius
         };
     }
 
@@ -65,12 +65,12 @@ public abstract class TileMath {
         final double y = coords[1];
 
         // semi-major radius in meters
-        double c = 6378137.0;
+        double radius = 6378137.0;
 
-        double lon = x / c;
+        double lon = x / radius;
 
         // Starts from the spherical latitude; the sine terms below then adjust it.
-        double lat = 0.5 * Math.PI - 2.0 * Math.atan(1.0 / Math.exp(y / c));
+        double lat = 0.5 * Math.PI - 2.0 * Math.atan(1.0 / Math.exp(y / radius));
 
         double op1 = lat;
         double op2 = Math.sin(2 * lat) * 0.003356551468879694;
