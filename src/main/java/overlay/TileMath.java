@@ -17,7 +17,7 @@ public abstract class TileMath {
         final long ys = tiles[1] << (int)z;
 
         // shift by 8 since pixel coordinates are calculated as 256 * tile index
-        return new double[] { xs << (int)8L, ys << (int)8L };
+        return new double[] { xs << 8, ys << 8 };
     }
 
     public static double clamp(double val, double min, double max) {
