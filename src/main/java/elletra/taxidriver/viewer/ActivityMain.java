@@ -6,7 +6,7 @@ import app.dcc.DccSender;
 
 import ui.base.BaseActivity;
 import ui.base.Formats;
-import base.ObjectDbHelper;
+import base.AppExit;
 
 import app.database.SettingDataSource;
 
@@ -485,7 +485,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     }
 
     private static void exitApp() {
-        ObjectDbHelper.closeAll(true);
+        AppExit.closeAll(true);
     }
 
     private void applyMapSwitch() {
