@@ -42,15 +42,15 @@ public class TarifAddDao {
     
     public RouteInfo insert(RouteInfo item) {
         ContentValues values = new ContentValues();
-        // The explicit _id comes from getPassengers(); inserting a value that already exists makes
+        // The explicit _id comes from getId(); inserting a value that already exists makes
         // insert return -1, and the lookup below then finds no row, so null is returned.
-        values.put("_id", item.getPassengers());
+        values.put("_id", item.getId());
         values.put("_name", item.getTitle());
-        values.put("tarif_id", item.getDurationMinutes());
-        values.put("start_time", item.getStartAddress());
-        values.put("end_time", item.getEndAddress());
+        values.put("tarif_id", item.getTariffId());
+        values.put("start_time", item.getStartTime());
+        values.put("end_time", item.getEndTime());
         values.put("cost", item.getPrice());
-        values.put("percent", item.getStopCount());
+        values.put("percent", item.getPercent());
 
         long insertId = database.insert("tarif_add", null, values);
         
@@ -95,13 +95,13 @@ public class TarifAddDao {
      */
     private RouteInfo cursorToItem(Cursor cursor) {
     	RouteInfo item = new RouteInfo();
-        item.setPassengers(cursor.getInt(0));
+        item.setId(cursor.getInt(0));
         item.setTitle(cursor.getString(1));
-        item.setDurationMinutes(cursor.getInt(2));
-        item.setStartAddress(cursor.getString(3));
-        item.setEndAddress(cursor.getString(4));
+        item.setTariffId(cursor.getInt(2));
+        item.setStartTime(cursor.getString(3));
+        item.setEndTime(cursor.getString(4));
         item.setPrice(cursor.getDouble(5));
-        item.setStopCount(cursor.getInt(6));
+        item.setPercent(cursor.getInt(6));
         return item;
     }
 

@@ -94,26 +94,26 @@ public class TarifDao {
             if (VarApplication.tariffNodes != null) {
                 if (VarApplication.tariffNodes.size() > 0) {
                     for (int i = 0; i < VarApplication.tariffNodes.size(); i++) {
-                        // An addition applies when its getDurationMinutes() equals this row's
+                        // An addition applies when its getTariffId() equals this row's
                         // tariff id (stored in tarif_add.tarif_id) and it is marked paid.
-                        if (((RouteInfo) VarApplication.tariffNodes.get(i)).getDurationMinutes() == item.getKilometers() && ((RouteInfo) VarApplication.tariffNodes.get(i)).isPaid()) {
+                        if (((RouteInfo) VarApplication.tariffNodes.get(i)).getTariffId() == item.getKilometers() && ((RouteInfo) VarApplication.tariffNodes.get(i)).isPaid()) {
                             if (((RouteInfo) VarApplication.tariffNodes.get(i)).getPrice() > 0) {
                                 // A fixed cost is added to the boarding price before any
                                 // percentage, so the percentage below also scales the fixed part.
                                 item.setBoardingPrice(item.getBoardingPrice() + ((RouteInfo) VarApplication.tariffNodes.get(i)).getPrice());
                             }
-                            if (((RouteInfo) VarApplication.tariffNodes.get(i)).getStopCount() > 0) {
+                            if (((RouteInfo) VarApplication.tariffNodes.get(i)).getPercent() > 0) {
                                 double val = item.getBoardingPrice();
                                 // Percentage raise of the current value: boarding 100 with 20
                                 // percent becomes 100 + 100/100*20 = 120. Several matching
                                 // additions compound, each working on the already raised price.
-                                item.setBoardingPrice(item.getBoardingPrice() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getStopCount()));
+                                item.setBoardingPrice(item.getBoardingPrice() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getPercent()));
 
                                 val = item.getCostPerKm();
-                                item.setCostPerKm(item.getCostPerKm() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getStopCount()));
+                                item.setCostPerKm(item.getCostPerKm() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getPercent()));
 
                                 val = item.getCostPerMinute();
-                                item.setCostPerMinute(item.getCostPerMinute() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getStopCount()));
+                                item.setCostPerMinute(item.getCostPerMinute() + ((val / 100) * ((RouteInfo) VarApplication.tariffNodes.get(i)).getPercent()));
                             }
                         }
                     }

@@ -297,13 +297,13 @@ public abstract class DccApi {
                         for (int i=0; i<tariffAddCostList.length(); i++) {
                             JSONObject jItem = tariffAddCostList.getJSONObject(i);
                             RouteInfo route = new RouteInfo();
-                            route.setPassengers(Integer.parseInt(jItem.getString("id")));
+                            route.setId(Integer.parseInt(jItem.getString("id")));
                             route.setTitle(jItem.getString("d"));
-                            route.setDurationMinutes(Integer.parseInt(jItem.getString("tid")));
-                            route.setStartAddress(jItem.getString("st"));
-                            route.setEndAddress(jItem.getString("et"));
+                            route.setTariffId(Integer.parseInt(jItem.getString("tid")));
+                            route.setStartTime(jItem.getString("st"));
+                            route.setEndTime(jItem.getString("et"));
                             route.setPrice(Float.parseFloat(jItem.getString("c")));
-                            route.setStopCount(Integer.parseInt(jItem.getString("p")));
+                            route.setPercent(Integer.parseInt(jItem.getString("p")));
                             VarApplication.timeRangeSource.add(route);
                         }
                         // tariffNodes is taken from timeRangeSource only after that source has

@@ -5,17 +5,17 @@ package app.model;
  */
 public class RouteInfo {
     /**
-     * price, stopCount and paid have explicit starting values; durationMinutes and passengers
+     * price, percent and paid have explicit starting values; tariffId and id
      * default to 0.
      */
     private double price = 0.0;
     private String title;
-    private String endAddress;
-    private int stopCount = 0;
-    private String startAddress;
-    private int durationMinutes;
+    private String endTime;
+    private int percent = 0;
+    private String startTime;
+    private int tariffId;
     private boolean paid = false;
-    private int passengers;
+    private int id;
 
     public double getPrice() {
         return price;
@@ -25,28 +25,28 @@ public class RouteInfo {
         return title;
     }
 
-    public String getEndAddress() {
-        return endAddress;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public int getStopCount() {
-        return stopCount;
+    public int getPercent() {
+        return percent;
     }
 
-    public String getStartAddress() {
-        return startAddress;
+    public String getStartTime() {
+        return startTime;
     }
 
-    public int getDurationMinutes() {
-        return durationMinutes;
+    public int getTariffId() {
+        return tariffId;
     }
 
     public boolean isPaid() {
         return paid;
     }
 
-    public int getPassengers() {
-        return passengers;
+    public int getId() {
+        return id;
     }
 
     public void setPaid(boolean paid) {
@@ -64,24 +64,24 @@ public class RouteInfo {
         this.title = title;
     }
 
-    public void setEndAddress(String endAddress) {
-        this.endAddress = endAddress;
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 
-    public void setStopCount(int stopCount) {
-        this.stopCount = stopCount;
+    public void setPercent(int percent) {
+        this.percent = percent;
     }
 
-    public void setStartAddress(String startAddress) {
-        this.startAddress = startAddress;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
-    public void setDurationMinutes(int durationMinutes) {
-        this.durationMinutes = durationMinutes;
+    public void setTariffId(int tariffId) {
+        this.tariffId = tariffId;
     }
 
-    public void setPassengers(int passengers) {
-        this.passengers = passengers;
+    public void setId(int id) {
+        this.id = id;
     }
 
 }

@@ -1654,12 +1654,12 @@ public class VarApplication extends Application {
                 // paid flag is left as it was.
                 try {
                     int[] startTime = new int[2];
-                    String[] startParts = ((RouteInfo) VarApplication.tariffNodes.get(i)).getStartAddress().split(":");
+                    String[] startParts = ((RouteInfo) VarApplication.tariffNodes.get(i)).getStartTime().split(":");
                     startTime[0] = Integer.parseInt(startParts[0]);
                     startTime[1] = Integer.parseInt(startParts[1]);
 
                     int[] endTime = new int[2];
-                    String[] endParts = ((RouteInfo) VarApplication.tariffNodes.get(i)).getEndAddress().split(":");
+                    String[] endParts = ((RouteInfo) VarApplication.tariffNodes.get(i)).getEndTime().split(":");
                     endTime[0] = Integer.parseInt(endParts[0]);
                     endTime[1] = Integer.parseInt(endParts[1]);
 
@@ -1681,11 +1681,11 @@ public class VarApplication extends Application {
 
                     // Every node in the current time window is marked paid, even when it belongs
                     // to another tariff. activeTimeRange is only set for a node whose
-                    // getDurationMinutes equals the active tariff's getUpdatedAt. Every node is
+                    // getTariffId equals the active tariff's getUpdatedAt. Every node is
                     // checked, so one whose hours have passed loses its paid flag.
                     if (matches) {
                         ((RouteInfo) VarApplication.tariffNodes.get(i)).setPaid(true);
-                        if (((RouteInfo) VarApplication.tariffNodes.get(i)).getDurationMinutes() == VarApplication.activeTariff.getUpdatedAt()) {
+                        if (((RouteInfo) VarApplication.tariffNodes.get(i)).getTariffId() == VarApplication.activeTariff.getUpdatedAt()) {
                             VarApplication.activeTimeRange = (RouteInfo) VarApplication.tariffNodes.get(i);
                         }
                     } else {

@@ -125,8 +125,8 @@ public class TariffZoneRulesTest {
         VarApplication.timeRangeSource.add(addition(1, "Вечер", hour, hour + 1, 20, 10));
         VarApplication.timeRangeSource.add(addition(2, "Утро", hour + 2, hour + 3, 50, 0));
         RouteInfo late = addition(3, "Поздно", hour, hour + 1, 0, 0);
-        late.setStartAddress(String.format("%02d:59", hour));
-        late.setDurationMinutes(8);
+        late.setStartTime(String.format("%02d:59", hour));
+        late.setTariffId(8);
         VarApplication.timeRangeSource.add(late);
         VarApplication.tariffNodes = VarApplication.timeRangeSource.getList();
         ((RouteInfo) VarApplication.tariffNodes.get(1)).setPaid(true);
@@ -194,13 +194,13 @@ public class TariffZoneRulesTest {
     /** An addition to tariff 7 from hour to hour (of the day, wrapping past midnight). */
     private static RouteInfo addition(int id, String title, int from, int to, double price, int percent) {
         RouteInfo addition = new RouteInfo();
-        addition.setPassengers(id);
+        addition.setId(id);
         addition.setTitle(title);
-        addition.setDurationMinutes(7);
-        addition.setStartAddress(String.format("%02d:00", from % 24));
-        addition.setEndAddress(String.format("%02d:00", to % 24));
+        addition.setTariffId(7);
+        addition.setStartTime(String.format("%02d:00", from % 24));
+        addition.setEndTime(String.format("%02d:00", to % 24));
         addition.setPrice(price);
-        addition.setStopCount(percent);
+        addition.setPercent(percent);
         return addition;
     }
 }
