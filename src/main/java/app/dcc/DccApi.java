@@ -113,9 +113,9 @@ public abstract class DccApi {
      * @param output строка с JSON-ответом
      */
     private static void parseResponse(String output) {
-        // level holds the response method name once it is known, so the JSON error message below
+        // methodName holds the response method name once it is known, so the JSON error message below
         // can say which method failed. It stays empty if parsing fails before that point.
-        String level = "";
+        String methodName = "";
         try
         {
             VarApplication.postDebugMessage("--- parse_json: " + output);
@@ -125,9 +125,9 @@ public abstract class DccApi {
             // instead.
             if (jData.getInt("error") == 0) {
                 JSONObject jResponse = jData.getJSONObject("response");
-                level = jResponse.getString("method");
+                methodName = jResponse.getString("method");
                 // An unknown method name matches no case and is silently ignored.
-                switch (level) {
+                switch (methodName) {
                     case "login":
                     {
                         JSONObject jLogin = jResponse.getJSONObject("login");
@@ -345,19 +345,19 @@ public abstract class DccApi {
                     case "parkings_get":
                     {
                         VarApplication.zoneSource.clear();
-                        JSONArray jTariffs = jResponse.getJSONArray("parkings");
-                        for (int i=0; i<jTariffs.length(); i++) {
-                            JSONObject jItem = jTariffs.getJSONObject(i);
-                            OrderItem order = new OrderItem();
-                            order.setPriority(jItem.getInt("id"));
-                            order.setBonus(jItem.getInt("owner"));
-                            order.setPaymentType(jItem.getInt("position"));
-                            order.setName(jItem.getString("name"));
-                            order.setQuantity(jItem.getInt("gpscheck"));
-                            order.setAddress(jItem.getString("area_sektor"));
-                            order.setState(jItem.getInt("city_id"));
-                            order.setDestination(jItem.getString("color"));
-                            VarApplication.zoneSource.add(order);
+                        JSONArray jParkings = jResponse.getJSONArray("parkings");
+                        for (int i=0; i<jParkings.length(); i++) {
+                            JSONObject jItem = jParkings.getJSONObject(i);
+                            OrderItem parking = new OrderItem();
+                            parking.setPriority(jItem.getInt("id"));
+                            parking.setBonus(jItem.getInt("owner"));
+                            parking.setPaymentType(jItem.getInt("position"));
+                            parking.setName(jItem.getString("name"));
+                            parking.setQuantity(jItem.getInt("gpscheck"));
+                            parking.setAddress(jItem.getString("area_sektor"));
+                            parking.setState(jItem.getInt("city_id"));
+                            parking.setDestination(jItem.getString("color"));
+                            VarApplication.zoneSource.add(parking);
                         }
                         // Parkings are stored in zoneSource, and cityTariffList takes its list
                         // after the loop finishes.
@@ -372,17 +372,17 @@ public abstract class DccApi {
                         JSONArray ja = jResponse.getJSONArray("zones");
                         for (int i=0; i<ja.length(); i++) {
                             JSONObject jr = ja.getJSONObject(i);
-                            OrderRecord order = new OrderRecord();
-                            order.setPriority(jr.getInt("id"));
-                            order.setBonus(jr.getInt("owner"));
-                            order.setPaymentType(jr.getInt("position"));
-                            order.setName(jr.getString("name"));
-                            order.setQuantity(jr.getInt("gpscheck"));
-                            order.setAddress(jr.getString("area_sektor"));
-                            order.setState(jr.getInt("city_id"));
-                            order.setDestination(jr.getString("color"));
-                            order.setPrice(jr.getString("add_summ"));
-                            VarApplication.addressSource.add(order);
+                            OrderRecord zone = new OrderRecord();
+                            zone.setPriority(jr.getInt("id"));
+                            zone.setBonus(jr.getInt("owner"));
+                            zone.setPaymentType(jr.getInt("position"));
+                            zone.setName(jr.getString("name"));
+                            zone.setQuantity(jr.getInt("gpscheck"));
+                            zone.setAddress(jr.getString("area_sektor"));
+                            zone.setState(jr.getInt("city_id"));
+                            zone.setDestination(jr.getString("color"));
+                            zone.setPrice(jr.getString("add_summ"));
+                            VarApplication.addressSource.add(zone);
                         }
                         // Zones are stored in addressSource, and zoneList takes its list after the
                         // loop finishes.
@@ -416,19 +416,19 @@ public abstract class DccApi {
                             // Each balance entry's "after" value is logged before the entry is
                             // built.
                             VarApplication.postDebugMessage(i + ": " + jr.getString("after"));
-                            Payment driver = new Payment();
+                            Payment balance = new Payment();
                             // The balance entry's "id" is stored as the timestamp, and "datetime"
                             // is stored as the description.
-                            driver.setTimestamp(jr.getInt("id"));
-                            driver.setId(jr.getString("order_id"));
-                            driver.setDriverId(jr.getString("car_id"));
-                            driver.setCredit(jr.getString("plus"));
-                            driver.setDebit(jr.getString("minus"));
-                            driver.setCommission(jr.getString("before"));
-                            driver.setBalance(jr.getString("after"));
-                            driver.setDescription(jr.getString("datetime"));
-                            driver.setComment(jr.getString("comment"));
-                            VarApplication.driverSource.add(driver);
+                            balance.setTimestamp(jr.getInt("id"));
+                            balance.setId(jr.getString("order_id"));
+                            balance.setDriverId(jr.getString("car_id"));
+                            balance.setCredit(jr.getString("plus"));
+                            balance.setDebit(jr.getString("minus"));
+                            balance.setCommission(jr.getString("before"));
+                            balance.setBalance(jr.getString("after"));
+                            balance.setDescription(jr.getString("datetime"));
+                            balance.setComment(jr.getString("comment"));
+                            VarApplication.driverSource.add(balance);
                         }
                         // отправка сообщения об обновлении списка баланса
                         BaseActivity.sendBalanceChange(VarApplication.appContext);
@@ -479,7 +479,7 @@ public abstract class DccApi {
             // already written to lists and settings are not rolled back.
             e.printStackTrace();
             VarApplication.postDebugMessageGroupNeg1("Ошибка разбора JSON: "+output);
-            BaseActivity.sendInfoMsg(VarApplication.appContext, "Ошибка пакета JSON", level);
+            BaseActivity.sendInfoMsg(VarApplication.appContext, "Ошибка пакета JSON", methodName);
         }
     }
 }
