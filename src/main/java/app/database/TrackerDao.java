@@ -86,21 +86,17 @@ public class TrackerDao {
         values.put("lo", location.getLongitude());
 
         // Altitude is rounded to whole units.
-        Long altByPref = Math.round(location.getAltitude());
-        values.put("alt", altByPref);
+        values.put("alt", Math.round(location.getAltitude()));
 
         // speed is stored in km/h
-        Long speedByPref = Math.round(location.getSpeed() * 3.6);
-        values.put("speed", speedByPref);
+        values.put("speed", Math.round(location.getSpeed() * 3.6));
 
         values.put("sat", NotificationService.satellitesUsed);
         // Bearing is rounded to a whole degree.
-        Integer angleByPref = Math.round(location.getBearing());
-        values.put("angle", angleByPref);
+        values.put("angle", Math.round(location.getBearing()));
         values.put("system_track_id", system_track_id);
         // Stored as epoch seconds, for example 1700000000123 ms becomes 1700000000.
-        Long datetime = System.currentTimeMillis() / 1000;
-        values.put("datetime", datetime);
+        values.put("datetime", System.currentTimeMillis() / 1000);
         long insertId = database.insert("tracker", null, values);
 
         Cursor cursor = database.query(

@@ -49,8 +49,7 @@ public abstract class DccApi {
         // StrictMode is relaxed to permit everything on the calling thread, so the blocking HTTP
         // call below does not throw NetworkOnMainThreadException when invoked from the UI thread.
         // The change persists for that thread after this method returns.
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         // The random value, from 0 to 999999, is sent both in the URL and inside the signed
         // string, so each request carries a different signature even for the same method and key.
         String random = Integer.toString(new Random().nextInt(1000000));

@@ -12,7 +12,6 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 public class ImageLoadTask extends AsyncTask {
 
@@ -34,11 +33,9 @@ public class ImageLoadTask extends AsyncTask {
         try {
             SSLContext sslcontext = SSLContext.getInstance("TLSv1");
             sslcontext.init(null, null, null);
-            SSLSocketFactory socketFactory = new TlsSocketFactory(sslcontext.getSocketFactory());
-            HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
+            HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory(sslcontext.getSocketFactory()));
 
-            URL httpUrl = new URL(url);
-            try (InputStream in = httpUrl.openStream()) {
+            try (InputStream in = new URL(url).openStream()) {
                 result = BitmapFactory.decodeStream(in);
             }
 

@@ -159,7 +159,7 @@ public class JsonModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (String) res;
+        return res;
     }
     
     public int setInt(String key, int value) {
