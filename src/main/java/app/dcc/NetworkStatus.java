@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * The state of the device's network connection, as text for the user.
  */
-public abstract class NetworkInfo2 {
+public abstract class NetworkStatus {
 
     /**
      * The name of the connected network's type (e.g. "WIFI", "MOBILE"), or an empty string when
