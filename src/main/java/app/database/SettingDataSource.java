@@ -11,7 +11,7 @@ import elletra.taxidriver.main.VarApplication;
 
 /**
  * Key/value settings in table mainsettings, mirrored in VarApplication.cachedObjects; reads use
- * only the cache, so loadAll2 must run before the first get.
+ * only the cache, so loadAll must run before the first get.
  */
 public class SettingDataSource {
 
@@ -198,7 +198,7 @@ public class SettingDataSource {
 	 * Clears the cache, then reloads it from the table. Returns a text dump in the form "id. key =
 	 * value" with one line per row.
 	 */
-	public String loadAll2(){
+	public String loadAll(){
 		VarApplication.postDebugMessage("DataSourceMainSettings: loadAll()");
 		VarApplication.cachedObjects.clear();
 		

@@ -121,7 +121,7 @@ public class DebugPanel {
         
         debug += "\r\n";
         // All stored settings are added last, after a blank line.
-        debug += VarApplication.settings.loadAll2() + "\r\n";
+        debug += VarApplication.settings.loadAll() + "\r\n";
         
         debugText.setText(debug);
     }

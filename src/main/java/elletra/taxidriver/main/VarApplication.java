@@ -2029,9 +2029,9 @@ public class VarApplication extends Application {
         VarApplication.orderHistorySource.open();
 
         VarApplication.logDebug("VarApplication Read Configuration");
-        VarApplication.settings.loadAll2();
+        VarApplication.settings.loadAll();
 
-        // These values are forced on every start, overriding what loadAll2 loaded.
+        // These values are forced on every start, overriding what loadAll loaded.
         VarApplication.settings.putString("socket_io", "true");
         VarApplication.settings.putString("gps_coefficient", "1");
         VarApplication.settings.putString("error_type", "0");
