@@ -40,8 +40,8 @@ public class ObjectDataSource {
 	 */
 	public JsonModel saveObject(String listName, JsonModel jsonModel) {
 		
-		JsonModel tempnewObject = this.findObject(listName, jsonModel.getStringOrDefault("id", "0"));
-		if(tempnewObject==null){
+		JsonModel existingObject = this.findObject(listName, jsonModel.getStringOrDefault("id", "0"));
+		if(existingObject==null){
 			ContentValues values = new ContentValues();
 			String jsonfull = jsonModel.getJsonText();
 			byte[] sdata = new byte[0];

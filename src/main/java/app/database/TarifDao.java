@@ -61,10 +61,10 @@ public class TarifDao {
         
         Cursor cursor = database.query("tarif", columns, 
                 "_id = " + insertId, null, null, null, null);
-        FareInfo newTarifIdValue = cursor.moveToFirst() ? cursorToItem(cursor) : null;
+        FareInfo newItem = cursor.moveToFirst() ? cursorToItem(cursor) : null;
         cursor.close();
 
-        return newTarifIdValue;
+        return newItem;
     }
     
     public void deleteAll() {

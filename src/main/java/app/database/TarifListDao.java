@@ -70,10 +70,10 @@ public class TarifListDao {
         
         Cursor cursor = database.query("tarif_list", columns, 
                 "_id = " + insertId, null, null, null, null);
-        TariffInfo newTarifIdValue  = cursor.moveToFirst() ? cursorToItem(cursor) : null;
+        TariffInfo newItem  = cursor.moveToFirst() ? cursorToItem(cursor) : null;
         cursor.close();
 
-        return newTarifIdValue;
+        return newItem;
     }
     
     public void deleteAll() {
