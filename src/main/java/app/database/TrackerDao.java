@@ -44,21 +44,21 @@ public class TrackerDao {
     }
 
     /**
-     * Reads by column index in the order of the columns array. _id goes into start time and
-     * datetime into last seen.
+     * Reads by column index in the order of the columns array, each column into the field of its
+     * name.
      */
     private DriverStats cursorToPoint(Cursor cursor) {
         DriverStats gpsPoints = new DriverStats();
-        gpsPoints.setStartTime(cursor.getLong(0));
-        gpsPoints.setRating(cursor.getInt(1));
-        gpsPoints.setDistance(cursor.getDouble(2));
-        gpsPoints.setIncome(cursor.getDouble(3));
-        gpsPoints.setOrdersCount(cursor.getInt(4));
-        gpsPoints.setRejected(cursor.getInt(5));
-        gpsPoints.setCompleted(cursor.getInt(6));
-        gpsPoints.setMissed(cursor.getInt(7));
-        gpsPoints.setCancelled(cursor.getInt(8));
-        gpsPoints.setLastSeen(cursor.getLong(9));
+        gpsPoints.setId(cursor.getLong(0));
+        gpsPoints.setTrackId(cursor.getInt(1));
+        gpsPoints.setLatitude(cursor.getDouble(2));
+        gpsPoints.setLongitude(cursor.getDouble(3));
+        gpsPoints.setAltitude(cursor.getInt(4));
+        gpsPoints.setSpeed(cursor.getInt(5));
+        gpsPoints.setSatellites(cursor.getInt(6));
+        gpsPoints.setAngle(cursor.getInt(7));
+        gpsPoints.setSystemTrackId(cursor.getInt(8));
+        gpsPoints.setDatetime(cursor.getLong(9));
         return gpsPoints;
     }
 

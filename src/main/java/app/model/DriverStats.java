@@ -1,65 +1,65 @@
 package app.model;
 
 /**
- * Holds driver statistics.
+ * One GPS point of a track, as stored in the tracker table.
  */
 public class DriverStats {
 	/**
-	 * The counters start at 0, while the time, distance and income fields use Java defaults. The
-	 * class has setters only, so values can be written here but not read back.
+	 * The integer columns start at 0, while the id, datetime and position fields use Java defaults.
+	 * The class has setters only, so values can be written here but not read back.
 	 */
-	private int rating = 0;
-	private int ordersCount = 0;
-	private int rejected = 0;
-	private int completed = 0;	
-	private int missed = 0;
-	private int cancelled = 0;
-	private long lastSeen;
-	private double distance;
-	private double income;
-	private long startTime;
+	private int trackId = 0;
+	private int altitude = 0;
+	private int speed = 0;
+	private int satellites = 0;	
+	private int angle = 0;
+	private int systemTrackId = 0;
+	private long datetime;
+	private double latitude;
+	private double longitude;
+	private long id;
 
 	public DriverStats() {
 
 	}
 
-	public void setOrdersCount(int count) {
-		this.ordersCount = count;
+	public void setAltitude(int altitude) {
+		this.altitude = altitude;
 	}
 	
-	public void setMissed(int count) {
-		this.missed = count;
+	public void setAngle(int angle) {
+		this.angle = angle;
 	}
 
-	public void setLastSeen(long seen) {
-		this.lastSeen = seen;
+	public void setDatetime(long datetime) {
+		this.datetime = datetime;
 	}
 
-	public void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public void setId(long id) {
+		this.id = id;
 	}
 
-	public void setDistance(double distance) {
-		this.distance = distance;
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
 	}
 
-	public void setIncome(double income) {
-		this.income = income;
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 
-	public void setCompleted(int completed) {
-		this.completed = completed;
+	public void setSatellites(int satellites) {
+		this.satellites = satellites;
 	}
 	
-	public void setRejected(int rejected) {
-		this.rejected = rejected;
+	public void setSpeed(int speed) {
+		this.speed = speed;
 	}
 
-	public void setCancelled(int cancelled) {
-		this.cancelled = cancelled;
+	public void setSystemTrackId(int systemTrackId) {
+		this.systemTrackId = systemTrackId;
 	}
 
-	public void setRating(int rating) {
-		this.rating = rating;
+	public void setTrackId(int trackId) {
+		this.trackId = trackId;
 	}
 }
