@@ -52,15 +52,15 @@ public class ApkUpdateTask extends AsyncTask {
             is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int count = 0;
 
             int total = 0;
 
             // The server's length gives the percentage; the fixed size is used when it sends none.
             int size = c.getContentLength() > 0 ? c.getContentLength() : 4581692;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
-                total += len1;
+            while ((count = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, count);
+                total += count;
                 publishProgress(new Integer[]{(int) (total * 100L / size)});
             }
             fos.close();
