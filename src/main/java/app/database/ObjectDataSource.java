@@ -84,21 +84,21 @@ public class ObjectDataSource {
 	}
 
 	public List getList(String listName) {
-		List messagesList = new ArrayList();
+		List objects = new ArrayList();
 
 		Cursor cursor = db.query("objects", columns, "_list=?",
 				new String[] { listName }, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			JsonModel message = this.readObject(cursor);
-			messagesList.add(message);
+			JsonModel object = this.readObject(cursor);
+			objects.add(object);
 			cursor.moveToNext();
 		}
 
 		// make sure to close the cursor
 		cursor.close();
-		return messagesList;
+		return objects;
 	}
 
 	/**
@@ -161,9 +161,9 @@ public class ObjectDataSource {
 	public int count() {
 		int result = 0;
 
-		String count = "SELECT COUNT(*) FROM objects";
+		String query = "SELECT COUNT(*) FROM objects";
 
-		Cursor cursor = db.rawQuery(count, null);
+		Cursor cursor = db.rawQuery(query, null);
 
 		if (cursor.moveToFirst()) {
 			result = cursor.getInt(0);
@@ -178,9 +178,9 @@ public class ObjectDataSource {
 	public int countInList(String listName) {
 		int result = 0;
 
-		String count = "SELECT COUNT(*) FROM objects WHERE _list = ?";
+		String query = "SELECT COUNT(*) FROM objects WHERE _list = ?";
 
-		Cursor cursor = db.rawQuery(count, new String[] { listName });
+		Cursor cursor = db.rawQuery(query, new String[] { listName });
 
 		if (cursor.moveToFirst()) {
 			result = cursor.getInt(0);

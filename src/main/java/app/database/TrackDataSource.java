@@ -328,9 +328,9 @@ public class TrackDataSource {
 	public int count() {
 		int result = 0;
 
-		String count = "SELECT COUNT(*) FROM track";
+		String query = "SELECT COUNT(*) FROM track";
 
-		Cursor cursor = db.rawQuery(count, null);
+		Cursor cursor = db.rawQuery(query, null);
 
 		if (cursor.moveToFirst()) {
 			result = cursor.getInt(0);
