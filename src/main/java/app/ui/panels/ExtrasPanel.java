@@ -21,9 +21,9 @@ import elletra.taxidriver.viewer.ActivityMain;
  */
 public class ExtrasPanel {
     private boolean visible = false;
-    private View a;
-    private FrameLayout b;
-    private LinearLayout c;
+    private View rootView;
+    private FrameLayout panelLayout;
+    private LinearLayout listLayout;
 
 
     public ExtrasPanel(View view) {
@@ -31,24 +31,24 @@ public class ExtrasPanel {
     }
 
     private void bindViews(View root) {
-        this.a = root;
-        this.b = (FrameLayout) root.findViewById(ResourceIdsOne.idExtrasFrame);
-        this.c = (LinearLayout) this.a.findViewById(ResourceIdsOne.idExtrasList);
+        this.rootView = root;
+        this.panelLayout = (FrameLayout) root.findViewById(ResourceIdsOne.idExtrasFrame);
+        this.listLayout = (LinearLayout) this.rootView.findViewById(ResourceIdsOne.idExtrasList);
         for (int i = 0; i < VarApplication.zoneEntries.size(); i++) {
             TextView tv = new TextView(VarApplication.appContext);
             tv.setText(((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(i))).getName());
-            this.c.addView(tv);
+            this.listLayout.addView(tv);
         }
-        this.b.setVisibility(View.GONE);
+        this.panelLayout.setVisibility(View.GONE);
     }
 
     public void hide(boolean animated) {
         this.visible = false;
         if (animated) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animHide);
-            this.b.startAnimation(anim);
+            this.panelLayout.startAnimation(anim);
         }
-        this.b.setVisibility(View.GONE);
+        this.panelLayout.setVisibility(View.GONE);
     }
 
     public void toggle() {
@@ -59,8 +59,8 @@ public class ExtrasPanel {
         ActivityMain.resetViews();
         this.visible = true;
         Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animShow);
-        this.b.setVisibility(View.VISIBLE);
-        this.b.startAnimation(anim);
+        this.panelLayout.setVisibility(View.VISIBLE);
+        this.panelLayout.startAnimation(anim);
     }
 
     LinearLayout buildRow(int index) {
@@ -96,9 +96,9 @@ public class ExtrasPanel {
      * Clears the list before rebuilding it so repeated calls do not duplicate rows.
      */
     public void refreshRows() {
-        this.c.removeAllViews();
+        this.listLayout.removeAllViews();
         for (int i = 0; i < VarApplication.zoneEntries.size(); i++) {
-            this.c.addView(buildRow(i));
+            this.listLayout.addView(buildRow(i));
         }
     }
 }

@@ -19,60 +19,60 @@ import elletra.taxidriver.viewer.ActivityMain;
  */
 public class StatsPanel2 {
     private boolean visible = false;
-    private View a;
-    private FrameLayout b;
-    private LinearLayout c;
-    public TextView d;
-    public TextView e;
-    public TextView f;
-    public TextView g;
-    public TextView h;
-    public TextView i;
-    public TextView j;
-    public TextView k;
-    public TextView l;
-    public TextView m;
-    public TextView n;
-    public TextView o;
-    public TextView p;
-    public TextView q;
+    private View rootView;
+    private FrameLayout panelLayout;
+    private LinearLayout statsLayout;
+    public TextView currentStatusText;
+    public TextView currentTariffText;
+    public TextView currentOrderText;
+    public TextView currentDistanceText;
+    public TextView currentRideTimeText;
+    public TextView currentPickupText;
+    public TextView summaryStatusText;
+    public TextView summaryCostText;
+    public TextView summaryBaseFareText;
+    public TextView summaryDistanceText;
+    public TextView summaryRideTimeText;
+    public TextView summaryPickupText;
+    public TextView orderNumberText;
+    public TextView cityIdText;
 
     public StatsPanel2(View view) {
         bindViews(view);
     }
 
     private void bindViews(View root) {
-        this.a = root;
-        this.b = (FrameLayout) root.findViewById(ResourceIdsOne.idStatsFrame);
-        this.c = (LinearLayout) this.a.findViewById(ResourceIdsOne.idStatsLayout);
-        this.d = (TextView) this.a.findViewById(ResourceIdsOne.idCurrentStatus);
-        this.e = (TextView) this.a.findViewById(ResourceIdsOne.idCurrentTariff);
-        this.f = (TextView) this.a.findViewById(ResourceIdsOne.idCurrentOrderText);
-        this.g = (TextView) this.a.findViewById(ResourceIdsOne.idCurrentDistance);
-        this.h = (TextView) this.a.findViewById(ResourceIdsOne.idCurrentRideTime);
-        this.i = (TextView) this.a.findViewById(ResourceIdsOne.idCurrentPickup);
+        this.rootView = root;
+        this.panelLayout = (FrameLayout) root.findViewById(ResourceIdsOne.idStatsFrame);
+        this.statsLayout = (LinearLayout) this.rootView.findViewById(ResourceIdsOne.idStatsLayout);
+        this.currentStatusText = (TextView) this.rootView.findViewById(ResourceIdsOne.idCurrentStatus);
+        this.currentTariffText = (TextView) this.rootView.findViewById(ResourceIdsOne.idCurrentTariff);
+        this.currentOrderText = (TextView) this.rootView.findViewById(ResourceIdsOne.idCurrentOrderText);
+        this.currentDistanceText = (TextView) this.rootView.findViewById(ResourceIdsOne.idCurrentDistance);
+        this.currentRideTimeText = (TextView) this.rootView.findViewById(ResourceIdsOne.idCurrentRideTime);
+        this.currentPickupText = (TextView) this.rootView.findViewById(ResourceIdsOne.idCurrentPickup);
 
-        this.j = (TextView) this.a.findViewById(ResourceIdsOne.idSummaryStatus);
-        this.k = (TextView) this.a.findViewById(ResourceIdsOne.idSummaryCost);
-        this.l = (TextView) this.a.findViewById(ResourceIdsOne.idSummaryBaseFare);
-        this.m = (TextView) this.a.findViewById(ResourceIdsOne.idSummaryDistance);
-        this.n = (TextView) this.a.findViewById(ResourceIdsOne.idSummaryRideTime);
-        this.o = (TextView) this.a.findViewById(ResourceIdsOne.idSummaryPickup);
-        this.p = (TextView) this.a.findViewById(ResourceIdsOne.idOrderNumberText);
-        this.q = (TextView) this.a.findViewById(ResourceIdsOne.idCityIdText);
-        ViewGroup.LayoutParams params = this.b.getLayoutParams();
+        this.summaryStatusText = (TextView) this.rootView.findViewById(ResourceIdsOne.idSummaryStatus);
+        this.summaryCostText = (TextView) this.rootView.findViewById(ResourceIdsOne.idSummaryCost);
+        this.summaryBaseFareText = (TextView) this.rootView.findViewById(ResourceIdsOne.idSummaryBaseFare);
+        this.summaryDistanceText = (TextView) this.rootView.findViewById(ResourceIdsOne.idSummaryDistance);
+        this.summaryRideTimeText = (TextView) this.rootView.findViewById(ResourceIdsOne.idSummaryRideTime);
+        this.summaryPickupText = (TextView) this.rootView.findViewById(ResourceIdsOne.idSummaryPickup);
+        this.orderNumberText = (TextView) this.rootView.findViewById(ResourceIdsOne.idOrderNumberText);
+        this.cityIdText = (TextView) this.rootView.findViewById(ResourceIdsOne.idCityIdText);
+        ViewGroup.LayoutParams params = this.panelLayout.getLayoutParams();
         params.width = VarApplication.settings.getInt("screen_x", 0);
-        this.b.setLayoutParams(params);
-        this.b.setVisibility(View.GONE);
+        this.panelLayout.setLayoutParams(params);
+        this.panelLayout.setVisibility(View.GONE);
     }
 
     public void hide(boolean animated) {
         this.visible = false;
         if (animated) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animHide);
-            this.b.startAnimation(anim);
+            this.panelLayout.startAnimation(anim);
         }
-        this.b.setVisibility(View.GONE);
+        this.panelLayout.setVisibility(View.GONE);
     }
 
     public boolean isVisible() {
@@ -87,8 +87,8 @@ public class StatsPanel2 {
         ActivityMain.resetViews();
         this.visible = true;
         Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animShow);
-        this.b.setVisibility(View.VISIBLE);
-        this.b.startAnimation(anim);
+        this.panelLayout.setVisibility(View.VISIBLE);
+        this.panelLayout.startAnimation(anim);
     }
 
     /**
@@ -99,61 +99,61 @@ public class StatsPanel2 {
         // An unset currency gives an empty suffix after every amount.
         String currency = VarApplication.settings.getString("currency", "");
         if (VarApplication.currentTrack != null) {
-            this.d.setText(VarApplication.currentTrack.getStatusLabel());
+            this.currentStatusText.setText(VarApplication.currentTrack.getStatusLabel());
             if (VarApplication.activeTariffCost != null && VarApplication.activeTariff != null) {
-                this.e.setText(VarApplication.activeTariff.getTariffName() + " " + VarApplication.activeTariffCost.getPrice());
+                this.currentTariffText.setText(VarApplication.activeTariff.getTariffName() + " " + VarApplication.activeTariffCost.getPrice());
             } else {
                 // The tariff line needs both the tariff and its cost. Either missing shows "-".
-                this.e.setText("-");
+                this.currentTariffText.setText("-");
             }
-            // p repeats the order number shown in f.
-            this.f.setText(VarApplication.currentTrack.getOrderNumber() + "");
-            this.g.setText(
+            // orderNumberText repeats the order number shown in currentOrderText.
+            this.currentOrderText.setText(VarApplication.currentTrack.getOrderNumber() + "");
+            this.currentDistanceText.setText(
                     Formats.distanceFormat.format(VarApplication.currentTrack.getDistance()) + " км " + Formats.formatTime(VarApplication.currentTrack.getArrivedAt()) + " / " + Formats.moneyFormat.format(
                             VarApplication.currentTrack.getParkingFee()) + " " + currency);
-            this.h.setText(Formats.formatTime(VarApplication.currentTrack.getRideTime()) + " / " + Formats.moneyFormat.format(
+            this.currentRideTimeText.setText(Formats.formatTime(VarApplication.currentTrack.getRideTime()) + " / " + Formats.moneyFormat.format(
                     VarApplication.currentTrack.getWaitingFee()) + " " + currency);
             // This row pairs the pickup time with getPodachaCost formatted as money. The summary row
             // pairs it with getSubtotal.
-            this.i.setText(Formats.formatTime(VarApplication.currentTrack.getPickupAt()) + " / " + Formats.moneyFormat.format(
+            this.currentPickupText.setText(Formats.formatTime(VarApplication.currentTrack.getPickupAt()) + " / " + Formats.moneyFormat.format(
                     VarApplication.currentTrack.getPodachaCost()) + " " + currency);
-            this.p.setText(VarApplication.currentTrack.getOrderNumber() + "");
-            this.q.setText(VarApplication.currentTrack.getCityId() + "");
+            this.orderNumberText.setText(VarApplication.currentTrack.getOrderNumber() + "");
+            this.cityIdText.setText(VarApplication.currentTrack.getCityId() + "");
         } else {
-            this.d.setText("OFF");
-            this.e.setText("-");
-            this.p.setText("-");
-            this.q.setText("-");
-            this.g.setText("-");
-            this.h.setText("-");
-            this.i.setText("-");
-            this.f.setText("-");
+            this.currentStatusText.setText("OFF");
+            this.currentTariffText.setText("-");
+            this.orderNumberText.setText("-");
+            this.cityIdText.setText("-");
+            this.currentDistanceText.setText("-");
+            this.currentRideTimeText.setText("-");
+            this.currentPickupText.setText("-");
+            this.currentOrderText.setText("-");
         }
         if (VarApplication.summaryTrack != null) {
-            this.j.setText(VarApplication.summaryTrack.getStatusLabel());
-            this.k.setText(Formats.moneyFormat.format(
+            this.summaryStatusText.setText(VarApplication.summaryTrack.getStatusLabel());
+            this.summaryCostText.setText(Formats.moneyFormat.format(
                     VarApplication.summaryTrack.getCost()) + " " + currency);
             if (VarApplication.summaryTrack.getTariffObject() != null) {
-                this.l.setText(Formats.moneyFormat.format(VarApplication.summaryTrack.getBaseFare()) + " " + currency + " " + VarApplication.summaryTrack.getTariffObject().getKm() + " км и " + Formats.formatTime(
+                this.summaryBaseFareText.setText(Formats.moneyFormat.format(VarApplication.summaryTrack.getBaseFare()) + " " + currency + " " + VarApplication.summaryTrack.getTariffObject().getKm() + " км и " + Formats.formatTime(
                         VarApplication.summaryTrack.getTariffObject().getDurationMinutes()) + " мин");
             } else {
-                this.l.setText(Formats.moneyFormat.format(VarApplication.summaryTrack.getBaseFare()) + " " + currency);
+                this.summaryBaseFareText.setText(Formats.moneyFormat.format(VarApplication.summaryTrack.getBaseFare()) + " " + currency);
             }
-            this.m.setText(Formats.distanceFormat.format(VarApplication.summaryTrack.getDistance()) + " км " + Formats.formatTime(
+            this.summaryDistanceText.setText(Formats.distanceFormat.format(VarApplication.summaryTrack.getDistance()) + " км " + Formats.formatTime(
                     VarApplication.summaryTrack.getArrivedAt()) + " / " + Formats.moneyFormat.format(
                     VarApplication.summaryTrack.getParkingFee()) + " " + currency);
-            this.n.setText(Formats.formatTime(VarApplication.summaryTrack.getRideTime()) + " / " + Formats.moneyFormat.format(
+            this.summaryRideTimeText.setText(Formats.formatTime(VarApplication.summaryTrack.getRideTime()) + " / " + Formats.moneyFormat.format(
                     VarApplication.summaryTrack.getWaitingFee()) + " " + currency);
-            this.o.setText(Formats.formatTime(VarApplication.summaryTrack.getPickupAt()) + " / " + Formats.moneyFormat.format(
+            this.summaryPickupText.setText(Formats.formatTime(VarApplication.summaryTrack.getPickupAt()) + " / " + Formats.moneyFormat.format(
                     VarApplication.summaryTrack.getSubtotal()) + " " + currency);
             // Returns early so the "OFF" defaults below apply only when there is no summary track.
             return;
         }
-        this.j.setText("OFF");
-        this.k.setText("-");
-        this.l.setText("-");
-        this.m.setText("-");
-        this.n.setText("-");
-        this.o.setText("-");
+        this.summaryStatusText.setText("OFF");
+        this.summaryCostText.setText("-");
+        this.summaryBaseFareText.setText("-");
+        this.summaryDistanceText.setText("-");
+        this.summaryRideTimeText.setText("-");
+        this.summaryPickupText.setText("-");
     }
 }
