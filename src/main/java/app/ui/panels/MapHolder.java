@@ -861,7 +861,7 @@ public class MapHolder {
             }
         }
 
-        // A new car is only added to the list here. It appears on the map when drawFreeCars2 adds
+        // A new car is only added to the list here. It appears on the map when drawFreeCars adds
         // the whole list back.
         if(!updated) {
             Marker freeCar = new Marker(mapView);
@@ -877,7 +877,7 @@ public class MapHolder {
                 freeCar.setTextIcon(" " + ch + " ");
                 freeCar.setAnchor(0.5f, 0.0f); // якорь по центру сверху
             } else {
-                // parseInt throws on a non-numeric type2. drawFreeCars2 always passes "2".
+                // parseInt throws on a non-numeric type2. drawFreeCars always passes "2".
                 freeCar.setIcon(carIcon(Integer.parseInt(type2), ang));
                 freeCar.setAnchor(0.5f, 0.5f); // якорь в центре
             }
@@ -1226,7 +1226,7 @@ public class MapHolder {
         mapView.invalidate();
     }
 
-    public void drawFreeCars2() {
+    public void drawFreeCars() {
         if(!enabled) return; //если карта отключена
 
         try {

@@ -157,7 +157,7 @@ public class OrderButtonsHolder {
         btnDebugAction1.setOnClickListener(v2 -> onDebugAction1Click(v2));
         btnDebugAction2.setOnClickListener(v2 -> onDebugAction2Click(v2));
         btnDebugAction3.setOnClickListener(v2 -> onDebugAction3Click(v2));
-        btnChat.setOnClickListener(v2 -> onDebugAction4Click(v2));
+        btnChat.setOnClickListener(v2 -> onChatClick(v2));
         btnRadius.setOnClickListener(v2 -> onRadiusClick(v2));
         btnStatus.setOnClickListener(v2 -> onStatusBackClick(v2));
         btnRoute.setOnClickListener(v2 -> onParkingClick(v2));
@@ -190,7 +190,7 @@ public class OrderButtonsHolder {
         hideAllButtons();
     }
 
-    public void clearPending() {
+    public void hideAnimated() {
         hidePanel(true);
     }
 
@@ -672,7 +672,7 @@ public class OrderButtonsHolder {
         ActivityMain.messageChat.openChat();
     }
 
-    private void onDebugAction4Click(android.view.View v) {
+    private void onChatClick(android.view.View v) {
         ActivityMain.chatOverlay.toggle();
     }
 
@@ -832,7 +832,7 @@ public class OrderButtonsHolder {
     private void onCompleteClick(android.view.View v) {
         // Complete hides the panel first and then clears all order state. lastOrder is null
         // afterwards, so it must be persisted before line 763.
-        clearPending();
+        hideAnimated();
         double totalSum = 0.0;
         double distance = 0.0;
 
@@ -885,7 +885,7 @@ public class OrderButtonsHolder {
         // onRideStartClick dereferences lastOrder without a null check after the try block, so it
         // relies on btnRide being shown only while an order exists.
         NotificationService.orderChanged = true;
-        clearPending();
+        hideAnimated();
 
         try {
             // A meter still running (state 1 or 2) for a different order id is stopped before this
@@ -1105,7 +1105,7 @@ public class OrderButtonsHolder {
     }
 
     private void onArriveClick(android.view.View v) {
-        clearPending();
+        hideAnimated();
 
         try {
             // Arrival starts a new track in state 4 unless one is already in that state or the
@@ -1196,7 +1196,7 @@ public class OrderButtonsHolder {
      * server.
      */
     private void onCancelRideClick(android.view.View v) {
-        clearPending();
+        hideAnimated();
 
         if (VarApplication.selectedOrder != null) {
             NotificationService.emitOrderRefuse(VarApplication.selectedOrder.getInt("id", 0));

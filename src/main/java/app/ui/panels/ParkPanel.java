@@ -61,12 +61,12 @@ public class ParkPanel {
         this.ticketText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showParkList();
+                showCityList();
             }
         });
     }
 
-    private void showParkList() {
+    private void showCityList() {
         if (this.listView != null) {
             if (VarApplication.cityList != null) {
                 ClientListAdapter carsAdapter = new ClientListAdapter(VarApplication.appContext, R.layout.city_row, VarApplication.cityList);
@@ -76,10 +76,10 @@ public class ParkPanel {
     }
 
     public void hide() {
-        setPanelVisible(true);
+        hide(true);
     }
 
-    public void setPanelVisible(boolean animate) {
+    public void hide(boolean animate) {
         this.visible = false;
         if (animate) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, R.anim.hide);
@@ -98,7 +98,7 @@ public class ParkPanel {
             return;
         }
         if (this.visible) {
-            setPanelVisible(false);
+            hide(false);
         } else {
             if (VarApplication.gpsCityId > 0) {
                 if (this.selectedPark == 0) {

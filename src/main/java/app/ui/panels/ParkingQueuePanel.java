@@ -88,10 +88,10 @@ public class ParkingQueuePanel {
     }
 
     public void hide() {
-        setPanelVisible(true);
+        hide(true);
     }
 
-    public void setPanelVisible(boolean animate) {
+    public void hide(boolean animate) {
         this.visible = false;
         if (animate) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, R.anim.hide);
@@ -110,7 +110,7 @@ public class ParkingQueuePanel {
      */
     public void refresh() {
         if (this.visible) {
-            setPanelVisible(false);
+            hide(false);
             return;
         }
         // Other panels are reset before this one is marked visible.

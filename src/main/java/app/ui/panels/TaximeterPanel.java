@@ -130,12 +130,12 @@ public class TaximeterPanel {
 
         addCostButton.setOnClickListener(v -> onAddCostClick(v));
         zagorodButton.setOnClickListener(v -> onZagorodClick(v));
-        // The listener names do not match the buttons. openTaxo starts the meter, resume calls
+        // The button names do not match their actions. openTaxo starts the meter, resume calls
         // taxoPause, and start calls taxoReset.
         openTaxoButton.setOnClickListener(v -> onStartClick(v));
         stopButton.setOnClickListener(v -> onStopClick(v));
-        resumeButton.setOnClickListener(v -> onResumeClick(v));
-        startButton.setOnClickListener(v -> onPauseClick(v));
+        resumeButton.setOnClickListener(v -> onPauseClick(v));
+        startButton.setOnClickListener(v -> onResetClick(v));
 
         // === ТЕКСТОВЫЕ ЭЛЕМЕНТЫ ===
         cityView = flipmeter.findViewById(ResourceIdsOne.cityText);
@@ -212,12 +212,12 @@ public class TaximeterPanel {
         updateCounters();
     }
 
-    private void onResumeClick(View view) {
+    private void onPauseClick(View view) {
         NotificationService.taxoPause();
         updateCounters();
     }
 
-    private void onPauseClick(View view) {
+    private void onResetClick(View view) {
         NotificationService.taxoReset();
         updateCounters();
     }

@@ -231,8 +231,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         chatOverlay.hideAnimated(false);
         parkingsDialog.hideAnimated(false);
         zonePanel.hide(false);
-        parkingTracker.setPanelVisible(false);
-        routeTracker.setPanelVisible(false);
+        parkingTracker.hide(false);
+        routeTracker.hide(false);
         currentOrderDialog.hide(false);
         selectedOrderDialog.hide(false);
         autoOrderPanel.hide(false);
@@ -1061,7 +1061,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         driverStatePanel.updateButtons(false);
 
         if (isResumed && VarApplication.settings.getBoolean("switch_map", false))
-            mapController.drawFreeCars2();
+            mapController.drawFreeCars();
 
         routeTracker.updateSelection();
     }
