@@ -10,6 +10,7 @@ import qrcode.QrEncoder;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -495,23 +496,23 @@ public class CheckPanel {
                 if (VarApplication.pendingOrder.getInt("bn", 0) == 1) {
                     String text = "Поездка частично оплачена. Требуется доплата " + total + " " + valuta + "!";
                     VarApplication.logDebug("SAY: " + text);
-                    NotificationService.textToSpeech.speak(text, 1, null);
+                    NotificationService.textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
                 } else {
                     String text = "Сумма поездки " + total + " " + valuta + "!";
                     VarApplication.logDebug("SAY: " + text);
-                    NotificationService.textToSpeech.speak(text, 1, null);
+                    NotificationService.textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
                 }
             } else {
                 String text = "Сумма поездки " + total + " " + valuta + "!";
                 VarApplication.logDebug("SAY: " + text);
-                NotificationService.textToSpeech.speak(text, 1, null);
+                NotificationService.textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
             }
         } else {
             // With nothing due, a thank-you is spoken only for an order. A free trip without an
             // order stays silent.
             if (VarApplication.pendingOrder != null) {
                 VarApplication.logDebug("SAY: " + "Поездка оплачена. Спасибо!");
-                NotificationService.textToSpeech.speak("Поездка оплачена. Спасибо!", 1, null);
+                NotificationService.textToSpeech.speak("Поездка оплачена. Спасибо!", TextToSpeech.QUEUE_ADD, null);
             }
         }
         

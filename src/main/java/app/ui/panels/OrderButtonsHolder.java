@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -584,7 +585,7 @@ public class OrderButtonsHolder {
     private void onCancelClick(android.view.View v) {
         try {
             Dialog dialog = new Dialog(ActivityMain.getInstance());
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(LayoutRes.cancelDialog);
 
             Button yesButton = dialog.findViewById(ViewIds.btn_dialog_yes);
@@ -909,7 +910,7 @@ public class OrderButtonsHolder {
             if (trackState == 1 || trackState == 2) {
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     VarApplication.appContext.startActivity(intent);
                 }
             } else {
@@ -961,7 +962,7 @@ public class OrderButtonsHolder {
                 NotificationService.taxoStart();
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     VarApplication.appContext.startActivity(intent);
                 }
             }
@@ -1137,7 +1138,7 @@ public class OrderButtonsHolder {
             if (trackState == 1 || trackState == 2) {
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     VarApplication.appContext.startActivity(intent);
                 }
             } else {
@@ -1170,7 +1171,7 @@ public class OrderButtonsHolder {
                 NotificationService.taxoStart();
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     VarApplication.appContext.startActivity(intent);
                 }
             }
@@ -1272,9 +1273,9 @@ public class OrderButtonsHolder {
 
         if (!ActivityMain.isResumed) {
             Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required to start an activity
+            // Intent.FLAG_ACTIVITY_NEW_TASK is required to start an activity
             // from the application context.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             VarApplication.appContext.startActivity(intent);
         }
 
