@@ -220,7 +220,7 @@ public class CheckPanel {
                         // A percent setting overrides the fixed cost text shown just above it,
                         // because it writes to the same view afterwards.
                         if (action.getInt("percent", 0) > 0) {
-                            cashbackText.setText("" + (long)Math.round(total / 100.0 * action.getInt("percent", 0)));
+                            cashbackText.setText("" + Math.round(total / 100.0 * action.getInt("percent", 0)));
                         }
                     } else {
                         cashbackLabel.setText("Скидка");
@@ -233,7 +233,7 @@ public class CheckPanel {
                         }
                         if (action.getInt("percent", 0) > 0) {
                             VarApplication.pendingOrder.setInt("cost_action", (int) Math.round(total / 100.0 * action.getInt("percent", 0)));
-                            cashbackText.setText("" + (long)Math.round(total / 100.0 * action.getInt("percent", 0)));
+                            cashbackText.setText("" + Math.round(total / 100.0 * action.getInt("percent", 0)));
                         }
                     }
                     layoutCashback.setVisibility(View.VISIBLE);
@@ -331,7 +331,6 @@ public class CheckPanel {
             TariffInfo zone = VarApplication.tariffSource.getByTid(VarApplication.lastTrack.getZoneId());
             if (zone != null) {
                 orderInfoText.setText(zone.getDescription() + " Посадка: " + VarApplication.lastTrack.getBaseFare() + " " + currency);
-                String shortName = zone.getDescription();
             }
         }
         

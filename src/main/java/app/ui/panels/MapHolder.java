@@ -1048,8 +1048,7 @@ public class MapHolder {
 
             // The line reuses the shared list object directly. Later changes to that list show up
             // on the next draw.
-            ArrayList points = VarApplication.tempOrders;
-            lastPointsLine.setPoints(points);
+            lastPointsLine.setPoints(VarApplication.tempOrders);
             mapView.getOverlays().add(lastPointsLine);
             mapView.invalidate();
         } catch (Exception e) { e.printStackTrace();  }

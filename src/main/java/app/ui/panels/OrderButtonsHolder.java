@@ -379,16 +379,14 @@ public class OrderButtonsHolder {
                     if (val <= 0) val = 1;
                     btnAcceptMinutes1.setText(val + " мин");
                     btnAcceptMinutes1.setVisibility(View.VISIBLE);
-                    final int minutesFinal = minutes;
                     // The listener receives the unadjusted minutes, and onAcceptMinusClick
                     // subtracts accept_plus_minus itself and applies the same floor of 1.
-                    btnAcceptMinutes1.setOnClickListener(v -> onAcceptMinusClick(minutesFinal, v));
+                    btnAcceptMinutes1.setOnClickListener(v -> onAcceptMinusClick(minutes, v));
                 }
 
                 btnAcceptMinutes2.setText(minutes + " мин");
                 btnAcceptMinutes2.setVisibility(View.VISIBLE);
-                final int minutesFinal2 = minutes;
-                btnAcceptMinutes2.setOnClickListener(v -> onAcceptClick(minutesFinal2, v));
+                btnAcceptMinutes2.setOnClickListener(v -> onAcceptClick(minutes, v));
 
                 // The "plus" button appears only above 2 minutes. Its label is floored at 3, which
                 // matters only when accept_plus_minus is negative.
@@ -397,10 +395,9 @@ public class OrderButtonsHolder {
                     if (val2 <= 2) val2 = 3;
                     btnAcceptMinutes3.setText(val2 + " мин");
                     btnAcceptMinutes3.setVisibility(View.VISIBLE);
-                    final int minutesFinal3 = minutes;
                     // As with the minus button, the raw minutes are captured and onAcceptPlusClick
                     // adds the offset again when clicked.
-                    btnAcceptMinutes3.setOnClickListener(v -> onAcceptPlusClick(minutesFinal3, v));
+                    btnAcceptMinutes3.setOnClickListener(v -> onAcceptPlusClick(minutes, v));
                 }
 
                 // Slots 4 and 5 are unused in the computed-minutes layout. They are hidden

@@ -55,8 +55,7 @@ public class TariffPanel {
         // The panel width is forced to the stored "screen_x" value. If that setting is missing,
         // the width becomes 0 and the panel takes no width.
         ViewGroup.LayoutParams lp = panelLayout.getLayoutParams();
-        int width = VarApplication.settings.getInt("screen_x", 0);
-        lp.width = width;
+        lp.width = VarApplication.settings.getInt("screen_x", 0);
         panelLayout.setLayoutParams(lp);
 
         tariffList = rootView.findViewById(ResourceIdsOne.tariffList);

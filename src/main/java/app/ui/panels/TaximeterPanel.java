@@ -177,16 +177,14 @@ public class TaximeterPanel {
     private void onAddCostClick(View view) {
         NotificationService.addButtonCount = 0;
         SettingDataSource settingDataSource = VarApplication.settings;
-        int addBtnClicks = settingDataSource.getInt("add_btn_count", 0);
-        settingDataSource.putInt("add_btn_count", addBtnClicks + 1);
+        settingDataSource.putInt("add_btn_count", settingDataSource.getInt("add_btn_count", 0) + 1);
         NotificationService.addTrackCost(VarApplication.settings.getDouble("add_cost_sum", 0.0));
         updateButtons();
     }
 
     private void onZagorodClick(View view) {
         // The "add_zagorod_percent" setting is passed through as the percent value.
-        int fixedPrice = VarApplication.settings.getInt("add_zagorod_percent", 0);
-        NotificationService.addPercentCost(fixedPrice);
+        NotificationService.addPercentCost(VarApplication.settings.getInt("add_zagorod_percent", 0));
         updateButtons();
     }
 
@@ -283,8 +281,7 @@ public class TaximeterPanel {
                 outCityView.setVisibility(VISIBLE);
                 try {
                     distanceView.setText(VarApplication.appContext.getString(ButtonLabels.distanceLabel, Formats.distanceFormat.format(Double.parseDouble(VarApplication.lastOrder.getStringOrDefault("distance", "0")))));
-                    int ini = (int) Math.round(VarApplication.lastOrder.getDouble("cost", 0.0));
-                    flipmeter.setValue(ini * 100, false);
+                    flipmeter.setValue((int) Math.round(VarApplication.lastOrder.getDouble("cost", 0.0)) * 100, false);
                 } catch (Exception e) {
                     distanceView.setText("0");
                     flipmeter.setValue(0, false);
@@ -339,8 +336,7 @@ public class TaximeterPanel {
                     tariffTextValue = VarApplication.lastZoneA.getName() + " " + VarApplication.activeTariff.getDescription();
                     // Kilometres are rounded to a whole number here, e.g. 2.6 shows as 3. The
                     // other branch formats them with tariffFormat instead.
-                    long rounded = Math.round(VarApplication.activeTariffCost.getDistanceKm());
-                    tariffSummaryValue = rounded + " км + " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getDurationMinutes() / 60) + " мин - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getBoardingPrice()) + " " + VarApplication.settings.getString("currency", "") + "+ 1 км - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getCostPerKm()) + " " + VarApplication.settings.getString("currency", "");
+                    tariffSummaryValue = Math.round(VarApplication.activeTariffCost.getDistanceKm()) + " км + " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getDurationMinutes() / 60) + " мин - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getBoardingPrice()) + " " + VarApplication.settings.getString("currency", "") + "+ 1 км - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getCostPerKm()) + " " + VarApplication.settings.getString("currency", "");
                     tariffView.setText(tariffTextValue);
                 } else {
                     tariffView.setText(VarApplication.activeTariff.getDescription());
@@ -521,16 +517,14 @@ public class TaximeterPanel {
             timerView.setText(VarApplication.appContext.getString(ButtonLabels.speedLabel, String.valueOf(NotificationService.speedKmh)));
             if (VarApplication.summaryTrack != null) {
                 distanceView.setText(VarApplication.appContext.getString(ButtonLabels.distanceLabel, Formats.distanceFormat.format(VarApplication.summaryTrack.getDistance())));
-                int ini = (int) Math.round(VarApplication.summaryTrack.getCost() * 100.0);
-                flipmeter.setValue(ini, false);
+                flipmeter.setValue((int) Math.round(VarApplication.summaryTrack.getCost() * 100.0), false);
                 roadCostView.setText(Formats.formatTime(VarApplication.summaryTrack.getRoadTime()));
                 totalCostView.setText(Formats.formatTime(VarApplication.summaryTrack.getTotalTime()));
                 waitCostView.setText(Formats.formatTime(VarApplication.summaryTrack.getWaitTime()));
             } else {
                 // This branch uses currentTrack whenever summaryTrack is null.
                 distanceView.setText(VarApplication.appContext.getString(ButtonLabels.distanceLabel, Formats.distanceFormat.format(VarApplication.currentTrack.getDistance())));
-                int ini = (int) Math.round(VarApplication.currentTrack.getCost() * 100.0);
-                flipmeter.setValue(ini, false);
+                flipmeter.setValue((int) Math.round(VarApplication.currentTrack.getCost() * 100.0), false);
                 roadCostView.setText(Formats.formatTime(VarApplication.currentTrack.getRoadTime()));
                 totalCostView.setText(Formats.formatTime(VarApplication.currentTrack.getTotalTime()));
                 waitCostView.setText(Formats.formatTime(VarApplication.currentTrack.getWaitTime()));
