@@ -120,7 +120,7 @@ public class MapHolder {
     public BoundingBox boundingBox;
     public int cooldown = 0;
 
-    private boolean firstTouch = false;
+    private boolean userMovedMap = false;
     public boolean enabled = true;
 
 
@@ -147,7 +147,7 @@ public class MapHolder {
 
     private void onHideClicked(View v) {
         hideMapButton.setVisibility(View.GONE);
-        firstTouch = false;
+        userMovedMap = false;
     }
 
     private static void onCloseClicked(View v) {
@@ -160,7 +160,7 @@ public class MapHolder {
      */
     private boolean mapTouched(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            firstTouch = true;
+            userMovedMap = true;
             hideMapButton.setVisibility(View.VISIBLE);
         }
 
@@ -355,9 +355,9 @@ public class MapHolder {
                 // Archives are looked for in my_osm on external storage. Only files with a
                 // supported extension are tried, and only .sqlite files are used.
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/my_osm/";
-                File sc = new File(path);
-                if (sc.exists()) {
-                    File[] list = sc.listFiles();
+                File osmDir = new File(path);
+                if (osmDir.exists()) {
+                    File[] list = osmDir.listFiles();
                     if (list != null) {
                         for (int i = 0; i < list.length; i++) {
                             if (!list[i].isDirectory()) {
@@ -382,12 +382,12 @@ public class MapHolder {
 
                                         // Any exception while opening a file is caught, and the
                                         // loop moves on to the next file.
-                                        IArchiveFile[] ae = archiveProvider.getArchives();
+                                        IArchiveFile[] archives = archiveProvider.getArchives();
                                         String source = null;
-                                        if (ae.length > 0) {
-                                            VarApplication.log("Map Offline - archive " + ae.length);
+                                        if (archives.length > 0) {
+                                            VarApplication.log("Map Offline - archive " + archives.length);
 
-                                            Set<String> sources = ae[0].getTileSources();
+                                            Set<String> sources = archives[0].getTileSources();
                                             if (!sources.isEmpty()) source = sources.iterator().next();
                                         }
                                         // если нет, то устанавливаем источник по умолчанию
@@ -416,9 +416,9 @@ public class MapHolder {
                             }
                         }
                     }
-                    VarApplication.log("Map Offline " + sc.getAbsolutePath() + " did not have any files I can open! Try using MOBAC");
+                    VarApplication.log("Map Offline " + osmDir.getAbsolutePath() + " did not have any files I can open! Try using MOBAC");
                 } else {
-                    VarApplication.log("Map Offline " + sc.getAbsolutePath() + " dir not found!");
+                    VarApplication.log("Map Offline " + osmDir.getAbsolutePath() + " dir not found!");
                 }
                 break;
         }
@@ -528,10 +528,10 @@ public class MapHolder {
 
                 if (ActivityMain.mapController.cooldown == 0) { // пока таймер не истёк, ничего не делаем
 
-                    // firstTouch is set when the user drags the map, which only happens when
+                    // userMovedMap is set when the user drags the map, which only happens when
                     // switch_map_move is on. While it is set, the camera is not moved, and only
                     // the track and car marker are redrawn.
-                    if (!firstTouch) {
+                    if (!userMovedMap) {
 
                         // Зум по скорости
                         if (NotificationService.speedKmh < 8) mapController.animateTo(NotificationService.lastGeoPoint, 14.0, 1000L);
@@ -577,7 +577,7 @@ public class MapHolder {
 
                 VarApplication.settings.setString("navi","1");
 
-                if (!firstTouch) {
+                if (!userMovedMap) {
                     // The entry move uses zoom 13 over 2200 ms.
                     mapController.animateTo(NotificationService.lastGeoPoint, 13.0, 2200L);
                     mapView.setMapOrientation(- NotificationService.gpsBearing);
@@ -608,7 +608,7 @@ public class MapHolder {
 
                 VarApplication.settings.setString("navi","0");
 
-                if (!firstTouch) {
+                if (!userMovedMap) {
                     updateOwnCar();
 
                     // On stopping, the live recent-points line gives way to the stored track. The
@@ -627,10 +627,10 @@ public class MapHolder {
     }
 
     // Отдаем координаты которые надо встать
-    public void setPosition(String CITY_COORDINATES){
+    public void setPosition(String coordinates){
         // The input must be "lat,lon" with a dot as the decimal separator. A missing comma makes
         // the index throw, and a non-number makes parseDouble throw. Neither is caught here.
-        GeoPoint point = new GeoPoint(Double.parseDouble(CITY_COORDINATES.split(",")[0]), Double.parseDouble(CITY_COORDINATES.split(",")[1]));
+        GeoPoint point = new GeoPoint(Double.parseDouble(coordinates.split(",")[0]), Double.parseDouble(coordinates.split(",")[1]));
 
         // A duration of 0 means the camera jumps straight to zoom 17.
         mapController.animateTo(point, 17.0, 0L);
@@ -833,7 +833,7 @@ public class MapHolder {
 
 
 
-    public void updateFreeCar(String id, String la, String lo, String ch, String type2, float ang) {
+    public void updateFreeCar(String id, String la, String lo, String ch, String carType, float ang) {
         if(!enabled) return;
 
         boolean updated = false;
@@ -854,7 +854,7 @@ public class MapHolder {
                     ((Marker) freeCars.get(i)).setAnchor(0.5f, 0.0f); // якорь по центру сверху
                 } else {
                     ((Marker) freeCars.get(i)).setAnchor(0.5f, 0.5f); // якорь в центре
-                    ((Marker) freeCars.get(i)).setIcon(carIcon(Integer.parseInt(type2), ang));
+                    ((Marker) freeCars.get(i)).setIcon(carIcon(Integer.parseInt(carType), ang));
                 }
                 animateMarker(((Marker) freeCars.get(i)), new GeoPoint(Double.parseDouble(la), Double.parseDouble(lo)), ang);
                 updated = true;
@@ -877,8 +877,8 @@ public class MapHolder {
                 freeCar.setTextIcon(" " + ch + " ");
                 freeCar.setAnchor(0.5f, 0.0f); // якорь по центру сверху
             } else {
-                // parseInt throws on a non-numeric type2. drawFreeCars always passes "2".
-                freeCar.setIcon(carIcon(Integer.parseInt(type2), ang));
+                // parseInt throws on a non-numeric carType. drawFreeCars always passes "2".
+                freeCar.setIcon(carIcon(Integer.parseInt(carType), ang));
                 freeCar.setAnchor(0.5f, 0.5f); // якорь в центре
             }
             freeCar.setPosition(new GeoPoint(Double.parseDouble(la), Double.parseDouble(lo)));

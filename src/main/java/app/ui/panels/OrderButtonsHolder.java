@@ -375,9 +375,9 @@ public class OrderButtonsHolder {
                 // is floored at 1, so a large accept_plus_minus never shows zero or a negative
                 // time.
                 if (minutes > 1) {
-                    int val = minutes - VarApplication.settings.getInt("accept_plus_minus", 0);
-                    if (val <= 0) val = 1;
-                    btnAcceptMinutes1.setText(val + " мин");
+                    int minusMinutes = minutes - VarApplication.settings.getInt("accept_plus_minus", 0);
+                    if (minusMinutes <= 0) minusMinutes = 1;
+                    btnAcceptMinutes1.setText(minusMinutes + " мин");
                     btnAcceptMinutes1.setVisibility(View.VISIBLE);
                     // The listener receives the unadjusted minutes, and onAcceptMinusClick
                     // subtracts accept_plus_minus itself and applies the same floor of 1.
@@ -391,9 +391,9 @@ public class OrderButtonsHolder {
                 // The "plus" button appears only above 2 minutes. Its label is floored at 3, which
                 // matters only when accept_plus_minus is negative.
                 if (minutes > 2) {
-                    int val2 = minutes + VarApplication.settings.getInt("accept_plus_minus", 0);
-                    if (val2 <= 2) val2 = 3;
-                    btnAcceptMinutes3.setText(val2 + " мин");
+                    int plusMinutes = minutes + VarApplication.settings.getInt("accept_plus_minus", 0);
+                    if (plusMinutes <= 2) plusMinutes = 3;
+                    btnAcceptMinutes3.setText(plusMinutes + " мин");
                     btnAcceptMinutes3.setVisibility(View.VISIBLE);
                     // As with the minus button, the raw minutes are captured and onAcceptPlusClick
                     // adds the offset again when clicked.

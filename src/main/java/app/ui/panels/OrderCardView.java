@@ -359,12 +359,12 @@ public class OrderCardView {
                         callButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String u =  "tel:"  + jsonModel.getStringOrDefault("phone", "");
+                                String phoneUri =  "tel:"  + jsonModel.getStringOrDefault("phone", "");
                                 Intent intent = new Intent(Intent.ACTION_CALL);
-                                intent.setData(Uri.parse(u));
+                                intent.setData(Uri.parse(phoneUri));
                                 if (ContextCompat.checkSelfPermission(VarApplication.appContext, Manifest.permission.CALL_PHONE)
                                         != PackageManager.PERMISSION_GRANTED) {
-                                    VarApplication.pendingSpeechKey = u;
+                                    VarApplication.pendingSpeechKey = phoneUri;
                                     ActivityMain.getInstance().requestCallPermission();
                                 } else {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -596,7 +596,7 @@ public class OrderCardView {
                     lat1 = jsonModel.getDouble("la" + point, 0);
                     lon1 = jsonModel.getDouble("lo" + point, 0);
                 }
-                String dd = "";
+                String formattedDistance = "";
                 // A latitude of 0 or below counts as missing. At status 4 the arrive button is
                 // then enabled without a redraw call.
                 if (lat1 > 0) {
@@ -624,12 +624,12 @@ public class OrderCardView {
                         // Otherwise it is shown in km, so 2345 m becomes about "R 2.345 км",
                         // depending on distanceFormat.
                         if (distance < 1000) {
-                            dd = Formats.metersFormat.format(distance);
-                            pointDistanceText.setText("R " + dd + " м");
+                            formattedDistance = Formats.metersFormat.format(distance);
+                            pointDistanceText.setText("R " + formattedDistance + " м");
                         } else {
                             distance = distance / 1000;
-                            dd = Formats.distanceFormat.format(distance);
-                            pointDistanceText.setText("R " + dd + " км");
+                            formattedDistance = Formats.distanceFormat.format(distance);
+                            pointDistanceText.setText("R " + formattedDistance + " км");
                         }
                     } catch (Exception e) {
                         pointDistanceText.setText("");
@@ -709,18 +709,18 @@ public class OrderCardView {
         parkFinText = root.findViewById(ViewIds.parkFinText);
         timerText = root.findViewById(ViewIds.timerText);
         timerText.setText("");
-        Typeface typeface2 = Typeface.createFromAsset(VarApplication.appContext.getAssets(), "fonts/d2.otf");
-        dateText.setTypeface(typeface2);
-        timeText.setTypeface(typeface2);
-        addressText.setTypeface(typeface2);
-        address2Text.setTypeface(typeface2);
-        address3Text.setTypeface(typeface2);
-        address4Text.setTypeface(typeface2);
-        address5Text.setTypeface(typeface2);
-        commentText.setTypeface(typeface2);
-        costText.setTypeface(typeface2);
-        distanceText.setTypeface(typeface2);
-        phoneText.setTypeface(typeface2);
+        Typeface digitFont = Typeface.createFromAsset(VarApplication.appContext.getAssets(), "fonts/d2.otf");
+        dateText.setTypeface(digitFont);
+        timeText.setTypeface(digitFont);
+        addressText.setTypeface(digitFont);
+        address2Text.setTypeface(digitFont);
+        address3Text.setTypeface(digitFont);
+        address4Text.setTypeface(digitFont);
+        address5Text.setTypeface(digitFont);
+        commentText.setTypeface(digitFont);
+        costText.setTypeface(digitFont);
+        distanceText.setTypeface(digitFont);
+        phoneText.setTypeface(digitFont);
         }
 
     /**

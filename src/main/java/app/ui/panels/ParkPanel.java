@@ -28,7 +28,7 @@ public class ParkPanel {
     /**
      * Zero means no city chosen yet. show() fills it from GPS once.
      */
-    public int selectedPark = 0;
+    public int selectedCity = 0;
 
     // widgets
     private TextView summaryText;
@@ -69,8 +69,8 @@ public class ParkPanel {
     private void showCityList() {
         if (this.listView != null) {
             if (VarApplication.cityList != null) {
-                ClientListAdapter carsAdapter = new ClientListAdapter(VarApplication.appContext, R.layout.city_row, VarApplication.cityList);
-                this.listView.setAdapter(carsAdapter);
+                ClientListAdapter cityAdapter = new ClientListAdapter(VarApplication.appContext, R.layout.city_row, VarApplication.cityList);
+                this.listView.setAdapter(cityAdapter);
             }
         }
     }
@@ -101,12 +101,12 @@ public class ParkPanel {
             hide(false);
         } else {
             if (VarApplication.gpsCityId > 0) {
-                if (this.selectedPark == 0) {
-                    this.selectedPark = VarApplication.gpsCityId;
+                if (this.selectedCity == 0) {
+                    this.selectedCity = VarApplication.gpsCityId;
                 }
                 // Upper-cased here, but updateSelection below sets the name again in its stored
                 // case.
-                this.ticketText.setText(VarApplication.getCityNameById(this.selectedPark).toUpperCase());
+                this.ticketText.setText(VarApplication.getCityNameById(this.selectedCity).toUpperCase());
                 this.ticketText.setVisibility(View.VISIBLE);
             } else {
                 this.ticketText.setVisibility(View.GONE);
@@ -126,17 +126,17 @@ public class ParkPanel {
      * Loads the selected city's zones into the shared tariff list, which the adapter then shows.
      */
     public void updateSelection() {
-        if (this.selectedPark > 0) {
-            VarApplication.cityTariffList = VarApplication.getZoneListByCity(this.selectedPark);
-            this.ticketText.setText(VarApplication.getCityNameById(this.selectedPark));
+        if (this.selectedCity > 0) {
+            VarApplication.cityTariffList = VarApplication.getZoneListByCity(this.selectedCity);
+            this.ticketText.setText(VarApplication.getCityNameById(this.selectedCity));
             this.ticketText.setVisibility(View.VISIBLE);
         } else {
             this.ticketText.setVisibility(View.GONE);
         }
         // The list is filled only while park_on is exactly 1.
         if (VarApplication.settings.getInt("park_on", 0) == 1 && this.listView != null && VarApplication.cityTariffList != null) {
-            RouteListAdapter carsAdapter = new RouteListAdapter(VarApplication.appContext, R.layout.car_row, VarApplication.cityTariffList);
-            this.listView.setAdapter(carsAdapter);
+            RouteListAdapter zoneAdapter = new RouteListAdapter(VarApplication.appContext, R.layout.car_row, VarApplication.cityTariffList);
+            this.listView.setAdapter(zoneAdapter);
         }
     }
 }

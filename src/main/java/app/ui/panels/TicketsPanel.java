@@ -28,7 +28,7 @@ public class TicketsPanel {
     private FrameLayout panelLayout;
     private ListView listView;
     private TextView onlineTab, scheduledTab, myTab;
-    private LinearLayout tabsLayout;
+    private LinearLayout closeButton;
     private Dialog dialog;
     private boolean shown = false;
     public int selectedTab = 0;
@@ -43,8 +43,7 @@ public class TicketsPanel {
         this.rootView = root;
         panelLayout = (FrameLayout) rootView.findViewById(ViewIds.ticketsPanel);
         listView = (ListView) rootView.findViewById(ViewIds.ticketsList);
-        // This view is stored as tabsLayout but uses the close id; clicking it closes the panel.
-        tabsLayout = (LinearLayout) rootView.findViewById(ViewIds.ticketsClose);
+        closeButton = (LinearLayout) rootView.findViewById(ViewIds.ticketsClose);
 
         ViewGroup.LayoutParams params = panelLayout.getLayoutParams();
         params.width = VarApplication.settings.getInt("screen_x", 0);
@@ -58,7 +57,7 @@ public class TicketsPanel {
 
         myTab = (TextView) rootView.findViewById(ViewIds.ticketsMyTab);
         myTab.setOnClickListener((view) -> onMyClick(view));
-        tabsLayout.setOnClickListener((view) -> onBackgroundClick(view));
+        closeButton.setOnClickListener((view) -> onCloseClick(view));
 
         panelLayout.setVisibility(View.GONE);
     }
@@ -83,7 +82,7 @@ public class TicketsPanel {
         selectTab(2);
     }
 
-    private void onBackgroundClick(View view) {
+    private void onCloseClick(View view) {
         close();
     }
 
