@@ -829,7 +829,7 @@ public class OrderButtonsHolder {
 
     private void onCompleteClick(android.view.View v) {
         // Complete hides the panel first and then clears all order state. lastOrder is null
-        // afterwards, so it must be persisted before line 763.
+        // afterwards, so it is persisted before it is cleared.
         hideAnimated();
         double totalSum = 0.0;
         double distance = 0.0;
