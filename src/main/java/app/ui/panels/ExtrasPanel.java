@@ -64,15 +64,15 @@ public class ExtrasPanel {
     }
 
     LinearLayout buildRow(int index) {
-        LinearLayout rows = new LinearLayout(VarApplication.appContext);
-        rows.setBackgroundResource(ResourceIds.resourceRowBackground);
-        rows.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout row = new LinearLayout(VarApplication.appContext);
+        row.setBackgroundResource(ResourceIds.resourceRowBackground);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         // Entries are looked up by Integer keys 0 through size-1. A missing key yields null and a
         // NullPointerException.
-        rows.addView(makeText(((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(index))).getName(), 12, "#FFFFFF"));
-        rows.addView(makeText(" +" + ((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(index))).getPrice() + " ", 16, "#55FF55"));
-        rows.addView(makeText(VarApplication.settings.getString("currency", ""), 12, "#999999"));
-        return rows;
+        row.addView(makeText(((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(index))).getName(), 12, "#FFFFFF"));
+        row.addView(makeText(" +" + ((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(index))).getPrice() + " ", 16, "#55FF55"));
+        row.addView(makeText(VarApplication.settings.getString("currency", ""), 12, "#999999"));
+        return row;
     }
 
     TextView makeText(String text, int size, String color) {

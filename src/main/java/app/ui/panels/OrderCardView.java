@@ -170,11 +170,11 @@ public class OrderCardView {
 
             // The default label is used when no tariff is set. A positive "current_tariff" setting
             // replaces it with that tariff's description, and an order tariff below replaces both.
-            String stariffs = "Ваш тариф!";
+            String tariffNames = "Ваш тариф!";
             int currentTariff = VarApplication.settings.getInt("current_tariff", 0);
             if(currentTariff > 0){
                 TariffInfo tariff = VarApplication.tariffSource.getTariff(currentTariff);
-                if(tariff != null) stariffs = tariff.getDescription();
+                if(tariff != null) tariffNames = tariff.getDescription();
             }
 
             // "jtariff" holds several tariff ids joined by "-". Each id is parsed with
@@ -182,25 +182,25 @@ public class OrderCardView {
             // joined with " / " except after the last one.
             if (jsonModel.getString("jtariff").length() > 0) {
                 tariffIds = jsonModel.getString("jtariff").split("-");
-                stariffs = "";
+                tariffNames = "";
                 if (tariffIds.length > 0) {
                     for (int t = 0; t < tariffIds.length; t++) {
                         String s="";
                         if (tariffIds.length - 1 > t) s=" / ";
                         TariffInfo tariff = VarApplication.tariffSource.getTariff( Integer.parseInt(tariffIds[t]));
-                        stariffs += (tariff != null ? tariff.getDescription() : "") + s;
+                        tariffNames += (tariff != null ? tariff.getDescription() : "") + s;
                     }
                 }
             } else if (jsonModel.getInt("tariff", 0) > 0 ) {
                 TariffInfo tariff = VarApplication.tariffSource.getTariff( jsonModel.getInt("tariff", 0) );
-                if(tariff!=null) stariffs = tariff.getDescription();
-                else stariffs = "";
+                if(tariff!=null) tariffNames = tariff.getDescription();
+                else tariffNames = "";
             }
 
             tariffText.setVisibility(View.VISIBLE);
             // With an empty result the tariff view is still shown but keeps whatever text it had
             // before.
-            if (stariffs.length() > 0) tariffText.setText(stariffs.toUpperCase());
+            if (tariffNames.length() > 0) tariffText.setText(tariffNames.toUpperCase());
 
             // The cashless amount is set for every order but only becomes visible for "bn" = 1
             // with a positive "cost_bn". Any other "bn" value shows neither payment label.
