@@ -10,6 +10,7 @@ import qrcode.QrEncoder;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -219,7 +220,7 @@ public class CheckPanel {
                         // A percent setting overrides the fixed cost text shown just above it,
                         // because it writes to the same view afterwards.
                         if (action.getInt("percent", 0) > 0) {
-                            cashbackText.setText("" + (long)Math.round(total / 100.0 * action.getInt("percent", 0)));
+                            cashbackText.setText("" + Math.round(total / 100.0 * action.getInt("percent", 0)));
                         }
                     } else {
                         cashbackLabel.setText("Скидка");
@@ -232,7 +233,7 @@ public class CheckPanel {
                         }
                         if (action.getInt("percent", 0) > 0) {
                             VarApplication.pendingOrder.setInt("cost_action", (int) Math.round(total / 100.0 * action.getInt("percent", 0)));
-                            cashbackText.setText("" + (long)Math.round(total / 100.0 * action.getInt("percent", 0)));
+                            cashbackText.setText("" + Math.round(total / 100.0 * action.getInt("percent", 0)));
                         }
                     }
                     layoutCashback.setVisibility(View.VISIBLE);
@@ -330,7 +331,6 @@ public class CheckPanel {
             TariffInfo zone = VarApplication.tariffSource.getByTid(VarApplication.lastTrack.getZoneId());
             if (zone != null) {
                 orderInfoText.setText(zone.getDescription() + " Посадка: " + VarApplication.lastTrack.getBaseFare() + " " + currency);
-                String shortName = zone.getDescription();
             }
         }
         
@@ -495,23 +495,23 @@ public class CheckPanel {
                 if (VarApplication.pendingOrder.getInt("bn", 0) == 1) {
                     String text = "Поездка частично оплачена. Требуется доплата " + total + " " + valuta + "!";
                     VarApplication.logDebug("SAY: " + text);
-                    NotificationService.textToSpeech.speak(text, 1, null);
+                    NotificationService.textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
                 } else {
                     String text = "Сумма поездки " + total + " " + valuta + "!";
                     VarApplication.logDebug("SAY: " + text);
-                    NotificationService.textToSpeech.speak(text, 1, null);
+                    NotificationService.textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
                 }
             } else {
                 String text = "Сумма поездки " + total + " " + valuta + "!";
                 VarApplication.logDebug("SAY: " + text);
-                NotificationService.textToSpeech.speak(text, 1, null);
+                NotificationService.textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
             }
         } else {
             // With nothing due, a thank-you is spoken only for an order. A free trip without an
             // order stays silent.
             if (VarApplication.pendingOrder != null) {
                 VarApplication.logDebug("SAY: " + "Поездка оплачена. Спасибо!");
-                NotificationService.textToSpeech.speak("Поездка оплачена. Спасибо!", 1, null);
+                NotificationService.textToSpeech.speak("Поездка оплачена. Спасибо!", TextToSpeech.QUEUE_ADD, null);
             }
         }
         

@@ -21,9 +21,9 @@ import elletra.taxidriver.viewer.ActivityMain;
  */
 public class ExtrasPanel {
     private boolean visible = false;
-    private View a;
-    private FrameLayout b;
-    private LinearLayout c;
+    private View rootView;
+    private FrameLayout panelLayout;
+    private LinearLayout listLayout;
 
 
     public ExtrasPanel(View view) {
@@ -31,24 +31,24 @@ public class ExtrasPanel {
     }
 
     private void bindViews(View root) {
-        this.a = root;
-        this.b = (FrameLayout) root.findViewById(ResourceIdsOne.idExtrasFrame);
-        this.c = (LinearLayout) this.a.findViewById(ResourceIdsOne.idExtrasList);
+        this.rootView = root;
+        this.panelLayout = (FrameLayout) root.findViewById(ResourceIdsOne.idExtrasFrame);
+        this.listLayout = (LinearLayout) this.rootView.findViewById(ResourceIdsOne.idExtrasList);
         for (int i = 0; i < VarApplication.zoneEntries.size(); i++) {
             TextView tv = new TextView(VarApplication.appContext);
             tv.setText(((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(i))).getName());
-            this.c.addView(tv);
+            this.listLayout.addView(tv);
         }
-        this.b.setVisibility(View.GONE);
+        this.panelLayout.setVisibility(View.GONE);
     }
 
     public void hide(boolean animated) {
         this.visible = false;
         if (animated) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animHide);
-            this.b.startAnimation(anim);
+            this.panelLayout.startAnimation(anim);
         }
-        this.b.setVisibility(View.GONE);
+        this.panelLayout.setVisibility(View.GONE);
     }
 
     public void toggle() {
@@ -59,20 +59,20 @@ public class ExtrasPanel {
         ActivityMain.resetViews();
         this.visible = true;
         Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animShow);
-        this.b.setVisibility(View.VISIBLE);
-        this.b.startAnimation(anim);
+        this.panelLayout.setVisibility(View.VISIBLE);
+        this.panelLayout.startAnimation(anim);
     }
 
     LinearLayout buildRow(int index) {
-        LinearLayout rows = new LinearLayout(VarApplication.appContext);
-        rows.setBackgroundResource(ResourceIds.resourceRowBackground);
-        rows.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout row = new LinearLayout(VarApplication.appContext);
+        row.setBackgroundResource(ResourceIds.resourceRowBackground);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         // Entries are looked up by Integer keys 0 through size-1. A missing key yields null and a
         // NullPointerException.
-        rows.addView(makeText(((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(index))).getName(), 12, "#FFFFFF"));
-        rows.addView(makeText(" +" + ((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(index))).getPrice() + " ", 16, "#55FF55"));
-        rows.addView(makeText(VarApplication.settings.getString("currency", ""), 12, "#999999"));
-        return rows;
+        row.addView(makeText(((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(index))).getName(), 12, "#FFFFFF"));
+        row.addView(makeText(" +" + ((OrderRecord) VarApplication.zoneEntries.get(Integer.valueOf(index))).getPrice() + " ", 16, "#55FF55"));
+        row.addView(makeText(VarApplication.settings.getString("currency", ""), 12, "#999999"));
+        return row;
     }
 
     TextView makeText(String text, int size, String color) {
@@ -96,9 +96,9 @@ public class ExtrasPanel {
      * Clears the list before rebuilding it so repeated calls do not duplicate rows.
      */
     public void refreshRows() {
-        this.c.removeAllViews();
+        this.listLayout.removeAllViews();
         for (int i = 0; i < VarApplication.zoneEntries.size(); i++) {
-            this.c.addView(buildRow(i));
+            this.listLayout.addView(buildRow(i));
         }
     }
 }

@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -157,7 +158,7 @@ public class OrderButtonsHolder {
         btnDebugAction1.setOnClickListener(v2 -> onDebugAction1Click(v2));
         btnDebugAction2.setOnClickListener(v2 -> onDebugAction2Click(v2));
         btnDebugAction3.setOnClickListener(v2 -> onDebugAction3Click(v2));
-        btnChat.setOnClickListener(v2 -> onDebugAction4Click(v2));
+        btnChat.setOnClickListener(v2 -> onChatClick(v2));
         btnRadius.setOnClickListener(v2 -> onRadiusClick(v2));
         btnStatus.setOnClickListener(v2 -> onStatusBackClick(v2));
         btnRoute.setOnClickListener(v2 -> onParkingClick(v2));
@@ -190,7 +191,7 @@ public class OrderButtonsHolder {
         hideAllButtons();
     }
 
-    public void clearPending() {
+    public void hideAnimated() {
         hidePanel(true);
     }
 
@@ -374,32 +375,29 @@ public class OrderButtonsHolder {
                 // is floored at 1, so a large accept_plus_minus never shows zero or a negative
                 // time.
                 if (minutes > 1) {
-                    int val = minutes - VarApplication.settings.getInt("accept_plus_minus", 0);
-                    if (val <= 0) val = 1;
-                    btnAcceptMinutes1.setText(val + " мин");
+                    int minusMinutes = minutes - VarApplication.settings.getInt("accept_plus_minus", 0);
+                    if (minusMinutes <= 0) minusMinutes = 1;
+                    btnAcceptMinutes1.setText(minusMinutes + " мин");
                     btnAcceptMinutes1.setVisibility(View.VISIBLE);
-                    final int minutesFinal = minutes;
                     // The listener receives the unadjusted minutes, and onAcceptMinusClick
                     // subtracts accept_plus_minus itself and applies the same floor of 1.
-                    btnAcceptMinutes1.setOnClickListener(v -> onAcceptMinusClick(minutesFinal, v));
+                    btnAcceptMinutes1.setOnClickListener(v -> onAcceptMinusClick(minutes, v));
                 }
 
                 btnAcceptMinutes2.setText(minutes + " мин");
                 btnAcceptMinutes2.setVisibility(View.VISIBLE);
-                final int minutesFinal2 = minutes;
-                btnAcceptMinutes2.setOnClickListener(v -> onAcceptClick(minutesFinal2, v));
+                btnAcceptMinutes2.setOnClickListener(v -> onAcceptClick(minutes, v));
 
                 // The "plus" button appears only above 2 minutes. Its label is floored at 3, which
                 // matters only when accept_plus_minus is negative.
                 if (minutes > 2) {
-                    int val2 = minutes + VarApplication.settings.getInt("accept_plus_minus", 0);
-                    if (val2 <= 2) val2 = 3;
-                    btnAcceptMinutes3.setText(val2 + " мин");
+                    int plusMinutes = minutes + VarApplication.settings.getInt("accept_plus_minus", 0);
+                    if (plusMinutes <= 2) plusMinutes = 3;
+                    btnAcceptMinutes3.setText(plusMinutes + " мин");
                     btnAcceptMinutes3.setVisibility(View.VISIBLE);
-                    final int minutesFinal3 = minutes;
                     // As with the minus button, the raw minutes are captured and onAcceptPlusClick
                     // adds the offset again when clicked.
-                    btnAcceptMinutes3.setOnClickListener(v -> onAcceptPlusClick(minutesFinal3, v));
+                    btnAcceptMinutes3.setOnClickListener(v -> onAcceptPlusClick(minutes, v));
                 }
 
                 // Slots 4 and 5 are unused in the computed-minutes layout. They are hidden
@@ -584,7 +582,7 @@ public class OrderButtonsHolder {
     private void onCancelClick(android.view.View v) {
         try {
             Dialog dialog = new Dialog(ActivityMain.getInstance());
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(LayoutRes.cancelDialog);
 
             Button yesButton = dialog.findViewById(ViewIds.btn_dialog_yes);
@@ -672,7 +670,7 @@ public class OrderButtonsHolder {
         ActivityMain.messageChat.openChat();
     }
 
-    private void onDebugAction4Click(android.view.View v) {
+    private void onChatClick(android.view.View v) {
         ActivityMain.chatOverlay.toggle();
     }
 
@@ -831,8 +829,8 @@ public class OrderButtonsHolder {
 
     private void onCompleteClick(android.view.View v) {
         // Complete hides the panel first and then clears all order state. lastOrder is null
-        // afterwards, so it must be persisted before line 763.
-        clearPending();
+        // afterwards, so it is persisted before it is cleared.
+        hideAnimated();
         double totalSum = 0.0;
         double distance = 0.0;
 
@@ -885,7 +883,7 @@ public class OrderButtonsHolder {
         // onRideStartClick dereferences lastOrder without a null check after the try block, so it
         // relies on btnRide being shown only while an order exists.
         NotificationService.orderChanged = true;
-        clearPending();
+        hideAnimated();
 
         try {
             // A meter still running (state 1 or 2) for a different order id is stopped before this
@@ -909,7 +907,7 @@ public class OrderButtonsHolder {
             if (trackState == 1 || trackState == 2) {
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     VarApplication.appContext.startActivity(intent);
                 }
             } else {
@@ -961,7 +959,7 @@ public class OrderButtonsHolder {
                 NotificationService.taxoStart();
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     VarApplication.appContext.startActivity(intent);
                 }
             }
@@ -1105,7 +1103,7 @@ public class OrderButtonsHolder {
     }
 
     private void onArriveClick(android.view.View v) {
-        clearPending();
+        hideAnimated();
 
         try {
             // Arrival starts a new track in state 4 unless one is already in that state or the
@@ -1137,7 +1135,7 @@ public class OrderButtonsHolder {
             if (trackState == 1 || trackState == 2) {
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     VarApplication.appContext.startActivity(intent);
                 }
             } else {
@@ -1170,7 +1168,7 @@ public class OrderButtonsHolder {
                 NotificationService.taxoStart();
                 if (!ActivityMain.isResumed) {
                     Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     VarApplication.appContext.startActivity(intent);
                 }
             }
@@ -1196,7 +1194,7 @@ public class OrderButtonsHolder {
      * server.
      */
     private void onCancelRideClick(android.view.View v) {
-        clearPending();
+        hideAnimated();
 
         if (VarApplication.selectedOrder != null) {
             NotificationService.emitOrderRefuse(VarApplication.selectedOrder.getInt("id", 0));
@@ -1272,9 +1270,9 @@ public class OrderButtonsHolder {
 
         if (!ActivityMain.isResumed) {
             Intent intent = new Intent(VarApplication.appContext, ActivityMain.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required to start an activity
+            // Intent.FLAG_ACTIVITY_NEW_TASK is required to start an activity
             // from the application context.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             VarApplication.appContext.startActivity(intent);
         }
 
