@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -963,8 +964,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // From API 33 (TIRAMISU) on, a dynamic receiver must say whether it is exported.
         // NOT_EXPORTED keeps these actions internal to the app. Older versions use the
-        // two-argument form. The parseInt/valueOf round trip leaves SDK_INT unchanged.
-        if (Integer.parseInt(String.valueOf(Build.VERSION.SDK_INT)) >= Build.VERSION_CODES.TIRAMISU) {
+        // two-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(br, filter,Context.RECEIVER_NOT_EXPORTED);
         }else{
             registerReceiver(br, filter);
@@ -1014,9 +1015,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     public void showMessage(String str) {
         VarApplication.logDebug("showMessage: "+str);
-        // Uses the application context so the toast does not hold on to this activity. 0 is passed
-        // as the duration argument.
-        Toast midToast =  Toast.makeText(appContext, str, 0);
+        // Uses the application context so the toast does not hold on to this activity.
+        Toast midToast =  Toast.makeText(appContext, str, Toast.LENGTH_SHORT);
         // The toast sits at the bottom, raised by 70 dp converted to pixels for the screen
         // density.
         midToast.setGravity(Gravity.BOTTOM,0,DensityUtils.dpToPx(appContext,70));
@@ -1053,8 +1053,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void openActivity(Class<?> cls) {
         Intent intent = new Intent(this, cls);
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
 
@@ -1283,8 +1282,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The feature must be requested before super.onCreate, because window features cannot be
         // added after the content is set up.
-        int featureid = 7; // Window.FEATURE_CUSTOM_TITLE
-        requestWindowFeature(featureid);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         super.onCreate(savedInstanceState);
         VarApplication.logDebug("BaseActivity onCreate");
 
