@@ -477,7 +477,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
     public void uploadPhoto(String basic_path, String relative_path, String file_name, String photo_type){
     	
     	// Allows network on the calling thread, which here is the save's upload thread.
-    	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); StrictMode.setThreadPolicy(policy);
+    	StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     	
     	VarApplication.log("upload_photo...");
 	
@@ -591,8 +591,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 
 					    StringBuffer b =new StringBuffer();
 					    while( ( ch = is.read() ) != -1 ){ b.append( (char) ch ); }
-					    String s=b.toString();
-					    VarApplication.log(s);
+					    VarApplication.log(b.toString());
 					    dos.close();
 					    
 					    

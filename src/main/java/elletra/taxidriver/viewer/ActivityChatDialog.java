@@ -29,8 +29,7 @@ public class ActivityChatDialog extends AppCompatActivity {
         finish();
         // Finishes first, then opens the main screen, so this dialog is not left on the back
         // stack.
-        Intent activity = new Intent(getApplicationContext(), ActivityMain.class);
-        startActivity(activity);
+        startActivity(new Intent(getApplicationContext(), ActivityMain.class));
     }
 
     private void onNegativeClick(DialogInterface dialog, int which) {

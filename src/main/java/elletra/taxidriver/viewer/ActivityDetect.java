@@ -205,8 +205,7 @@ public class ActivityDetect extends BaseActivity implements LocationListener {
                 // activity starts.
                 VarApplication.settings.setString("open_taxometer", "1");
                 finish();
-                Intent main_activity = new Intent(appContext, ActivityMain.class);
-                startActivity(main_activity);
+                startActivity(new Intent(appContext, ActivityMain.class));
             }
         });
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -94,8 +93,7 @@ public class ActivityDialog extends Activity {
         if (offers(VarApplication.parkingStatus).containsKey(VarApplication.parkingStatus)) {
             AlertDialog.Builder ad = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
             // Получаем макет, определенный в ресурсах
-            LayoutInflater li = getLayoutInflater();
-            LinearLayout orderView = (LinearLayout) li.inflate(ResourceIdsTwo.orderDialogLayout, null);
+            LinearLayout orderView = (LinearLayout) getLayoutInflater().inflate(ResourceIdsTwo.orderDialogLayout, null);
             ad.setView(orderView);
 
             // закрашиваем заказ
@@ -109,8 +107,7 @@ public class ActivityDialog extends Activity {
                     // The main screen opens only if the order still exists when the button is
                     // pressed.
                     if (selectOrder(VarApplication.parkingStatus)) {
-                        Intent main_activity = new Intent(VarApplication.appContext, ActivityMain.class);
-                        startActivity(main_activity);
+                        startActivity(new Intent(VarApplication.appContext, ActivityMain.class));
                     }
                 }
             });

@@ -1848,14 +1848,13 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(ButtonLabels.gpsOffMessage))
                 .setCancelable(false)
-                .setNeutralButton(getString(ButtonLabels.exitLabel), (DialogInterface.OnClickListener) (dialog,id) -> {
+                .setNeutralButton(getString(ButtonLabels.exitLabel), (dialog,id) -> {
                     ActivityMain.this.onRetryGps(dialog, id);
                 })
-                .setPositiveButton(getString(ButtonLabels.settingsLabel), (DialogInterface.OnClickListener) (dialog, id) -> {
+                .setPositiveButton(getString(ButtonLabels.settingsLabel), (dialog, id) -> {
                     ActivityMain.this.openLocationSettings(dialog, id);
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void showFakeGpsDialog() {
@@ -1869,7 +1868,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(ResourceIdsTwo.layoutFakeGpsDialog);
         Button buttonOk = (Button) dialog.findViewById(ResourceIdsOne.idFakeGpsOk);
-        buttonOk.setOnClickListener((View.OnClickListener) (v) -> {
+        buttonOk.setOnClickListener((v) -> {
             ActivityMain.this.dismissDialog(dialog, v);
         });
 

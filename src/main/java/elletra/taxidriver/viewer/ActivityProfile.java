@@ -86,8 +86,7 @@ public class ActivityProfile extends BaseActivity {
 
             if (autoFile.exists()) {
                 ImageView imageView = (ImageView) this.findViewById(ResourceIdsOne.idAutoImage);
-                Drawable d = Drawable.createFromPath(autoFile.getPath());
-                imageView.setImageDrawable(d);
+                imageView.setImageDrawable(Drawable.createFromPath(autoFile.getPath()));
             }
             if (tpass1File.exists()) {
                 ImageView imageView = (ImageView) this.findViewById(ResourceIdsOne.idTpass1Image);
@@ -216,8 +215,7 @@ public class ActivityProfile extends BaseActivity {
     }
 
     public void uploadPhoto(String photoDirId, String photoDirName, String photoName) {
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         VarApplication.log("upload_photo...");
 
         FileInputStream fileInputStream = null;
@@ -313,7 +311,7 @@ public class ActivityProfile extends BaseActivity {
             fileInputStream.close();
             dos.flush();
 
-            VarApplication.log("File Sent, Response: " + String.valueOf(conn.getResponseCode()));
+            VarApplication.log("File Sent, Response: " + conn.getResponseCode());
             InputStream is = conn.getInputStream();
 
             int ch;
