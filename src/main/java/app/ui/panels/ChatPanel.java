@@ -520,7 +520,7 @@ public class ChatPanel {
             VarApplication.settings.putString("debug_gps", "0");
             respond = "Режим отладки GPS выключен";
         } else if (sayMessage.equals("config")) {
-            ActivityMain.parkingsDialog.show();
+            ActivityMain.debugPanel.show();
             respond = "cmd error";
         } else if (sayMessage.equals("about")) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy");

@@ -69,13 +69,13 @@ private void bindViews(View root) {
         dumpLink.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        ActivityMain.parkingsDialog.show();
+        ActivityMain.debugPanel.show();
         }
         });
         resetLink.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        ActivityMain.zonePanel.toggle();
+        ActivityMain.debugCountsPanel.toggle();
         }
         });
         eventsLink.setOnClickListener(new View.OnClickListener() {

@@ -60,10 +60,10 @@ public class ExtraPanel {
             return;
         }
 
-        // When blocked, the panel stays hidden and visible stays false. The call on taxiStatePanel
+        // When blocked, the panel stays hidden and visible stays false. The call on carListPanel
         // only reads its state and changes nothing.
         if (VarApplication.lastParkFilter == 0  || VarApplication.clientStatus==3||VarApplication.clientStatus==4||VarApplication.clientStatus==0||VarApplication.clientStatus==7) {
-            ActivityMain.taxiStatePanel.isVisible();
+            ActivityMain.carListPanel.isVisible();
             return;
         }
 

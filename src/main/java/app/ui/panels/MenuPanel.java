@@ -53,26 +53,26 @@ public class MenuPanel {
     private void onEntryClick(int position) {
         switch (position) {
             case 0:
-                ActivityMain.currentOrderDialog.toggle();
+                ActivityMain.balancePanel.toggle();
                 break;
             case 1:
                 ActivityMain.overlayPanel.show();
                 break;
             case 2:
-                ActivityMain.selectedOrderDialog.loadQueue();
-                ActivityMain.selectedOrderDialog.toggle();
+                ActivityMain.queuePanel.loadQueue();
+                ActivityMain.queuePanel.toggle();
                 break;
             case 3:
-                ActivityMain.waitPanel.toggle();
+                ActivityMain.statsPanel.toggle();
                 break;
             case 4:
-                ActivityMain.chatPanel.toggle();
+                ActivityMain.settingsPanel.toggle();
                 break;
             case 5:
                 ActivityMain.alertOverlay.show();
                 break;
             case 6:
-                ActivityMain.ratingPanel.toggle();
+                ActivityMain.ordersListPanel.toggle();
                 break;
         }
     }

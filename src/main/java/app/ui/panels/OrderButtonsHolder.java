@@ -665,7 +665,7 @@ public class OrderButtonsHolder {
     }
 
     private void onDebugAction2Click(android.view.View v) {
-        ActivityMain.parkingsDialog.show();
+        ActivityMain.debugPanel.show();
     }
 
     private void onDebugAction3Click(android.view.View v) {
@@ -1279,7 +1279,7 @@ public class OrderButtonsHolder {
         }
 
         ActivityMain.autoOrderPanel.hide(false);
-        ActivityMain.selectedOrderDialog.hide(false);
+        ActivityMain.queuePanel.hide(false);
     }
 
     public void applyButtonSize() {

@@ -125,23 +125,23 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public static CheckPanel dialogPanel;
     public static MapHolder mapController;
     public static OrderButtonsHolder driverStatePanel;
-    public static SettingsPanel chatPanel;
+    public static SettingsPanel settingsPanel;
     public static MenuPanel menuPanel;
     public static ExtraPanel loginPanel;
     public static CarInfoPanel overlayPanel;
     public static TariffPanel alertOverlay;
     public static ConnectionStatusHolder chatOverlay;
     public static ChatPanel messageChat;
-    public static DebugPanel parkingsDialog;
-    public static DebugPanel2 zonePanel;
+    public static DebugPanel debugPanel;
+    public static DebugPanel2 debugCountsPanel;
     public static ParkingQueuePanel parkingTracker;
     public static ParkPanel routeTracker;
-    public static BalancePanel currentOrderDialog;
-    public static QueuePanel selectedOrderDialog;
+    public static BalancePanel balancePanel;
+    public static QueuePanel queuePanel;
     public static TicketsPanel autoOrderPanel;
-    public static OrdersListPanel ratingPanel;
-    public static StatsPanel waitPanel;
-    public static CarListPanel taxiStatePanel;
+    public static OrdersListPanel ordersListPanel;
+    public static StatsPanel statsPanel;
+    public static CarListPanel carListPanel;
     public static LoginHolder loginFlow;
     public static StatsPanel2 photoPanel;
     public static OrderInfoHolder techPanel;
@@ -229,16 +229,16 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         overlayPanel.setPanelVisible(false);
         messageChat.hideChat(false, true);
         chatOverlay.hideAnimated(false);
-        parkingsDialog.hideAnimated(false);
-        zonePanel.hide(false);
+        debugPanel.hideAnimated(false);
+        debugCountsPanel.hide(false);
         parkingTracker.setPanelVisible(false);
         routeTracker.setPanelVisible(false);
-        currentOrderDialog.hide(false);
-        selectedOrderDialog.hide(false);
+        balancePanel.hide(false);
+        queuePanel.hide(false);
         autoOrderPanel.hide(false);
-        ratingPanel.hide(false);
-        waitPanel.hide(false);
-        taxiStatePanel.hide(false);
+        ordersListPanel.hide(false);
+        statsPanel.hide(false);
+        carListPanel.hide(false);
         sosPanel.hideAnimated(false);
         hintPanel.hide(false);
         chatMessages.setVisible(false);
@@ -262,28 +262,28 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         trackSender = new TrackSender(contentRoot);
         dialogPanel = new CheckPanel(contentRoot);
         driverStatePanel = new OrderButtonsHolder(contentRoot);
-        chatPanel = new SettingsPanel(contentRoot);
+        settingsPanel = new SettingsPanel(contentRoot);
         overlayPanel = new CarInfoPanel(contentRoot);
         alertOverlay = new TariffPanel(contentRoot);
         chatOverlay = new ConnectionStatusHolder(contentRoot);
         messageChat = new ChatPanel(contentRoot);
-        parkingsDialog = new DebugPanel(contentRoot);
-        zonePanel = new DebugPanel2(contentRoot);
-        currentOrderDialog = new BalancePanel(contentRoot);
-        taxiStatePanel = new CarListPanel(contentRoot);
+        debugPanel = new DebugPanel(contentRoot);
+        debugCountsPanel = new DebugPanel2(contentRoot);
+        balancePanel = new BalancePanel(contentRoot);
+        carListPanel = new CarListPanel(contentRoot);
         toastPanel = new StatusPanel(contentRoot);
         sosPanel = new OrderListHolder(contentRoot);
         hintPanel = new WebHolderPanel(contentRoot);
         chatMessages = new ChatMessages(contentRoot);
         techReport = new TechPhotoPanel(contentRoot);
         connectionStatus = new GpsPanel(contentRoot);
-        ratingPanel = new OrdersListPanel(contentRoot);
-        waitPanel = new StatsPanel(contentRoot);
+        ordersListPanel = new OrdersListPanel(contentRoot);
+        statsPanel = new StatsPanel(contentRoot);
         loginFlow = new LoginHolder(contentRoot);
         menuPanel = new MenuPanel(contentRoot);
         loginPanel = new ExtraPanel(contentRoot);
         autoOrderPanel = new TicketsPanel(contentRoot);
-        selectedOrderDialog = new QueuePanel(contentRoot);
+        queuePanel = new QueuePanel(contentRoot);
         parkingTracker = new ParkingQueuePanel(contentRoot);
         routeTracker = new ParkPanel(contentRoot);
         techPanel = new OrderInfoHolder(contentRoot);
@@ -611,7 +611,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     {
         VarApplication.log("!!! ABR_DriverGet");
 
-        taxiStatePanel.refresh();
+        carListPanel.refresh();
         orderPanel.updateCurrency();
         orderPanel.show();
         showStatusIcons();
@@ -858,8 +858,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleHistoryChange(Context context, Intent intent)
     {
-        ratingPanel.updateList();
-        ratingPanel.toggle();
+        ordersListPanel.updateList();
+        ordersListPanel.toggle();
     }
 
     /**
@@ -888,7 +888,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleHistoryStatisticsChange(Context context, Intent intent)
     {
-        waitPanel.loadStats();
+        statsPanel.loadStats();
     }
 
     public void resetAndRefresh() {
@@ -986,7 +986,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         VarApplication.queuedOrders.clear();
         VarApplication.clearZoneNames();
 
-        taxiStatePanel.toggle();
+        carListPanel.toggle();
         BaseActivity.sendPark(appContext);
     }
 
@@ -1044,11 +1044,11 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         driverStatePanel.updateButtons(false);
         driverStatePanel.updateOrder();
 
-        if (parkingsDialog.isShown())
-            parkingsDialog.updateDebugText();
+        if (debugPanel.isShown())
+            debugPanel.updateDebugText();
 
-        if (zonePanel.isShown())
-            zonePanel.updateInfo();
+        if (debugCountsPanel.isShown())
+            debugCountsPanel.updateInfo();
 
         NotificationService.sendIconUpdateBroadcast(appContext);
     }
@@ -1308,16 +1308,16 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             if ((VarApplication.settings.getBoolean("switch_show_online", true))
                     && (VarApplication.lastOrder == null)
                     && (!menuPanel.isOpen())
-                    && (!chatPanel.isShown())
-                    && (!parkingsDialog.isShown())
-                    && (!zonePanel.isShown())
-                    && (!ratingPanel.isShown())
-                    && (!waitPanel.isShown())
-                    && (!currentOrderDialog.isExpanded())
+                    && (!settingsPanel.isShown())
+                    && (!debugPanel.isShown())
+                    && (!debugCountsPanel.isShown())
+                    && (!ordersListPanel.isShown())
+                    && (!statsPanel.isShown())
+                    && (!balancePanel.isExpanded())
                     && (!messageChat.isChatOpen())
                     && (!sosPanel.isOpen())
                     && (!trackSender.isSending())
-                    && (!selectedOrderDialog.isShown())
+                    && (!queuePanel.isShown())
                     && (!autoOrderPanel.isShown())
             )
                 autoOrderPanel.toggle();
@@ -1531,20 +1531,20 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     chatOverlay.onHeaderClick();
                     return true;
                 }
-                if (parkingsDialog != null && parkingsDialog.isShown()) {
-                    parkingsDialog.hide();
+                if (debugPanel != null && debugPanel.isShown()) {
+                    debugPanel.hide();
                     return true;
                 }
-                if (zonePanel != null && zonePanel.isShown()) {
-                    zonePanel.close();
+                if (debugCountsPanel != null && debugCountsPanel.isShown()) {
+                    debugCountsPanel.close();
                     return true;
                 }
                 if (autoOrderPanel != null && autoOrderPanel.isShown()) {
                     autoOrderPanel.close();
                     return true;
                 }
-                if (selectedOrderDialog != null && selectedOrderDialog.isShown()) {
-                    selectedOrderDialog.close();
+                if (queuePanel != null && queuePanel.isShown()) {
+                    queuePanel.close();
                     return true;
                 }
                 if (menuPanel != null && menuPanel.isOpen()) {
@@ -1555,12 +1555,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     loginPanel.hideAnimated();
                     return true;
                 }
-                if (chatPanel != null && chatPanel.isShown()) {
-                    chatPanel.onCloseClicked();
+                if (settingsPanel != null && settingsPanel.isShown()) {
+                    settingsPanel.onCloseClicked();
                     return true;
                 }
-                if (currentOrderDialog != null && currentOrderDialog.isExpanded()) {
-                    currentOrderDialog.collapse();
+                if (balancePanel != null && balancePanel.isExpanded()) {
+                    balancePanel.collapse();
                     return true;
                 }
                 if (routeTracker != null && routeTracker.isVisible()) {
@@ -1571,12 +1571,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     parkingTracker.hide();
                     return true;
                 }
-                if (waitPanel != null && waitPanel.isShown()) {
-                    waitPanel.close();
+                if (statsPanel != null && statsPanel.isShown()) {
+                    statsPanel.close();
                     return true;
                 }
-                if (ratingPanel != null && ratingPanel.isShown()) {
-                    ratingPanel.close();
+                if (ordersListPanel != null && ordersListPanel.isShown()) {
+                    ordersListPanel.close();
                     return true;
                 }
                 // With no panel open, Back first clears a selected order before offering to exit.
@@ -1812,7 +1812,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleUpdateOrdersQueue(Context context, Intent intent)
     {
-        selectedOrderDialog.loadQueue();
+        queuePanel.loadQueue();
         autoOrderPanel.selectTab(autoOrderPanel.selectedTab);
 
         if (isResumed)
@@ -1931,7 +1931,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleBalanceChange(Context context, Intent intent) {
         super.handleBalanceChange(context, intent);
-        currentOrderDialog.refreshBalance();
+        balancePanel.refreshBalance();
     }
 
     /**
