@@ -74,10 +74,10 @@ public class ClientListAdapter extends ArrayAdapter {
             holder.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityMain.routeTracker.selectedPark = client.getInt("id", 0);
+                    ActivityMain.parkPanel.selectedPark = client.getInt("id", 0);
                     // Only the panel's selected id changes here; gpsCityId, which drives the
                     // highlight, is left as it is.
-                    ActivityMain.routeTracker.updateSelection();
+                    ActivityMain.parkPanel.updateSelection();
                 }
             });
 

@@ -81,7 +81,7 @@ public void onClick(View v) {
         eventsLink.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        ActivityMain.sosPanel.toggle();
+        ActivityMain.debugLogPanel.toggle();
         }
         });
 

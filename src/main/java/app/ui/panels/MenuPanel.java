@@ -56,7 +56,7 @@ public class MenuPanel {
                 ActivityMain.balancePanel.toggle();
                 break;
             case 1:
-                ActivityMain.overlayPanel.show();
+                ActivityMain.carInfoPanel.show();
                 break;
             case 2:
                 ActivityMain.queuePanel.loadQueue();
@@ -69,7 +69,7 @@ public class MenuPanel {
                 ActivityMain.settingsPanel.toggle();
                 break;
             case 5:
-                ActivityMain.alertOverlay.show();
+                ActivityMain.tariffPanel.show();
                 break;
             case 6:
                 ActivityMain.ordersListPanel.toggle();

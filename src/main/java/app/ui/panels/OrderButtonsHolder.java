@@ -645,7 +645,7 @@ public class OrderButtonsHolder {
 
     private void onParkClick(android.view.View v) {
         if (VarApplication.settings.getInt("show_parkings", 0) == 1) {
-            ActivityMain.routeTracker.show();
+            ActivityMain.parkPanel.show();
         } else {
             ActivityMain.getInstance().showMessageById(ButtonLabels.parkingsHidden);
         }
@@ -657,7 +657,7 @@ public class OrderButtonsHolder {
     }
 
     private void onDebugClick(android.view.View v) {
-        ActivityMain.techPanel.show();
+        ActivityMain.infoPanel.show();
     }
 
     private void onDebugAction1Click(android.view.View v) {
@@ -673,12 +673,12 @@ public class OrderButtonsHolder {
     }
 
     private void onDebugAction4Click(android.view.View v) {
-        ActivityMain.chatOverlay.toggle();
+        ActivityMain.statusScreen.toggle();
     }
 
     private void onDebugScreenClick(android.view.View v) {
         if (VarApplication.settings.getInt("debug_screen", 0) > 0) {
-            ActivityMain.photoPanel.show();
+            ActivityMain.tripStatsPanel.show();
         } else {
             VarApplication.postDebugMessageGroupNeg1("debug_off");
         }

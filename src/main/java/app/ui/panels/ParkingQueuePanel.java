@@ -62,7 +62,7 @@ public class ParkingQueuePanel {
 
     private void onHeaderClick(View view) {
         hide();
-        ActivityMain.routeTracker.updateSelection();
+        ActivityMain.parkPanel.updateSelection();
     }
 
     /**
@@ -71,20 +71,20 @@ public class ParkingQueuePanel {
     private void onSendCurrentClick(View view) {
         NotificationService.emitParkReady(VarApplication.previousZone.getPriority());
         hide();
-        ActivityMain.routeTracker.updateSelection();
+        ActivityMain.parkPanel.updateSelection();
     }
 
     private void onClearClick(View view) {
         // Zero is sent here, while release sends the current zone id.
         NotificationService.emitParkBusy(0);
         hide();
-        ActivityMain.routeTracker.updateSelection();
+        ActivityMain.parkPanel.updateSelection();
     }
 
     private void onReleaseClick(View view) {
         NotificationService.emitParkBusy(VarApplication.previousZone.getPriority());
         hide();
-        ActivityMain.routeTracker.updateSelection();
+        ActivityMain.parkPanel.updateSelection();
     }
 
     public void hide() {

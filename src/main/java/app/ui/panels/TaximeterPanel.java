@@ -161,12 +161,12 @@ public class TaximeterPanel {
 // === ОБРАБОТЧИКИ СОБЫТИЙ ===
 
     private static void onTariffClick(View view) {
-        ActivityMain.alertOverlay.show();
+        ActivityMain.tariffPanel.show();
     }
 
     private static void onDebugClick(View view) {
         if (VarApplication.settings.getInt("debug_screen", 0) > 0)
-            ActivityMain.photoPanel.show();
+            ActivityMain.tripStatsPanel.show();
     }
 
     /**

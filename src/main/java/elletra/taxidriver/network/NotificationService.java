@@ -3171,7 +3171,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onStartTaxoClick(View v) {
-        ActivityMain.taxometerPanel.toggle();
+        ActivityMain.extrasPanel.toggle();
     }
 
     public static void sendShowWidget(Context c) {
@@ -3311,7 +3311,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             statusFrame.startAnimation(animScale);
         }
         checkView.setVisibility(View.VISIBLE);
-        ActivityMain.dialogPanel.show();
+        ActivityMain.checkPanel.show();
     }
 
     public void onUpdateButton() {

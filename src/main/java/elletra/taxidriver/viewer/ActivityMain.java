@@ -119,23 +119,23 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
 
     //-- sub elements views --
-    public static ExtrasPanel taxometerPanel;
+    public static ExtrasPanel extrasPanel;
     public static TaximeterPanel orderPanel;
     public static TrackSender trackSender;
-    public static CheckPanel dialogPanel;
+    public static CheckPanel checkPanel;
     public static MapHolder mapController;
     public static OrderButtonsHolder driverStatePanel;
     public static SettingsPanel settingsPanel;
     public static MenuPanel menuPanel;
-    public static ExtraPanel loginPanel;
-    public static CarInfoPanel overlayPanel;
-    public static TariffPanel alertOverlay;
-    public static ConnectionStatusHolder chatOverlay;
+    public static ExtraPanel extraPanel;
+    public static CarInfoPanel carInfoPanel;
+    public static TariffPanel tariffPanel;
+    public static ConnectionStatusHolder statusScreen;
     public static ChatPanel messageChat;
     public static DebugPanel debugPanel;
     public static DebugPanel2 debugCountsPanel;
-    public static ParkingQueuePanel parkingTracker;
-    public static ParkPanel routeTracker;
+    public static ParkingQueuePanel parkingQueuePanel;
+    public static ParkPanel parkPanel;
     public static BalancePanel balancePanel;
     public static QueuePanel queuePanel;
     public static TicketsPanel autoOrderPanel;
@@ -143,12 +143,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public static StatsPanel statsPanel;
     public static CarListPanel carListPanel;
     public static LoginHolder loginFlow;
-    public static StatsPanel2 photoPanel;
-    public static OrderInfoHolder techPanel;
+    public static StatsPanel2 tripStatsPanel;
+    public static OrderInfoHolder infoPanel;
     public static GpsPanel connectionStatus;
     public static StatusPanel toastPanel;
-    public static OrderListHolder sosPanel;
-    public static WebHolderPanel hintPanel;
+    public static OrderListHolder debugLogPanel;
+    public static WebHolderPanel webPanel;
     public static ChatMessages chatMessages;
     public static TechPhotoPanel techReport;
     private static ActivityMain instance;
@@ -226,26 +226,26 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public static void resetViews() {
         menuPanel.setVisible(false);
-        overlayPanel.setPanelVisible(false);
+        carInfoPanel.setPanelVisible(false);
         messageChat.hideChat(false, true);
-        chatOverlay.hideAnimated(false);
+        statusScreen.hideAnimated(false);
         debugPanel.hideAnimated(false);
         debugCountsPanel.hide(false);
-        parkingTracker.setPanelVisible(false);
-        routeTracker.setPanelVisible(false);
+        parkingQueuePanel.setPanelVisible(false);
+        parkPanel.setPanelVisible(false);
         balancePanel.hide(false);
         queuePanel.hide(false);
         autoOrderPanel.hide(false);
         ordersListPanel.hide(false);
         statsPanel.hide(false);
         carListPanel.hide(false);
-        sosPanel.hideAnimated(false);
-        hintPanel.hide(false);
+        debugLogPanel.hideAnimated(false);
+        webPanel.hide(false);
         chatMessages.setVisible(false);
         loginFlow.hideAnimated(false);
-        photoPanel.hide(false);
-        alertOverlay.hidePanel(false);
-        techPanel.hideAnimated(false);
+        tripStatsPanel.hide(false);
+        tariffPanel.hidePanel(false);
+        infoPanel.hideAnimated(false);
         connectionStatus.hide(false);
         VarApplication.settings.getInt("error_type", 0);
     }
@@ -256,24 +256,24 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      */
     private void bindViews() {
         View contentRoot = getWindow().getDecorView();
-        taxometerPanel = new ExtrasPanel(contentRoot);
+        extrasPanel = new ExtrasPanel(contentRoot);
         orderPanel = new TaximeterPanel(contentRoot);
         mapController = new MapHolder(contentRoot);
         trackSender = new TrackSender(contentRoot);
-        dialogPanel = new CheckPanel(contentRoot);
+        checkPanel = new CheckPanel(contentRoot);
         driverStatePanel = new OrderButtonsHolder(contentRoot);
         settingsPanel = new SettingsPanel(contentRoot);
-        overlayPanel = new CarInfoPanel(contentRoot);
-        alertOverlay = new TariffPanel(contentRoot);
-        chatOverlay = new ConnectionStatusHolder(contentRoot);
+        carInfoPanel = new CarInfoPanel(contentRoot);
+        tariffPanel = new TariffPanel(contentRoot);
+        statusScreen = new ConnectionStatusHolder(contentRoot);
         messageChat = new ChatPanel(contentRoot);
         debugPanel = new DebugPanel(contentRoot);
         debugCountsPanel = new DebugPanel2(contentRoot);
         balancePanel = new BalancePanel(contentRoot);
         carListPanel = new CarListPanel(contentRoot);
         toastPanel = new StatusPanel(contentRoot);
-        sosPanel = new OrderListHolder(contentRoot);
-        hintPanel = new WebHolderPanel(contentRoot);
+        debugLogPanel = new OrderListHolder(contentRoot);
+        webPanel = new WebHolderPanel(contentRoot);
         chatMessages = new ChatMessages(contentRoot);
         techReport = new TechPhotoPanel(contentRoot);
         connectionStatus = new GpsPanel(contentRoot);
@@ -281,13 +281,13 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         statsPanel = new StatsPanel(contentRoot);
         loginFlow = new LoginHolder(contentRoot);
         menuPanel = new MenuPanel(contentRoot);
-        loginPanel = new ExtraPanel(contentRoot);
+        extraPanel = new ExtraPanel(contentRoot);
         autoOrderPanel = new TicketsPanel(contentRoot);
         queuePanel = new QueuePanel(contentRoot);
-        parkingTracker = new ParkingQueuePanel(contentRoot);
-        routeTracker = new ParkPanel(contentRoot);
-        techPanel = new OrderInfoHolder(contentRoot);
-        photoPanel = new StatsPanel2(contentRoot);
+        parkingQueuePanel = new ParkingQueuePanel(contentRoot);
+        parkPanel = new ParkPanel(contentRoot);
+        infoPanel = new OrderInfoHolder(contentRoot);
+        tripStatsPanel = new StatsPanel2(contentRoot);
 
         menuIcon = (ImageView) findViewById(ResourceIdsOne.idMenuIcon);
         markerButton = (ImageView) findViewById(ResourceIdsOne.idMarkerButton);
@@ -373,7 +373,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     private static void onAddMarkerClick(View v) {
         if(VarApplication.queuedOrders.isEmpty()) {
-            loginPanel.show();
+            extraPanel.show();
         } else {
             if(!autoOrderPanel.isShown()) autoOrderPanel.toggle();
             autoOrderPanel.selectTab(2);
@@ -634,11 +634,11 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         bindViews();
         resetViews();
 
-        // With open_taxometer=1 the order panel is shown and taxometerPanel toggled on start. This
+        // With open_taxometer=1 the order panel is shown and extrasPanel toggled on start. This
         // happens only if the panel is not already visible, so it is not toggled twice.
         if (!orderPanel.isVisible() && VarApplication.settings.getInt("open_taxometer", 0) == 1) {
             orderPanel.show();
-            taxometerPanel.toggle();
+            extrasPanel.toggle();
         }
 
         // Listeners are attached after resetViews so the reset does not fire them. The left and
@@ -665,7 +665,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 @Override
                 public void onClick(View v)
                 {
-                    chatOverlay.toggle();
+                    statusScreen.toggle();
                 }
             });
         }
@@ -1063,7 +1063,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         if (isResumed && VarApplication.settings.getBoolean("switch_map", false))
             mapController.drawFreeCars2();
 
-        routeTracker.updateSelection();
+        parkPanel.updateSelection();
     }
 
     @Override
@@ -1147,7 +1147,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         super.handleStartViewPark(context, intent);
         if (VarApplication.settings.getInt("park_on", 0) == 1)
         {
-            parkingTracker.refresh();
+            parkingQueuePanel.refresh();
         }
     }
 
@@ -1156,7 +1156,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     {
         orderPanel.updateTariffText();
         orderPanel.updateButtons();
-        alertOverlay.updateButtons();
+        tariffPanel.updateButtons();
         if(VarApplication.settings.getBoolean("show_map_parkings",false)) mapController.drawParkings();
     }
 
@@ -1272,8 +1272,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleUpdateLogs(Context context, Intent intent)
     {
-        if (sosPanel.isOpen())
-            sosPanel.refreshList();
+        if (debugLogPanel.isOpen())
+            debugLogPanel.refreshList();
     }
 
     public void requestCallPermission() {
@@ -1285,7 +1285,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public void handleUpdateZones(Context context, Intent intent)
     {
         VarApplication.log("ABR_UpdateZones");
-        taxometerPanel.refreshRows();
+        extrasPanel.refreshRows();
     }
 
     public void requestCameraPermission() {
@@ -1315,7 +1315,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     && (!statsPanel.isShown())
                     && (!balancePanel.isExpanded())
                     && (!messageChat.isChatOpen())
-                    && (!sosPanel.isOpen())
+                    && (!debugLogPanel.isOpen())
                     && (!trackSender.isSending())
                     && (!queuePanel.isShown())
                     && (!autoOrderPanel.isShown())
@@ -1511,24 +1511,24 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             // Each Back press closes only the first open item in this order and consumes the key.
             // The later checks run only when nothing earlier is open.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (overlayPanel != null && overlayPanel.isVisible()) {
-                    overlayPanel.hide();
+                if (carInfoPanel != null && carInfoPanel.isVisible()) {
+                    carInfoPanel.hide();
                     return true;
                 }
-                if (alertOverlay != null && alertOverlay.isVisible()) {
-                    alertOverlay.hideAnimated();
+                if (tariffPanel != null && tariffPanel.isVisible()) {
+                    tariffPanel.hideAnimated();
                     return true;
                 }
                 if (messageChat != null && messageChat.isChatOpen()) {
                     messageChat.closeChat();
                     return true;
                 }
-                if (dialogPanel != null && dialogPanel.isShown()) {
-                    dialogPanel.hide();
+                if (checkPanel != null && checkPanel.isShown()) {
+                    checkPanel.hide();
                     return true;
                 }
-                if (chatOverlay != null && chatOverlay.isOpen()) {
-                    chatOverlay.onHeaderClick();
+                if (statusScreen != null && statusScreen.isOpen()) {
+                    statusScreen.onHeaderClick();
                     return true;
                 }
                 if (debugPanel != null && debugPanel.isShown()) {
@@ -1551,8 +1551,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     menuPanel.close();
                     return true;
                 }
-                if (loginPanel != null && loginPanel.isVisible()) {
-                    loginPanel.hideAnimated();
+                if (extraPanel != null && extraPanel.isVisible()) {
+                    extraPanel.hideAnimated();
                     return true;
                 }
                 if (settingsPanel != null && settingsPanel.isShown()) {
@@ -1563,12 +1563,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     balancePanel.collapse();
                     return true;
                 }
-                if (routeTracker != null && routeTracker.isVisible()) {
-                    routeTracker.hide();
+                if (parkPanel != null && parkPanel.isVisible()) {
+                    parkPanel.hide();
                     return true;
                 }
-                if (parkingTracker != null && parkingTracker.isVisible()) {
-                    parkingTracker.hide();
+                if (parkingQueuePanel != null && parkingQueuePanel.isVisible()) {
+                    parkingQueuePanel.hide();
                     return true;
                 }
                 if (statsPanel != null && statsPanel.isShown()) {
@@ -2200,10 +2200,10 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 connectionStatus.showGpsUnknown();
             }
 
-            if(techPanel.isOpen()) techPanel.refreshInfo();
-            if(chatOverlay.isOpen()) chatOverlay.refreshValues();
+            if(infoPanel.isOpen()) infoPanel.refreshInfo();
+            if(statusScreen.isOpen()) statusScreen.refreshValues();
             if(orderPanel.isVisible()) orderPanel.updateButtons();
-            if(photoPanel.isVisible()) photoPanel.refreshValues();
+            if(tripStatsPanel.isVisible()) tripStatsPanel.refreshValues();
         }
     };
     public int trackIntervalTicks = 15;

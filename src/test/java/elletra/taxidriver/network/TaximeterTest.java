@@ -113,7 +113,7 @@ public class TaximeterTest {
             assertTrue(off.toString(), off.args.get(0).toString().contains("cost:102.2"));
             device.idle(300);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.check_frame).getVisibility());
-            assertEquals("102", ActivityMain.dialogPanel.amountText.getText().toString());
+            assertEquals("102", ActivityMain.checkPanel.amountText.getText().toString());
             String trackId = "" + VarApplication.lastTrack.getId();
             device.dispatch.put("tracker", new JSONObject().put("track_id", trackId));
             // ActivityMain sends the unsent tracks every 16 s; the server's answer marks the ride's one sent.
