@@ -341,7 +341,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     private void onMenuClick(View v) {
 
-        onFinishOrder();
+        requestExit();
     }
 
     private void onMarkerClick(View v) {
@@ -371,7 +371,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         }
     }
 
-    private static void onAddMarkerClick(View v) {
+    private static void onStatusIconClick(View v) {
         if(VarApplication.queuedOrders.isEmpty()) {
             extraPanel.show();
         } else {
@@ -469,7 +469,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         techOverlay.setVisibility(View.GONE);
     }
 
-    private void onRetryGps(DialogInterface dialog, int id) {
+    private void onGpsDialogExit(DialogInterface dialog, int id) {
         dialog.cancel();
         BaseActivity.sendFinish(appContext);
     }
@@ -479,7 +479,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         dialog.cancel();
     }
 
-    private void dismissDialog(Dialog dialog, View v) {
+    private void onFakeGpsExit(Dialog dialog, View v) {
         dialog.dismiss();
         BaseActivity.sendFinish(appContext);
     }
@@ -656,7 +656,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         errorDismissButton.setOnClickListener(ActivityMain::onErrorDismiss);
 
         onlineIcon.setOnClickListener(ActivityMain::onMenuButtonClick);
-        statusIcon.setOnClickListener(ActivityMain::onAddMarkerClick);
+        statusIcon.setOnClickListener(ActivityMain::onStatusIconClick);
 
         ImageView buttonLeft = (ImageView) findViewById(ResourceIdsOne.idButtonLeft);
         if(buttonLeft != null) {
@@ -785,7 +785,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         }
     }
 
-    public void onFinishOrder() {
+    public void requestExit() {
         if (VarApplication.lastOrder == null)
             BaseActivity.sendFinish(VarApplication.appContext);
         else if (VarApplication.settings.getInt("android_exit_order", 0) == 1)
@@ -1237,7 +1237,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         new ApkUpdateTask().execute(new String[0]);
     }
 
-    public void callDriver() {
+    public void callPendingNumber() {
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(VarApplication.pendingSpeechKey));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1657,7 +1657,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             case 1017:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    callDriver();
+                    callPendingNumber();
                 }
                 else {
                     VarApplication.settings.putInt("login_step", 3);
@@ -1849,7 +1849,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         builder.setMessage(getString(ButtonLabels.gpsOffMessage))
                 .setCancelable(false)
                 .setNeutralButton(getString(ButtonLabels.exitLabel), (dialog,id) -> {
-                    ActivityMain.this.onRetryGps(dialog, id);
+                    ActivityMain.this.onGpsDialogExit(dialog, id);
                 })
                 .setPositiveButton(getString(ButtonLabels.settingsLabel), (dialog, id) -> {
                     ActivityMain.this.openLocationSettings(dialog, id);
@@ -1869,7 +1869,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         dialog.setContentView(ResourceIdsTwo.layoutFakeGpsDialog);
         Button buttonOk = (Button) dialog.findViewById(ResourceIdsOne.idFakeGpsOk);
         buttonOk.setOnClickListener((v) -> {
-            ActivityMain.this.dismissDialog(dialog, v);
+            ActivityMain.this.onFakeGpsExit(dialog, v);
         });
 
         dialog.show();
