@@ -44,11 +44,11 @@ public class ActivityChatDialog extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         self = this;
-        Intent mContent = getIntent();
+        Intent intent = getIntent();
         // Defaults to an empty message when the intent carries no "text" extra.
         String msg = "";
-        if (mContent.hasExtra("text")) {
-            msg = mContent.getStringExtra("text");
+        if (intent.hasExtra("text")) {
+            msg = intent.getStringExtra("text");
         }
         dialogBuilder = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
         dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);

@@ -91,18 +91,18 @@ public class ActivityDialog extends Activity {
 
         // When no order matches, no dialog is shown and the activity stays open without content.
         if (offers(VarApplication.parkingStatus).containsKey(VarApplication.parkingStatus)) {
-            AlertDialog.Builder ad = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
             // Получаем макет, определенный в ресурсах
             LinearLayout orderView = (LinearLayout) getLayoutInflater().inflate(ResourceIdsTwo.orderDialogLayout, null);
-            ad.setView(orderView);
+            builder.setView(orderView);
 
             // закрашиваем заказ
             OrderCardView card = new OrderCardView(orderView);
             card.drawOrder((JsonModel) offers(VarApplication.parkingStatus).get(VarApplication.parkingStatus));
 
-            ad.setPositiveButton("Открыть", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Открыть", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                     // The main screen opens only if the order still exists when the button is
                     // pressed.
@@ -111,19 +111,19 @@ public class ActivityDialog extends Activity {
                     }
                 }
             });
-            ad.setNegativeButton(ButtonLabels.cancelButton, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(ButtonLabels.cancelButton, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     finish();
                 }
             });
-            ad.show();
+            builder.show();
 
             // Closes the order view automatically after a delay
             final Timer timer = new Timer();

@@ -447,16 +447,16 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      */
     private void onSosClick(View v) {
         if(NotificationService.lastLocation!=null) {
-            AlertDialog alertDialog3 = new AlertDialog.Builder(activity).create();
-            alertDialog3.setTitle("Внимание");
-            alertDialog3.setMessage("Вы уверены что хотите отправить сигнал SOS?");
-            alertDialog3.setButton(AlertDialog.BUTTON_POSITIVE, "Да", (dialog, which) -> {
+            AlertDialog sosDialog = new AlertDialog.Builder(activity).create();
+            sosDialog.setTitle("Внимание");
+            sosDialog.setMessage("Вы уверены что хотите отправить сигнал SOS?");
+            sosDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Да", (dialog, which) -> {
                 sendSos(dialog, which);
             });
-            alertDialog3.setButton(AlertDialog.BUTTON_NEUTRAL, "Нет", (dialog, which) -> {
+            sosDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Нет", (dialog, which) -> {
                 cancelSos(dialog, which);
             });
-            alertDialog3.show();
+            sosDialog.show();
 
         }
         else
@@ -904,11 +904,11 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // started from a receiver callback.
         if ((!isResumed) && (VarApplication.settings.getBoolean("switch_alerts", false)))
         {
-            Intent intent2 = new Intent(appContext, ActivityChatDialog.class);
-            intent2.setClass(getApplicationContext(), ActivityChatDialog.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.putExtra("text", intent.getStringExtra("text"));
-            startActivity(intent2);
+            Intent chatIntent = new Intent(appContext, ActivityChatDialog.class);
+            chatIntent.setClass(getApplicationContext(), ActivityChatDialog.class);
+            chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chatIntent.putExtra("text", intent.getStringExtra("text"));
+            startActivity(chatIntent);
         }
     }
 
@@ -1015,9 +1015,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
             VarApplication.parkingStatus = intent.getIntExtra("order_id", 0);
 
-            Intent intent2 = new Intent(getBaseContext(), ActivityDialog.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent2);
+            Intent dialogIntent = new Intent(getBaseContext(), ActivityDialog.class);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(dialogIntent);
         }
 
         if (isResumed)
@@ -1032,9 +1032,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // An order status change brings this activity to the front when it is not resumed.
         if (!isResumed)
         {
-            Intent intent2 = new Intent(appContext, ActivityMain.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent2);
+            Intent mainIntent = new Intent(appContext, ActivityMain.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
         }
 
         if (autoOrderPanel.isShown())

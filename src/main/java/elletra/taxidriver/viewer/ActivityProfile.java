@@ -344,11 +344,11 @@ public class ActivityProfile extends BaseActivity {
 
     public AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
-            ArrayAdapter adapter = (ArrayAdapter) arg0.getAdapter();
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            ArrayAdapter adapter = (ArrayAdapter) parent.getAdapter();
 
-            if (arg0.getAdapter().getCount() > 0) {
-                CarInfo carInfo = (CarInfo) arg0.getAdapter().getItem(position);
+            if (parent.getAdapter().getCount() > 0) {
+                CarInfo carInfo = (CarInfo) parent.getAdapter().getItem(position);
 
                 if (carInfo.getEngine().equals("4") || carInfo.getEngine().equals("7") || carInfo.getEngine().equals("8")) {
                     showMessage("Нет доступа!");
