@@ -1146,32 +1146,32 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         // Layouts without titleText skip all the coloring. When titleText exists, statusIcon is
-        // assumed to exist too, and im is used without a null check in the 0, 1 and >1 branches.
+        // assumed to exist too, and it is used without a null check in the 0, 1 and >1 branches.
         TextView tView = findViewById(ResourceIdsOne.titleText);
         if (tView != null) {
-            ImageView im = findViewById(ResourceIdsOne.statusIcon);
+            ImageView statusIcon = findViewById(ResourceIdsOne.statusIcon);
             tView.setText(getTitle());
             if (VarApplication.fineStatus < 0) {
                 tView.setTextColor(Color.RED);
             } else if (VarApplication.fineStatus == 0) {
                 tView.setTextColor(Color.GRAY);
-                im.setImageResource(ResourceIds.icStatusIdle);
+                statusIcon.setImageResource(ResourceIds.icStatusIdle);
             } else if (VarApplication.fineStatus == 1) {
                 // At fineStatus 1, the color depends on whether a last order exists. The icon is
                 // changed only when there is none.
                 if (VarApplication.lastOrder == null) {
                     tView.setTextColor(Color.rgb(255, 200, 55));
-                    im.setImageResource(ResourceIds.icStatusWaiting);
+                    statusIcon.setImageResource(ResourceIds.icStatusWaiting);
                 } else {
                     tView.setTextColor(Color.rgb(255, 55, 55));
                 }
             } else if (VarApplication.fineStatus > 1) {
                 if (VarApplication.clientStatus == 2) {
                     tView.setTextColor(Color.YELLOW);
-                    im.setImageResource(ResourceIds.icStatusWaiting);
+                    statusIcon.setImageResource(ResourceIds.icStatusWaiting);
                 } else {
                     tView.setTextColor(Color.rgb(100, 255, 100));
-                    im.setImageResource(ResourceIds.icStatusActive);
+                    statusIcon.setImageResource(ResourceIds.icStatusActive);
                 }
             }
             // "0" means no tariff id, so the tariff text is left alone.
@@ -1185,13 +1185,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         // instead of crashing the title refresh.
         try {
             tView = findViewById(ResourceIdsOne.gpsText);
-            ImageView bView = findViewById(ResourceIdsOne.gpsIcon);
-            ImageView fView = findViewById(ResourceIdsOne.dispatchIcon);
-            ImageView cView = findViewById(ResourceIdsOne.connectionIcon);
+            ImageView gpsIcon = findViewById(ResourceIdsOne.gpsIcon);
+            ImageView dispatchIcon = findViewById(ResourceIdsOne.dispatchIcon);
+            ImageView connectionIcon = findViewById(ResourceIdsOne.connectionIcon);
 
         // The connection icon marks a layout that has the status bar. Without it, nothing below is
         // updated.
-        if (cView == null) {
+        if (connectionIcon == null) {
             return;
         }
 
@@ -1199,41 +1199,41 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // подключение к центрру
             if (VarApplication.lastParkFilter == 0) {
-                cView.setImageResource(ResourceIds.icConnectionOff);
+                connectionIcon.setImageResource(ResourceIds.icConnectionOff);
             } else if (VarApplication.lastParkFilter == 1) {
-                cView.setImageResource(ResourceIds.icConnectionOn);
+                connectionIcon.setImageResource(ResourceIds.icConnectionOn);
             }
 
 
                 if (tView != null) {
-                    if (bView != null) {
+                    if (gpsIcon != null) {
                         switch (NotificationService.providerStatus) {
                             case 0:
                                 tView.setText(ButtonLabels.gpsOffLabel);
-                                bView.setImageResource(ResourceIds.icGpsOff);
+                                gpsIcon.setImageResource(ResourceIds.icGpsOff);
                                 break;
                             case 1:
                                 tView.setText(ButtonLabels.gpsOnLabel);
-                                bView.setImageResource(ResourceIds.icGpsSearch);
+                                gpsIcon.setImageResource(ResourceIds.icGpsSearch);
                                 break;
                             case 2:
                                 // Accuracy is shown in meters. For example, 8 shows "8м".
                                 tView.setText(NotificationService.gpsAccuracy + "м");
-                                bView.setImageResource(ResourceIds.icGpsFix);
+                                gpsIcon.setImageResource(ResourceIds.icGpsFix);
                                 break;
                             case 3:
                                 // For example, 10 satellites seen with 6 used shows "sat 10/6".
                                 tView.setText("sat " + NotificationService.satelliteCount + "/" + NotificationService.satellitesUsed);
-                                bView.setImageResource(ResourceIds.icGpsSearch);
+                                gpsIcon.setImageResource(ResourceIds.icGpsSearch);
                                 break;
                         }
                     }
                 }
 
             if (VarApplication.dispatchCount > 0) {
-                fView.setVisibility(View.VISIBLE);
+                dispatchIcon.setVisibility(View.VISIBLE);
             } else {
-                fView.setVisibility(View.GONE);
+                dispatchIcon.setVisibility(View.GONE);
             }
         } catch(Exception e) {
                 e.printStackTrace();
