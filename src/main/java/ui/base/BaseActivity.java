@@ -218,10 +218,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    public static void sendConnectionError(Context context,String strVal ) {
+    public static void sendConnectionError(Context context,String message ) {
         VarApplication.logDebug("BaseActivity sendConnectionErrorAction");
         myIntent = new Intent();
-        myIntent.putExtra("msg",strVal);
+        myIntent.putExtra("msg",message);
         myIntent.setAction(connectErrorAction);
         myIntent.setPackage(context.getPackageName());
         context.sendBroadcast(myIntent);
@@ -612,11 +612,11 @@ public abstract class BaseActivity extends AppCompatActivity {
    /**
     * msg is written to the debug log before it is sent.
     */
-   public static void sendInfoMsg(Context context, String msg,String s) {
+   public static void sendInfoMsg(Context context, String msg,String method) {
          VarApplication.logDebug("BaseActivity sendInfoMsg "+msg);
          myIntent = new Intent();
          myIntent.putExtra("message", msg);
-         myIntent.putExtra("method", s);
+         myIntent.putExtra("method", method);
          myIntent.setAction(infoMsgAction);
          myIntent.setPackage(context.getPackageName());
          context.sendBroadcast(myIntent);
