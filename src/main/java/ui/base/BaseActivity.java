@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -217,10 +218,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    public static void sendConnectionError(Context context,String strVal ) {
+    public static void sendConnectionError(Context context,String message ) {
         VarApplication.logDebug("BaseActivity sendConnectionErrorAction");
         myIntent = new Intent();
-        myIntent.putExtra("msg",strVal);
+        myIntent.putExtra("msg",message);
         myIntent.setAction(connectErrorAction);
         myIntent.setPackage(context.getPackageName());
         context.sendBroadcast(myIntent);
@@ -611,11 +612,11 @@ public abstract class BaseActivity extends AppCompatActivity {
    /**
     * msg is written to the debug log before it is sent.
     */
-   public static void sendInfoMsg(Context context, String msg,String s) {
+   public static void sendInfoMsg(Context context, String msg,String method) {
          VarApplication.logDebug("BaseActivity sendInfoMsg "+msg);
          myIntent = new Intent();
          myIntent.putExtra("message", msg);
-         myIntent.putExtra("method", s);
+         myIntent.putExtra("method", method);
          myIntent.setAction(infoMsgAction);
          myIntent.setPackage(context.getPackageName());
          context.sendBroadcast(myIntent);
@@ -963,8 +964,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // From API 33 (TIRAMISU) on, a dynamic receiver must say whether it is exported.
         // NOT_EXPORTED keeps these actions internal to the app. Older versions use the
-        // two-argument form. The parseInt/valueOf round trip leaves SDK_INT unchanged.
-        if (Integer.parseInt(String.valueOf(Build.VERSION.SDK_INT)) >= Build.VERSION_CODES.TIRAMISU) {
+        // two-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(br, filter,Context.RECEIVER_NOT_EXPORTED);
         }else{
             registerReceiver(br, filter);
@@ -1014,9 +1015,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     public void showMessage(String str) {
         VarApplication.logDebug("showMessage: "+str);
-        // Uses the application context so the toast does not hold on to this activity. 0 is passed
-        // as the duration argument.
-        Toast midToast =  Toast.makeText(appContext, str, 0);
+        // Uses the application context so the toast does not hold on to this activity.
+        Toast midToast =  Toast.makeText(appContext, str, Toast.LENGTH_SHORT);
         // The toast sits at the bottom, raised by 70 dp converted to pixels for the screen
         // density.
         midToast.setGravity(Gravity.BOTTOM,0,DensityUtils.dpToPx(appContext,70));
@@ -1053,8 +1053,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void openActivity(Class<?> cls) {
         Intent intent = new Intent(this, cls);
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
 
@@ -1147,32 +1146,32 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         // Layouts without titleText skip all the coloring. When titleText exists, statusIcon is
-        // assumed to exist too, and im is used without a null check in the 0, 1 and >1 branches.
+        // assumed to exist too, and it is used without a null check in the 0, 1 and >1 branches.
         TextView tView = findViewById(ResourceIdsOne.titleText);
         if (tView != null) {
-            ImageView im = findViewById(ResourceIdsOne.statusIcon);
+            ImageView statusIcon = findViewById(ResourceIdsOne.statusIcon);
             tView.setText(getTitle());
             if (VarApplication.fineStatus < 0) {
                 tView.setTextColor(Color.RED);
             } else if (VarApplication.fineStatus == 0) {
                 tView.setTextColor(Color.GRAY);
-                im.setImageResource(ResourceIds.icStatusIdle);
+                statusIcon.setImageResource(ResourceIds.icStatusIdle);
             } else if (VarApplication.fineStatus == 1) {
                 // At fineStatus 1, the color depends on whether a last order exists. The icon is
                 // changed only when there is none.
                 if (VarApplication.lastOrder == null) {
                     tView.setTextColor(Color.rgb(255, 200, 55));
-                    im.setImageResource(ResourceIds.icStatusWaiting);
+                    statusIcon.setImageResource(ResourceIds.icStatusWaiting);
                 } else {
                     tView.setTextColor(Color.rgb(255, 55, 55));
                 }
             } else if (VarApplication.fineStatus > 1) {
                 if (VarApplication.clientStatus == 2) {
                     tView.setTextColor(Color.YELLOW);
-                    im.setImageResource(ResourceIds.icStatusWaiting);
+                    statusIcon.setImageResource(ResourceIds.icStatusWaiting);
                 } else {
                     tView.setTextColor(Color.rgb(100, 255, 100));
-                    im.setImageResource(ResourceIds.icStatusActive);
+                    statusIcon.setImageResource(ResourceIds.icStatusActive);
                 }
             }
             // "0" means no tariff id, so the tariff text is left alone.
@@ -1186,13 +1185,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         // instead of crashing the title refresh.
         try {
             tView = findViewById(ResourceIdsOne.gpsText);
-            ImageView bView = findViewById(ResourceIdsOne.gpsIcon);
-            ImageView fView = findViewById(ResourceIdsOne.dispatchIcon);
-            ImageView cView = findViewById(ResourceIdsOne.connectionIcon);
+            ImageView gpsIcon = findViewById(ResourceIdsOne.gpsIcon);
+            ImageView dispatchIcon = findViewById(ResourceIdsOne.dispatchIcon);
+            ImageView connectionIcon = findViewById(ResourceIdsOne.connectionIcon);
 
         // The connection icon marks a layout that has the status bar. Without it, nothing below is
         // updated.
-        if (cView == null) {
+        if (connectionIcon == null) {
             return;
         }
 
@@ -1200,41 +1199,41 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // подключение к центрру
             if (VarApplication.lastParkFilter == 0) {
-                cView.setImageResource(ResourceIds.icConnectionOff);
+                connectionIcon.setImageResource(ResourceIds.icConnectionOff);
             } else if (VarApplication.lastParkFilter == 1) {
-                cView.setImageResource(ResourceIds.icConnectionOn);
+                connectionIcon.setImageResource(ResourceIds.icConnectionOn);
             }
 
 
                 if (tView != null) {
-                    if (bView != null) {
+                    if (gpsIcon != null) {
                         switch (NotificationService.providerStatus) {
                             case 0:
                                 tView.setText(ButtonLabels.gpsOffLabel);
-                                bView.setImageResource(ResourceIds.icGpsOff);
+                                gpsIcon.setImageResource(ResourceIds.icGpsOff);
                                 break;
                             case 1:
                                 tView.setText(ButtonLabels.gpsOnLabel);
-                                bView.setImageResource(ResourceIds.icGpsSearch);
+                                gpsIcon.setImageResource(ResourceIds.icGpsSearch);
                                 break;
                             case 2:
                                 // Accuracy is shown in meters. For example, 8 shows "8м".
                                 tView.setText(NotificationService.gpsAccuracy + "м");
-                                bView.setImageResource(ResourceIds.icGpsFix);
+                                gpsIcon.setImageResource(ResourceIds.icGpsFix);
                                 break;
                             case 3:
                                 // For example, 10 satellites seen with 6 used shows "sat 10/6".
                                 tView.setText("sat " + NotificationService.satelliteCount + "/" + NotificationService.satellitesUsed);
-                                bView.setImageResource(ResourceIds.icGpsSearch);
+                                gpsIcon.setImageResource(ResourceIds.icGpsSearch);
                                 break;
                         }
                     }
                 }
 
             if (VarApplication.dispatchCount > 0) {
-                fView.setVisibility(View.VISIBLE);
+                dispatchIcon.setVisibility(View.VISIBLE);
             } else {
-                fView.setVisibility(View.GONE);
+                dispatchIcon.setVisibility(View.GONE);
             }
         } catch(Exception e) {
                 e.printStackTrace();
@@ -1283,8 +1282,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The feature must be requested before super.onCreate, because window features cannot be
         // added after the content is set up.
-        int featureid = 7; // Window.FEATURE_CUSTOM_TITLE
-        requestWindowFeature(featureid);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         super.onCreate(savedInstanceState);
         VarApplication.logDebug("BaseActivity onCreate");
 

@@ -643,7 +643,7 @@ public class OrderButtonsHolder {
 
     private void onParkClick(android.view.View v) {
         if (VarApplication.settings.getInt("show_parkings", 0) == 1) {
-            ActivityMain.routeTracker.show();
+            ActivityMain.parkPanel.show();
         } else {
             ActivityMain.getInstance().showMessageById(ButtonLabels.parkingsHidden);
         }
@@ -655,7 +655,7 @@ public class OrderButtonsHolder {
     }
 
     private void onDebugClick(android.view.View v) {
-        ActivityMain.techPanel.show();
+        ActivityMain.infoPanel.show();
     }
 
     private void onDebugAction1Click(android.view.View v) {
@@ -663,7 +663,7 @@ public class OrderButtonsHolder {
     }
 
     private void onDebugAction2Click(android.view.View v) {
-        ActivityMain.parkingsDialog.show();
+        ActivityMain.debugPanel.show();
     }
 
     private void onDebugAction3Click(android.view.View v) {
@@ -671,12 +671,12 @@ public class OrderButtonsHolder {
     }
 
     private void onChatClick(android.view.View v) {
-        ActivityMain.chatOverlay.toggle();
+        ActivityMain.statusScreen.toggle();
     }
 
     private void onDebugScreenClick(android.view.View v) {
         if (VarApplication.settings.getInt("debug_screen", 0) > 0) {
-            ActivityMain.photoPanel.show();
+            ActivityMain.tripStatsPanel.show();
         } else {
             VarApplication.postDebugMessageGroupNeg1("debug_off");
         }
@@ -1277,7 +1277,7 @@ public class OrderButtonsHolder {
         }
 
         ActivityMain.autoOrderPanel.hide(false);
-        ActivityMain.selectedOrderDialog.hide(false);
+        ActivityMain.queuePanel.hide(false);
     }
 
     public void applyButtonSize() {

@@ -29,8 +29,7 @@ public class ActivityChatDialog extends AppCompatActivity {
         finish();
         // Finishes first, then opens the main screen, so this dialog is not left on the back
         // stack.
-        Intent activity = new Intent(getApplicationContext(), ActivityMain.class);
-        startActivity(activity);
+        startActivity(new Intent(getApplicationContext(), ActivityMain.class));
     }
 
     private void onNegativeClick(DialogInterface dialog, int which) {
@@ -45,11 +44,11 @@ public class ActivityChatDialog extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         self = this;
-        Intent mContent = getIntent();
+        Intent intent = getIntent();
         // Defaults to an empty message when the intent carries no "text" extra.
         String msg = "";
-        if (mContent.hasExtra("text")) {
-            msg = mContent.getStringExtra("text");
+        if (intent.hasExtra("text")) {
+            msg = intent.getStringExtra("text");
         }
         dialogBuilder = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
         dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -92,41 +91,39 @@ public class ActivityDialog extends Activity {
 
         // When no order matches, no dialog is shown and the activity stays open without content.
         if (offers(VarApplication.parkingStatus).containsKey(VarApplication.parkingStatus)) {
-            AlertDialog.Builder ad = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
             // Получаем макет, определенный в ресурсах
-            LayoutInflater li = getLayoutInflater();
-            LinearLayout orderView = (LinearLayout) li.inflate(ResourceIdsTwo.orderDialogLayout, null);
-            ad.setView(orderView);
+            LinearLayout orderView = (LinearLayout) getLayoutInflater().inflate(ResourceIdsTwo.orderDialogLayout, null);
+            builder.setView(orderView);
 
             // закрашиваем заказ
             OrderCardView card = new OrderCardView(orderView);
             card.drawOrder((JsonModel) offers(VarApplication.parkingStatus).get(VarApplication.parkingStatus));
 
-            ad.setPositiveButton("Открыть", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Открыть", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                     // The main screen opens only if the order still exists when the button is
                     // pressed.
                     if (selectOrder(VarApplication.parkingStatus)) {
-                        Intent main_activity = new Intent(VarApplication.appContext, ActivityMain.class);
-                        startActivity(main_activity);
+                        startActivity(new Intent(VarApplication.appContext, ActivityMain.class));
                     }
                 }
             });
-            ad.setNegativeButton(ButtonLabels.cancelButton, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(ButtonLabels.cancelButton, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     finish();
                 }
             });
-            ad.show();
+            builder.show();
 
             // Closes the order view automatically after a delay
             final Timer timer = new Timer();

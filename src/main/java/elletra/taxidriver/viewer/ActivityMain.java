@@ -119,36 +119,36 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
 
     //-- sub elements views --
-    public static ExtrasPanel taxometerPanel;
+    public static ExtrasPanel extrasPanel;
     public static TaximeterPanel orderPanel;
     public static TrackSender trackSender;
-    public static CheckPanel dialogPanel;
+    public static CheckPanel checkPanel;
     public static MapHolder mapController;
     public static OrderButtonsHolder driverStatePanel;
-    public static SettingsPanel chatPanel;
+    public static SettingsPanel settingsPanel;
     public static MenuPanel menuPanel;
-    public static ExtraPanel loginPanel;
-    public static CarInfoPanel overlayPanel;
-    public static TariffPanel alertOverlay;
-    public static ConnectionStatusHolder chatOverlay;
+    public static ExtraPanel extraPanel;
+    public static CarInfoPanel carInfoPanel;
+    public static TariffPanel tariffPanel;
+    public static ConnectionStatusHolder statusScreen;
     public static ChatPanel messageChat;
-    public static DebugPanel parkingsDialog;
-    public static DebugPanel2 zonePanel;
-    public static ParkingQueuePanel parkingTracker;
-    public static ParkPanel routeTracker;
-    public static BalancePanel currentOrderDialog;
-    public static QueuePanel selectedOrderDialog;
+    public static DebugPanel debugPanel;
+    public static DebugPanel2 debugCountsPanel;
+    public static ParkingQueuePanel parkingQueuePanel;
+    public static ParkPanel parkPanel;
+    public static BalancePanel balancePanel;
+    public static QueuePanel queuePanel;
     public static TicketsPanel autoOrderPanel;
-    public static OrdersListPanel ratingPanel;
-    public static StatsPanel waitPanel;
-    public static CarListPanel taxiStatePanel;
+    public static OrdersListPanel ordersListPanel;
+    public static StatsPanel statsPanel;
+    public static CarListPanel carListPanel;
     public static LoginHolder loginFlow;
-    public static StatsPanel2 photoPanel;
-    public static OrderInfoHolder techPanel;
+    public static StatsPanel2 tripStatsPanel;
+    public static OrderInfoHolder infoPanel;
     public static GpsPanel connectionStatus;
     public static StatusPanel toastPanel;
-    public static OrderListHolder sosPanel;
-    public static WebHolderPanel hintPanel;
+    public static OrderListHolder debugLogPanel;
+    public static WebHolderPanel webPanel;
     public static ChatMessages chatMessages;
     public static TechPhotoPanel techReport;
     private static ActivityMain instance;
@@ -226,26 +226,26 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public static void resetViews() {
         menuPanel.setVisible(false);
-        overlayPanel.setPanelVisible(false);
+        carInfoPanel.setPanelVisible(false);
         messageChat.hideChat(false, true);
-        chatOverlay.hideAnimated(false);
-        parkingsDialog.hideAnimated(false);
-        zonePanel.hide(false);
-        parkingTracker.hide(false);
-        routeTracker.hide(false);
-        currentOrderDialog.hide(false);
-        selectedOrderDialog.hide(false);
+        statusScreen.hideAnimated(false);
+        debugPanel.hideAnimated(false);
+        debugCountsPanel.hide(false);
+        parkingQueuePanel.hide(false);
+        parkPanel.hide(false);
+        balancePanel.hide(false);
+        queuePanel.hide(false);
         autoOrderPanel.hide(false);
-        ratingPanel.hide(false);
-        waitPanel.hide(false);
-        taxiStatePanel.hide(false);
-        sosPanel.hideAnimated(false);
-        hintPanel.hide(false);
+        ordersListPanel.hide(false);
+        statsPanel.hide(false);
+        carListPanel.hide(false);
+        debugLogPanel.hideAnimated(false);
+        webPanel.hide(false);
         chatMessages.setVisible(false);
         loginFlow.hideAnimated(false);
-        photoPanel.hide(false);
-        alertOverlay.hidePanel(false);
-        techPanel.hideAnimated(false);
+        tripStatsPanel.hide(false);
+        tariffPanel.hidePanel(false);
+        infoPanel.hideAnimated(false);
         connectionStatus.hide(false);
         VarApplication.settings.getInt("error_type", 0);
     }
@@ -256,38 +256,38 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      */
     private void bindViews() {
         View contentRoot = getWindow().getDecorView();
-        taxometerPanel = new ExtrasPanel(contentRoot);
+        extrasPanel = new ExtrasPanel(contentRoot);
         orderPanel = new TaximeterPanel(contentRoot);
         mapController = new MapHolder(contentRoot);
         trackSender = new TrackSender(contentRoot);
-        dialogPanel = new CheckPanel(contentRoot);
+        checkPanel = new CheckPanel(contentRoot);
         driverStatePanel = new OrderButtonsHolder(contentRoot);
-        chatPanel = new SettingsPanel(contentRoot);
-        overlayPanel = new CarInfoPanel(contentRoot);
-        alertOverlay = new TariffPanel(contentRoot);
-        chatOverlay = new ConnectionStatusHolder(contentRoot);
+        settingsPanel = new SettingsPanel(contentRoot);
+        carInfoPanel = new CarInfoPanel(contentRoot);
+        tariffPanel = new TariffPanel(contentRoot);
+        statusScreen = new ConnectionStatusHolder(contentRoot);
         messageChat = new ChatPanel(contentRoot);
-        parkingsDialog = new DebugPanel(contentRoot);
-        zonePanel = new DebugPanel2(contentRoot);
-        currentOrderDialog = new BalancePanel(contentRoot);
-        taxiStatePanel = new CarListPanel(contentRoot);
+        debugPanel = new DebugPanel(contentRoot);
+        debugCountsPanel = new DebugPanel2(contentRoot);
+        balancePanel = new BalancePanel(contentRoot);
+        carListPanel = new CarListPanel(contentRoot);
         toastPanel = new StatusPanel(contentRoot);
-        sosPanel = new OrderListHolder(contentRoot);
-        hintPanel = new WebHolderPanel(contentRoot);
+        debugLogPanel = new OrderListHolder(contentRoot);
+        webPanel = new WebHolderPanel(contentRoot);
         chatMessages = new ChatMessages(contentRoot);
         techReport = new TechPhotoPanel(contentRoot);
         connectionStatus = new GpsPanel(contentRoot);
-        ratingPanel = new OrdersListPanel(contentRoot);
-        waitPanel = new StatsPanel(contentRoot);
+        ordersListPanel = new OrdersListPanel(contentRoot);
+        statsPanel = new StatsPanel(contentRoot);
         loginFlow = new LoginHolder(contentRoot);
         menuPanel = new MenuPanel(contentRoot);
-        loginPanel = new ExtraPanel(contentRoot);
+        extraPanel = new ExtraPanel(contentRoot);
         autoOrderPanel = new TicketsPanel(contentRoot);
-        selectedOrderDialog = new QueuePanel(contentRoot);
-        parkingTracker = new ParkingQueuePanel(contentRoot);
-        routeTracker = new ParkPanel(contentRoot);
-        techPanel = new OrderInfoHolder(contentRoot);
-        photoPanel = new StatsPanel2(contentRoot);
+        queuePanel = new QueuePanel(contentRoot);
+        parkingQueuePanel = new ParkingQueuePanel(contentRoot);
+        parkPanel = new ParkPanel(contentRoot);
+        infoPanel = new OrderInfoHolder(contentRoot);
+        tripStatsPanel = new StatsPanel2(contentRoot);
 
         menuIcon = (ImageView) findViewById(ResourceIdsOne.idMenuIcon);
         markerButton = (ImageView) findViewById(ResourceIdsOne.idMarkerButton);
@@ -341,7 +341,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     private void onMenuClick(View v) {
 
-        onFinishOrder();
+        requestExit();
     }
 
     private void onMarkerClick(View v) {
@@ -371,9 +371,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         }
     }
 
-    private static void onAddMarkerClick(View v) {
+    private static void onStatusIconClick(View v) {
         if(VarApplication.queuedOrders.isEmpty()) {
-            loginPanel.show();
+            extraPanel.show();
         } else {
             if(!autoOrderPanel.isShown()) autoOrderPanel.toggle();
             autoOrderPanel.selectTab(2);
@@ -447,16 +447,16 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      */
     private void onSosClick(View v) {
         if(NotificationService.lastLocation!=null) {
-            AlertDialog alertDialog3 = new AlertDialog.Builder(activity).create();
-            alertDialog3.setTitle("Внимание");
-            alertDialog3.setMessage("Вы уверены что хотите отправить сигнал SOS?");
-            alertDialog3.setButton(AlertDialog.BUTTON_POSITIVE, "Да", (dialog, which) -> {
+            AlertDialog sosDialog = new AlertDialog.Builder(activity).create();
+            sosDialog.setTitle("Внимание");
+            sosDialog.setMessage("Вы уверены что хотите отправить сигнал SOS?");
+            sosDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Да", (dialog, which) -> {
                 sendSos(dialog, which);
             });
-            alertDialog3.setButton(AlertDialog.BUTTON_NEUTRAL, "Нет", (dialog, which) -> {
+            sosDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Нет", (dialog, which) -> {
                 cancelSos(dialog, which);
             });
-            alertDialog3.show();
+            sosDialog.show();
 
         }
         else
@@ -469,7 +469,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         techOverlay.setVisibility(View.GONE);
     }
 
-    private void onRetryGps(DialogInterface dialog, int id) {
+    private void onGpsDialogExit(DialogInterface dialog, int id) {
         dialog.cancel();
         BaseActivity.sendFinish(appContext);
     }
@@ -479,7 +479,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         dialog.cancel();
     }
 
-    private void dismissDialog(Dialog dialog, View v) {
+    private void onFakeGpsExit(Dialog dialog, View v) {
         dialog.dismiss();
         BaseActivity.sendFinish(appContext);
     }
@@ -611,7 +611,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     {
         VarApplication.log("!!! ABR_DriverGet");
 
-        taxiStatePanel.refresh();
+        carListPanel.refresh();
         orderPanel.updateCurrency();
         orderPanel.show();
         showStatusIcons();
@@ -634,11 +634,11 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         bindViews();
         resetViews();
 
-        // With open_taxometer=1 the order panel is shown and taxometerPanel toggled on start. This
+        // With open_taxometer=1 the order panel is shown and extrasPanel toggled on start. This
         // happens only if the panel is not already visible, so it is not toggled twice.
         if (!orderPanel.isVisible() && VarApplication.settings.getInt("open_taxometer", 0) == 1) {
             orderPanel.show();
-            taxometerPanel.toggle();
+            extrasPanel.toggle();
         }
 
         // Listeners are attached after resetViews so the reset does not fire them. The left and
@@ -656,7 +656,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         errorDismissButton.setOnClickListener(ActivityMain::onErrorDismiss);
 
         onlineIcon.setOnClickListener(ActivityMain::onMenuButtonClick);
-        statusIcon.setOnClickListener(ActivityMain::onAddMarkerClick);
+        statusIcon.setOnClickListener(ActivityMain::onStatusIconClick);
 
         ImageView buttonLeft = (ImageView) findViewById(ResourceIdsOne.idButtonLeft);
         if(buttonLeft != null) {
@@ -665,7 +665,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 @Override
                 public void onClick(View v)
                 {
-                    chatOverlay.toggle();
+                    statusScreen.toggle();
                 }
             });
         }
@@ -785,7 +785,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         }
     }
 
-    public void onFinishOrder() {
+    public void requestExit() {
         if (VarApplication.lastOrder == null)
             BaseActivity.sendFinish(VarApplication.appContext);
         else if (VarApplication.settings.getInt("android_exit_order", 0) == 1)
@@ -858,8 +858,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleHistoryChange(Context context, Intent intent)
     {
-        ratingPanel.updateList();
-        ratingPanel.toggle();
+        ordersListPanel.updateList();
+        ordersListPanel.toggle();
     }
 
     /**
@@ -888,7 +888,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleHistoryStatisticsChange(Context context, Intent intent)
     {
-        waitPanel.loadStats();
+        statsPanel.loadStats();
     }
 
     public void resetAndRefresh() {
@@ -904,11 +904,11 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // started from a receiver callback.
         if ((!isResumed) && (VarApplication.settings.getBoolean("switch_alerts", false)))
         {
-            Intent intent2 = new Intent(appContext, ActivityChatDialog.class);
-            intent2.setClass(getApplicationContext(), ActivityChatDialog.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.putExtra("text", intent.getStringExtra("text"));
-            startActivity(intent2);
+            Intent chatIntent = new Intent(appContext, ActivityChatDialog.class);
+            chatIntent.setClass(getApplicationContext(), ActivityChatDialog.class);
+            chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chatIntent.putExtra("text", intent.getStringExtra("text"));
+            startActivity(chatIntent);
         }
     }
 
@@ -986,7 +986,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         VarApplication.queuedOrders.clear();
         VarApplication.clearZoneNames();
 
-        taxiStatePanel.toggle();
+        carListPanel.toggle();
         BaseActivity.sendPark(appContext);
     }
 
@@ -1015,9 +1015,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
             VarApplication.parkingStatus = intent.getIntExtra("order_id", 0);
 
-            Intent intent2 = new Intent(getBaseContext(), ActivityDialog.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent2);
+            Intent dialogIntent = new Intent(getBaseContext(), ActivityDialog.class);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(dialogIntent);
         }
 
         if (isResumed)
@@ -1032,9 +1032,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // An order status change brings this activity to the front when it is not resumed.
         if (!isResumed)
         {
-            Intent intent2 = new Intent(appContext, ActivityMain.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent2);
+            Intent mainIntent = new Intent(appContext, ActivityMain.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
         }
 
         if (autoOrderPanel.isShown())
@@ -1044,11 +1044,11 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         driverStatePanel.updateButtons(false);
         driverStatePanel.updateOrder();
 
-        if (parkingsDialog.isShown())
-            parkingsDialog.updateDebugText();
+        if (debugPanel.isShown())
+            debugPanel.updateDebugText();
 
-        if (zonePanel.isShown())
-            zonePanel.updateInfo();
+        if (debugCountsPanel.isShown())
+            debugCountsPanel.updateInfo();
 
         NotificationService.sendIconUpdateBroadcast(appContext);
     }
@@ -1063,7 +1063,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         if (isResumed && VarApplication.settings.getBoolean("switch_map", false))
             mapController.drawFreeCars();
 
-        routeTracker.updateSelection();
+        parkPanel.updateSelection();
     }
 
     @Override
@@ -1147,7 +1147,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         super.handleStartViewPark(context, intent);
         if (VarApplication.settings.getInt("park_on", 0) == 1)
         {
-            parkingTracker.refresh();
+            parkingQueuePanel.refresh();
         }
     }
 
@@ -1156,7 +1156,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     {
         orderPanel.updateTariffText();
         orderPanel.updateButtons();
-        alertOverlay.updateButtons();
+        tariffPanel.updateButtons();
         if(VarApplication.settings.getBoolean("show_map_parkings",false)) mapController.drawParkings();
     }
 
@@ -1237,7 +1237,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         new ApkUpdateTask().execute(new String[0]);
     }
 
-    public void callDriver() {
+    public void callPendingNumber() {
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(VarApplication.pendingSpeechKey));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1272,8 +1272,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleUpdateLogs(Context context, Intent intent)
     {
-        if (sosPanel.isOpen())
-            sosPanel.refreshList();
+        if (debugLogPanel.isOpen())
+            debugLogPanel.refreshList();
     }
 
     public void requestCallPermission() {
@@ -1285,7 +1285,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public void handleUpdateZones(Context context, Intent intent)
     {
         VarApplication.log("ABR_UpdateZones");
-        taxometerPanel.refreshRows();
+        extrasPanel.refreshRows();
     }
 
     public void requestCameraPermission() {
@@ -1308,16 +1308,16 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             if ((VarApplication.settings.getBoolean("switch_show_online", true))
                     && (VarApplication.lastOrder == null)
                     && (!menuPanel.isOpen())
-                    && (!chatPanel.isShown())
-                    && (!parkingsDialog.isShown())
-                    && (!zonePanel.isShown())
-                    && (!ratingPanel.isShown())
-                    && (!waitPanel.isShown())
-                    && (!currentOrderDialog.isExpanded())
+                    && (!settingsPanel.isShown())
+                    && (!debugPanel.isShown())
+                    && (!debugCountsPanel.isShown())
+                    && (!ordersListPanel.isShown())
+                    && (!statsPanel.isShown())
+                    && (!balancePanel.isExpanded())
                     && (!messageChat.isChatOpen())
-                    && (!sosPanel.isOpen())
+                    && (!debugLogPanel.isOpen())
                     && (!trackSender.isSending())
-                    && (!selectedOrderDialog.isShown())
+                    && (!queuePanel.isShown())
                     && (!autoOrderPanel.isShown())
             )
                 autoOrderPanel.toggle();
@@ -1511,72 +1511,72 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             // Each Back press closes only the first open item in this order and consumes the key.
             // The later checks run only when nothing earlier is open.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (overlayPanel != null && overlayPanel.isVisible()) {
-                    overlayPanel.hide();
+                if (carInfoPanel != null && carInfoPanel.isVisible()) {
+                    carInfoPanel.hide();
                     return true;
                 }
-                if (alertOverlay != null && alertOverlay.isVisible()) {
-                    alertOverlay.hideAnimated();
+                if (tariffPanel != null && tariffPanel.isVisible()) {
+                    tariffPanel.hideAnimated();
                     return true;
                 }
                 if (messageChat != null && messageChat.isChatOpen()) {
                     messageChat.closeChat();
                     return true;
                 }
-                if (dialogPanel != null && dialogPanel.isShown()) {
-                    dialogPanel.hide();
+                if (checkPanel != null && checkPanel.isShown()) {
+                    checkPanel.hide();
                     return true;
                 }
-                if (chatOverlay != null && chatOverlay.isOpen()) {
-                    chatOverlay.onHeaderClick();
+                if (statusScreen != null && statusScreen.isOpen()) {
+                    statusScreen.onHeaderClick();
                     return true;
                 }
-                if (parkingsDialog != null && parkingsDialog.isShown()) {
-                    parkingsDialog.hide();
+                if (debugPanel != null && debugPanel.isShown()) {
+                    debugPanel.hide();
                     return true;
                 }
-                if (zonePanel != null && zonePanel.isShown()) {
-                    zonePanel.close();
+                if (debugCountsPanel != null && debugCountsPanel.isShown()) {
+                    debugCountsPanel.close();
                     return true;
                 }
                 if (autoOrderPanel != null && autoOrderPanel.isShown()) {
                     autoOrderPanel.close();
                     return true;
                 }
-                if (selectedOrderDialog != null && selectedOrderDialog.isShown()) {
-                    selectedOrderDialog.close();
+                if (queuePanel != null && queuePanel.isShown()) {
+                    queuePanel.close();
                     return true;
                 }
                 if (menuPanel != null && menuPanel.isOpen()) {
                     menuPanel.close();
                     return true;
                 }
-                if (loginPanel != null && loginPanel.isVisible()) {
-                    loginPanel.hideAnimated();
+                if (extraPanel != null && extraPanel.isVisible()) {
+                    extraPanel.hideAnimated();
                     return true;
                 }
-                if (chatPanel != null && chatPanel.isShown()) {
-                    chatPanel.onCloseClicked();
+                if (settingsPanel != null && settingsPanel.isShown()) {
+                    settingsPanel.onCloseClicked();
                     return true;
                 }
-                if (currentOrderDialog != null && currentOrderDialog.isExpanded()) {
-                    currentOrderDialog.collapse();
+                if (balancePanel != null && balancePanel.isExpanded()) {
+                    balancePanel.collapse();
                     return true;
                 }
-                if (routeTracker != null && routeTracker.isVisible()) {
-                    routeTracker.hide();
+                if (parkPanel != null && parkPanel.isVisible()) {
+                    parkPanel.hide();
                     return true;
                 }
-                if (parkingTracker != null && parkingTracker.isVisible()) {
-                    parkingTracker.hide();
+                if (parkingQueuePanel != null && parkingQueuePanel.isVisible()) {
+                    parkingQueuePanel.hide();
                     return true;
                 }
-                if (waitPanel != null && waitPanel.isShown()) {
-                    waitPanel.close();
+                if (statsPanel != null && statsPanel.isShown()) {
+                    statsPanel.close();
                     return true;
                 }
-                if (ratingPanel != null && ratingPanel.isShown()) {
-                    ratingPanel.close();
+                if (ordersListPanel != null && ordersListPanel.isShown()) {
+                    ordersListPanel.close();
                     return true;
                 }
                 // With no panel open, Back first clears a selected order before offering to exit.
@@ -1657,7 +1657,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             case 1017:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    callDriver();
+                    callPendingNumber();
                 }
                 else {
                     VarApplication.settings.putInt("login_step", 3);
@@ -1812,7 +1812,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleUpdateOrdersQueue(Context context, Intent intent)
     {
-        selectedOrderDialog.loadQueue();
+        queuePanel.loadQueue();
         autoOrderPanel.selectTab(autoOrderPanel.selectedTab);
 
         if (isResumed)
@@ -1848,14 +1848,13 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(ButtonLabels.gpsOffMessage))
                 .setCancelable(false)
-                .setNeutralButton(getString(ButtonLabels.exitLabel), (DialogInterface.OnClickListener) (dialog,id) -> {
-                    ActivityMain.this.onRetryGps(dialog, id);
+                .setNeutralButton(getString(ButtonLabels.exitLabel), (dialog,id) -> {
+                    ActivityMain.this.onGpsDialogExit(dialog, id);
                 })
-                .setPositiveButton(getString(ButtonLabels.settingsLabel), (DialogInterface.OnClickListener) (dialog, id) -> {
+                .setPositiveButton(getString(ButtonLabels.settingsLabel), (dialog, id) -> {
                     ActivityMain.this.openLocationSettings(dialog, id);
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void showFakeGpsDialog() {
@@ -1869,8 +1868,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(ResourceIdsTwo.layoutFakeGpsDialog);
         Button buttonOk = (Button) dialog.findViewById(ResourceIdsOne.idFakeGpsOk);
-        buttonOk.setOnClickListener((View.OnClickListener) (v) -> {
-            ActivityMain.this.dismissDialog(dialog, v);
+        buttonOk.setOnClickListener((v) -> {
+            ActivityMain.this.onFakeGpsExit(dialog, v);
         });
 
         dialog.show();
@@ -1932,7 +1931,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleBalanceChange(Context context, Intent intent) {
         super.handleBalanceChange(context, intent);
-        currentOrderDialog.refreshBalance();
+        balancePanel.refreshBalance();
     }
 
     /**
@@ -2201,10 +2200,10 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 connectionStatus.showGpsUnknown();
             }
 
-            if(techPanel.isOpen()) techPanel.refreshInfo();
-            if(chatOverlay.isOpen()) chatOverlay.refreshValues();
+            if(infoPanel.isOpen()) infoPanel.refreshInfo();
+            if(statusScreen.isOpen()) statusScreen.refreshValues();
             if(orderPanel.isVisible()) orderPanel.updateButtons();
-            if(photoPanel.isVisible()) photoPanel.refreshValues();
+            if(tripStatsPanel.isVisible()) tripStatsPanel.refreshValues();
         }
     };
     public int trackIntervalTicks = 15;

@@ -86,8 +86,7 @@ public class ActivityProfile extends BaseActivity {
 
             if (autoFile.exists()) {
                 ImageView imageView = (ImageView) this.findViewById(ResourceIdsOne.idAutoImage);
-                Drawable d = Drawable.createFromPath(autoFile.getPath());
-                imageView.setImageDrawable(d);
+                imageView.setImageDrawable(Drawable.createFromPath(autoFile.getPath()));
             }
             if (tpass1File.exists()) {
                 ImageView imageView = (ImageView) this.findViewById(ResourceIdsOne.idTpass1Image);
@@ -216,8 +215,7 @@ public class ActivityProfile extends BaseActivity {
     }
 
     public void uploadPhoto(String photoDirId, String photoDirName, String photoName) {
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         VarApplication.log("upload_photo...");
 
         FileInputStream fileInputStream = null;
@@ -313,7 +311,7 @@ public class ActivityProfile extends BaseActivity {
             fileInputStream.close();
             dos.flush();
 
-            VarApplication.log("File Sent, Response: " + String.valueOf(conn.getResponseCode()));
+            VarApplication.log("File Sent, Response: " + conn.getResponseCode());
             InputStream is = conn.getInputStream();
 
             int ch;
@@ -346,11 +344,11 @@ public class ActivityProfile extends BaseActivity {
 
     public AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
-            ArrayAdapter adapter = (ArrayAdapter) arg0.getAdapter();
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            ArrayAdapter adapter = (ArrayAdapter) parent.getAdapter();
 
-            if (arg0.getAdapter().getCount() > 0) {
-                CarInfo carInfo = (CarInfo) arg0.getAdapter().getItem(position);
+            if (parent.getAdapter().getCount() > 0) {
+                CarInfo carInfo = (CarInfo) parent.getAdapter().getItem(position);
 
                 if (carInfo.getEngine().equals("4") || carInfo.getEngine().equals("7") || carInfo.getEngine().equals("8")) {
                     showMessage("Нет доступа!");
