@@ -24,21 +24,21 @@ import elletra.taxidriver.viewer.ActivityMain;
  */
 public class CarListPanel {
     private boolean visible = false;
-    private View a;
-    private FrameLayout b;
-    private CarListAdapter c;
-    private ListView d;
+    private View rootView;
+    private FrameLayout panel;
+    private CarListAdapter adapter;
+    private ListView listView;
     /**
      * Attached to the list only when toggle or refresh builds an adapter. Nothing is stored when
      * the adapter is empty.
      */
-    public AdapterView.OnItemClickListener f = new AdapterView.OnItemClickListener() {
+    public AdapterView.OnItemClickListener carClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView parent, View v, int position, long id) {
             // The cast assumes the list adapter is an ArrayAdapter, which CarListAdapter must be
             // for notifyDataSetChanged below.
-            ArrayAdapter adapter = (ArrayAdapter) d.getAdapter();
-            if (d.getAdapter().getCount() > 0) {
-                CarInfo info = (CarInfo) d.getAdapter().getItem(position);
+            ArrayAdapter adapter = (ArrayAdapter) listView.getAdapter();
+            if (listView.getAdapter().getCount() > 0) {
+                CarInfo info = (CarInfo) listView.getAdapter().getItem(position);
                 // park statuses 4, 7 and 8 block the car from being selected
                 if (info.getEngine().equals("4")
                         || info.getEngine().equals("7")
@@ -91,15 +91,15 @@ public class CarListPanel {
     }
 
     private void bindViews(View root) {
-        this.a = root;
-        this.b = (FrameLayout) root.findViewById(ResourceIdsOne.idFrame);
-        this.d = (ListView) this.a.findViewById(ResourceIdsOne.idList);
-        ViewGroup.LayoutParams params = this.b.getLayoutParams();
+        this.rootView = root;
+        this.panel = (FrameLayout) root.findViewById(ResourceIdsOne.idFrame);
+        this.listView = (ListView) this.rootView.findViewById(ResourceIdsOne.idList);
+        ViewGroup.LayoutParams params = this.panel.getLayoutParams();
         // Sizes the frame to the stored screen width. Before screen_x is saved this is 0, which
         // leaves the frame with zero width.
         params.width = VarApplication.settings.getInt("screen_x", 0);
-        this.b.setLayoutParams(params);
-        this.b.setVisibility(View.GONE);
+        this.panel.setLayoutParams(params);
+        this.panel.setVisibility(View.GONE);
     }
 
     public boolean isVisible() {
@@ -110,9 +110,9 @@ public class CarListPanel {
         this.visible = false;
         if (animated) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animHide);
-            this.b.startAnimation(anim);
+            this.panel.startAnimation(anim);
         }
-        this.b.setVisibility(View.GONE);
+        this.panel.setVisibility(View.GONE);
     }
 
     /**
@@ -134,14 +134,14 @@ public class CarListPanel {
         } else {
             CarListAdapter adapter = new CarListAdapter(VarApplication.appContext, ResourceIdsTwo.resCarListItem,
                     VarApplication.chatList);
-            this.c = adapter;
-            this.d.setAdapter(adapter);
-            this.d.setOnItemClickListener(this.f);
-            this.c.notifyDataSetChanged();
+            this.adapter = adapter;
+            this.listView.setAdapter(adapter);
+            this.listView.setOnItemClickListener(this.carClickListener);
+            this.adapter.notifyDataSetChanged();
         }
         Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animShow);
-        this.b.setVisibility(View.VISIBLE);
-        this.b.startAnimation(anim);
+        this.panel.setVisibility(View.VISIBLE);
+        this.panel.startAnimation(anim);
     }
 
     /**
@@ -151,9 +151,9 @@ public class CarListPanel {
     public void refresh() {
         CarListAdapter adapter = new CarListAdapter(VarApplication.appContext, ResourceIdsTwo.resCarListItem,
                 VarApplication.chatList);
-        this.c = adapter;
-        this.d.setAdapter(adapter);
-        this.d.setOnItemClickListener(this.f);
-        this.c.notifyDataSetChanged();
+        this.adapter = adapter;
+        this.listView.setAdapter(adapter);
+        this.listView.setOnItemClickListener(this.carClickListener);
+        this.adapter.notifyDataSetChanged();
     }
 }
