@@ -182,7 +182,7 @@ public class LoginHolder {
 
     /** Policy link — open the privacy policy page */
     private static void openPolicy() {
-        ActivityMain.hintPanel.showHint("НАЗАД", "https://taxi-service.example/index/policy_driver");
+        ActivityMain.hintPanel.show("НАЗАД", "https://taxi-service.example/index/policy_driver");
     }
 
     // ─── KEYBOARD ────────────────────────────────────────────────

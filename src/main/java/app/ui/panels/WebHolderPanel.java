@@ -13,31 +13,31 @@ import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
 
 /**
- * Panel that shows a titled web page. Field f records whether the panel is open.
+ * Panel that shows a titled web page.
  */
 public class WebHolderPanel {
-    private View a;
-    private FrameLayout b;
-    private LinearLayout c;
-    private TextView d;
-    private WebView e;
-    private boolean f = false;
+    private View rootView;
+    private FrameLayout panel;
+    private LinearLayout closeButton;
+    private TextView titleText;
+    private WebView webView;
+    private boolean shown = false;
 
     public WebHolderPanel(View view) {
         bindViews(view);
     }
 
     private void bindViews(View root) {
-        this.a = root;
-        this.b = (FrameLayout) root.findViewById(ResourceIdsOne.idWebFrame);
-        ViewGroup.LayoutParams params = this.b.getLayoutParams();
+        this.rootView = root;
+        this.panel = (FrameLayout) root.findViewById(ResourceIdsOne.idWebFrame);
+        ViewGroup.LayoutParams params = this.panel.getLayoutParams();
         params.width = VarApplication.settings.getInt("screen_x", 0);
-        this.b.setLayoutParams(params);
-        this.c = (LinearLayout) this.a.findViewById(ResourceIdsOne.idCloseButton);
-        this.d = (TextView) this.a.findViewById(ResourceIdsOne.idWebTitle);
-        this.e = (WebView) this.a.findViewById(ResourceIdsOne.idWebView);
-        this.b.setVisibility(View.GONE);
-        this.c.setOnClickListener(new View.OnClickListener() {
+        this.panel.setLayoutParams(params);
+        this.closeButton = (LinearLayout) this.rootView.findViewById(ResourceIdsOne.idCloseButton);
+        this.titleText = (TextView) this.rootView.findViewById(ResourceIdsOne.idWebTitle);
+        this.webView = (WebView) this.rootView.findViewById(ResourceIdsOne.idWebView);
+        this.panel.setVisibility(View.GONE);
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 close();
             }
@@ -51,33 +51,33 @@ public class WebHolderPanel {
     public void hide(boolean animated) {
         // An open-to-closed change is logged to the login flow only while the driver is not
         // authorized.
-        if (this.f) {
-            this.f = false;
+        if (this.shown) {
+            this.shown = false;
             if (VarApplication.settings.getInt("authorized", 0) == 0) {
                 ActivityMain.loginFlow.showStep("HolderWeb hide");
             }
         }
         if (animated) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animHide);
-            this.b.startAnimation(anim);
+            this.panel.startAnimation(anim);
         }
-        this.b.setVisibility(View.GONE);
+        this.panel.setVisibility(View.GONE);
     }
 
     /**
      * Calling show while open closes the panel instead, ignoring the new title and url.
      */
-    public void showHint(String title, String url) {
-        if (this.f) {
+    public void show(String title, String url) {
+        if (this.shown) {
             hide(false);
             return;
         }
         ActivityMain.resetViews();
-        this.f = true;
-        this.d.setText(title);
-        this.e.loadUrl(url);
+        this.shown = true;
+        this.titleText.setText(title);
+        this.webView.loadUrl(url);
         Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animShow);
-        this.b.setVisibility(View.VISIBLE);
-        this.b.startAnimation(anim);
+        this.panel.setVisibility(View.VISIBLE);
+        this.panel.startAnimation(anim);
     }
 }
