@@ -92,8 +92,8 @@ public class ChatPanel {
 
     private ListView groupList, chatList, menuList;
 
-    private ArrayAdapter groupAdapter;
-    private ListAdapter messageAdapter;
+    private ArrayAdapter messageAdapter;
+    private ListAdapter groupAdapter;
 
     private JsonModel currentGroup;
 
@@ -174,12 +174,12 @@ public class ChatPanel {
         headerBar.setOnClickListener(v -> onCloseClick(v));
 
         groupList = (ListView) rootView.findViewById(ViewIds.idGroupList);
-        messageAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.debugGroups);
-        groupList.setAdapter((ListAdapter) messageAdapter);
+        groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.debugGroups);
+        groupList.setAdapter(groupAdapter);
 
         chatList = (ListView) rootView.findViewById(ViewIds.idChatList);
-        groupAdapter = new ChatAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.filteredGroupMessages);
-        chatList.setAdapter((ListAdapter)groupAdapter);
+        messageAdapter = new ChatAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.filteredGroupMessages);
+        chatList.setAdapter(messageAdapter);
 
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -889,7 +889,7 @@ public class ChatPanel {
         if(groupOpen) {
             titleText.setText("Чат " + currentGroup.getStringOrDefault("name", ""));
             VarApplication.filterGroupMessages(currentGroup.getString("id"), false);
-            groupAdapter.notifyDataSetChanged();
+            messageAdapter.notifyDataSetChanged();
             if(scrollDownButton.getVisibility() == View.GONE) {
                 chatList.setSelection(chatList.getCount());
             }
@@ -900,8 +900,8 @@ public class ChatPanel {
             refreshOrdersSnapshot = VarApplication.debugGroups;
             refreshOrdersSnapshot = sortChatMessages(refreshOrdersSnapshot);
             VarApplication.ordersSnapshot = refreshOrdersSnapshot;
-            messageAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.ordersSnapshot);
-            groupList.setAdapter((ListAdapter) messageAdapter);
+            groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.ordersSnapshot);
+            groupList.setAdapter(groupAdapter);
         }
     }
 
