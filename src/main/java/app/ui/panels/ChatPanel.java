@@ -623,7 +623,7 @@ public class ChatPanel {
      * come the "base" items not created by this client, sorted by last_message_time. An item that
      * is both fixed and base appears twice. Any other type is dropped unless it is fixed.
      */
-    private ArrayList sortChatMessages(ArrayList arrayList) {
+    private ArrayList sortGroups(ArrayList arrayList) {
         ArrayList<JsonModel> possibleFilterList = new ArrayList<>();
         ArrayList fixedFilterList = new ArrayList();
         int i = 0;
@@ -774,7 +774,7 @@ public class ChatPanel {
      * Creates chat/ and chat/<group id> under the app files directory. The recording itself is
      * written to the chat/ folder, while uploadFolder names the group subfolder for the server.
      */
-    public void startRecording2() {
+    public void startRecording() {
         String uuid = UUID.randomUUID().toString();
         String audioFileNameFolder = VarApplication.appContext.getFilesDir().getAbsolutePath() + "/elletra/chat/";
         File dir = new File(audioFileNameFolder);
@@ -898,7 +898,7 @@ public class ChatPanel {
             messageDetailPanel.setVisibility(View.GONE);
             titleText.setText("Чат " + VarApplication.settings.getString("account_title", ""));
             refreshOrdersSnapshot = VarApplication.debugGroups;
-            refreshOrdersSnapshot = sortChatMessages(refreshOrdersSnapshot);
+            refreshOrdersSnapshot = sortGroups(refreshOrdersSnapshot);
             VarApplication.ordersSnapshot = refreshOrdersSnapshot;
             groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.ordersSnapshot);
             groupList.setAdapter(groupAdapter);

@@ -1707,7 +1707,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    messageChat.startRecording2();
+                    messageChat.startRecording();
                 }
                 else
                     messageChat.showNoPermission();
