@@ -117,10 +117,10 @@ public class CarInfoPanel {
     }
 
     public void hide() {
-        setPanelVisible(true);
+        hide(true);
     }
 
-    public void setPanelVisible(boolean animate) {
+    public void hide(boolean animate) {
         this.visible = false;
         if (animate) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, R.anim.hide);
@@ -138,7 +138,7 @@ public class CarInfoPanel {
      */
     public void show() {
         if (this.visible) {
-            setPanelVisible(false);
+            hide(false);
             return;
         }
         ActivityMain.resetViews();

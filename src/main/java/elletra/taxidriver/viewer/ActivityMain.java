@@ -226,7 +226,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public static void resetViews() {
         menuPanel.setVisible(false);
-        overlayPanel.setPanelVisible(false);
+        overlayPanel.hide(false);
         messageChat.hideChat(false, true);
         chatOverlay.hideAnimated(false);
         parkingsDialog.hideAnimated(false);
