@@ -712,7 +712,7 @@ public abstract class ViewIds {
     public static int statusSpeed = R.id.statusSpeed;
     public static int statusTrips = R.id.statusTrips;
 
-    // DebugPanel2
+    // DatabaseDebugPanel
     public static int debugClose = R.id.debugClose;
     public static int debugInfo = R.id.debugInfo;
     public static int debugPanel = R.id.debugPanel;

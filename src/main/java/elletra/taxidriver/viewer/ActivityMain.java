@@ -23,7 +23,7 @@ import app.ui.panels.ChatPanel;
 import app.ui.panels.CheckPanel;
 import app.ui.panels.ConnectionStatusHolder;
 import app.ui.panels.DebugPanel;
-import app.ui.panels.DebugPanel2;
+import app.ui.panels.DatabaseDebugPanel;
 import app.ui.panels.ExtraPanel;
 import app.ui.panels.ExtrasPanel;
 import app.ui.panels.GpsPanel;
@@ -133,7 +133,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public static ConnectionStatusHolder chatOverlay;
     public static ChatPanel messageChat;
     public static DebugPanel parkingsDialog;
-    public static DebugPanel2 zonePanel;
+    public static DatabaseDebugPanel zonePanel;
     public static ParkingQueuePanel parkingTracker;
     public static ParkPanel routeTracker;
     public static BalancePanel currentOrderDialog;
@@ -268,7 +268,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         chatOverlay = new ConnectionStatusHolder(contentRoot);
         messageChat = new ChatPanel(contentRoot);
         parkingsDialog = new DebugPanel(contentRoot);
-        zonePanel = new DebugPanel2(contentRoot);
+        zonePanel = new DatabaseDebugPanel(contentRoot);
         currentOrderDialog = new BalancePanel(contentRoot);
         taxiStatePanel = new CarListPanel(contentRoot);
         toastPanel = new StatusPanel(contentRoot);

@@ -21,7 +21,7 @@ import java.util.List;
  * Debug overlay listing local database counts and the active order's per-status TX/RX counters. It
  * starts hidden; toggle() opens it and closes the other panels first.
  */
-public class DebugPanel2 {
+public class DatabaseDebugPanel {
     private View rootView;
     private FrameLayout panelLayout;
     private TextView infoText;
@@ -30,7 +30,7 @@ public class DebugPanel2 {
     private TextView resetButton;
     private boolean shown = false;
 
-    public DebugPanel2(View rootView) {
+    public DatabaseDebugPanel(View rootView) {
         bindViews(rootView);
     }
 
