@@ -88,7 +88,7 @@ public abstract class LayoutRes {
     // IconListAdapter
     public static int resIconItem = R.layout.resIconItem;
 
-    // ItemListAdapter2
+    // OrderCardAdapter
     public static int resOrderCard = R.layout.resOrderCard;
 
     // OrderButtonsHolder

@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 
 /**
- * Same as ItemListAdapter2, but logs the entry count and each newly inflated row. The layout id is
+ * Same as OrderCardAdapter, but logs the entry count and each newly inflated row. The layout id is
  * fixed rather than passed in.
  */
 public class LoggingListAdapter extends ArrayAdapter {

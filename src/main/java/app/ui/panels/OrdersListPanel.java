@@ -2,7 +2,7 @@ package app.ui.panels;
 
 import resources.ViewIds;
 import resources.LayoutRes;
-import app.adapters.ItemListAdapter2;
+import app.adapters.OrderCardAdapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +87,7 @@ public class OrdersListPanel {
      * A new adapter is created on every call rather than updating the existing one.
      */
     public void updateList() {
-        ItemListAdapter2 adapter = new ItemListAdapter2(VarApplication.appContext, LayoutRes.orderListItem, VarApplication.contactList);
+        OrderCardAdapter adapter = new OrderCardAdapter(VarApplication.appContext, LayoutRes.orderListItem, VarApplication.contactList);
         listView.setAdapter(adapter);
         // Switching on a String throws NullPointerException if lastOrderSummary is null. Any
         // unknown value falls into the archive title.

@@ -2,7 +2,7 @@ package app.ui.panels;
 
 import resources.ViewIds;
 import resources.LayoutRes;
-import app.adapters.ItemListAdapter2;
+import app.adapters.OrderCardAdapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +88,7 @@ public class QueuePanel {
     public void loadQueue() {
         // A snapshot of the map's values is taken, so the list stays unchanged until loadQueue()
         // runs again.
-        ItemListAdapter2 adapter = new ItemListAdapter2(VarApplication.appContext, LayoutRes.orderListItem, new ArrayList<>(VarApplication.queuedOrders.values()));
+        OrderCardAdapter adapter = new OrderCardAdapter(VarApplication.appContext, LayoutRes.orderListItem, new ArrayList<>(VarApplication.queuedOrders.values()));
         listView.setAdapter(adapter);
         titleText.setText("Очередь заказов");
     }

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * Order cards. All drawing is handed to OrderCardView, which is stored as the row tag so it can be
  * reused.
  */
-public class ItemListAdapter2 extends ArrayAdapter {
+public class OrderCardAdapter extends ArrayAdapter {
 
     private final Context context;
     private final ArrayList items;
 
-    public ItemListAdapter2(Context context, int textViewResourceId, ArrayList objects) {
+    public OrderCardAdapter(Context context, int textViewResourceId, ArrayList objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
         this.items = objects;
