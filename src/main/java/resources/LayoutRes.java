@@ -70,7 +70,7 @@ public abstract class LayoutRes {
     // ChatPanel
     public static int listItemLayout = R.layout.listItemLayout;
 
-    // ClientListAdapter
+    // CityListAdapter
     public static int resClientItem = R.layout.resClientItem;
 
     // Flipmeter

@@ -692,7 +692,7 @@ public abstract class ViewIds {
     public static int idTitleText = R.id.idTitleText;
     public static int idVoiceButton = R.id.idVoiceButton;
 
-    // ClientListAdapter
+    // CityListAdapter
     public static int idColorBar = R.id.idColorBar;
     public static int idItemName = R.id.idItemName;
 

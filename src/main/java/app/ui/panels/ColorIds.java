@@ -11,7 +11,7 @@ public abstract class ColorIds {
     public static int noOrderColor = R.color.noOrderColor;
     public static int taximeterColor = R.color.taximeterColor;
 
-    // ClientListAdapter
+    // CityListAdapter
     public static int colorNormalBackground = R.color.colorNormalBackground;
     public static int colorNormalText = R.color.colorNormalText;
     public static int colorSelectedBackground = R.color.colorSelectedBackground;

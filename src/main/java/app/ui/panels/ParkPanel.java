@@ -1,7 +1,7 @@
 package app.ui.panels;
 
 import elletra.taxidriver.R;
-import app.adapters.ClientListAdapter;
+import app.adapters.CityListAdapter;
 import app.adapters.RouteListAdapter;
 
 import android.view.View;
@@ -69,7 +69,7 @@ public class ParkPanel {
     private void showParkList() {
         if (this.listView != null) {
             if (VarApplication.cityList != null) {
-                ClientListAdapter carsAdapter = new ClientListAdapter(VarApplication.appContext, R.layout.city_row, VarApplication.cityList);
+                CityListAdapter carsAdapter = new CityListAdapter(VarApplication.appContext, R.layout.city_row, VarApplication.cityList);
                 this.listView.setAdapter(carsAdapter);
             }
         }

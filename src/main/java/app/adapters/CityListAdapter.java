@@ -22,20 +22,20 @@ import java.util.ArrayList;
  * City list. The row whose id equals the GPS-detected city is drawn in the selected colours. Both
  * branches set the colours, so recycled rows never keep stale ones.
  */
-public class ClientListAdapter extends ArrayAdapter {
+public class CityListAdapter extends ArrayAdapter {
 
     private final Context context;
 
     private final ArrayList items;
 
 
-    public ClientListAdapter(Context context, int textViewResourceId, ArrayList objects) {
+    public CityListAdapter(Context context, int textViewResourceId, ArrayList objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
         this.items = objects;
     }
 
-    private static class ClientViewHolder {
+    private static class CityViewHolder {
         public TextView nameText;
         public View colorBar;
     }
@@ -44,16 +44,16 @@ public class ClientListAdapter extends ArrayAdapter {
 
     public View getView(int position, View view, ViewGroup parent)
     {
-        ClientViewHolder holder;
+        CityViewHolder holder;
         if(view==null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(LayoutRes.resClientItem, parent, false);
-            holder = new ClientViewHolder();
+            holder = new CityViewHolder();
             holder.colorBar =  (View) view.findViewById(ViewIds.idColorBar);
             holder.nameText = (TextView) view.findViewById(ViewIds.idItemName);
             view.setTag(holder);
         } else {
-            holder = (ClientViewHolder) view.getTag();
+            holder = (CityViewHolder) view.getTag();
         }
         final JsonModel client = (JsonModel)items.get(position);
         if(client!=null){
