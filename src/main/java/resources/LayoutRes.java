@@ -79,7 +79,7 @@ public abstract class LayoutRes {
     // FlipmeterSpinner
     public static int flipmeterSpinner = R.layout.flipmeterSpinner;
 
-    // GenericListAdapter
+    // TripStatsAdapter
     public static int resTripStats = R.layout.resTripStats;
 
     // GroupListAdapter
@@ -97,7 +97,7 @@ public abstract class LayoutRes {
     // OrdersListPanel
     public static int orderListItem = R.layout.orderListItem;
 
-    // RouteListAdapter
+    // ParkListAdapter
     public static int resRouteItem = R.layout.resRouteItem;
 
     // StatsPanel

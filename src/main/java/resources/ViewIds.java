@@ -898,7 +898,7 @@ public abstract class ViewIds {
     public static int queuePanel = R.id.queuePanel;
     public static int queueTitle = R.id.queueTitle;
 
-    // RouteListAdapter
+    // ParkListAdapter
     public static int idDetailText = R.id.idDetailText;
     public static int idRouteColor = R.id.idRouteColor;
     public static int idRouteText = R.id.idRouteText;

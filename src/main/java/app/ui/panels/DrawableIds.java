@@ -92,6 +92,6 @@ public abstract class DrawableIds {
     public static int resourceTypeTwo = R.drawable.resourceTypeTwo;
     public static int resourceTypeZero = R.drawable.resourceTypeZero;
 
-    // RouteListAdapter
+    // ParkListAdapter
     public static int resourceOwnCarTag = R.drawable.resourceOwnCarTag;
 }

@@ -2,7 +2,7 @@ package app.ui.panels;
 
 import elletra.taxidriver.R;
 import app.adapters.CityListAdapter;
-import app.adapters.RouteListAdapter;
+import app.adapters.ParkListAdapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +135,7 @@ public class ParkPanel {
         }
         // The list is filled only while park_on is exactly 1.
         if (VarApplication.settings.getInt("park_on", 0) == 1 && this.listView != null && VarApplication.cityTariffList != null) {
-            RouteListAdapter carsAdapter = new RouteListAdapter(VarApplication.appContext, R.layout.car_row, VarApplication.cityTariffList);
+            ParkListAdapter carsAdapter = new ParkListAdapter(VarApplication.appContext, R.layout.car_row, VarApplication.cityTariffList);
             this.listView.setAdapter(carsAdapter);
         }
     }

@@ -2,7 +2,7 @@ package app.ui.panels;
 
 import resources.ViewIds;
 import resources.LayoutRes;
-import app.adapters.GenericListAdapter;
+import app.adapters.TripStatsAdapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +94,7 @@ public class StatsPanel {
 
     public void loadStats() {
         // The adapter is bound to whatever driverList holds at the time of the call.
-        GenericListAdapter adapter = new GenericListAdapter(VarApplication.appContext, LayoutRes.statisticsListItem, VarApplication.driverList);
+        TripStatsAdapter adapter = new TripStatsAdapter(VarApplication.appContext, LayoutRes.statisticsListItem, VarApplication.driverList);
         listView.setAdapter(adapter);
         titleText.setText("Статистика");
     }

@@ -17,13 +17,13 @@ import java.util.ArrayList;
  * Trip statistics list. Drawing is handed to TripStatsView, which is kept in the row tag for
  * reuse.
  */
-public class GenericListAdapter extends ArrayAdapter {
+public class TripStatsAdapter extends ArrayAdapter {
 
     private final Context context;
     private final ArrayList items;
 
 
-    public GenericListAdapter(Context context, int textViewResourceId, ArrayList objects) {
+    public TripStatsAdapter(Context context, int textViewResourceId, ArrayList objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
         this.items = objects;

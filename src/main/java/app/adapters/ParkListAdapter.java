@@ -29,9 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Park/route list. The tag chips are rebuilt on every bind from the JSON array in the item's note.
+ * Park list. The tag chips are rebuilt on every bind from the JSON array in the item's note.
  */
-public class RouteListAdapter extends ArrayAdapter {
+public class ParkListAdapter extends ArrayAdapter {
 
     private final Context context;
 
@@ -39,7 +39,7 @@ public class RouteListAdapter extends ArrayAdapter {
 
 
 
-    public RouteListAdapter(Context context, int textViewResourceId, ArrayList objects) {
+    public ParkListAdapter(Context context, int textViewResourceId, ArrayList objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
         this.items = objects;
@@ -47,18 +47,18 @@ public class RouteListAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RouteViewHolder holder;
+        ParkViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(LayoutRes.resRouteItem, parent, false);
-            holder = new RouteViewHolder();
+            holder = new ParkViewHolder();
             holder.colorBar =  (View) convertView.findViewById(ViewIds.idRouteColor);
             holder.text = (TextView) convertView.findViewById(ViewIds.idRouteText);
             holder.tagContainer = (LinearLayout) convertView.findViewById(ViewIds.idTagContainer);
             holder.detailText = (TextView) convertView.findViewById(ViewIds.idDetailText);
             convertView.setTag(holder);
         } else {
-            holder = (RouteViewHolder) convertView.getTag();
+            holder = (ParkViewHolder) convertView.getTag();
         }
 
         final OrderItem item = (OrderItem)items.get(position);
@@ -156,7 +156,7 @@ public class RouteListAdapter extends ArrayAdapter {
         return convertView;
     }
 
-    private static class RouteViewHolder {
+    private static class ParkViewHolder {
         public TextView text;
         public View colorBar;
         public TextView detailText;
