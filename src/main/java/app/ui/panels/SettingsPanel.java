@@ -772,25 +772,25 @@ public class SettingsPanel {
         // The slider value runs from 0 to 100. It is mapped onto pixel ranges for the two digit
         // sizes: large cells from 75..300 wide and 125..500 high, small cells from 40..160 wide
         // and 60..240 high.
-        float F_old = VarApplication.settings.getInt("tax_size", 30);
+        float taxSize = VarApplication.settings.getInt("tax_size", 30);
 
         // the first five digits are large, the last two are smaller
-        int A = Math.round(Formats.mapRange(F_old, 0, 100, 75, 300));
-        int B = Math.round(Formats.mapRange(F_old, 0, 100, 125, 500));
-        int C = Math.round(Formats.mapRange(F_old, 0, 100, 40, 160));
-        int D = Math.round(Formats.mapRange(F_old, 0, 100, 60, 240));
+        int largeWidth = Math.round(Formats.mapRange(taxSize, 0, 100, 75, 300));
+        int largeHeight = Math.round(Formats.mapRange(taxSize, 0, 100, 125, 500));
+        int smallWidth = Math.round(Formats.mapRange(taxSize, 0, 100, 40, 160));
+        int smallHeight = Math.round(Formats.mapRange(taxSize, 0, 100, 60, 240));
 
-        // Digits 1 to 5 get the large A×B size, and digits 6 and 7 get the smaller C×D size. Each
+        // Digits 1 to 5 get the large size, and digits 6 and 7 get the smaller one. Each
         // call builds new LinearLayout params, so any margins or weights set in the layout are
         // replaced.
-        flipDigit1.setLayoutParams(new LinearLayout.LayoutParams(A, B));
-        flipDigit2.setLayoutParams(new LinearLayout.LayoutParams(A, B));
-        flipDigit3.setLayoutParams(new LinearLayout.LayoutParams(A, B));
-        flipDigit4.setLayoutParams(new LinearLayout.LayoutParams(A, B));
-        flipDigit5.setLayoutParams(new LinearLayout.LayoutParams(A, B));
+        flipDigit1.setLayoutParams(new LinearLayout.LayoutParams(largeWidth, largeHeight));
+        flipDigit2.setLayoutParams(new LinearLayout.LayoutParams(largeWidth, largeHeight));
+        flipDigit3.setLayoutParams(new LinearLayout.LayoutParams(largeWidth, largeHeight));
+        flipDigit4.setLayoutParams(new LinearLayout.LayoutParams(largeWidth, largeHeight));
+        flipDigit5.setLayoutParams(new LinearLayout.LayoutParams(largeWidth, largeHeight));
 
-        flipDigit6.setLayoutParams(new LinearLayout.LayoutParams(C, D));
-        flipDigit7.setLayoutParams(new LinearLayout.LayoutParams(C, D));
+        flipDigit6.setLayoutParams(new LinearLayout.LayoutParams(smallWidth, smallHeight));
+        flipDigit7.setLayoutParams(new LinearLayout.LayoutParams(smallWidth, smallHeight));
     }
 
     private void updateWidgetVisibility() {
