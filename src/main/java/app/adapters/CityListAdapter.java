@@ -49,7 +49,7 @@ public class CityListAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(LayoutRes.resClientItem, parent, false);
             holder = new CityViewHolder();
-            holder.colorBar =  (View) view.findViewById(ViewIds.idColorBar);
+            holder.colorBar =  view.findViewById(ViewIds.idColorBar);
             holder.nameText = (TextView) view.findViewById(ViewIds.idItemName);
             view.setTag(holder);
         } else {

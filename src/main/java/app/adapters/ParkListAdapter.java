@@ -52,7 +52,7 @@ public class ParkListAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(LayoutRes.resRouteItem, parent, false);
             holder = new ParkViewHolder();
-            holder.colorBar =  (View) convertView.findViewById(ViewIds.idRouteColor);
+            holder.colorBar =  convertView.findViewById(ViewIds.idRouteColor);
             holder.text = (TextView) convertView.findViewById(ViewIds.idRouteText);
             holder.tagContainer = (LinearLayout) convertView.findViewById(ViewIds.idTagContainer);
             holder.detailText = (TextView) convertView.findViewById(ViewIds.idDetailText);

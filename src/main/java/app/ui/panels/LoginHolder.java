@@ -117,7 +117,7 @@ public class LoginHolder {
         settingsButton.setOnClickListener((v) -> onSettingsClick(v));
 
         // Code input: submit the code on editor action when it is long enough
-        codeInput.setOnEditorActionListener((v, actionId, event) -> onCodeEditorAction((TextView) v, actionId, event));
+        codeInput.setOnEditorActionListener((v, actionId, event) -> onCodeEditorAction(v, actionId, event));
 
 // Policy link
         policyLink.setOnClickListener((v) -> openPolicy());
