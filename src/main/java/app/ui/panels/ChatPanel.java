@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.LayoutRes;
 import resources.ViewIds;
 import app.tasks.LoadMessagesTask;
 
@@ -174,11 +175,11 @@ public class ChatPanel {
         headerBar.setOnClickListener(v -> onCloseClick(v));
 
         groupList = (ListView) rootView.findViewById(ViewIds.idGroupList);
-        groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.debugGroups);
+        groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutRes.listItemLayout, VarApplication.debugGroups);
         groupList.setAdapter(groupAdapter);
 
         chatList = (ListView) rootView.findViewById(ViewIds.idChatList);
-        messageAdapter = new ChatAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.filteredGroupMessages);
+        messageAdapter = new ChatAdapter(VarApplication.appContext, LayoutRes.listItemLayout, VarApplication.filteredGroupMessages);
         chatList.setAdapter(messageAdapter);
 
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -900,7 +901,7 @@ public class ChatPanel {
             refreshOrdersSnapshot = VarApplication.debugGroups;
             refreshOrdersSnapshot = sortGroups(refreshOrdersSnapshot);
             VarApplication.ordersSnapshot = refreshOrdersSnapshot;
-            groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.ordersSnapshot);
+            groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutRes.listItemLayout, VarApplication.ordersSnapshot);
             groupList.setAdapter(groupAdapter);
         }
     }

@@ -177,7 +177,7 @@ public class CheckPanel {
             return;
         }
         
-        VarApplication.queueSound(VoiceDictionary.check, false, "Check.show");
+        VarApplication.queueSound(CameraLogTags.check, false, "Check.show");
         
         String currency = VarApplication.settings.getString("currency", "");
         
@@ -243,7 +243,7 @@ public class CheckPanel {
             // rather than an estimate.
             if (VarApplication.pendingOrder.getInt("thecity", 1) == 1) {
                 tariffTypeText.setText("Таксометр");
-                tariffTypeText.setTextColor(VarApplication.appContext.getResources().getColor(ColorResIds.taximeterColor));
+                tariffTypeText.setTextColor(VarApplication.appContext.getResources().getColor(ColorIds.taximeterColor));
                 
                 // With bn other than 1, the bonus payment "cost_bn" and the discount "cost_action"
                 // are taken off the metered total. For example, 500 - 120 - 30 = 350 is due.
@@ -281,7 +281,7 @@ public class CheckPanel {
                 }
             } else {
                 tariffTypeText.setText("Просчёт");
-                tariffTypeText.setTextColor(VarApplication.appContext.getResources().getColor(ColorResIds.estimateColor));
+                tariffTypeText.setTextColor(VarApplication.appContext.getResources().getColor(ColorIds.estimateColor));
                 
                 // Estimate mode ignores the meter. Due = cost - cost_bn - cost_action, for example
                 // 600 - 100 - 50 = 450. Both bn branches compute the same value.
@@ -309,7 +309,7 @@ public class CheckPanel {
             }
         } else {
             tariffTypeText.setText("Без заказа");
-            tariffTypeText.setTextColor(VarApplication.appContext.getResources().getColor(ColorResIds.noOrderColor));
+            tariffTypeText.setTextColor(VarApplication.appContext.getResources().getColor(ColorIds.noOrderColor));
         }
         
         total = Math.round(total);

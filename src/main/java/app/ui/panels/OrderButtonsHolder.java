@@ -332,9 +332,9 @@ public class OrderButtonsHolder {
                 // The text colour reflects the stored radius_on flag. onRadiusClick flips the flag
                 // and the colour together.
                 if (VarApplication.settings.getInt("radius_on", 0) == 1) {
-                    btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorRes.radiusOn));
+                    btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorIds.radiusOn));
                 } else {
-                    btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorRes.radiusOff));
+                    btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorIds.radiusOff));
                 }
 
             } else {
@@ -630,14 +630,14 @@ public class OrderButtonsHolder {
     private void onRadiusClick(android.view.View v) {
         if (VarApplication.settings.getInt("radius_on", 0) == 1) {
             VarApplication.settings.putInt("radius_on", 0);
-            btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorRes.radiusOff));
+            btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorIds.radiusOff));
             SettingDataSource settings = VarApplication.settings;
             // The radius sent falls back to radius_max_distance, then to 0, when no
             // radius_distance is stored.
             NotificationService.emitRadius(0, settings.getInt("radius_distance", settings.getInt("radius_max_distance", 0)));
         } else {
             VarApplication.settings.putInt("radius_on", 1);
-            btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorRes.radiusOn));
+            btnRadius.setTextColor(VarApplication.appContext.getResources().getColor(ColorIds.radiusOn));
             SettingDataSource settings = VarApplication.settings;
             NotificationService.emitRadius(1, settings.getInt("radius_distance", settings.getInt("radius_max_distance", 0)));
         }

@@ -746,7 +746,7 @@ public class OrderCardView {
         // "confirm_accept_order" defaults to 1, so a confirmation dialog with the address is shown
         // unless it is switched off. "Нет" only closes the dialog.
         if (VarApplication.settings.getInt("confirm_accept_order", 1) == 1) {
-            AlertDialog alertDialog = new AlertDialog.Builder(ActivityMain.getInstance(), Styles.alertDialogTheme).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(ActivityMain.getInstance(), ThemeIds.alertDialogTheme).create();
             alertDialog.setTitle("Принять заказ?");
             alertDialog.setMessage(jsonModel.getStringOrDefault("adres", ""));
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Да",

@@ -115,7 +115,7 @@ private boolean opened = false;
             }
             ordersListText.setText(orderInfo.trim());
             } else {
-            ordersListText.setText(StringRes.noDataText);
+            ordersListText.setText(ButtonLabels.noDataText);
             }
             cityText.setText(VarApplication.settings.getString("city_name", ""));
 

@@ -353,8 +353,8 @@ public class TaximeterPanel {
             // "switch_sound_change_tarif" decides whether it plays.
             if (VarApplication.settings.getBoolean("switch_sound_change_tarif", true)) {
                 if (VarApplication.settings.getBoolean("switch_sound", true)) {
-                    VarApplication.queueSound(RawIds.updateTariff, false, "update_tariff");
-                } else VarApplication.queueSound(RawIds.updateTariff, false, "update_tariff");
+                    VarApplication.queueSound(CameraLogTags.updateTariff, false, "update_tariff");
+                } else VarApplication.queueSound(CameraLogTags.updateTariff, false, "update_tariff");
             }
             VarApplication.postDebugMessageGroup0("" + tariffView.getText());
         }
