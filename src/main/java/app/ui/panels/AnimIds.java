@@ -10,9 +10,9 @@ public abstract class AnimIds {
     public static int animId15 = 2130771989;
     public static int animId16 = 2130771990;
     public static int animId18 = 2130771992;
-    public static int animHide = 2130771994;
+    public static int animHide = R.anim.hide;
     public static int animId1B = 2130771995;
-    public static int animShow = 2130771996;
+    public static int animShow = R.anim.show;
 
     /**
      * Further animations. animHide and animShow above keep their values through the stable-ids file.
