@@ -430,10 +430,10 @@ public class ChatPanel {
      * playbackTimer is assumed to be set here, because the completion listener is only attached
      * after the timer has been created.
      */
-    private void onPlaybackComplete(JsonModel j, MediaPlayer m) {
+    private void onPlaybackComplete(JsonModel message, MediaPlayer mediaPlayer) {
         playbackTimer.cancel();
-        m.release();
-        messageText.setText(j.getString("message"));
+        mediaPlayer.release();
+        messageText.setText(message.getString("message"));
         playIcon.setVisibility(View.VISIBLE);
         stopIcon.setVisibility(View.GONE);
     }
@@ -446,11 +446,11 @@ public class ChatPanel {
      * preparing, is printed and puts the icons back as stopPlayback does.
      */
     private
-    void startPlayback(JsonModel j, View v) {
+    void startPlayback(JsonModel message, View v) {
         playIcon.setVisibility(View.GONE);
         stopIcon.setVisibility(View.VISIBLE);
 
-        String playFile = j.getString("payload");
+        String playFile = message.getString("payload");
         if(player != null) {
             player.release();
         }
@@ -473,7 +473,7 @@ public class ChatPanel {
                 playbackTimer = new Timer();
                 playbackTimer.scheduleAtFixedRate(new PlaybackTimerTask(this), 0L, (long) 1000);
 
-                mediaPlayer.setOnCompletionListener(completed -> onPlaybackComplete(j, completed));
+                mediaPlayer.setOnCompletionListener(completed -> onPlaybackComplete(message, completed));
             });
             player.prepareAsync();
         } catch (Exception e) {
@@ -481,8 +481,8 @@ public class ChatPanel {
             stopPlayback(v);
         }
     }
-    private static void openPayloadFile(JsonModel j, View v) {
-        String uriFile = j.getStringOrDefault("payload", "");
+    private static void openPayloadFile(JsonModel message, View v) {
+        String uriFile = message.getStringOrDefault("payload", "");
         BaseActivity.sendGeoPosition(VarApplication.appContext, uriFile);
     }
     /**
@@ -551,15 +551,15 @@ public class ChatPanel {
      * Fills the detail panel from one message and wires the click area by payload_type. Missing
      * fields fall back to empty strings, and a missing client_id falls back to "0".
      */
-    private void showMessage(final JsonModel x) {
+    private void showMessage(final JsonModel message) {
 
 
         String resourceDirPath = ActivityMain.getInstance().getFilesDir().getAbsolutePath() + "/elletra/";
-        senderName.setText(x.getStringOrDefault("name", ""));
-        messageText.setText(x.getStringOrDefault("message", ""));
-        senderPosition.setText(x.getStringOrDefault("ch", "") + "-" + x.getStringOrDefault("poz", ""));
+        senderName.setText(message.getStringOrDefault("name", ""));
+        messageText.setText(message.getStringOrDefault("message", ""));
+        senderPosition.setText(message.getStringOrDefault("ch", "") + "-" + message.getStringOrDefault("poz", ""));
 
-        messageTime.setText(Formats.formatDateTime(x.getStringOrDefault("datetime", "")));
+        messageTime.setText(Formats.formatDateTime(message.getStringOrDefault("datetime", "")));
         // All payload icons are hidden first. The switch below then shows at most one of them.
         geoIcon.setVisibility(View.GONE);
         imageIcon.setVisibility(View.GONE);
@@ -571,25 +571,25 @@ public class ChatPanel {
         messageClickArea.setOnClickListener(null);
 
 
-        switch(x.getStringOrDefault("payload_type", "")) {
+        switch(message.getStringOrDefault("payload_type", "")) {
             case "text":
                 break;
             case "geoposition":
                 geoIcon.setVisibility(View.VISIBLE);
-                messageClickArea.setOnClickListener(v -> openPayloadFile(x, v));
+                messageClickArea.setOnClickListener(v -> openPayloadFile(message, v));
                 break;
             case "image":
                 imageIcon.setVisibility(View.VISIBLE);
                 break;
             case "audio":
                 playIcon.setVisibility(View.VISIBLE);
-                messageClickArea.setOnClickListener(v -> startPlayback(x, v));
+                messageClickArea.setOnClickListener(v -> startPlayback(message, v));
                 break;
             default:
                 break;
         }
 
-        String avafilePath = resourceDirPath + "users/ava_" + x.getStringOrDefault("client_id", "0") + ".png";
+        String avafilePath = resourceDirPath + "users/ava_" + message.getStringOrDefault("client_id", "0") + ".png";
         File avaFile = new File(avafilePath);
         // The client_id comes from message data and is spliced into a file name. The avatar is
         // only read or fetched when the resolved path stays inside the users folder. Otherwise the
@@ -598,7 +598,7 @@ public class ChatPanel {
             avatarView.setImageDrawable(null);
         } else if(!avaFile.exists()) {
             ImageLoadTask imageLoadTask = new ImageLoadTask( avatarView, true, avafilePath);
-            imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") + "/images/client.php?id=" + x.getStringOrDefault("client_id", "0") + "&type=s&r=" + VarApplication.settings.getString("start_random", "")});
+            imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") + "/images/client.php?id=" + message.getStringOrDefault("client_id", "0") + "&type=s&r=" + VarApplication.settings.getString("start_random", "")});
         } else {
             avatarView.setImageDrawable(Drawable.createFromPath(avafilePath));
         }
