@@ -82,15 +82,15 @@ public class GpsPanel {
         return shown;
     }
 
-    public void showNoInternet(int arg, boolean stopped) {
+    public void showNoInternet(int seconds, boolean stopped) {
 
-        // An arg of 0 shows the warning with no duration. Otherwise the elapsed interval is
+        // 0 seconds shows the warning with no duration. Otherwise the elapsed interval is
         // appended, and stopped switches the icon from ⚠ to ❌.
-        if(arg == 0) {
+        if(seconds == 0) {
             internetText.setText("НЕТ СОЕДИНЕНИЯ ⚠\uFE0F");
         }else{
-            if(stopped) internetText.setText("НЕТ СОЕДИНЕНИЯ ❌ "+ Formats.formatInterval(arg));
-            else internetText.setText("НЕТ СОЕДИНЕНИЯ ⚠\uFE0F "+Formats.formatInterval(arg));
+            if(stopped) internetText.setText("НЕТ СОЕДИНЕНИЯ ❌ "+ Formats.formatInterval(seconds));
+            else internetText.setText("НЕТ СОЕДИНЕНИЯ ⚠\uFE0F "+Formats.formatInterval(seconds));
         }
         internetText.setVisibility(View.VISIBLE);
     }
@@ -101,11 +101,11 @@ public class GpsPanel {
     }
 
     /**
-     * Unlike showNoInternet, this always appends the interval, even when arg is 0.
+     * Unlike showNoInternet, this always appends the interval, even when seconds is 0.
      */
-    public void showNoGpsSignal(int arg, boolean stopped) {
-        if(stopped) statusText.setText("Нет сигнала GPS 🛰 " + Formats.formatInterval(arg));
-        else statusText.setText("Нет сигнала GPS ⚠\uFE0F " + Formats.formatInterval(arg));
+    public void showNoGpsSignal(int seconds, boolean stopped) {
+        if(stopped) statusText.setText("Нет сигнала GPS 🛰 " + Formats.formatInterval(seconds));
+        else statusText.setText("Нет сигнала GPS ⚠\uFE0F " + Formats.formatInterval(seconds));
         statusText.setVisibility(View.VISIBLE);
     }
 
