@@ -482,8 +482,7 @@ public class ChatPanel {
         }
     }
     private static void openPayloadFile(JsonModel message, View v) {
-        String uriFile = message.getStringOrDefault("payload", "");
-        BaseActivity.sendGeoPosition(VarApplication.appContext, uriFile);
+        BaseActivity.sendGeoPosition(VarApplication.appContext, message.getStringOrDefault("payload", ""));
     }
     /**
      * Gives ascending string order, so the earliest last_message_time comes first.
@@ -828,8 +827,7 @@ public class ChatPanel {
                 }
                 public void run() {
                     recordSeconds++;
-                    Runnable ur = () -> updateRecordLabel();
-                    ActivityMain.getInstance().runOnUiThread(ur);
+                    ActivityMain.getInstance().runOnUiThread(() -> updateRecordLabel());
                 }
             }, 0L, (long) 1000);
         }
@@ -856,8 +854,7 @@ public class ChatPanel {
                 sharedTimer.cancel();
             }
             sharedTimer = null;
-            Timer mTimer = new Timer();
-            mTimer.schedule(new TimerTask() {
+            new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The null check and the reset to null ensure that only one delayed task

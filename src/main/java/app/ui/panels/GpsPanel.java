@@ -141,8 +141,7 @@ public class GpsPanel {
         // A visible status line means a "no signal" or "unknown" message was showing. The first
         // fix hides it and marks the fix label.
         if (statusText.getVisibility() == View.VISIBLE) {
-            String gpsFix = "GPS FIX " + Formats.coordinateFormat.format(NotificationService.currentLocation.getLatitude()) + ", " + Formats.coordinateFormat.format(NotificationService.currentLocation.getLongitude());
-            statusText.setText(gpsFix);
+            statusText.setText("GPS FIX " + Formats.coordinateFormat.format(NotificationService.currentLocation.getLatitude()) + ", " + Formats.coordinateFormat.format(NotificationService.currentLocation.getLongitude()));
             statusText.setVisibility(View.GONE);
             gpsFixText.setText("GPS FIX");
         }

@@ -21,7 +21,6 @@ class PlaybackTimerTask extends TimerTask {
     }
     public void run() {
         chatPanel.playbackSeconds++;
-        Runnable ur = this::updateTimerLabel;
-        ActivityMain.getInstance().runOnUiThread(ur);
+        ActivityMain.getInstance().runOnUiThread(this::updateTimerLabel);
     }
 }
