@@ -70,7 +70,7 @@ public abstract class LayoutRes {
     // ChatPanel
     public static int listItemLayout = R.layout.listItemLayout;
 
-    // ClientListAdapter
+    // CityListAdapter
     public static int resClientItem = R.layout.resClientItem;
 
     // Flipmeter
@@ -79,7 +79,7 @@ public abstract class LayoutRes {
     // FlipmeterSpinner
     public static int flipmeterSpinner = R.layout.flipmeterSpinner;
 
-    // GenericListAdapter
+    // TripStatsAdapter
     public static int resTripStats = R.layout.resTripStats;
 
     // GroupListAdapter
@@ -88,7 +88,7 @@ public abstract class LayoutRes {
     // IconListAdapter
     public static int resIconItem = R.layout.resIconItem;
 
-    // ItemListAdapter2
+    // OrderCardAdapter
     public static int resOrderCard = R.layout.resOrderCard;
 
     // OrderButtonsHolder
@@ -97,7 +97,7 @@ public abstract class LayoutRes {
     // OrdersListPanel
     public static int orderListItem = R.layout.orderListItem;
 
-    // RouteListAdapter
+    // ParkListAdapter
     public static int resRouteItem = R.layout.resRouteItem;
 
     // StatsPanel

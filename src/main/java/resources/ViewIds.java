@@ -692,7 +692,7 @@ public abstract class ViewIds {
     public static int idTitleText = R.id.idTitleText;
     public static int idVoiceButton = R.id.idVoiceButton;
 
-    // ClientListAdapter
+    // CityListAdapter
     public static int idColorBar = R.id.idColorBar;
     public static int idItemName = R.id.idItemName;
 
@@ -712,7 +712,7 @@ public abstract class ViewIds {
     public static int statusSpeed = R.id.statusSpeed;
     public static int statusTrips = R.id.statusTrips;
 
-    // DebugPanel2
+    // DatabaseDebugPanel
     public static int debugClose = R.id.debugClose;
     public static int debugInfo = R.id.debugInfo;
     public static int debugPanel = R.id.debugPanel;
@@ -898,7 +898,7 @@ public abstract class ViewIds {
     public static int queuePanel = R.id.queuePanel;
     public static int queueTitle = R.id.queueTitle;
 
-    // RouteListAdapter
+    // ParkListAdapter
     public static int idDetailText = R.id.idDetailText;
     public static int idRouteColor = R.id.idRouteColor;
     public static int idRouteText = R.id.idRouteText;

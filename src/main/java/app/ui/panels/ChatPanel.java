@@ -1,5 +1,6 @@
 package app.ui.panels;
 
+import resources.LayoutRes;
 import resources.ViewIds;
 import app.tasks.LoadMessagesTask;
 
@@ -92,8 +93,8 @@ public class ChatPanel {
 
     private ListView groupList, chatList, menuList;
 
-    private ArrayAdapter groupAdapter;
-    private ListAdapter messageAdapter;
+    private ArrayAdapter messageAdapter;
+    private ListAdapter groupAdapter;
 
     private JsonModel currentGroup;
 
@@ -174,12 +175,12 @@ public class ChatPanel {
         headerBar.setOnClickListener(v -> onCloseClick(v));
 
         groupList = (ListView) rootView.findViewById(ViewIds.idGroupList);
-        messageAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.debugGroups);
-        groupList.setAdapter((ListAdapter) messageAdapter);
+        groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutRes.listItemLayout, VarApplication.debugGroups);
+        groupList.setAdapter(groupAdapter);
 
         chatList = (ListView) rootView.findViewById(ViewIds.idChatList);
-        groupAdapter = new ChatAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.filteredGroupMessages);
-        chatList.setAdapter((ListAdapter)groupAdapter);
+        messageAdapter = new ChatAdapter(VarApplication.appContext, LayoutRes.listItemLayout, VarApplication.filteredGroupMessages);
+        chatList.setAdapter(messageAdapter);
 
         chatList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -429,10 +430,10 @@ public class ChatPanel {
      * playbackTimer is assumed to be set here, because the completion listener is only attached
      * after the timer has been created.
      */
-    private void onPlaybackComplete(JsonModel j, MediaPlayer m) {
+    private void onPlaybackComplete(JsonModel message, MediaPlayer mediaPlayer) {
         playbackTimer.cancel();
-        m.release();
-        messageText.setText(j.getString("message"));
+        mediaPlayer.release();
+        messageText.setText(message.getString("message"));
         playIcon.setVisibility(View.VISIBLE);
         stopIcon.setVisibility(View.GONE);
     }
@@ -445,11 +446,11 @@ public class ChatPanel {
      * preparing, is printed and puts the icons back as stopPlayback does.
      */
     private
-    void startPlayback(JsonModel j, View v) {
+    void startPlayback(JsonModel message, View v) {
         playIcon.setVisibility(View.GONE);
         stopIcon.setVisibility(View.VISIBLE);
 
-        String playFile = j.getString("payload");
+        String playFile = message.getString("payload");
         if(player != null) {
             player.release();
         }
@@ -472,7 +473,7 @@ public class ChatPanel {
                 playbackTimer = new Timer();
                 playbackTimer.scheduleAtFixedRate(new PlaybackTimerTask(this), 0L, (long) 1000);
 
-                mediaPlayer.setOnCompletionListener(completed -> onPlaybackComplete(j, completed));
+                mediaPlayer.setOnCompletionListener(completed -> onPlaybackComplete(message, completed));
             });
             player.prepareAsync();
         } catch (Exception e) {
@@ -480,9 +481,8 @@ public class ChatPanel {
             stopPlayback(v);
         }
     }
-    private static void openPayloadFile(JsonModel j, View v) {
-        String uriFile = j.getStringOrDefault("payload", "");
-        BaseActivity.sendGeoPosition(VarApplication.appContext, uriFile);
+    private static void openPayloadFile(JsonModel message, View v) {
+        BaseActivity.sendGeoPosition(VarApplication.appContext, message.getStringOrDefault("payload", ""));
     }
     /**
      * Gives ascending string order, so the earliest last_message_time comes first.
@@ -550,15 +550,15 @@ public class ChatPanel {
      * Fills the detail panel from one message and wires the click area by payload_type. Missing
      * fields fall back to empty strings, and a missing client_id falls back to "0".
      */
-    private void showMessage(final JsonModel x) {
+    private void showMessage(final JsonModel message) {
 
 
         String resourceDirPath = ActivityMain.getInstance().getFilesDir().getAbsolutePath() + "/elletra/";
-        senderName.setText(x.getStringOrDefault("name", ""));
-        messageText.setText(x.getStringOrDefault("message", ""));
-        senderPosition.setText(x.getStringOrDefault("ch", "") + "-" + x.getStringOrDefault("poz", ""));
+        senderName.setText(message.getStringOrDefault("name", ""));
+        messageText.setText(message.getStringOrDefault("message", ""));
+        senderPosition.setText(message.getStringOrDefault("ch", "") + "-" + message.getStringOrDefault("poz", ""));
 
-        messageTime.setText(Formats.formatDateTime(x.getStringOrDefault("datetime", "")));
+        messageTime.setText(Formats.formatDateTime(message.getStringOrDefault("datetime", "")));
         // All payload icons are hidden first. The switch below then shows at most one of them.
         geoIcon.setVisibility(View.GONE);
         imageIcon.setVisibility(View.GONE);
@@ -570,25 +570,25 @@ public class ChatPanel {
         messageClickArea.setOnClickListener(null);
 
 
-        switch(x.getStringOrDefault("payload_type", "")) {
+        switch(message.getStringOrDefault("payload_type", "")) {
             case "text":
                 break;
             case "geoposition":
                 geoIcon.setVisibility(View.VISIBLE);
-                messageClickArea.setOnClickListener(v -> openPayloadFile(x, v));
+                messageClickArea.setOnClickListener(v -> openPayloadFile(message, v));
                 break;
             case "image":
                 imageIcon.setVisibility(View.VISIBLE);
                 break;
             case "audio":
                 playIcon.setVisibility(View.VISIBLE);
-                messageClickArea.setOnClickListener(v -> startPlayback(x, v));
+                messageClickArea.setOnClickListener(v -> startPlayback(message, v));
                 break;
             default:
                 break;
         }
 
-        String avafilePath = resourceDirPath + "users/ava_" + x.getStringOrDefault("client_id", "0") + ".png";
+        String avafilePath = resourceDirPath + "users/ava_" + message.getStringOrDefault("client_id", "0") + ".png";
         File avaFile = new File(avafilePath);
         // The client_id comes from message data and is spliced into a file name. The avatar is
         // only read or fetched when the resolved path stays inside the users folder. Otherwise the
@@ -597,7 +597,7 @@ public class ChatPanel {
             avatarView.setImageDrawable(null);
         } else if(!avaFile.exists()) {
             ImageLoadTask imageLoadTask = new ImageLoadTask( avatarView, true, avafilePath);
-            imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") + "/images/client.php?id=" + x.getStringOrDefault("client_id", "0") + "&type=s&r=" + VarApplication.settings.getString("start_random", "")});
+            imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"https://" + VarApplication.settings.getString("host", "") + ":" + VarApplication.settings.getString("port", "") + "/images/client.php?id=" + message.getStringOrDefault("client_id", "0") + "&type=s&r=" + VarApplication.settings.getString("start_random", "")});
         } else {
             avatarView.setImageDrawable(Drawable.createFromPath(avafilePath));
         }
@@ -623,7 +623,7 @@ public class ChatPanel {
      * come the "base" items not created by this client, sorted by last_message_time. An item that
      * is both fixed and base appears twice. Any other type is dropped unless it is fixed.
      */
-    private ArrayList sortChatMessages(ArrayList arrayList) {
+    private ArrayList sortGroups(ArrayList arrayList) {
         ArrayList<JsonModel> possibleFilterList = new ArrayList<>();
         ArrayList fixedFilterList = new ArrayList();
         int i = 0;
@@ -774,7 +774,7 @@ public class ChatPanel {
      * Creates chat/ and chat/<group id> under the app files directory. The recording itself is
      * written to the chat/ folder, while uploadFolder names the group subfolder for the server.
      */
-    public void startRecording2() {
+    public void startRecording() {
         String uuid = UUID.randomUUID().toString();
         String audioFileNameFolder = VarApplication.appContext.getFilesDir().getAbsolutePath() + "/elletra/chat/";
         File dir = new File(audioFileNameFolder);
@@ -827,8 +827,7 @@ public class ChatPanel {
                 }
                 public void run() {
                     recordSeconds++;
-                    Runnable ur = () -> updateRecordLabel();
-                    ActivityMain.getInstance().runOnUiThread(ur);
+                    ActivityMain.getInstance().runOnUiThread(() -> updateRecordLabel());
                 }
             }, 0L, (long) 1000);
         }
@@ -855,8 +854,7 @@ public class ChatPanel {
                 sharedTimer.cancel();
             }
             sharedTimer = null;
-            Timer mTimer = new Timer();
-            mTimer.schedule(new TimerTask() {
+            new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The null check and the reset to null ensure that only one delayed task
@@ -889,7 +887,7 @@ public class ChatPanel {
         if(groupOpen) {
             titleText.setText("Чат " + currentGroup.getStringOrDefault("name", ""));
             VarApplication.filterGroupMessages(currentGroup.getString("id"), false);
-            groupAdapter.notifyDataSetChanged();
+            messageAdapter.notifyDataSetChanged();
             if(scrollDownButton.getVisibility() == View.GONE) {
                 chatList.setSelection(chatList.getCount());
             }
@@ -898,10 +896,10 @@ public class ChatPanel {
             messageDetailPanel.setVisibility(View.GONE);
             titleText.setText("Чат " + VarApplication.settings.getString("account_title", ""));
             refreshOrdersSnapshot = VarApplication.debugGroups;
-            refreshOrdersSnapshot = sortChatMessages(refreshOrdersSnapshot);
+            refreshOrdersSnapshot = sortGroups(refreshOrdersSnapshot);
             VarApplication.ordersSnapshot = refreshOrdersSnapshot;
-            messageAdapter = new GroupListAdapter(VarApplication.appContext, LayoutIds.listItemLayout, VarApplication.ordersSnapshot);
-            groupList.setAdapter((ListAdapter) messageAdapter);
+            groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutRes.listItemLayout, VarApplication.ordersSnapshot);
+            groupList.setAdapter(groupAdapter);
         }
     }
 

@@ -1,8 +1,8 @@
 package app.ui.panels;
 
 import elletra.taxidriver.R;
-import app.adapters.ClientListAdapter;
-import app.adapters.RouteListAdapter;
+import app.adapters.CityListAdapter;
+import app.adapters.ParkListAdapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +69,7 @@ public class ParkPanel {
     private void showCityList() {
         if (this.listView != null) {
             if (VarApplication.cityList != null) {
-                ClientListAdapter cityAdapter = new ClientListAdapter(VarApplication.appContext, R.layout.city_row, VarApplication.cityList);
+                CityListAdapter cityAdapter = new CityListAdapter(VarApplication.appContext, R.layout.city_row, VarApplication.cityList);
                 this.listView.setAdapter(cityAdapter);
             }
         }
@@ -135,7 +135,7 @@ public class ParkPanel {
         }
         // The list is filled only while park_on is exactly 1.
         if (VarApplication.settings.getInt("park_on", 0) == 1 && this.listView != null && VarApplication.cityTariffList != null) {
-            RouteListAdapter zoneAdapter = new RouteListAdapter(VarApplication.appContext, R.layout.car_row, VarApplication.cityTariffList);
+            ParkListAdapter zoneAdapter = new ParkListAdapter(VarApplication.appContext, R.layout.car_row, VarApplication.cityTariffList);
             this.listView.setAdapter(zoneAdapter);
         }
     }

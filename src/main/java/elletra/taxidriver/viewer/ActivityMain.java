@@ -23,7 +23,7 @@ import app.ui.panels.ChatPanel;
 import app.ui.panels.CheckPanel;
 import app.ui.panels.ConnectionStatusHolder;
 import app.ui.panels.DebugPanel;
-import app.ui.panels.DebugPanel2;
+import app.ui.panels.DatabaseDebugPanel;
 import app.ui.panels.ExtraPanel;
 import app.ui.panels.ExtrasPanel;
 import app.ui.panels.GpsPanel;
@@ -133,7 +133,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public static ConnectionStatusHolder statusScreen;
     public static ChatPanel messageChat;
     public static DebugPanel debugPanel;
-    public static DebugPanel2 debugCountsPanel;
+    public static DatabaseDebugPanel debugCountsPanel;
     public static ParkingQueuePanel parkingQueuePanel;
     public static ParkPanel parkPanel;
     public static BalancePanel balancePanel;
@@ -226,7 +226,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public static void resetViews() {
         menuPanel.setVisible(false);
-        carInfoPanel.setPanelVisible(false);
+        carInfoPanel.hide(false);
         messageChat.hideChat(false, true);
         statusScreen.hideAnimated(false);
         debugPanel.hideAnimated(false);
@@ -268,7 +268,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         statusScreen = new ConnectionStatusHolder(contentRoot);
         messageChat = new ChatPanel(contentRoot);
         debugPanel = new DebugPanel(contentRoot);
-        debugCountsPanel = new DebugPanel2(contentRoot);
+        debugCountsPanel = new DatabaseDebugPanel(contentRoot);
         balancePanel = new BalancePanel(contentRoot);
         carListPanel = new CarListPanel(contentRoot);
         toastPanel = new StatusPanel(contentRoot);
@@ -1707,7 +1707,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    messageChat.startRecording2();
+                    messageChat.startRecording();
                 }
                 else
                     messageChat.showNoPermission();
