@@ -160,7 +160,7 @@ public class TariffPanel {
                         // The tariff is persisted by its getUpdatedAt value as a string, not by
                         // list position.
                         VarApplication.settings.putString("current_tariff", "" + VarApplication.activeTariff.getUpdatedAt());
-                        VarApplication.checkAddTariff2();
+                        VarApplication.checkAddTariff();
                         VarApplication.applyTariffCost("setOnItemClickListener");
                     } else {
                         VarApplication.showToastLong("Запрещено менять тариф");

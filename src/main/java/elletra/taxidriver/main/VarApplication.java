@@ -298,7 +298,7 @@ public class VarApplication extends Application {
     // The unfinished trip is loaded from storage. If there is none, a new one is created, stamped
     // with car and driver ids, given a client token and a creation time in Unix seconds, then
     // inserted and saved. The result is cached, so later calls reuse it.
-    public static OrderInfo getCurrentTrack2() {
+    public static OrderInfo getCurrentTrack() {
         if (VarApplication.currentTrack == null) {
             VarApplication.currentTrack = VarApplication.orderDataSource.findSended2Track();
             if (VarApplication.currentTrack == null) {
@@ -565,9 +565,9 @@ public class VarApplication extends Application {
         }
     }
 
-    // Unlike getCurrentTrack2, nothing is created when no summary track is stored. Callers must
+    // Unlike getCurrentTrack, nothing is created when no summary track is stored. Callers must
     // handle null.
-    public static OrderInfo getSummaryTrack2() {
+    public static OrderInfo getSummaryTrack() {
         if (VarApplication.summaryTrack == null) {
             VarApplication.summaryTrack = VarApplication.orderDataSource.findSended3Track();
             if (VarApplication.summaryTrack == null) {
@@ -1627,7 +1627,7 @@ public class VarApplication extends Application {
         }
     }
 
-    public static void checkAddTariff2() {
+    public static void checkAddTariff() {
         logRelease("checkAddTariff()");
 
         if (VarApplication.activeTariff == null) {
@@ -2062,8 +2062,8 @@ public class VarApplication extends Application {
         initMyTariffs();
 
         VarApplication.logDebug(VarApplication.orderDataSource.getAll().toString());
-        VarApplication.currentTrack = getCurrentTrack2();
-        VarApplication.summaryTrack = getSummaryTrack2();
+        VarApplication.currentTrack = getCurrentTrack();
+        VarApplication.summaryTrack = getSummaryTrack();
 
         // An unfinished trip (status not 0) restores the tariff stored on the trip, replacing the
         // one initMyTariffs chose. applyTariffCost then picks the fare for the current park.

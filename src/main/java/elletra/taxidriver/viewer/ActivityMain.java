@@ -1163,7 +1163,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleTarifLoad(Context context, Intent intent)
     {
-        VarApplication.checkAddTariff2();
+        VarApplication.checkAddTariff();
         VarApplication.logRelease("ABR_TarifLoad");
         orderPanel.updateTariffText();
         orderPanel.updateButtons();
@@ -2098,7 +2098,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             // The seconds field of the clock is "00" once a minute, so the application time is
             // refreshed at each minute boundary.
             if(Integer.parseInt(new SimpleDateFormat("ss").format(new Date())) == 0)
-                VarApplication.checkAddTariff2();
+                VarApplication.checkAddTariff();
 
             // The counter must exceed trackIntervalTicks (15), so this block runs on every 16th
             // tick, about every 16 seconds. It resends unsent tracks and checks for a pending

@@ -133,7 +133,7 @@ public class TariffZoneRulesTest {
         View panel = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.panelTaximeter, null);
         ActivityMain.orderPanel = new TaximeterPanel(panel);
 
-        VarApplication.checkAddTariff2();
+        VarApplication.checkAddTariff();
         assertEquals("Вечер", VarApplication.activeTimeRange.getTitle());
         assertEquals(Calendar.getInstance().get(Calendar.MINUTE) == 59, ((RouteInfo) VarApplication.tariffNodes.get(2)).isPaid());
         assertEquals("Вечер", ((TextView) panel.findViewById(R.id.bonusText)).getText().toString());

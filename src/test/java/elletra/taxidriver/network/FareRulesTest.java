@@ -42,7 +42,7 @@ public class FareRulesTest {
     public void serviceWithGps() throws Exception {
         // A fresh process: no ride left by an earlier test in this JVM.
         VarApplication.currentTrack = VarApplication.summaryTrack = null;
-        VarApplication.getCurrentTrack2();
+        VarApplication.getCurrentTrack();
         Device.registerSounds();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

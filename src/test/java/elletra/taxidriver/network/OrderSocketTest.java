@@ -225,7 +225,7 @@ public class OrderSocketTest {
     @Test
     public void theClientInformedByAutodialStartsTheMeter() throws Exception {
         VarApplication.currentTrack = VarApplication.summaryTrack = null;
-        VarApplication.getCurrentTrack2();
+        VarApplication.getCurrentTrack();
         VarApplication.settings.putString("autotax", "1");
         VarApplication.settings.putString("main_autotax", "2");
         launch();

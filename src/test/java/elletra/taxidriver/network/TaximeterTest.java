@@ -57,7 +57,7 @@ public class TaximeterTest {
         try {
             // A fresh process: no ride left by an earlier test in this JVM.
             VarApplication.currentTrack = VarApplication.summaryTrack = null;
-            VarApplication.getCurrentTrack2();
+            VarApplication.getCurrentTrack();
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             device.dispatch.put("tarifs_get", tariffs(cost(71, -1, "0", "100", "20", "6"), cost(72, 0, "1", "50", "10", "0")));
