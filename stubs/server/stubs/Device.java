@@ -47,7 +47,7 @@ public final class Device {
     /** Starts the stand-ins; the app's Application is already created by Robolectric. */
     public Device() throws Exception {
         // A new process starts unconnected; an earlier test in this JVM may have left the flag set.
-        VarApplication.lastParkFilter = 0;
+        VarApplication.socketConnected = 0;
         // Nor has it a sound playing or queued, or speech waiting for one.
         VarApplication.mediaPlayer = null;
         for (String queue : new String[] {"soundQueue", "soundLoopQueue", "speechQueue"}) ReflectionHelpers.<List<?>>getStaticField(VarApplication.class, queue).clear();

@@ -92,14 +92,14 @@ public class OrderItem {
     }
 
     /**
-     * An order whose priority equals the shared fineStatus also shows the stop count, tariffIndex
+     * An order whose priority equals the shared fineStatus also shows the stop count, queuePosition
      * and formatted offerCounter, all read from global state at call time. Any other order shows
      * the name, adding the stop count only when it is above zero, e.g. "Name 2".
      */
     @Override
     public String toString() {
         if (VarApplication.fineStatus == getPriority()) {
-            return name + " " + getStops() + " ["+VarApplication.tariffIndex +"-й, " +Formats.formatOffer(VarApplication.offerCounter) + "]" ;
+            return name + " " + getStops() + " ["+VarApplication.queuePosition +"-й, " +Formats.formatOffer(VarApplication.offerCounter) + "]" ;
         }
         else {
             if (getStops()>0)

@@ -103,13 +103,13 @@ public class OrderRecord {
     }
 
     /**
-     * When priority equals the global fineStatus, the text also shows tariffIndex and offerCounter
+     * When priority equals the global fineStatus, the text also shows queuePosition and offerCounter
      * read at call time. Otherwise a stop count of zero or below is left out.
      */
     @Override
     public String toString() {
         if (VarApplication.fineStatus == getPriority()) {
-            return name + " " + getStops() + " ["+VarApplication.tariffIndex +"-й, " +Formats.formatOffer(VarApplication.offerCounter) + "]" ;
+            return name + " " + getStops() + " ["+VarApplication.queuePosition +"-й, " +Formats.formatOffer(VarApplication.offerCounter) + "]" ;
         }
         else {
             if (getStops()>0)

@@ -240,12 +240,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * lastParkFilter = 1 is what updateTitle later reads to show the connected icon. Setting the
+     * socketConnected = 1 is what updateTitle later reads to show the connected icon. Setting the
      * icon here as well updates the screen without waiting for a full title refresh.
      */
     protected void handleConnect(Context paramContext, Intent paramIntent) {
         VarApplication.logDebug( "BaseActivity ABR_Connect");
-        VarApplication.lastParkFilter = 1;
+        VarApplication.socketConnected = 1;
         // Not every layout contains the connection icon, so a null lookup is skipped.
         ImageView fView = findViewById(ResourceIdsOne.connectionIcon);
         if (fView != null) {
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      protected void handleDisconnect(Context paramContext, Intent paramIntent) {
          VarApplication.logDebug( "BaseActivity ABR_Disconnect");
          // Setting 0 makes updateTitle show the disconnected icon on its next run.
-         VarApplication.lastParkFilter = 0;
+         VarApplication.socketConnected = 0;
          ImageView fView = findViewById(ResourceIdsOne.connectionIcon);
            if (fView != null) {
              fView.setImageResource(ResourceIds.icConnectionOff);
@@ -1125,9 +1125,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                             setTitle(" " + zone.getName());
                         }
                     } else {
-                        // Example: zone "Center", tariffIndex 2 and offerCounter 5 give " Center
+                        // Example: zone "Center", queuePosition 2 and offerCounter 5 give " Center
                         // 2-й - " followed by offerCounter formatted by Formats.formatNumber.
-                        setTitle(" " + zone.getName() + " " + VarApplication.tariffIndex + "-й - " + Formats.formatNumber(VarApplication.offerCounter));
+                        setTitle(" " + zone.getName() + " " + VarApplication.queuePosition + "-й - " + Formats.formatNumber(VarApplication.offerCounter));
                     }
                 } else {
                     // When zones are not loaded, the unknown id is shown and f_park is reset to
@@ -1176,8 +1176,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
             // "0" means no tariff id, so the tariff text is left alone.
-            if (!"0".equals(VarApplication.lastTariffId)) {
-                ((TextView) findViewById(ResourceIdsOne.tariffIdText)).setText(VarApplication.lastTariffId);
+            if (!"0".equals(VarApplication.onlineUserCount)) {
+                ((TextView) findViewById(ResourceIdsOne.tariffIdText)).setText(VarApplication.onlineUserCount);
             }
         }
 
@@ -1199,9 +1199,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         // подключение к центрру
-            if (VarApplication.lastParkFilter == 0) {
+            if (VarApplication.socketConnected == 0) {
                 cView.setImageResource(ResourceIds.icConnectionOff);
-            } else if (VarApplication.lastParkFilter == 1) {
+            } else if (VarApplication.socketConnected == 1) {
                 cView.setImageResource(ResourceIds.icConnectionOn);
             }
 

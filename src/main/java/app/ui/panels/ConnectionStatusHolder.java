@@ -86,7 +86,7 @@ public void onClick(View v) {
         });
 
 // Set connection status
-        if (VarApplication.lastParkFilter == 0) {
+        if (VarApplication.socketConnected == 0) {
         connectionStatusText.setText("Отключен");
         } else {
         connectionStatusText.setText("Подключен");
@@ -154,7 +154,7 @@ public void toggle() {
 /** Refresh all status screen values from VarApplication fields */
 public void refreshValues() {
         // The same connected rule as in bindViews.
-        if (VarApplication.lastParkFilter == 0) {
+        if (VarApplication.socketConnected == 0) {
         connectionStatusText.setText("Отключен");
         } else {
         connectionStatusText.setText("Подключен");

@@ -62,7 +62,7 @@ public class ExtraPanel {
 
         // When blocked, the panel stays hidden and visible stays false. The call on taxiStatePanel
         // only reads its state and changes nothing.
-        if (VarApplication.lastParkFilter == 0  || VarApplication.clientStatus==3||VarApplication.clientStatus==4||VarApplication.clientStatus==0||VarApplication.clientStatus==7) {
+        if (VarApplication.socketConnected == 0  || VarApplication.clientStatus==3||VarApplication.clientStatus==4||VarApplication.clientStatus==0||VarApplication.clientStatus==7) {
             ActivityMain.taxiStatePanel.isVisible();
             return;
         }

@@ -223,7 +223,7 @@ public class OrderButtonsHolder {
             return;
         }
 
-        if (VarApplication.lastParkFilter != 1) {
+        if (VarApplication.socketConnected != 1) {
             return;
         }
 
@@ -461,7 +461,7 @@ public class OrderButtonsHolder {
 
         // While the park filter is not 1, an order with status below 4 leaves all order buttons
         // hidden. At 4 or above, it is handled as usual.
-        if (VarApplication.lastParkFilter != 1) {
+        if (VarApplication.socketConnected != 1) {
             if (VarApplication.lastOrder != null && VarApplication.lastOrder.getInt("status_id", 0) < 4) {
                 return;
             }

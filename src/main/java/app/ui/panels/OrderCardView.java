@@ -432,7 +432,7 @@ public class OrderCardView {
                                     phoneLayout.setVisibility(View.VISIBLE);
                                     if (!jsonModel.getStringOrDefault("phone", "").contains("*")) {
                                         callButton.setVisibility(View.VISIBLE);
-                                    } else if (VarApplication.lastParkFilter==1){
+                                    } else if (VarApplication.socketConnected==1){
                                         if (jsonModel.getStringOrDefault("robo_event", "").length() > 0) {
                                             roboEventText.setText(jsonModel.getString("robo_event"));
                                             roboEventText.setVisibility(View.VISIBLE);

@@ -194,16 +194,16 @@ public class VarApplication extends Application {
     public static int gpsCityId = 0;
     public static int routeCounter = 0;
     public static int zoneCounter = 0;
-    public static int tariffIndex = 0;
+    public static int queuePosition = 0;
 
     public static int fineStatus = 0;
     public static int clientStatus = 0;
-    public static int zoneStatus = 0;
+    public static int lastQueuePosition = 0;
     public static int offerCounter = 0;
     public static int rideCounter = 0;
     public static int pickupCounter = 0;
 
-    public static String lastTariffId = "0";
+    public static String onlineUserCount = "0";
     public static int dispatchCount = 0;
 
     public static boolean soundPlaying = false;
@@ -226,7 +226,7 @@ public class VarApplication extends Application {
     public static Bitmap offlineIcon;
 
     public static int parkingStatus;
-    public static int lastParkFilter = 0;
+    public static int socketConnected = 0;
     public static int lastCityFilter = 0;
     public static int startupFlag = 0;
 
@@ -587,7 +587,7 @@ public class VarApplication extends Application {
         } else if (VarApplication.fineStatus == 0) {
             return "Вы дома";
         } else if (VarApplication.fineStatus != 1 || VarApplication.selectedOrder == null) {
-            return VarApplication.fineStatus == 1 ? "Вы свободны" : VarApplication.fineStatus > 1 ? "Вы " + VarApplication.tariffIndex + "-й " : "";
+            return VarApplication.fineStatus == 1 ? "Вы свободны" : VarApplication.fineStatus > 1 ? "Вы " + VarApplication.queuePosition + "-й " : "";
         } else {
             return "Вы на заказе";
         }

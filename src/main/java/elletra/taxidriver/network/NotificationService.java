@@ -1364,7 +1364,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             String msg = SettingDbHelper.decode(args[0].toString());
             JSONObject jdata = new JSONObject(msg);
             VarApplication.fineStatus = 0;
-            VarApplication.tariffIndex = 0;
+            VarApplication.queuePosition = 0;
             VarApplication.offerCounter = 0;
             int onlineCount = 0;
             for (int i = 0; i < jdata.length(); i++) {
@@ -1381,14 +1381,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         try {
                             if (!row.isNull("i") && row.getInt("i") == VarApplication.settings.getInt("car_id", 0)) {
                                 VarApplication.fineStatus = Integer.parseInt(inQueueID);
-                                VarApplication.tariffIndex = carPosition;
+                                VarApplication.queuePosition = carPosition;
                                 VarApplication.offerCounter = Integer.parseInt(row.getString("t"));
                                 int rowStatus = VarApplication.clientStatus = Integer.parseInt(row.getString("s"));
                                 // A sound plays when the car reaches position 1 or 2 with status 1
                                 // and parking on. If the position has not changed, it plays again
                                 // only when "switch_sound_repeat" is set (the default).
                                 if (carPosition == 1 && rowStatus == 1 && VarApplication.settings.getInt("park_on", 0) == 1) {
-                                    if (VarApplication.zoneStatus != 1) {
+                                    if (VarApplication.lastQueuePosition != 1) {
                                         VarApplication.playSoundKey("switch_sound_first");
                                     } else if (VarApplication.settings.getBoolean("switch_sound_repeat", true)) {
                                         VarApplication.playSoundKey("switch_sound_first");
@@ -1396,7 +1396,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                 }
                                 if (carPosition == 2 && (VarApplication.clientStatus == 1
                                         && VarApplication.settings.getInt("park_on", 0) == 1)) {
-                                    if (VarApplication.zoneStatus != 2) {
+                                    if (VarApplication.lastQueuePosition != 2) {
                                         VarApplication.playSoundKey("switch_sound_second");
                                     } else if (VarApplication.settings.getBoolean("switch_sound_repeat", true)) {
                                         VarApplication.playSoundKey("switch_sound_second");
@@ -1404,7 +1404,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                 }
                                 // The last position is kept, so the next update can tell whether
                                 // it changed.
-                                VarApplication.zoneStatus = carPosition;
+                                VarApplication.lastQueuePosition = carPosition;
                                 if (VarApplication.queueViewMode == 1) {
                                     continue;
                                 }
@@ -1444,7 +1444,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 }
             }
             if (VarApplication.settings.getString("show_online_users", "0").equals("1")) {
-                VarApplication.lastTariffId = String.valueOf(onlineCount);
+                VarApplication.onlineUserCount = String.valueOf(onlineCount);
             }
         } catch (Exception ex) {
             VarApplication.logMessage("onJparks Exception inQueueID = 0");
@@ -2237,7 +2237,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         if (VarApplication.settings.getString("show_online_users", "0").equals("1")) {
-            VarApplication.lastTariffId = args[0].toString();
+            VarApplication.onlineUserCount = args[0].toString();
         }
     }
 

@@ -551,7 +551,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         VarApplication.log("ActivityMain - ABR_Disconnect");
         VarApplication.settings.putString("sock_authorized", "0");
-        VarApplication.lastParkFilter = 0;
+        VarApplication.socketConnected = 0;
 
         // An active order whose status_id is below 4 is moved to status 15 on disconnect. Any
         // non-null order is also marked as interrupted.
@@ -599,7 +599,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // Parking, queue position and zones are dropped because they are only valid while
         // connected. sendPark lets listeners redraw from the emptied state.
         VarApplication.fineStatus = 0;
-        VarApplication.tariffIndex = 0;
+        VarApplication.queuePosition = 0;
         VarApplication.zoneList.clear();
         VarApplication.clearZoneNames();
         BaseActivity.sendPark(appContext);
@@ -619,7 +619,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // Tracking is started and online state sent only if the socket is not already marked
         // connected (state 1).
-        if (VarApplication.lastParkFilter != 1)
+        if (VarApplication.socketConnected != 1)
         {
             startTrackingService();
             NotificationService.requestStartSio();
@@ -979,7 +979,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public void handleNeedCarSelect(Context context, Intent intent)
     {
         VarApplication.selectedCar = 0;
-        VarApplication.lastParkFilter = 0;
+        VarApplication.socketConnected = 0;
         onlineIcon.setImageResource(ResourceIds.iconOffline);
 
         VarApplication.zoneList.clear();
@@ -1972,7 +1972,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // The search radius is sent only while the socket is connected. handleConnect sends it
         // again on connect.
-        if(VarApplication.lastParkFilter == 1)
+        if(VarApplication.socketConnected == 1)
         {
             // задаем радиус поиска
             int radius_on = VarApplication.settings.getInt("radius_on", 0);
@@ -2033,8 +2033,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         resetViews();
 
-        // lastParkFilter is set to 1 before the panels refresh, so they draw the connected state.
-        VarApplication.lastParkFilter = 1;
+        // socketConnected is set to 1 before the panels refresh, so they draw the connected state.
+        VarApplication.socketConnected = 1;
         menuPanel.refresh();
         driverStatePanel.updateButtons(false);
         driverStatePanel.updateOrder();
@@ -2072,7 +2072,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             mapController.hideSpeedText();
             statusIcon.setImageResource(ResourceIds.iconStatusOrders);
         }
-        onlineIcon.setImageResource(VarApplication.lastParkFilter == 1 ? ResourceIds.iconOnline : ResourceIds.iconOffline);
+        onlineIcon.setImageResource(VarApplication.socketConnected == 1 ? ResourceIds.iconOnline : ResourceIds.iconOffline);
         menuPanel.refresh();
         driverStatePanel.updateButtons(false);
         driverStatePanel.updateCounters();

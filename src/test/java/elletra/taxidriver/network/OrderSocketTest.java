@@ -210,7 +210,7 @@ public class OrderSocketTest {
         launch();
         List<?> sounds = ReflectionHelpers.getStaticField(VarApplication.class, "soundQueue");
         // The connection's sound has played; nothing else is queued.
-        assertTrue(until(() -> VarApplication.lastParkFilter == 1 && sounds.isEmpty() && VarApplication.mediaPlayer == null));
+        assertTrue(until(() -> VarApplication.socketConnected == 1 && sounds.isEmpty() && VarApplication.mediaPlayer == null));
         device.dispatch.emit("driver_jorder_online", order(701, 0, 0));
         // The app's sound timer starts the sound; its end comes through the main looper, held here.
         for (long end = System.currentTimeMillis() + 5000; (VarApplication.mediaPlayer == null || !VarApplication.mediaPlayer.isPlaying())
