@@ -359,9 +359,9 @@ public abstract class DccApi {
                             order.setDestination(jItem.getString("color"));
                             VarApplication.zoneSource.add(order);
                         }
-                        // Parkings are stored in zoneSource, and cityTariffList takes its list
+                        // Parkings are stored in zoneSource, and cityZoneList takes its list
                         // after the loop finishes.
-                        VarApplication.cityTariffList = VarApplication.zoneSource.getList();
+                        VarApplication.cityZoneList = VarApplication.zoneSource.getList();
                         // GPS zone detection (findCurrentZone) works on the new parkings at once.
                         VarApplication.cityZones = VarApplication.zoneSource.getAll();
                         break;

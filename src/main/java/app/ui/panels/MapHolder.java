@@ -1048,7 +1048,7 @@ public class MapHolder {
 
             // The line reuses the shared list object directly. Later changes to that list show up
             // on the next draw.
-            ArrayList points = VarApplication.tempOrders;
+            ArrayList points = VarApplication.recentLocations;
             lastPointsLine.setPoints(points);
             mapView.getOverlays().add(lastPointsLine);
             mapView.invalidate();
@@ -1153,14 +1153,14 @@ public class MapHolder {
      */
     private void removeStaleCars() {
         ArrayList deletedCars = new ArrayList();
-        if(freeCars != null && VarApplication.pendingDebugItems != null){
+        if(freeCars != null && VarApplication.nearbyCars != null){
 
             for(int i = 0; i < freeCars.size(); i++) {
                 boolean exists = false;
 
-                for(int j = 0; j < VarApplication.pendingDebugItems.size(); j++) {
+                for(int j = 0; j < VarApplication.nearbyCars.size(); j++) {
 
-                    if(((Marker) freeCars.get(i)).getId().equals(((JsonModel) VarApplication.pendingDebugItems.get(j)).getStringOrDefault("id","0"))) {
+                    if(((Marker) freeCars.get(i)).getId().equals(((JsonModel) VarApplication.nearbyCars.get(j)).getStringOrDefault("id","0"))) {
                         exists = true; // обновим эти метки
                     }
                 }
@@ -1232,17 +1232,17 @@ public class MapHolder {
         try {
             mapView.getOverlays().removeAll(freeCars);
 
-            // The map is rebuilt from pendingDebugItems, skipping the driver's own car by id. Cars
+            // The map is rebuilt from nearbyCars, skipping the driver's own car by id. Cars
             // missing from that list are then dropped by removeStaleCars before the list is
             // re-added.
-            for(int i = 0; i < VarApplication.pendingDebugItems.size(); i++) {
-                if(VarApplication.settings.getInt("car_id",0) != ((JsonModel) VarApplication.pendingDebugItems.get(i)).getInt("id",0) ) {
-                    updateFreeCar(((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("id","0"),
-                            ((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("la","0.0"),
-                            ((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("lo","0.0"),
-                            ((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("ch","") + "-" + ((JsonModel) VarApplication.pendingDebugItems.get(i)).getStringOrDefault("poz",""),
+            for(int i = 0; i < VarApplication.nearbyCars.size(); i++) {
+                if(VarApplication.settings.getInt("car_id",0) != ((JsonModel) VarApplication.nearbyCars.get(i)).getInt("id",0) ) {
+                    updateFreeCar(((JsonModel) VarApplication.nearbyCars.get(i)).getStringOrDefault("id","0"),
+                            ((JsonModel) VarApplication.nearbyCars.get(i)).getStringOrDefault("la","0.0"),
+                            ((JsonModel) VarApplication.nearbyCars.get(i)).getStringOrDefault("lo","0.0"),
+                            ((JsonModel) VarApplication.nearbyCars.get(i)).getStringOrDefault("ch","") + "-" + ((JsonModel) VarApplication.nearbyCars.get(i)).getStringOrDefault("poz",""),
                             "2",
-                            ((JsonModel) VarApplication.pendingDebugItems.get(i)).getFloat("ang",0.0f));
+                            ((JsonModel) VarApplication.nearbyCars.get(i)).getFloat("ang",0.0f));
                 }
             }
             removeStaleCars();

@@ -127,15 +127,15 @@ public class ParkPanel {
      */
     public void updateSelection() {
         if (this.selectedPark > 0) {
-            VarApplication.cityTariffList = VarApplication.getZoneListByCity(this.selectedPark);
+            VarApplication.cityZoneList = VarApplication.getZoneListByCity(this.selectedPark);
             this.ticketText.setText(VarApplication.getCityNameById(this.selectedPark));
             this.ticketText.setVisibility(View.VISIBLE);
         } else {
             this.ticketText.setVisibility(View.GONE);
         }
         // The list is filled only while park_on is exactly 1.
-        if (VarApplication.settings.getInt("park_on", 0) == 1 && this.listView != null && VarApplication.cityTariffList != null) {
-            RouteListAdapter carsAdapter = new RouteListAdapter(VarApplication.appContext, R.layout.car_row, VarApplication.cityTariffList);
+        if (VarApplication.settings.getInt("park_on", 0) == 1 && this.listView != null && VarApplication.cityZoneList != null) {
+            RouteListAdapter carsAdapter = new RouteListAdapter(VarApplication.appContext, R.layout.car_row, VarApplication.cityZoneList);
             this.listView.setAdapter(carsAdapter);
         }
     }

@@ -335,8 +335,8 @@ public class TaximeterPanel {
                 cityZoneView.setText(VarApplication.getCityNameById(VarApplication.gpsCityId).toUpperCase());
                 zagorodZoneView.setVisibility(GONE);
 
-                if (VarApplication.lastZoneA != null) {
-                    tariffTextValue = VarApplication.lastZoneA.getName() + " " + VarApplication.activeTariff.getDescription();
+                if (VarApplication.lastZone != null) {
+                    tariffTextValue = VarApplication.lastZone.getName() + " " + VarApplication.activeTariff.getDescription();
                     // Kilometres are rounded to a whole number here, e.g. 2.6 shows as 3. The
                     // other branch formats them with tariffFormat instead.
                     long rounded = Math.round(VarApplication.activeTariffCost.getDistanceKm());

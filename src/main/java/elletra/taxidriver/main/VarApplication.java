@@ -125,7 +125,7 @@ public class VarApplication extends Application {
     public static String[] myTariffIds;
     public static String[] myOptionIds;
 
-    public static OrderItem lastZoneA;
+    public static OrderItem lastZone;
     public static OrderItem currentZone;
     public static OrderItem previousZone;
 
@@ -144,7 +144,7 @@ public class VarApplication extends Application {
     public static String pendingSpeech = "";
     public static String pendingText = "";
     public static String pendingSpeechKey;
-    public static ArrayList pendingDebugItems = new ArrayList();
+    public static ArrayList nearbyCars = new ArrayList();
 
     public static int maxRetries = 1;
     public static int reconnectDelayMs = 7000;
@@ -157,7 +157,7 @@ public class VarApplication extends Application {
     public static Hashtable queuedOrders = new Hashtable();
     public static Hashtable zoneEntries = new Hashtable();
 
-    public static ArrayList tempOrders = new ArrayList();
+    public static ArrayList recentLocations = new ArrayList();
     public static ArrayList pendingOrders = new ArrayList();
 
     public static JsonModel lastOrder;
@@ -186,14 +186,14 @@ public class VarApplication extends Application {
     public static ArrayList contactList = new ArrayList();
     public static ArrayList driverList = new ArrayList();
 
-    public static ArrayList cityTariffList;
+    public static ArrayList cityZoneList;
 
     public static String lastOrderSummary;
     public static int activeOrderId;
     public static int gpsParkId = 0;
     public static int gpsCityId = 0;
-    public static int routeCounter = 0;
-    public static int zoneCounter = 0;
+    public static int lastCityId = 0;
+    public static int standingSeconds = 0;
     public static int queuePosition = 0;
 
     public static int fineStatus = 0;
@@ -245,7 +245,7 @@ public class VarApplication extends Application {
 
     public static boolean robotButtonEnabled = true;
     public static boolean debugEnabled = false;
-    public static String lastSpeech = "";
+    public static String lastGeometry = "";
 
     public static boolean showArriveButton = true;
     public static boolean hideArriveButton = false;
@@ -387,13 +387,13 @@ public class VarApplication extends Application {
         }
         // The second pass is reached when no city is known or the first pass found nothing. The
         // matched zone's state becomes the city id. That id is persisted as "gps_city_id", and
-        // cityTariffList is rebuilt for that city.
+        // cityZoneList is rebuilt for that city.
         if (VarApplication.cityZones != null && !VarApplication.cityZones.isEmpty()) {
             for (int i = 0; i < VarApplication.cityZones.size(); i++) {
                 if (isPointInZone(((OrderItem) VarApplication.cityZones.get(i)).getAddress(), new Point2D(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
                     VarApplication.gpsCityId = ((OrderItem) VarApplication.cityZones.get(i)).getState();
                     VarApplication.settings.putString("gps_city_id", String.valueOf(VarApplication.gpsCityId));
-                    VarApplication.cityTariffList = getZoneListByCity(VarApplication.gpsCityId);
+                    VarApplication.cityZoneList = getZoneListByCity(VarApplication.gpsCityId);
                     VarApplication.currentZone = (OrderItem) VarApplication.cityZones.get(i);
                     return (OrderItem) VarApplication.cityZones.get(i);
                 }
@@ -2053,7 +2053,7 @@ public class VarApplication extends Application {
         // A stored city id is reused directly. Without one, the zone lookup is tried, but it only
         // succeeds if a GPS fix already exists.
         if (VarApplication.gpsCityId > 0) {
-            VarApplication.cityTariffList = getZoneListByCity(VarApplication.gpsCityId);
+            VarApplication.cityZoneList = getZoneListByCity(VarApplication.gpsCityId);
         } else {
             findCurrentZone();
         }

@@ -1359,7 +1359,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         // The list of nearby cars is rebuilt from scratch on every update.
-        VarApplication.pendingDebugItems.clear();
+        VarApplication.nearbyCars.clear();
         try {
             String msg = SettingDbHelper.decode(args[0].toString());
             JSONObject jdata = new JSONObject(msg);
@@ -1432,7 +1432,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                             oi.setString("la", row.getString("la"));
                             oi.setString("lo", row.getString("lo"));
                             oi.setString("ang", row.getString("ang"));
-                            VarApplication.pendingDebugItems.add(oi);
+                            VarApplication.nearbyCars.add(oi);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1719,7 +1719,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (speedKmh >= minMovingSpeed && !waitingAtOrder) {
             // Any movement restarts the free-wait allowance, so the car has to stand still again
             // for the full free period before waiting is charged.
-            VarApplication.zoneCounter = 0;
+            VarApplication.standingSeconds = 0;
             OrderInfo summary = VarApplication.summaryTrack;
             if (summary != null && summary.getStatus() == 1) {
                 OrderInfo current = VarApplication.currentTrack;
@@ -1730,11 +1730,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         } else {
             OrderInfo summary = VarApplication.summaryTrack;
             if (summary != null && summary.getStatus() == 1) {
-                // Standing seconds pile up in zoneCounter until they exceed the tariff's free
+                // Standing seconds pile up in standingSeconds until they exceed the tariff's free
                 // wait. Only after that are they added to wait time and charged through
                 // addGpsTime. With a free wait of 120 s, the first 120 or so standing seconds cost
                 // nothing. If there is no active tariff cost, nothing is ever charged.
-                if (VarApplication.activeTariffCost != null && VarApplication.zoneCounter > VarApplication.activeTariffCost.getFreeWait()) {
+                if (VarApplication.activeTariffCost != null && VarApplication.standingSeconds > VarApplication.activeTariffCost.getFreeWait()) {
                     OrderInfo current = VarApplication.currentTrack;
                     current.setWaitTime(current.getWaitTime() + elapsedSec);
                     OrderInfo summaryTrack = VarApplication.summaryTrack;
@@ -1742,9 +1742,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     addGpsTime(elapsedSec);
                 } else {
                     VarApplication.logMessage("wait timeout");
-                    // Cast to int because zoneCounter is an int. One tick adds only a few seconds,
+                    // Cast to int because standingSeconds is an int. One tick adds only a few seconds,
                     // so this cannot overflow in practice.
-                    VarApplication.zoneCounter += (int) elapsedSec;
+                    VarApplication.standingSeconds += (int) elapsedSec;
                 }
             }
         }
@@ -1836,24 +1836,24 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 // Zones are compared by timestamp, not by identity. A reloaded zone with a new
                 // timestamp therefore counts as a change, which closes the track and opens a new
                 // one.
-                if (VarApplication.lastZoneA == null || VarApplication.lastZoneA.getTimestamp() != VarApplication.currentZone.getTimestamp()) {
+                if (VarApplication.lastZone == null || VarApplication.lastZone.getTimestamp() != VarApplication.currentZone.getTimestamp()) {
                     VarApplication.logMessage("location city");
                     // The track is split at every zone change so each segment keeps the tariff
                     // that applied inside that zone.
                     newTrack(taxoState);
-                    VarApplication.lastZoneA = VarApplication.currentZone;
+                    VarApplication.lastZone = VarApplication.currentZone;
                     String zoneToast = "По городу: " + VarApplication.currentZone.getName();
                     new Handler(Looper.getMainLooper()).post(() -> VarApplication.showToastLong(zoneToast));
                     VarApplication.writeDebugLog("По городу: " + VarApplication.currentZone.getName());
                     VarApplication.gpsParkId = VarApplication.currentZone.getId();
                     VarApplication.settings.putString("gps_park_id", String.valueOf(VarApplication.gpsParkId));
                     VarApplication.gpsCityId = VarApplication.currentZone.getCityId();
-                    // The city tariff list is rebuilt only when the city really changes, not on
+                    // The city zone list is rebuilt only when the city really changes, not on
                     // every zone change inside the same city.
-                    if (VarApplication.routeCounter != VarApplication.gpsCityId) {
+                    if (VarApplication.lastCityId != VarApplication.gpsCityId) {
                         VarApplication.settings.putString("gps_city_id", String.valueOf(VarApplication.gpsCityId));
-                        VarApplication.routeCounter = VarApplication.gpsCityId;
-                        VarApplication.cityTariffList = VarApplication.getZoneListByCity(VarApplication.gpsCityId);
+                        VarApplication.lastCityId = VarApplication.gpsCityId;
+                        VarApplication.cityZoneList = VarApplication.getZoneListByCity(VarApplication.gpsCityId);
                     }
                     JsonModel order = VarApplication.lastOrder;
                     // A tariff set on the order overrides the current one. A tariff id of 0 means
@@ -1869,7 +1869,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 }
             } else if (VarApplication.gpsParkId > 0) {
                 VarApplication.gpsParkId = 0;
-                VarApplication.lastZoneA = null;
+                VarApplication.lastZone = null;
                 VarApplication.settings.putString("gps_park_id", String.valueOf(VarApplication.gpsParkId));
                 VarApplication.writeDebugLog("Переключаем на межгород");
                 new Handler(Looper.getMainLooper()).post(() -> VarApplication.showToastLong("Переключаем на межгород"));
@@ -1877,11 +1877,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 newTrack(taxoState);
                 VarApplication.gpsCityId = 0;
                 // When "park_clear_on_zagorod" is set (the default), the remembered city is
-                // cleared. This makes re-entering the same city rebuild its tariff list.
+                // cleared. This makes re-entering the same city rebuild its zone list.
                 if (VarApplication.settings.getBoolean("park_clear_on_zagorod", true)) {
-                    VarApplication.routeCounter = 0;
-                    if (VarApplication.cityTariffList != null) {
-                        VarApplication.cityTariffList.clear();
+                    VarApplication.lastCityId = 0;
+                    if (VarApplication.cityZoneList != null) {
+                        VarApplication.cityZoneList.clear();
                     }
                 }
                 JsonModel order = VarApplication.lastOrder;
@@ -2093,7 +2093,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         OrderInfo current = VarApplication.currentTrack;
         if (current != null) {
             if ((taxoState = current.getStatus()) != 0) {
-                VarApplication.zoneCounter = 0;
+                VarApplication.standingSeconds = 0;
                 startTaxTimer();
             }
         } else {
@@ -2605,7 +2605,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             // segment would have an empty route.
             String geometry = GeometryParser.encode(VarApplication.orderQueueSource.getPoints(VarApplication.currentTrack.getId()), 1);
             VarApplication.currentTrack.setGeometry(geometry);
-            VarApplication.lastSpeech = geometry;
+            VarApplication.lastGeometry = geometry;
             VarApplication.writeDebugLog("newTrack :: Длина геометрии Bytes: " + geometry.length());
             VarApplication.logMessage("newTrack :: Длина геометрии Bytes: " + geometry.length());
             // taxoState is updated here, before the new segment is built, because later steps read
@@ -2733,7 +2733,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     VarApplication.summaryTrack.setEndTime(System.currentTimeMillis() / 1000L);
                     String geometry = GeometryParser.encode(VarApplication.orderQueueSource.getSummaryPoints(VarApplication.summaryTrack.getSystemTrackId()), 1);
                     VarApplication.summaryTrack.setGeometry(geometry);
-                    VarApplication.lastSpeech = geometry;
+                    VarApplication.lastGeometry = geometry;
                     // Summary points are deleted only after the summary, including its geometry,
                     // has been saved.
                     if (saveSummaryTrack(3)) {
@@ -2797,10 +2797,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private void handleLocation(Location location) {
         gpsLostCount = 0;
         lastLocation = location;
-        VarApplication.tempOrders.add(new GeoPoint(location));
+        VarApplication.recentLocations.add(new GeoPoint(location));
         // Only the last 20 fixes are kept in the history.
-        if (VarApplication.tempOrders.size() > 20) {
-            VarApplication.tempOrders.remove(0);
+        if (VarApplication.recentLocations.size() > 20) {
+            VarApplication.recentLocations.remove(0);
         }
         if (carStatus3Flag) {
             carStatus3Flag = false;
@@ -3047,7 +3047,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             }
         }
         // The free-wait allowance restarts on every start or resume.
-        VarApplication.zoneCounter = 0;
+        VarApplication.standingSeconds = 0;
         // A new Timer is created each time because a cancelled Timer cannot be scheduled again.
         startTaxTimer();
         updateWakeLock();
