@@ -763,10 +763,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         NotificationService.this.onGpsOn();
                     }
                     if (intent.getAction().equals(NotificationService.updateButtonAction)) {
-                        NotificationService.this.onTaxoUpdate();
+                        NotificationService.this.onUpdateButton();
                     }
                     if (intent.getAction().equals(NotificationService.taxoUpdateAction)) {
-                        NotificationService.this.onUpdateButton();
+                        NotificationService.this.onTaxoUpdate();
                     }
                     if (intent.getAction().equals(NotificationService.iconUpdateAction)) {
                         NotificationService.this.onIconUpdate();
@@ -3314,7 +3314,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         ActivityMain.dialogPanel.show();
     }
 
-    public void onUpdateButton() {
+    public void onTaxoUpdate() {
         if (VarApplication.settings.getBoolean("switch_widget", false)) {
             try {
                 OrderInfo summary = VarApplication.summaryTrack;
@@ -3344,7 +3344,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
     }
 
-    public void onTaxoUpdate() {
+    public void onUpdateButton() {
         if (VarApplication.settings.getBoolean("switch_widget", false)) {
             hideAllButtons();
             refreshButtons();
