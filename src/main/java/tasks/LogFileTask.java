@@ -71,6 +71,6 @@ public class LogFileTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean sent) {
-        VarApplication.postDebugMessageGroupNeg1(sent ? "Лог отправлен: " + logFile.getName() : "Лог не отправлен");
+        VarApplication.postConnectionDebug(sent ? "Лог отправлен: " + logFile.getName() : "Лог не отправлен");
     }
 }

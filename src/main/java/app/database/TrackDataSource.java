@@ -300,7 +300,7 @@ public class TrackDataSource {
 					+ " Update ERROR");
 			return false;
 		} else {
-			VarApplication.postDebugMessageGroup0("\u0422\u0440\u0435\u043a \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d");
+			VarApplication.postTaximeterDebug("\u0422\u0440\u0435\u043a \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d");
 			VarApplication.postDebugMessage("TRACK_ID = " + args[0] + " Status: " + info.getStatus()
 					+ " Sended: " + info.getPayMethod() + " Update OK");
 			return true;

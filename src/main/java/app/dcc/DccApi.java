@@ -65,7 +65,7 @@ public abstract class DccApi {
         // "443" and the host to an empty string when unset.
         String url = "https://"+ VarApplication.settings.getStringOrDefault("host", "")+":"+VarApplication.settings.getStringOrDefault("port", "443")+"/api/client_key/"+clientKey+"/method/"+method+"/random/"+random+"/sig/"+sig;
         VarApplication.postDebugMessage("DCC API: "+url);
-        VarApplication.postDebugMessageGroupNeg1("CALL DCC API: "+method);
+        VarApplication.postConnectionDebug("CALL DCC API: "+method);
         if (postParameters!=null) VarApplication.postDebugMessage(postParameters.toString());
         HttpClient client = null;
         try
@@ -92,12 +92,12 @@ public abstract class DccApi {
         }
         catch (SSLException e1)
         {
-            VarApplication.postDebugMessageGroupNeg1("Ошибка SSL: "+e1.getMessage());
+            VarApplication.postConnectionDebug("Ошибка SSL: "+e1.getMessage());
             BaseActivity.sendInfoMsg(VarApplication.appContext, "Ошибка SSL", "");
         }
         catch (Exception e)
         {
-            VarApplication.postDebugMessageGroupNeg1("Ошибка JSON: "+e.getMessage());
+            VarApplication.postConnectionDebug("Ошибка JSON: "+e.getMessage());
             BaseActivity.sendInfoMsg(VarApplication.appContext, "Ошибка связи с сервером", "");
         }
         finally
@@ -119,7 +119,7 @@ public abstract class DccApi {
         try
         {
             VarApplication.postDebugMessage("--- parse_json: " + output);
-            JSONObject jData = new JSONObject(output);                                         VarApplication.postDebugMessageGroupNeg1("GET REMOTE CODE: "+jData.getInt("error"));
+            JSONObject jData = new JSONObject(output);                                         VarApplication.postConnectionDebug("GET REMOTE CODE: "+jData.getInt("error"));
             // An "error" value of 0 means success. Any other value goes to the else branch, which
             // also requires "error_msg" to be present, or the catch block reports a JSON error
             // instead.
@@ -469,7 +469,7 @@ public abstract class DccApi {
                 // tariffSwitchCount is incremented on every server-side error response, whatever
                 // the method.
                 VarApplication.tariffSwitchCount++;
-                VarApplication.postDebugMessageGroupNeg1("Ошибка сервера "+jData.getInt("error")+" "+jData.getString("error_msg"));
+                VarApplication.postConnectionDebug("Ошибка сервера "+jData.getInt("error")+" "+jData.getString("error_msg"));
                 BaseActivity.sendInfoMsg(VarApplication.appContext, "Ошибка сервера "+jData.getInt("error")+" "+jData.getString("error_msg"), "");
             }
         } catch (Exception e)
@@ -478,7 +478,7 @@ public abstract class DccApi {
             // reports a JSON packet error with the method name if it was already read. Changes
             // already written to lists and settings are not rolled back.
             e.printStackTrace();
-            VarApplication.postDebugMessageGroupNeg1("Ошибка разбора JSON: "+output);
+            VarApplication.postConnectionDebug("Ошибка разбора JSON: "+output);
             BaseActivity.sendInfoMsg(VarApplication.appContext, "Ошибка пакета JSON", level);
         }
     }

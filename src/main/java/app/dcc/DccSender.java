@@ -47,7 +47,7 @@ public abstract class DccSender {
                 + VarApplication.apiKey);
         String url = "https://" + VarApplication.apiHost + "/api/api_id/" + VarApplication.apiId + "/method/" + method
                 + "/random/" + random + "/sig/" + sig;
-        VarApplication.postDebugMessageGroupNeg1("CALL DCU: " + method);
+        VarApplication.postConnectionDebug("CALL DCU: " + method);
         HttpClient client = null;
         try {
             client = new DefaultHttpClient();
@@ -73,7 +73,7 @@ public abstract class DccSender {
                 context.sendBroadcast(intent);
             }
         } catch (Exception e) {
-            VarApplication.postDebugMessageGroupNeg1("Ошибка DCU: " + e.getMessage());
+            VarApplication.postConnectionDebug("Ошибка DCU: " + e.getMessage());
             BaseActivity.sendConnectionError(context, "Ошибка связи с сервером");
         } finally {
             // Closes the call's connection, and with it the response stream.

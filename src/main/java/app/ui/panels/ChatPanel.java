@@ -534,13 +534,13 @@ public class ChatPanel {
         // limited to -2, -1 or 0. Any other id drops the reply without showing it.
         switch (VarApplication.settings.getInt("chat_group_id", 0)) {
             case -2:
-                VarApplication.postDebugMessageGroupNeg2(respond);
+                VarApplication.postGpsDebug(respond);
                 return;
             case -1:
-                VarApplication.postDebugMessageGroupNeg1(respond);
+                VarApplication.postConnectionDebug(respond);
                 return;
             case 0:
-                VarApplication.postDebugMessageGroup0(respond);
+                VarApplication.postTaximeterDebug(respond);
                 return;
             default:
                 return;

@@ -456,7 +456,7 @@ public class OrderButtonsHolder {
      * first, so repeated calls never stack visibility.
      */
     public void updateOrder() {
-        VarApplication.postDebugMessageGroupNeg1("holderButtons --> update_order()");
+        VarApplication.postConnectionDebug("holderButtons --> update_order()");
         hideOrderButtons();
 
         // While the park filter is not 1, an order with status below 4 leaves all order buttons
@@ -680,7 +680,7 @@ public class OrderButtonsHolder {
         if (VarApplication.settings.getInt("debug_screen", 0) > 0) {
             ActivityMain.photoPanel.show();
         } else {
-            VarApplication.postDebugMessageGroupNeg1("debug_off");
+            VarApplication.postConnectionDebug("debug_off");
         }
     }
 
@@ -893,7 +893,7 @@ public class OrderButtonsHolder {
             if (VarApplication.lastOrder != null &&
                     VarApplication.lastOrder.getInt("id", 0) != VarApplication.currentTrack.getOrderId() &&
                     (VarApplication.currentTrack.getStatus() == 1 || VarApplication.currentTrack.getStatus() == 2)) {
-                VarApplication.postDebugMessageGroupNeg1("Останавливаем предыдущую поездку!");
+                VarApplication.postConnectionDebug("Останавливаем предыдущую поездку!");
                 NotificationService.taxoStop();
             }
         } catch (Exception e) {
@@ -1121,7 +1121,7 @@ public class OrderButtonsHolder {
             if (VarApplication.lastOrder != null &&
                     VarApplication.lastOrder.getInt("id", 0) != VarApplication.currentTrack.getOrderId() &&
                     (VarApplication.currentTrack.getStatus() == 1 || VarApplication.currentTrack.getStatus() == 2)) {
-                VarApplication.postDebugMessageGroupNeg1("Останавливаем предыдущую поездку!");
+                VarApplication.postConnectionDebug("Останавливаем предыдущую поездку!");
                 NotificationService.taxoStop();
             }
         } catch (Exception e) {
@@ -1233,7 +1233,7 @@ public class OrderButtonsHolder {
         // With a selected order, the given order is accepted and lastOrder is left unchanged.
         if (VarApplication.selectedOrder != null) {
             int orderId = order.getInt("id", 0);
-            VarApplication.postDebugMessageGroupNeg1("holderButtons :: order_accept SELECTED order = " + orderId);
+            VarApplication.postConnectionDebug("holderButtons :: order_accept SELECTED order = " + orderId);
             VarApplication.deleteOrder(orderId, 14);
             NotificationService.emitOrderAccept(orderId, acceptTime);
             BaseActivity.sendCloseSelectedOrder(VarApplication.appContext);
@@ -1242,7 +1242,7 @@ public class OrderButtonsHolder {
             // state 3 is opened if none is running. order must not be null on this path.
             if (VarApplication.lastOrder == null) {
                 int orderId = order.getInt("id", 0);
-                VarApplication.postDebugMessageGroupNeg1("holderButtons :: order_accept NEW order = " + orderId);
+                VarApplication.postConnectionDebug("holderButtons :: order_accept NEW order = " + orderId);
                 VarApplication.lastOrder = order;
                 NotificationService.orderChanged = true;
 
@@ -1260,7 +1260,7 @@ public class OrderButtonsHolder {
             } else {
                 // Re-accepting the current order: a null argument falls back to lastOrder's id.
                 int orderId = (order == null ? VarApplication.lastOrder : order).getInt("id", 0);
-                VarApplication.postDebugMessageGroupNeg1("holderButtons :: order_accept AGAIN order = " + orderId);
+                VarApplication.postConnectionDebug("holderButtons :: order_accept AGAIN order = " + orderId);
                 VarApplication.deleteOrder(orderId, 14);
                 NotificationService.emitOrderAccept(orderId, acceptTime);
             }

@@ -356,7 +356,7 @@ public class TaximeterPanel {
                     VarApplication.queueSound(RawIds.updateTariff, false, "update_tariff");
                 } else VarApplication.queueSound(RawIds.updateTariff, false, "update_tariff");
             }
-            VarApplication.postDebugMessageGroup0("" + tariffView.getText());
+            VarApplication.postTaximeterDebug("" + tariffView.getText());
         }
         // попеременно показываем название тарифа и его расчёт
         if (VarApplication.showTariffs) {

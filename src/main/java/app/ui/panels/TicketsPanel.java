@@ -168,7 +168,7 @@ public class TicketsPanel {
 
         // Any open dialog is closed whenever the tab changes.
         if (dialog != null) {
-            VarApplication.postDebugMessageGroupNeg1("dialog finalize");
+            VarApplication.postConnectionDebug("dialog finalize");
             dialog.dismiss();
         }
 

@@ -402,7 +402,7 @@ public class VarApplication extends Application {
         // Leaving every zone is reported only on the transition from inside to outside. When the
         // position was already outside, nothing is posted.
         if (VarApplication.currentZone != null) {
-            VarApplication.postDebugMessageGroup0("Межгород");
+            VarApplication.postTaximeterDebug("Межгород");
         }
         VarApplication.currentZone = null;
         return null;
@@ -441,7 +441,7 @@ public class VarApplication extends Application {
                     if (!exists) {
                         if (NotificationService.taxoState == 0) {
                             VarApplication.zoneEntries.clear();
-                            VarApplication.postDebugMessageGroup0("Смена зоны");
+                            VarApplication.postTaximeterDebug("Смена зоны");
                         }
                         // The key is the size before insertion. This keeps the keys contiguous, as
                         // the scan above requires.
@@ -449,7 +449,7 @@ public class VarApplication extends Application {
                         if (VarApplication.summaryTrack != null) {
                             VarApplication.summaryTrack.setExtra(VarApplication.summaryTrack.getExpensesSum());
                         }
-                        VarApplication.postDebugMessageGroup0("Заезд в зону: " + VarApplication.currentZoneArea.getName() + " +" + VarApplication.currentZoneArea.getPrice() + " " + VarApplication.settings.getString("currency", ""));
+                        VarApplication.postTaximeterDebug("Заезд в зону: " + VarApplication.currentZoneArea.getName() + " +" + VarApplication.currentZoneArea.getPrice() + " " + VarApplication.settings.getString("currency", ""));
                         BaseActivity.sendUpdateZones(appContext);
                     }
                     return VarApplication.currentZoneArea;
@@ -462,7 +462,7 @@ public class VarApplication extends Application {
             if (NotificationService.taxoState == 0) {
                 if (VarApplication.zoneEntries.size() > 0) {
                     VarApplication.zoneEntries.clear();
-                    VarApplication.postDebugMessageGroup0("Выезд из зоны");
+                    VarApplication.postTaximeterDebug("Выезд из зоны");
                     BaseActivity.sendUpdateZones(appContext);
                 }
             }
@@ -630,8 +630,8 @@ public class VarApplication extends Application {
         appendToFile(logFile, timeStr + " " + message + "\n");
     }
 
-    // Debug chat groups use ids 0, -1 and -2. The postDebugMessageGroup methods post to those same
-    // group ids.
+    // Debug chat groups use ids 0, -1 and -2. postTaximeterDebug, postConnectionDebug and
+    // postGpsDebug post to those group ids.
     public static void initDebugScreen() {
         VarApplication.debugGroups.clear();
 
@@ -680,7 +680,7 @@ public class VarApplication extends Application {
         myTariffIds = VarApplication.settings.getString("my_tariffs_ids", "0").split("-");
 
         if (myTariffIds[0].equals("0")) {
-            VarApplication.postDebugMessageGroup0("Тарифы для Вас не выбраны!");
+            VarApplication.postTaximeterDebug("Тарифы для Вас не выбраны!");
             VarApplication.currentTariff = new TariffInfo();
             VarApplication.currentTariff.setDescription("Тариф не загружен");
             VarApplication.currentTariffCost = new FareInfo();
@@ -703,7 +703,7 @@ public class VarApplication extends Application {
                 // Tariffs are matched to the chosen ids through getUpdatedAt, compared as strings.
                 // "7" matches a tariff whose getUpdatedAt is 7.
                 if (Arrays.asList(myTariffIds).contains(String.valueOf(((TariffInfo) VarApplication.tariffsAvailable.get(i)).getUpdatedAt()))) {
-                    VarApplication.postDebugMessageGroup0("Добавляем тариф: " + ((TariffInfo) VarApplication.tariffsAvailable.get(i)).getDescription());
+                    VarApplication.postTaximeterDebug("Добавляем тариф: " + ((TariffInfo) VarApplication.tariffsAvailable.get(i)).getDescription());
                     VarApplication.selectedTariffs.add((TariffInfo) VarApplication.tariffsAvailable.get(i));
                 }
             }
@@ -734,16 +734,16 @@ public class VarApplication extends Application {
                 VarApplication.activeTariffCost = VarApplication.currentTariffCost;
 
                 if (VarApplication.activeTariff != null && VarApplication.activeTariffCost != null) {
-                    VarApplication.postDebugMessageGroup0("Выбран мой тариф " + VarApplication.currentTariff.getDescription() + " " + VarApplication.currentTariffCost.getBoardingPrice());
+                    VarApplication.postTaximeterDebug("Выбран мой тариф " + VarApplication.currentTariff.getDescription() + " " + VarApplication.currentTariffCost.getBoardingPrice());
                     applyTariffCost("initMyTariffs");
                 } else {
-                    VarApplication.postDebugMessageGroup0("Не удалось загрузить тариф ***");
+                    VarApplication.postTaximeterDebug("Не удалось загрузить тариф ***");
                 }
             }
 
             // This also reports when a trip is running and the active fare was never set.
             if (VarApplication.activeTariffCost == null) {
-                VarApplication.postDebugMessageGroup0("Не удалось загрузить тариф " + VarApplication.currentTariff.getDescription());
+                VarApplication.postTaximeterDebug("Не удалось загрузить тариф " + VarApplication.currentTariff.getDescription());
             }
         }
     }
@@ -860,7 +860,7 @@ public class VarApplication extends Application {
             return;
         }
 
-        VarApplication.postDebugMessageGroup0("Устанавливаем тариф " + VarApplication.activeTariff.getDescription() + (VarApplication.ignoreGorodTariff ? " -> игнор секторов" : ""));
+        VarApplication.postTaximeterDebug("Устанавливаем тариф " + VarApplication.activeTariff.getDescription() + (VarApplication.ignoreGorodTariff ? " -> игнор секторов" : ""));
 
         List tarifCosts = VarApplication.tariffCostSource.getAllByTariff((int) VarApplication.activeTariff.getUpdatedAt());
         FareInfo cityTariff = null;
@@ -869,7 +869,7 @@ public class VarApplication extends Application {
             if (VarApplication.gpsParkId != 0 && !VarApplication.ignoreGorodTariff) {
                 if (((FareInfo) tarifCosts.get(i)).getZoneCode() == VarApplication.gpsParkId) {
                     FareInfo fare = (FareInfo) tarifCosts.get(i);
-                    VarApplication.postDebugMessageGroup0("Стоянка " + fare.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + fare.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
+                    VarApplication.postTaximeterDebug("Стоянка " + fare.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + fare.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
                     changeTariffCost(fare);
                     return;
                 }
@@ -886,7 +886,7 @@ public class VarApplication extends Application {
 
                 if (((FareInfo) tarifCosts.get(i)).getZoneCode() == -1) {
                     FareInfo fare = (FareInfo) tarifCosts.get(i);
-                    VarApplication.postDebugMessageGroup0("Межгород " + fare.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + fare.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
+                    VarApplication.postTaximeterDebug("Межгород " + fare.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + fare.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
                     changeTariffCost(fare);
                     return;
                 }
@@ -897,9 +897,9 @@ public class VarApplication extends Application {
         // fare stays in force.
         if (cityTariff == null) {
             VarApplication.activeTariffCost = null;
-            VarApplication.postDebugMessageGroup0("Тарификация не установлена!");
+            VarApplication.postTaximeterDebug("Тарификация не установлена!");
         } else {
-            VarApplication.postDebugMessageGroup0("Город посадка " + cityTariff.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + cityTariff.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
+            VarApplication.postTaximeterDebug("Город посадка " + cityTariff.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + cityTariff.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
         }
     }
 
@@ -911,7 +911,7 @@ public class VarApplication extends Application {
         if (VarApplication.optionList != null && VarApplication.myOptionIds != null && VarApplication.optionList.size() > 0) {
             for (int i = 0; i < VarApplication.optionList.size(); i++) {
                 if (Arrays.asList(VarApplication.myOptionIds).contains(String.valueOf(((BaseInfo) VarApplication.optionList.get(i)).getCode()))) {
-                    VarApplication.postDebugMessageGroup0("Добавляем опцию: " + ((BaseInfo) VarApplication.optionList.get(i)).getTitle());
+                    VarApplication.postTaximeterDebug("Добавляем опцию: " + ((BaseInfo) VarApplication.optionList.get(i)).getTitle());
                     VarApplication.selectedOptions.add((BaseInfo) VarApplication.optionList.get(i));
                 }
             }
@@ -1540,7 +1540,7 @@ public class VarApplication extends Application {
             }
         }
 
-        VarApplication.postDebugMessageGroup0("Онлайн выключен");
+        VarApplication.postTaximeterDebug("Онлайн выключен");
         return false;
     }
 
@@ -1607,7 +1607,7 @@ public class VarApplication extends Application {
                 // only when "parking_change_cost" is 1. A trip not yet started (status 0) takes
                 // the new boarding price directly.
                 if (VarApplication.currentTrack.getStatus() == 1 && VarApplication.summaryTrack != null && VarApplication.settings.getInt("parking_change_cost", 0) == 1 && tariffCost.getBoardingPrice() > VarApplication.summaryTrack.getBaseFare()) {
-                    VarApplication.postDebugMessageGroup0("Изменение посадки, стоимость увеличена!");
+                    VarApplication.postTaximeterDebug("Изменение посадки, стоимость увеличена!");
                     VarApplication.summaryTrack.setBaseFare(tariffCost.getBoardingPrice());
                 }
 
@@ -1716,7 +1716,7 @@ public class VarApplication extends Application {
 
     // Posting only happens when "debug_screen" is 1. debugLog gets the newest entry first, with
     // minute:second time.
-    public static void postDebugMessageGroupNeg2(String text) {
+    public static void postGpsDebug(String text) {
         if (VarApplication.settings.getInt("debug_screen", 0) == 1) {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
@@ -1749,7 +1749,7 @@ public class VarApplication extends Application {
         }
     }
 
-    public static void postDebugMessageGroupNeg1(String text) {
+    public static void postConnectionDebug(String text) {
         if (VarApplication.settings.getInt("debug_screen", 0) == 1) {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
@@ -1781,7 +1781,7 @@ public class VarApplication extends Application {
         }
     }
 
-    public static void postDebugMessageGroup0(String text) {
+    public static void postTaximeterDebug(String text) {
         if (VarApplication.settings.getInt("debug_screen", 0) == 1) {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
@@ -2072,13 +2072,13 @@ public class VarApplication extends Application {
             if (VarApplication.activeTariff != null) {
                 VarApplication.activeTariffCost = VarApplication.tariffCostSource.getTarif(String.valueOf(VarApplication.activeTariff.getUpdatedAt()));
                 if (VarApplication.activeTariffCost == null) {
-                    VarApplication.postDebugMessageGroup0("Не удалось загрузить тариф");
+                    VarApplication.postTaximeterDebug("Не удалось загрузить тариф");
                     applyTariffCost("onCreate");
                 } else {
                     VarApplication.currentTrack.setTariffObject(VarApplication.activeTariffCost);
                     applyTariffCost("onCreate");
                 }
-                VarApplication.postDebugMessageGroup0("Устанавливаем тариф из незавершенной поездки");
+                VarApplication.postTaximeterDebug("Устанавливаем тариф из незавершенной поездки");
             }
         }
 

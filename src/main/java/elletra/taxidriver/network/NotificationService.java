@@ -227,7 +227,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            VarApplication.postDebugMessageGroupNeg1("SIO: connect");
+            VarApplication.postConnectionDebug("SIO: connect");
             VarApplication.connectCount++;
             VarApplication.sioEventCount++;
             VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -652,7 +652,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * "cost_order_minus_balance_msg" is "1".
      */
     private static void onBalanceEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: balance");
+        VarApplication.postConnectionDebug("SIO: balance");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
@@ -702,7 +702,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onChatSendMessage(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: chat_send_message");
+        VarApplication.postConnectionDebug("SIO: chat_send_message");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         JsonModel o = new JsonModel();
@@ -719,7 +719,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onChatAddClient(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: chat_add_client_to_group");
+        VarApplication.postConnectionDebug("SIO: chat_add_client_to_group");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         if (VarApplication.settings.getInt("chat", 0) == 0) {
@@ -809,7 +809,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onGetChatRooms(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: get_chat_rooms");
+        VarApplication.postConnectionDebug("SIO: get_chat_rooms");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         JSONObject data;
@@ -852,7 +852,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onChatSendCb(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: chat_send_cb");
+        VarApplication.postConnectionDebug("SIO: chat_send_cb");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         JSONObject data;
@@ -892,7 +892,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onGetChatRoomMessages(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: get_chat_room_messages");
+        VarApplication.postConnectionDebug("SIO: get_chat_room_messages");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         JSONObject data;
@@ -925,7 +925,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onDisconnect(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: disconnect");
+        VarApplication.postConnectionDebug("SIO: disconnect");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         BaseActivity.sendDisconnect(VarApplication.appContext);
@@ -950,7 +950,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onAlreadyConnected(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: already_connected");
+        VarApplication.postConnectionDebug("SIO: already_connected");
         startAlreadyConnectTimer();
     }
 
@@ -993,7 +993,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * The server's confirmation of a socket-uploaded track marks that track as uploaded locally.
      */
     private static void onGpsTrackerEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_gps_tracker");
+        VarApplication.postConnectionDebug("SIO: driver_gps_tracker");
         long trackId = Long.parseLong(args[0].toString());
         VarApplication.orderDataSource.confirmUploaded(trackId);
     }
@@ -1006,7 +1006,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onDriverJoined(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_joined");
+        VarApplication.postConnectionDebug("SIO: driver_joined");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("onJoined");
@@ -1021,7 +1021,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onJorderEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_jorder_online OR driver_jorder");
+        VarApplication.postConnectionDebug("SIO: driver_jorder_online OR driver_jorder");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("onJorder");
@@ -1046,7 +1046,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * If the message has no status_id, the order is deleted with status 10.
      */
     private static void onOrderCancel(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_cancel");
+        VarApplication.postConnectionDebug("SIO: driver_order_cancel");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
@@ -1067,7 +1067,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onMytarif(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_mytarif");
+        VarApplication.postConnectionDebug("SIO: driver_mytarif");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
@@ -1089,7 +1089,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onCallRobo(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_call_robo");
+        VarApplication.postConnectionDebug("SIO: driver_call_robo");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onCallRobo" + args[0].toString());
@@ -1205,7 +1205,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onOrderDelete(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_delete");
+        VarApplication.postConnectionDebug("SIO: driver_order_delete");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         String orderId = args[0].toString();
@@ -1225,7 +1225,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * selected order becomes the active order. Either way the selection is cleared.
      */
     private static void onOrderAccept(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_accept");
+        VarApplication.postConnectionDebug("SIO: driver_order_accept");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onOrderAccept");
@@ -1264,7 +1264,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onOrderArrive(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_arrive");
+        VarApplication.postConnectionDebug("SIO: driver_order_arrive");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onOrderArrive");
@@ -1284,7 +1284,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onOrderRide(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_ride");
+        VarApplication.postConnectionDebug("SIO: driver_order_ride");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onOrderRide");
@@ -1304,7 +1304,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onOrderComplete(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_complete");
+        VarApplication.postConnectionDebug("SIO: driver_order_complete");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onOrderComplite");
@@ -1324,7 +1324,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onDisallowLogin(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: disallowlogin");
+        VarApplication.postConnectionDebug("SIO: disallowlogin");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.settings.putString("error_title", "Внимание");
@@ -1355,7 +1355,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * counter and client status.
      */
     private static void onJparks(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: jparks");
+        VarApplication.postConnectionDebug("SIO: jparks");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         // The list of nearby cars is rebuilt from scratch on every update.
@@ -1463,7 +1463,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onParkStock(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_park_stock");
+        VarApplication.postConnectionDebug("SIO: driver_park_stock");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
     }
@@ -1476,7 +1476,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onUpdateNow(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: update_now");
+        VarApplication.postConnectionDebug("SIO: update_now");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         new ApkUpdateTask().execute();
@@ -1490,7 +1490,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onUploadDebug(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: need_upload_debug");
+        VarApplication.postConnectionDebug("SIO: need_upload_debug");
         ActivityMain.getInstance().exportDebugLog();
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -1504,7 +1504,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onNeedUpdate(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: need_update");
+        VarApplication.postConnectionDebug("SIO: need_update");
         VarApplication.settings.putInt("need_update", 1);
         if (ActivityMain.isResumed) {
             BaseActivity.sendUpdate(VarApplication.appContext);
@@ -1573,7 +1573,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * falls back to 0.
      */
     private static void onCarStatus(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_car_status");
+        VarApplication.postConnectionDebug("SIO: driver_car_status");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
@@ -1681,7 +1681,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     private static void onTechState(Object[] args) {
         VarApplication.sioEventCount++;
-        VarApplication.postDebugMessageGroupNeg1("SIO: tech_state");
+        VarApplication.postConnectionDebug("SIO: tech_state");
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("onTechState >>> " + args[0].toString());
         try {
@@ -1800,7 +1800,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onInfoEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: info");
+        VarApplication.postConnectionDebug("SIO: info");
         VarApplication.writeDebugLog(">>> event info " + args[0].toString());
         VarApplication.logMessage(">>> event info " + args[0].toString());
         VarApplication.sioEventCount++;
@@ -1891,7 +1891,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 if (VarApplication.activeTariff != null) {
                     VarApplication.applyTariffCost("onLocationChanged");
                 } else {
-                    VarApplication.postDebugMessageGroup0("Тариф не установлен *");
+                    VarApplication.postTaximeterDebug("Тариф не установлен *");
                 }
                 if (VarApplication.currentTrack != null && VarApplication.activeTariffCost != null) {
                     VarApplication.currentTrack.setTariffId(VarApplication.activeTariffCost.getTariffId());
@@ -1943,7 +1943,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onNeedReload(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_need_config_reload");
+        VarApplication.postConnectionDebug("SIO: driver_need_config_reload");
         VarApplication.settings.putInt("need_reload", 1);
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -1960,7 +1960,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * cannot be read, the method falls through and shows an empty message.
      */
     private static void onDriverErrorEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_error OR driver_info");
+        VarApplication.postConnectionDebug("SIO: driver_error OR driver_info");
         VarApplication.logMessage("onDriverInfo >>> " + args[0].toString());
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -1985,12 +1985,12 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         JsonModel selected = VarApplication.selectedOrder;
                         if (selected != null && selected.getInt("id", 0) == order_id) {
                             VarApplication.deleteOrder(order_id, 14);
-                            VarApplication.postDebugMessageGroup0("Удаление выбранного заказа из-за ошибки");
+                            VarApplication.postTaximeterDebug("Удаление выбранного заказа из-за ошибки");
                         }
                         JsonModel order = VarApplication.lastOrder;
                         if (order != null && order.getInt("id", 0) == order_id) {
                             VarApplication.deleteOrder(order_id, 10);
-                            VarApplication.postDebugMessageGroup0("Удаление текущего заказа из-за ошибки");
+                            VarApplication.postTaximeterDebug("Удаление текущего заказа из-за ошибки");
                         }
                         VarApplication.orderHistorySource.removeItem("last_order", jo);
                         return;
@@ -2029,7 +2029,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.settings.putString("error_title", "Ошибка " + error);
         VarApplication.settings.putString("error_msg", message);
         VarApplication.settings.putString("error_type", "0");
-        VarApplication.postDebugMessageGroup0("Ошибка " + error + ". " + message + ". 0");
+        VarApplication.postTaximeterDebug("Ошибка " + error + ". " + message + ". 0");
         BaseActivity.sendMessage(VarApplication.appContext);
     }
 
@@ -2107,7 +2107,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * shown as critical.
      */
     private static void onSocketError(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: error");
+        VarApplication.postConnectionDebug("SIO: error");
         if (args[0].toString().equals("io.socket.client.SocketIOException: timeout")) {
             return;
         }
@@ -2233,7 +2233,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onWhoEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: who");
+        VarApplication.postConnectionDebug("SIO: who");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         if (VarApplication.settings.getString("show_online_users", "0").equals("1")) {
@@ -2428,7 +2428,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onNeedCarSelect(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: need_car_select");
+        VarApplication.postConnectionDebug("SIO: need_car_select");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("onNeedCarSelect");
@@ -2566,7 +2566,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 && VarApplication.currentTrack.getTariffCostId() == VarApplication.activeTariffCost.getId()) {
             VarApplication.writeDebugLog("newTrack :: already " + taxoStateLabel(s) + " and tarif not change - NOTHING TO DO");
             VarApplication.logMessage("newTrack :: already " + taxoStateLabel(s) + " and tarif not change - NOTHING TO DO");
-            VarApplication.postDebugMessageGroup0("Новый трек: " + taxoStateLabel(s));
+            VarApplication.postTaximeterDebug("Новый трек: " + taxoStateLabel(s));
             return;
         }
         if (VarApplication.currentTrack != null) {
@@ -2630,7 +2630,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     + VarApplication.currentTrack.getDistance() + " м / " + VarApplication.currentTrack.getPrice());
             VarApplication.logMessage("newTrack :: Завершен отрезок пути: "
                     + VarApplication.currentTrack.getDistance() + " м / " + VarApplication.currentTrack.getPrice());
-            VarApplication.postDebugMessageGroup0("Завершен отрезок пути: "
+            VarApplication.postTaximeterDebug("Завершен отрезок пути: "
                     + Math.round(VarApplication.currentTrack.getDistance()) + " м / " + VarApplication.currentTrack.getPrice());
         } else {
             t_name = "0";
@@ -2638,7 +2638,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
         VarApplication.writeDebugLog("newTrack :: Создаем новый отрезок: " + taxoStateLabel(s));
         VarApplication.logMessage("newTrack :: Создаем новый отрезок: " + taxoStateLabel(s));
-        VarApplication.postDebugMessageGroup0("Новый трек: " + taxoStateLabel(s));
+        VarApplication.postTaximeterDebug("Новый трек: " + taxoStateLabel(s));
         VarApplication.currentTrack = new OrderInfo();
         VarApplication.currentTrack.setCarId(VarApplication.settings.getInt("car_id", 0));
         VarApplication.currentTrack.setDriverId(VarApplication.settings.getInt("driver_id", 0));
@@ -2712,14 +2712,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 VarApplication.zoneEntries.clear();
                 VarApplication.findZoneCost();
                 VarApplication.summaryTrack = VarApplication.orderDataSource.insert(VarApplication.summaryTrack);
-                VarApplication.postDebugMessageGroup0("--->>>");
+                VarApplication.postTaximeterDebug("--->>>");
                 NumberFormat sumFormat = Formats.sumFormat;
-                VarApplication.postDebugMessageGroup0("Посадка: " + sumFormat.format(VarApplication.summaryTrack.getBaseFare()));
-                VarApplication.postDebugMessageGroup0("Зоны: " + sumFormat.format(VarApplication.summaryTrack.getZonesCost()));
-                VarApplication.postDebugMessageGroup0("Безнал: " + sumFormat.format(VarApplication.summaryTrack.getNoncashCost()));
-                VarApplication.postDebugMessageGroup0("Акции: " + sumFormat.format(VarApplication.summaryTrack.getActionCost()));
-                VarApplication.postDebugMessageGroup0("Опции: " + sumFormat.format(VarApplication.summaryTrack.getOptionsCost()));
-                VarApplication.postDebugMessageGroup0("Сумма: " + sumFormat.format(VarApplication.summaryTrack.getTotalSum()));
+                VarApplication.postTaximeterDebug("Посадка: " + sumFormat.format(VarApplication.summaryTrack.getBaseFare()));
+                VarApplication.postTaximeterDebug("Зоны: " + sumFormat.format(VarApplication.summaryTrack.getZonesCost()));
+                VarApplication.postTaximeterDebug("Безнал: " + sumFormat.format(VarApplication.summaryTrack.getNoncashCost()));
+                VarApplication.postTaximeterDebug("Акции: " + sumFormat.format(VarApplication.summaryTrack.getActionCost()));
+                VarApplication.postTaximeterDebug("Опции: " + sumFormat.format(VarApplication.summaryTrack.getOptionsCost()));
+                VarApplication.postTaximeterDebug("Сумма: " + sumFormat.format(VarApplication.summaryTrack.getTotalSum()));
                 VarApplication.writeDebugLog("newTrack :: CREATE NEW summary_track. taxo_state = " + taxoStateLabel(VarApplication.summaryTrack.getStatus()));
                 VarApplication.logMessage("newTrack :: CREATE NEW summary_track. taxo_state = " + taxoStateLabel(VarApplication.summaryTrack.getStatus()));
             }
@@ -2739,16 +2739,16 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     if (saveSummaryTrack(3)) {
                         VarApplication.orderQueueSource.deleteSummaryPoints(VarApplication.summaryTrack.getSystemTrackId());
                     }
-                    VarApplication.postDebugMessageGroup0("<<<---");
+                    VarApplication.postTaximeterDebug("<<<---");
                     NumberFormat sumFormat = Formats.sumFormat;
-                    VarApplication.postDebugMessageGroup0("Посадка: " + sumFormat.format(VarApplication.summaryTrack.getBaseFare()));
-                    VarApplication.postDebugMessageGroup0("Зоны: " + sumFormat.format(VarApplication.summaryTrack.getZonesCost()));
-                    VarApplication.postDebugMessageGroup0("Безнал: " + sumFormat.format(VarApplication.summaryTrack.getNoncashCost()));
-                    VarApplication.postDebugMessageGroup0("Акции: " + sumFormat.format(VarApplication.summaryTrack.getActionCost()));
-                    VarApplication.postDebugMessageGroup0("Опции: " + sumFormat.format(VarApplication.summaryTrack.getOptionsCost()));
-                    VarApplication.postDebugMessageGroup0("В пути: " + sumFormat.format(VarApplication.summaryTrack.getRoadCost()));
-                    VarApplication.postDebugMessageGroup0("Ожидание: " + sumFormat.format(VarApplication.summaryTrack.getWaitingFee()));
-                    VarApplication.postDebugMessageGroup0("Сумма: " + sumFormat.format(VarApplication.summaryTrack.getTotalSum()));
+                    VarApplication.postTaximeterDebug("Посадка: " + sumFormat.format(VarApplication.summaryTrack.getBaseFare()));
+                    VarApplication.postTaximeterDebug("Зоны: " + sumFormat.format(VarApplication.summaryTrack.getZonesCost()));
+                    VarApplication.postTaximeterDebug("Безнал: " + sumFormat.format(VarApplication.summaryTrack.getNoncashCost()));
+                    VarApplication.postTaximeterDebug("Акции: " + sumFormat.format(VarApplication.summaryTrack.getActionCost()));
+                    VarApplication.postTaximeterDebug("Опции: " + sumFormat.format(VarApplication.summaryTrack.getOptionsCost()));
+                    VarApplication.postTaximeterDebug("В пути: " + sumFormat.format(VarApplication.summaryTrack.getRoadCost()));
+                    VarApplication.postTaximeterDebug("Ожидание: " + sumFormat.format(VarApplication.summaryTrack.getWaitingFee()));
+                    VarApplication.postTaximeterDebug("Сумма: " + sumFormat.format(VarApplication.summaryTrack.getTotalSum()));
                     // A second save with status 0 marks the summary as finished. Then the
                     // reference is dropped so the next start opens a fresh summary.
                     saveSummaryTrack(0);
@@ -2836,7 +2836,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         Location previous = currentLocation;
         // distance in km, corrected by the configured coefficient
         if (previous != null && (gpsDistance = location.distanceTo(previous) / 1000.0F * VarApplication.settings.getFloat("gps_coefficient", 1.0F)) > 0.3) {
-            VarApplication.postDebugMessageGroupNeg2("BAD gpsDistance: " + gpsDistance);
+            VarApplication.postGpsDebug("BAD gpsDistance: " + gpsDistance);
             VarApplication.writeDebugLog("BAD gpsDistance: " + gpsDistance);
             VarApplication.logMessage("BAD gpsDistance: " + gpsDistance);
             gpsDistance = 0.0F;
@@ -3390,11 +3390,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.settings.putInt("normal_service_exit", 0);
         } else {
             VarApplication.writeDebugLog("--> Service ::  Запуск после аварийного завершения сервиса");
-            VarApplication.postDebugMessageGroup0("--> Service ::  Запуск после аварийного завершения сервиса");
+            VarApplication.postTaximeterDebug("--> Service ::  Запуск после аварийного завершения сервиса");
         }
         // The service starts itself, so it keeps running after clients unbind.
         startService(new Intent(getApplicationContext(), NotificationService.class));
-        VarApplication.postDebugMessageGroupNeg2("GPS: get from PlayServices");
+        VarApplication.postGpsDebug("GPS: get from PlayServices");
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("channel_01", getString(ButtonLabels.channelName), NotificationManager.IMPORTANCE_DEFAULT);
@@ -3477,7 +3477,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     public void onLocationChanged(Location location) {
         if (VarApplication.settings.getInt("debug_gps", 0) == 1) {
             NumberFormat coordFormat = Formats.coordFormat;
-            VarApplication.postDebugMessageGroupNeg2("GS: " + coordFormat.format(location.getLatitude()) + ", " + coordFormat.format(location.getLongitude())
+            VarApplication.postGpsDebug("GS: " + coordFormat.format(location.getLatitude()) + ", " + coordFormat.format(location.getLongitude())
                     + " ALT: " + Math.round(location.getAltitude()) + " SP: "
                     + Math.round(location.getSpeed() * 36.0F / 10.0F) + " km/h Bearing:"
                     + Math.round(location.getBearing()) + " AC:" + location.getAccuracy());

@@ -777,7 +777,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleGpsDisable(Context context, Intent intent) {
         super.handleGpsDisable(context, intent);
-        VarApplication.postDebugMessageGroupNeg2("ABR_GpsDisable");
+        VarApplication.postGpsDebug("ABR_GpsDisable");
         VarApplication.log("MainActivity ABR_GpsDisable");
         ImageView statusIcon = (ImageView) findViewById(ResourceIdsOne.idStatusIcon);
         if (statusIcon != null) {
@@ -797,7 +797,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleGpsEnable(Context context, Intent intent) {
         super.handleGpsEnable(context, intent);
-        VarApplication.postDebugMessageGroupNeg2("ABR_GpsEnable");
+        VarApplication.postGpsDebug("ABR_GpsEnable");
         VarApplication.log("MainActivity ABR_GpsEnable");
         ImageView statusIcon = (ImageView) findViewById(ResourceIdsOne.idStatusIcon);
         if (statusIcon != null) {
@@ -1395,7 +1395,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         else
         {
             VarApplication.writeDebugLog("--> ActivityMain :: Запуск после аварийного завершения программы");
-            VarApplication.postDebugMessageGroup0("--> ActivityMain :: Запуск после аварийного завершения программы");
+            VarApplication.postTaximeterDebug("--> ActivityMain :: Запуск после аварийного завершения программы");
         }
 
 
@@ -1793,7 +1793,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // проверка фейк-локации
         if (VarApplication.settings.getString("gps_is_mock", "0").equals("1") && Formats.isMockAllowed(appContext))
         {
-            VarApplication.postDebugMessageGroup0("GPS IS FAKE");
+            VarApplication.postTaximeterDebug("GPS IS FAKE");
             showFakeGpsDialog();
         }
 
