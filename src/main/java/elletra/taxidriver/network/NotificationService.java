@@ -241,27 +241,27 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             joinSocket.emit("driver_join", clientKey, VarApplication.appVersionName, VarApplication.appBuild, device);
 
             // resend order events the server has not confirmed yet
-            List tmp1 = VarApplication.orderHistorySource.getItems("last_order");
-            if (tmp1.size() > 0) {
-                for (int o = 0; o < tmp1.size(); o++) {
-                    JsonModel tmp2 = (JsonModel) tmp1.get(o);
-                    if (tmp2.getInt("tx_arrive", 0) == 1 && tmp2.getInt("rx_arrive", 0) == 0) {
-                        VarApplication.logMessage("ORDER: " + tmp2.getInt("id", 0) + " SEND BUFFER ARRIVE");
-                        emitOrderArrive(tmp2.getInt("id", 0));
+            List storedOrders = VarApplication.orderHistorySource.getItems("last_order");
+            if (storedOrders.size() > 0) {
+                for (int o = 0; o < storedOrders.size(); o++) {
+                    JsonModel storedOrder = (JsonModel) storedOrders.get(o);
+                    if (storedOrder.getInt("tx_arrive", 0) == 1 && storedOrder.getInt("rx_arrive", 0) == 0) {
+                        VarApplication.logMessage("ORDER: " + storedOrder.getInt("id", 0) + " SEND BUFFER ARRIVE");
+                        emitOrderArrive(storedOrder.getInt("id", 0));
                     }
-                    if (tmp2.getInt("tx_ride", 0) == 1 && tmp2.getInt("rx_ride", 0) == 0) {
-                        VarApplication.logMessage("ORDER: " + tmp2.getInt("id", 0) + " SEND BUFFER RIDE");
-                        emitOrderRide(tmp2.getInt("id", 0));
+                    if (storedOrder.getInt("tx_ride", 0) == 1 && storedOrder.getInt("rx_ride", 0) == 0) {
+                        VarApplication.logMessage("ORDER: " + storedOrder.getInt("id", 0) + " SEND BUFFER RIDE");
+                        emitOrderRide(storedOrder.getInt("id", 0));
                     }
-                    if (tmp2.getInt("tx_complite", 0) == 1 && tmp2.getInt("rx_complite", 0) == 0) {
-                        VarApplication.logMessage("ORDER: " + tmp2.getInt("id", 0) + " SEND BUFFER COMLITE");
+                    if (storedOrder.getInt("tx_complite", 0) == 1 && storedOrder.getInt("rx_complite", 0) == 0) {
+                        VarApplication.logMessage("ORDER: " + storedOrder.getInt("id", 0) + " SEND BUFFER COMLITE");
                         // The completion is sent with the receipt cost and distance when they are
                         // present, and with the order's own values otherwise.
-                        emitOrderComplete(tmp2.getInt("id", 0), tmp2.getStringOrDefault("check_cost", tmp2.getStringOrDefault("cost", "0")),
-                                tmp2.getStringOrDefault("check_distance", tmp2.getStringOrDefault("distance", "0")));
+                        emitOrderComplete(storedOrder.getInt("id", 0), storedOrder.getStringOrDefault("check_cost", storedOrder.getStringOrDefault("cost", "0")),
+                                storedOrder.getStringOrDefault("check_distance", storedOrder.getStringOrDefault("distance", "0")));
                     }
-                    if (tmp2.getInt("tx_complite", 0) == 1 && tmp2.getInt("rx_complite", 0) == 1) {
-                        VarApplication.orderHistorySource.removeItem("last_order", tmp2);
+                    if (storedOrder.getInt("tx_complite", 0) == 1 && storedOrder.getInt("rx_complite", 0) == 1) {
+                        VarApplication.orderHistorySource.removeItem("last_order", storedOrder);
                     }
                 }
             } else if (VarApplication.lastOrder == null && VarApplication.settings.getInt("last_order_id", 0) > 0) {
