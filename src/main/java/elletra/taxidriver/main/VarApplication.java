@@ -40,10 +40,12 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.Gravity;
 
 import elletra.taxidriver.network.NotificationService;
 import elletra.taxidriver.viewer.ActivityMain;
@@ -783,7 +785,7 @@ public class VarApplication extends Application {
     // Text added with sayText while nothing is playing stays queued until some sound completes.
     private static void onSoundCompleted(MediaPlayer mp) {
         if (VarApplication.speechQueue.size() > 0) {
-            NotificationService.textToSpeech.speak((String) VarApplication.speechQueue.get(0), 1, null);
+            NotificationService.textToSpeech.speak((String) VarApplication.speechQueue.get(0), TextToSpeech.QUEUE_ADD, null);
             VarApplication.speechQueue.remove(0);
         }
         try {
@@ -943,8 +945,8 @@ public class VarApplication extends Application {
         try {
             if (VarApplication.appContext != null) {
                 VarApplication.logDebug("toast_long: " + message);
-                Toast toast = Toast.makeText(VarApplication.appContext, message, 1);
-                toast.setGravity(80, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
+                Toast toast = Toast.makeText(VarApplication.appContext, message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.BOTTOM, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
                 toast.show();
             } else {
                 VarApplication.logDebug("DISABLE toast_long: " + message);
@@ -956,8 +958,8 @@ public class VarApplication extends Application {
 
     public static void showToastShort(String message) {
         VarApplication.logDebug("toast_short: " + message);
-        Toast toast = Toast.makeText(VarApplication.appContext, message, 0);
-        toast.setGravity(80, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
+        Toast toast = Toast.makeText(VarApplication.appContext, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.BOTTOM, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
         toast.show();
     }
 

@@ -35,6 +35,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
@@ -1671,7 +1672,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(VarApplication.appContext, "channel_01")
                 .addAction(ResourceIds.notificationIcon, "Развернуть", pendingIntent).setContentIntent(pendingIntent).setContentText(text)
-                .setContentTitle(Formats.getAppName(VarApplication.appContext)).setOngoing(true).setPriority(1).setSmallIcon(ResourceIds.notificationIcon).setTicker(text)
+                .setContentTitle(Formats.getAppName(VarApplication.appContext)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setSmallIcon(ResourceIds.notificationIcon).setTicker(text)
                 .setWhen(System.currentTimeMillis());
         if (sdk >= Build.VERSION_CODES.O) {
             builder.setChannelId("channel_01");
@@ -2043,8 +2044,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * preferred over the network provider, with updates every 1 s or 1 m.
      */
     private void initLocation() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
