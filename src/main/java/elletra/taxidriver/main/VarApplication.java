@@ -1353,7 +1353,7 @@ public class VarApplication extends Application {
     // one goes to the end.
     public static void addToGroupQueue(JsonModel message) {
         for (int i = 0; i < VarApplication.groupQueue.size(); i++) {
-            if (((JsonModel) VarApplication.groupQueue.get(i)).getStringOrDefault("group_id", "").equals(message.getStringOrDefault("group_id", ""))) {
+            if (VarApplication.groupQueue.get(i).getStringOrDefault("group_id", "").equals(message.getStringOrDefault("group_id", ""))) {
                 VarApplication.groupQueue.remove(i);
                 break;
             }
