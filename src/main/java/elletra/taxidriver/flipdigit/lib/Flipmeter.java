@@ -26,12 +26,12 @@ public class Flipmeter extends LinearLayout {
     }
 
     // null only reads the counter, true increments it, false decrements it
-    private synchronized int adjustCounter(Boolean p) {
-        if (p == null) {
+    private synchronized int adjustCounter(Boolean increment) {
+        if (increment == null) {
             return counter;
         }
 
-        if (p) {
+        if (increment) {
             return ++counter;
         } else {
             return --counter;
@@ -60,7 +60,7 @@ public class Flipmeter extends LinearLayout {
         }
     }
 
-    public void setValue(int sum, boolean addToParkingCounterFromZeroDigit) {
+    public void setValue(int sum, boolean countUp) {
         this.value = sum;
 
         // leading zero digits stay hidden
@@ -90,12 +90,12 @@ public class Flipmeter extends LinearLayout {
 
             // The counter moves once per spinner, so each call shifts it by seven in the direction
             // given, or leaves it unchanged when the flag is false and the call reads nothing.
-            adjustCounter(addToParkingCounterFromZeroDigit);
+            adjustCounter(countUp);
         }
 
         // The ones spinner never has its visibility changed, so a sum of 0 still shows a single 0.
         digitSpinners[0].setDigit(sum);
-        adjustCounter(addToParkingCounterFromZeroDigit);
+        adjustCounter(countUp);
     }
 
     public int getValue() {
