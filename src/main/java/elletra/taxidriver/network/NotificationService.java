@@ -1370,14 +1370,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             int onlineCount = 0;
             for (int i = 0; i < jdata.length(); i++) {
                 String inQueueID = jdata.names().get(i).toString();
-                JSONArray jAw = jdata.getJSONArray(inQueueID);
-                String quantity = String.valueOf(jAw.length());
-                String who = VarApplication.settings.getString("mob_whoonqueue", "0").equals("1") ? jAw.toString() : "";
+                JSONArray queueCars = jdata.getJSONArray(inQueueID);
+                String quantity = String.valueOf(queueCars.length());
+                String who = VarApplication.settings.getString("mob_whoonqueue", "0").equals("1") ? queueCars.toString() : "";
                 int carPosition = 0;
-                for (int k = 0; k < jAw.length(); k++) {
+                for (int k = 0; k < queueCars.length(); k++) {
                     onlineCount++;
                     carPosition++;
-                    JSONObject row = jAw.getJSONObject(k);
+                    JSONObject row = queueCars.getJSONObject(k);
                     if (row != null) {
                         try {
                             if (!row.isNull("i") && row.getInt("i") == VarApplication.settings.getInt("car_id", 0)) {
@@ -2591,7 +2591,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.writeDebugLog("newTrack :: taxo_state = " + taxoStateLabel(s));
         VarApplication.logMessage("newTrack :: taxo_state = " + taxoStateLabel(s));
         OrderInfo current = VarApplication.currentTrack;
-        String t_name;
+        String systemTrackId;
         if (current != null) {
             // A free ride that stays free is not split into a new segment.
             if (current.getStatus() == 0 && s == 0) {
@@ -2601,7 +2601,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             }
             // The system track id is carried over to the new segment. This groups all segments of
             // one ride under one id, and the summary geometry and speeds are read using that id.
-            t_name = VarApplication.currentTrack.getSystemTrackId();
+            systemTrackId = VarApplication.currentTrack.getSystemTrackId();
             // Geometry must be encoded before the points are deleted below. Otherwise the saved
             // segment would have an empty route.
             String geometry = GeometryParser.encode(VarApplication.orderQueueSource.getPoints(VarApplication.currentTrack.getId()), 1);
@@ -2634,7 +2634,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.postTaximeterDebug("Завершен отрезок пути: "
                     + Math.round(VarApplication.currentTrack.getDistance()) + " м / " + VarApplication.currentTrack.getPrice());
         } else {
-            t_name = "0";
+            systemTrackId = "0";
             taxoState = s;
         }
         VarApplication.writeDebugLog("newTrack :: Создаем новый отрезок: " + taxoStateLabel(s));
@@ -2648,7 +2648,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         // closed above.
         VarApplication.currentTrack.setSaveStatus(2);
         VarApplication.currentTrack.setStartTime(System.currentTimeMillis() / 1000L);
-        VarApplication.currentTrack.setSystemTrackId(t_name);
+        VarApplication.currentTrack.setSystemTrackId(systemTrackId);
         // resetTrack clears every money, distance and time field, so a new segment never starts
         // with values copied from another.
         resetTrack(VarApplication.currentTrack);
