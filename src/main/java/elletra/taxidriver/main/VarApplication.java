@@ -674,7 +674,7 @@ public class VarApplication extends Application {
     }
 
     // "my_tariffs_ids" holds ids joined by "-", such as "3-7-12". A value of "0" or a leading "0"
-    // means none are chosen. A placeholder tariff with fixed pay method 1 and zone 3 is then
+    // means none are chosen. A placeholder tariff with passenger count 1 and zone type 3 is then
     // installed and nothing else is loaded.
     public static void initMyTariffs() {
         VarApplication.logRelease("initMyTariffs --> Загружаем мои тарифы");
