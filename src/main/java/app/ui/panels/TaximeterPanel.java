@@ -191,7 +191,7 @@ public class TaximeterPanel {
     private void onStartClick(View view) {
         // Uses the same gate as ExtraPanel.show. When blocked, the meter does not start; the
         // orderPanel call only reads its state.
-        if (VarApplication.lastParkFilter == 0   || VarApplication.clientStatus == 3||VarApplication.clientStatus==4||VarApplication.clientStatus==0||VarApplication.clientStatus==7) {
+        if (VarApplication.socketConnected == 0   || VarApplication.clientStatus == 3||VarApplication.clientStatus==4||VarApplication.clientStatus==0||VarApplication.clientStatus==7) {
             ActivityMain.orderPanel.isVisible();
             return;
         }
@@ -332,8 +332,8 @@ public class TaximeterPanel {
                 cityZoneView.setText(VarApplication.getCityNameById(VarApplication.gpsCityId).toUpperCase());
                 zagorodZoneView.setVisibility(GONE);
 
-                if (VarApplication.lastZoneA != null) {
-                    tariffTextValue = VarApplication.lastZoneA.getName() + " " + VarApplication.activeTariff.getDescription();
+                if (VarApplication.lastZone != null) {
+                    tariffTextValue = VarApplication.lastZone.getName() + " " + VarApplication.activeTariff.getDescription();
                     // Kilometres are rounded to a whole number here, e.g. 2.6 shows as 3. The
                     // other branch formats them with tariffFormat instead.
                     tariffSummaryValue = Math.round(VarApplication.activeTariffCost.getDistanceKm()) + " км + " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getDurationMinutes() / 60) + " мин - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getBoardingPrice()) + " " + VarApplication.settings.getString("currency", "") + "+ 1 км - " + Formats.tariffFormat.format(VarApplication.activeTariffCost.getCostPerKm()) + " " + VarApplication.settings.getString("currency", "");
@@ -352,7 +352,7 @@ public class TaximeterPanel {
                     VarApplication.queueSound(CameraLogTags.updateTariff, false, "update_tariff");
                 } else VarApplication.queueSound(CameraLogTags.updateTariff, false, "update_tariff");
             }
-            VarApplication.postDebugMessageGroup0("" + tariffView.getText());
+            VarApplication.postTaximeterDebug("" + tariffView.getText());
         }
         // попеременно показываем название тарифа и его расчёт
         if (VarApplication.showTariffs) {

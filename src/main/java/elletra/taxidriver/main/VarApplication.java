@@ -40,10 +40,12 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.Gravity;
 
 import elletra.taxidriver.network.NotificationService;
 import elletra.taxidriver.viewer.ActivityMain;
@@ -125,7 +127,7 @@ public class VarApplication extends Application {
     public static String[] myTariffIds;
     public static String[] myOptionIds;
 
-    public static OrderItem lastZoneA;
+    public static OrderItem lastZone;
     public static OrderItem currentZone;
     public static OrderItem previousZone;
 
@@ -144,7 +146,7 @@ public class VarApplication extends Application {
     public static String pendingSpeech = "";
     public static String pendingText = "";
     public static String pendingSpeechKey;
-    public static ArrayList pendingDebugItems = new ArrayList();
+    public static ArrayList nearbyCars = new ArrayList();
 
     public static int maxRetries = 1;
     public static int reconnectDelayMs = 7000;
@@ -157,7 +159,7 @@ public class VarApplication extends Application {
     public static Hashtable queuedOrders = new Hashtable();
     public static Hashtable zoneEntries = new Hashtable();
 
-    public static ArrayList tempOrders = new ArrayList();
+    public static ArrayList recentLocations = new ArrayList();
     public static ArrayList pendingOrders = new ArrayList();
 
     public static JsonModel lastOrder;
@@ -186,24 +188,24 @@ public class VarApplication extends Application {
     public static ArrayList contactList = new ArrayList();
     public static ArrayList driverList = new ArrayList();
 
-    public static ArrayList cityTariffList;
+    public static ArrayList cityZoneList;
 
     public static String lastOrderSummary;
     public static int activeOrderId;
     public static int gpsParkId = 0;
     public static int gpsCityId = 0;
-    public static int routeCounter = 0;
-    public static int zoneCounter = 0;
-    public static int tariffIndex = 0;
+    public static int lastCityId = 0;
+    public static int standingSeconds = 0;
+    public static int queuePosition = 0;
 
     public static int fineStatus = 0;
     public static int clientStatus = 0;
-    public static int zoneStatus = 0;
+    public static int lastQueuePosition = 0;
     public static int offerCounter = 0;
     public static int rideCounter = 0;
     public static int pickupCounter = 0;
 
-    public static String lastTariffId = "0";
+    public static String onlineUserCount = "0";
     public static int dispatchCount = 0;
 
     public static boolean soundPlaying = false;
@@ -226,7 +228,7 @@ public class VarApplication extends Application {
     public static Bitmap offlineIcon;
 
     public static int parkingStatus;
-    public static int lastParkFilter = 0;
+    public static int socketConnected = 0;
     public static int lastCityFilter = 0;
     public static int startupFlag = 0;
 
@@ -245,7 +247,7 @@ public class VarApplication extends Application {
 
     public static boolean robotButtonEnabled = true;
     public static boolean debugEnabled = false;
-    public static String lastSpeech = "";
+    public static String lastGeometry = "";
 
     public static boolean showArriveButton = true;
     public static boolean hideArriveButton = false;
@@ -298,7 +300,7 @@ public class VarApplication extends Application {
     // The unfinished trip is loaded from storage. If there is none, a new one is created, stamped
     // with car and driver ids, given a client token and a creation time in Unix seconds, then
     // inserted and saved. The result is cached, so later calls reuse it.
-    public static OrderInfo getCurrentTrack2() {
+    public static OrderInfo getCurrentTrack() {
         if (VarApplication.currentTrack == null) {
             VarApplication.currentTrack = VarApplication.orderDataSource.findSended2Track();
             if (VarApplication.currentTrack == null) {
@@ -387,13 +389,13 @@ public class VarApplication extends Application {
         }
         // The second pass is reached when no city is known or the first pass found nothing. The
         // matched zone's state becomes the city id. That id is persisted as "gps_city_id", and
-        // cityTariffList is rebuilt for that city.
+        // cityZoneList is rebuilt for that city.
         if (VarApplication.cityZones != null && !VarApplication.cityZones.isEmpty()) {
             for (int i = 0; i < VarApplication.cityZones.size(); i++) {
                 if (isPointInZone(((OrderItem) VarApplication.cityZones.get(i)).getAddress(), new Point2D(NotificationService.currentLocation.getLatitude(), NotificationService.currentLocation.getLongitude()))) {
                     VarApplication.gpsCityId = ((OrderItem) VarApplication.cityZones.get(i)).getState();
                     VarApplication.settings.putString("gps_city_id", String.valueOf(VarApplication.gpsCityId));
-                    VarApplication.cityTariffList = getZoneListByCity(VarApplication.gpsCityId);
+                    VarApplication.cityZoneList = getZoneListByCity(VarApplication.gpsCityId);
                     VarApplication.currentZone = (OrderItem) VarApplication.cityZones.get(i);
                     return (OrderItem) VarApplication.cityZones.get(i);
                 }
@@ -402,7 +404,7 @@ public class VarApplication extends Application {
         // Leaving every zone is reported only on the transition from inside to outside. When the
         // position was already outside, nothing is posted.
         if (VarApplication.currentZone != null) {
-            VarApplication.postDebugMessageGroup0("Межгород");
+            VarApplication.postTaximeterDebug("Межгород");
         }
         VarApplication.currentZone = null;
         return null;
@@ -441,7 +443,7 @@ public class VarApplication extends Application {
                     if (!exists) {
                         if (NotificationService.taxoState == 0) {
                             VarApplication.zoneEntries.clear();
-                            VarApplication.postDebugMessageGroup0("Смена зоны");
+                            VarApplication.postTaximeterDebug("Смена зоны");
                         }
                         // The key is the size before insertion. This keeps the keys contiguous, as
                         // the scan above requires.
@@ -449,7 +451,7 @@ public class VarApplication extends Application {
                         if (VarApplication.summaryTrack != null) {
                             VarApplication.summaryTrack.setExtra(VarApplication.summaryTrack.getExpensesSum());
                         }
-                        VarApplication.postDebugMessageGroup0("Заезд в зону: " + VarApplication.currentZoneArea.getName() + " +" + VarApplication.currentZoneArea.getPrice() + " " + VarApplication.settings.getString("currency", ""));
+                        VarApplication.postTaximeterDebug("Заезд в зону: " + VarApplication.currentZoneArea.getName() + " +" + VarApplication.currentZoneArea.getPrice() + " " + VarApplication.settings.getString("currency", ""));
                         BaseActivity.sendUpdateZones(appContext);
                     }
                     return VarApplication.currentZoneArea;
@@ -462,7 +464,7 @@ public class VarApplication extends Application {
             if (NotificationService.taxoState == 0) {
                 if (VarApplication.zoneEntries.size() > 0) {
                     VarApplication.zoneEntries.clear();
-                    VarApplication.postDebugMessageGroup0("Выезд из зоны");
+                    VarApplication.postTaximeterDebug("Выезд из зоны");
                     BaseActivity.sendUpdateZones(appContext);
                 }
             }
@@ -565,9 +567,9 @@ public class VarApplication extends Application {
         }
     }
 
-    // Unlike getCurrentTrack2, nothing is created when no summary track is stored. Callers must
+    // Unlike getCurrentTrack, nothing is created when no summary track is stored. Callers must
     // handle null.
-    public static OrderInfo getSummaryTrack2() {
+    public static OrderInfo getSummaryTrack() {
         if (VarApplication.summaryTrack == null) {
             VarApplication.summaryTrack = VarApplication.orderDataSource.findSended3Track();
             if (VarApplication.summaryTrack == null) {
@@ -587,7 +589,7 @@ public class VarApplication extends Application {
         } else if (VarApplication.fineStatus == 0) {
             return "Вы дома";
         } else if (VarApplication.fineStatus != 1 || VarApplication.selectedOrder == null) {
-            return VarApplication.fineStatus == 1 ? "Вы свободны" : VarApplication.fineStatus > 1 ? "Вы " + VarApplication.tariffIndex + "-й " : "";
+            return VarApplication.fineStatus == 1 ? "Вы свободны" : VarApplication.fineStatus > 1 ? "Вы " + VarApplication.queuePosition + "-й " : "";
         } else {
             return "Вы на заказе";
         }
@@ -630,8 +632,8 @@ public class VarApplication extends Application {
         appendToFile(logFile, timeStr + " " + message + "\n");
     }
 
-    // Debug chat groups use ids 0, -1 and -2. The postDebugMessageGroup methods post to those same
-    // group ids.
+    // Debug chat groups use ids 0, -1 and -2. postTaximeterDebug, postConnectionDebug and
+    // postGpsDebug post to those group ids.
     public static void initDebugScreen() {
         VarApplication.debugGroups.clear();
 
@@ -672,7 +674,7 @@ public class VarApplication extends Application {
     }
 
     // "my_tariffs_ids" holds ids joined by "-", such as "3-7-12". A value of "0" or a leading "0"
-    // means none are chosen. A placeholder tariff with fixed pay method 1 and zone 3 is then
+    // means none are chosen. A placeholder tariff with passenger count 1 and zone type 3 is then
     // installed and nothing else is loaded.
     public static void initMyTariffs() {
         VarApplication.logRelease("initMyTariffs --> Загружаем мои тарифы");
@@ -680,7 +682,7 @@ public class VarApplication extends Application {
         myTariffIds = VarApplication.settings.getString("my_tariffs_ids", "0").split("-");
 
         if (myTariffIds[0].equals("0")) {
-            VarApplication.postDebugMessageGroup0("Тарифы для Вас не выбраны!");
+            VarApplication.postTaximeterDebug("Тарифы для Вас не выбраны!");
             VarApplication.currentTariff = new TariffInfo();
             VarApplication.currentTariff.setDescription("Тариф не загружен");
             VarApplication.currentTariffCost = new FareInfo();
@@ -703,7 +705,7 @@ public class VarApplication extends Application {
                 // Tariffs are matched to the chosen ids through getUpdatedAt, compared as strings.
                 // "7" matches a tariff whose getUpdatedAt is 7.
                 if (Arrays.asList(myTariffIds).contains(String.valueOf(((TariffInfo) VarApplication.tariffsAvailable.get(i)).getUpdatedAt()))) {
-                    VarApplication.postDebugMessageGroup0("Добавляем тариф: " + ((TariffInfo) VarApplication.tariffsAvailable.get(i)).getDescription());
+                    VarApplication.postTaximeterDebug("Добавляем тариф: " + ((TariffInfo) VarApplication.tariffsAvailable.get(i)).getDescription());
                     VarApplication.selectedTariffs.add((TariffInfo) VarApplication.tariffsAvailable.get(i));
                 }
             }
@@ -734,16 +736,16 @@ public class VarApplication extends Application {
                 VarApplication.activeTariffCost = VarApplication.currentTariffCost;
 
                 if (VarApplication.activeTariff != null && VarApplication.activeTariffCost != null) {
-                    VarApplication.postDebugMessageGroup0("Выбран мой тариф " + VarApplication.currentTariff.getDescription() + " " + VarApplication.currentTariffCost.getBoardingPrice());
+                    VarApplication.postTaximeterDebug("Выбран мой тариф " + VarApplication.currentTariff.getDescription() + " " + VarApplication.currentTariffCost.getBoardingPrice());
                     applyTariffCost("initMyTariffs");
                 } else {
-                    VarApplication.postDebugMessageGroup0("Не удалось загрузить тариф ***");
+                    VarApplication.postTaximeterDebug("Не удалось загрузить тариф ***");
                 }
             }
 
             // This also reports when a trip is running and the active fare was never set.
             if (VarApplication.activeTariffCost == null) {
-                VarApplication.postDebugMessageGroup0("Не удалось загрузить тариф " + VarApplication.currentTariff.getDescription());
+                VarApplication.postTaximeterDebug("Не удалось загрузить тариф " + VarApplication.currentTariff.getDescription());
             }
         }
     }
@@ -783,7 +785,7 @@ public class VarApplication extends Application {
     // Text added with sayText while nothing is playing stays queued until some sound completes.
     private static void onSoundCompleted(MediaPlayer mp) {
         if (VarApplication.speechQueue.size() > 0) {
-            NotificationService.textToSpeech.speak((String) VarApplication.speechQueue.get(0), 1, null);
+            NotificationService.textToSpeech.speak((String) VarApplication.speechQueue.get(0), TextToSpeech.QUEUE_ADD, null);
             VarApplication.speechQueue.remove(0);
         }
         try {
@@ -860,7 +862,7 @@ public class VarApplication extends Application {
             return;
         }
 
-        VarApplication.postDebugMessageGroup0("Устанавливаем тариф " + VarApplication.activeTariff.getDescription() + (VarApplication.ignoreGorodTariff ? " -> игнор секторов" : ""));
+        VarApplication.postTaximeterDebug("Устанавливаем тариф " + VarApplication.activeTariff.getDescription() + (VarApplication.ignoreGorodTariff ? " -> игнор секторов" : ""));
 
         List tarifCosts = VarApplication.tariffCostSource.getAllByTariff((int) VarApplication.activeTariff.getUpdatedAt());
         FareInfo cityTariff = null;
@@ -869,7 +871,7 @@ public class VarApplication extends Application {
             if (VarApplication.gpsParkId != 0 && !VarApplication.ignoreGorodTariff) {
                 if (((FareInfo) tarifCosts.get(i)).getZoneCode() == VarApplication.gpsParkId) {
                     FareInfo fare = (FareInfo) tarifCosts.get(i);
-                    VarApplication.postDebugMessageGroup0("Стоянка " + fare.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + fare.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
+                    VarApplication.postTaximeterDebug("Стоянка " + fare.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + fare.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
                     changeTariffCost(fare);
                     return;
                 }
@@ -886,7 +888,7 @@ public class VarApplication extends Application {
 
                 if (((FareInfo) tarifCosts.get(i)).getZoneCode() == -1) {
                     FareInfo fare = (FareInfo) tarifCosts.get(i);
-                    VarApplication.postDebugMessageGroup0("Межгород " + fare.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + fare.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
+                    VarApplication.postTaximeterDebug("Межгород " + fare.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + fare.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
                     changeTariffCost(fare);
                     return;
                 }
@@ -897,9 +899,9 @@ public class VarApplication extends Application {
         // fare stays in force.
         if (cityTariff == null) {
             VarApplication.activeTariffCost = null;
-            VarApplication.postDebugMessageGroup0("Тарификация не установлена!");
+            VarApplication.postTaximeterDebug("Тарификация не установлена!");
         } else {
-            VarApplication.postDebugMessageGroup0("Город посадка " + cityTariff.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + cityTariff.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
+            VarApplication.postTaximeterDebug("Город посадка " + cityTariff.getBoardingPrice() + " " + VarApplication.settings.getString("currency", "") + " " + cityTariff.getCostPerKm() + " " + VarApplication.settings.getString("currency", "") + "/км");
         }
     }
 
@@ -911,7 +913,7 @@ public class VarApplication extends Application {
         if (VarApplication.optionList != null && VarApplication.myOptionIds != null && VarApplication.optionList.size() > 0) {
             for (int i = 0; i < VarApplication.optionList.size(); i++) {
                 if (Arrays.asList(VarApplication.myOptionIds).contains(String.valueOf(((BaseInfo) VarApplication.optionList.get(i)).getCode()))) {
-                    VarApplication.postDebugMessageGroup0("Добавляем опцию: " + ((BaseInfo) VarApplication.optionList.get(i)).getTitle());
+                    VarApplication.postTaximeterDebug("Добавляем опцию: " + ((BaseInfo) VarApplication.optionList.get(i)).getTitle());
                     VarApplication.selectedOptions.add((BaseInfo) VarApplication.optionList.get(i));
                 }
             }
@@ -943,8 +945,8 @@ public class VarApplication extends Application {
         try {
             if (VarApplication.appContext != null) {
                 VarApplication.logDebug("toast_long: " + message);
-                Toast toast = Toast.makeText(VarApplication.appContext, message, 1);
-                toast.setGravity(80, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
+                Toast toast = Toast.makeText(VarApplication.appContext, message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.BOTTOM, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
                 toast.show();
             } else {
                 VarApplication.logDebug("DISABLE toast_long: " + message);
@@ -956,8 +958,8 @@ public class VarApplication extends Application {
 
     public static void showToastShort(String message) {
         VarApplication.logDebug("toast_short: " + message);
-        Toast toast = Toast.makeText(VarApplication.appContext, message, 0);
-        toast.setGravity(80, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
+        Toast toast = Toast.makeText(VarApplication.appContext, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.BOTTOM, 0, DensityUtils.dpToPx(VarApplication.appContext, 70));
         toast.show();
     }
 
@@ -1351,7 +1353,7 @@ public class VarApplication extends Application {
     // one goes to the end.
     public static void addToGroupQueue(JsonModel message) {
         for (int i = 0; i < VarApplication.groupQueue.size(); i++) {
-            if (((JsonModel) VarApplication.groupQueue.get(i)).getStringOrDefault("group_id", "").equals(message.getStringOrDefault("group_id", ""))) {
+            if (VarApplication.groupQueue.get(i).getStringOrDefault("group_id", "").equals(message.getStringOrDefault("group_id", ""))) {
                 VarApplication.groupQueue.remove(i);
                 break;
             }
@@ -1540,7 +1542,7 @@ public class VarApplication extends Application {
             }
         }
 
-        VarApplication.postDebugMessageGroup0("Онлайн выключен");
+        VarApplication.postTaximeterDebug("Онлайн выключен");
         return false;
     }
 
@@ -1607,7 +1609,7 @@ public class VarApplication extends Application {
                 // only when "parking_change_cost" is 1. A trip not yet started (status 0) takes
                 // the new boarding price directly.
                 if (VarApplication.currentTrack.getStatus() == 1 && VarApplication.summaryTrack != null && VarApplication.settings.getInt("parking_change_cost", 0) == 1 && tariffCost.getBoardingPrice() > VarApplication.summaryTrack.getBaseFare()) {
-                    VarApplication.postDebugMessageGroup0("Изменение посадки, стоимость увеличена!");
+                    VarApplication.postTaximeterDebug("Изменение посадки, стоимость увеличена!");
                     VarApplication.summaryTrack.setBaseFare(tariffCost.getBoardingPrice());
                 }
 
@@ -1627,7 +1629,7 @@ public class VarApplication extends Application {
         }
     }
 
-    public static void checkAddTariff2() {
+    public static void checkAddTariff() {
         logRelease("checkAddTariff()");
 
         if (VarApplication.activeTariff == null) {
@@ -1716,7 +1718,7 @@ public class VarApplication extends Application {
 
     // Posting only happens when "debug_screen" is 1. debugLog gets the newest entry first, with
     // minute:second time.
-    public static void postDebugMessageGroupNeg2(String text) {
+    public static void postGpsDebug(String text) {
         if (VarApplication.settings.getInt("debug_screen", 0) == 1) {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
@@ -1749,7 +1751,7 @@ public class VarApplication extends Application {
         }
     }
 
-    public static void postDebugMessageGroupNeg1(String text) {
+    public static void postConnectionDebug(String text) {
         if (VarApplication.settings.getInt("debug_screen", 0) == 1) {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
@@ -1781,7 +1783,7 @@ public class VarApplication extends Application {
         }
     }
 
-    public static void postDebugMessageGroup0(String text) {
+    public static void postTaximeterDebug(String text) {
         if (VarApplication.settings.getInt("debug_screen", 0) == 1) {
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
@@ -2053,7 +2055,7 @@ public class VarApplication extends Application {
         // A stored city id is reused directly. Without one, the zone lookup is tried, but it only
         // succeeds if a GPS fix already exists.
         if (VarApplication.gpsCityId > 0) {
-            VarApplication.cityTariffList = getZoneListByCity(VarApplication.gpsCityId);
+            VarApplication.cityZoneList = getZoneListByCity(VarApplication.gpsCityId);
         } else {
             findCurrentZone();
         }
@@ -2062,8 +2064,8 @@ public class VarApplication extends Application {
         initMyTariffs();
 
         VarApplication.logDebug(VarApplication.orderDataSource.getAll().toString());
-        VarApplication.currentTrack = getCurrentTrack2();
-        VarApplication.summaryTrack = getSummaryTrack2();
+        VarApplication.currentTrack = getCurrentTrack();
+        VarApplication.summaryTrack = getSummaryTrack();
 
         // An unfinished trip (status not 0) restores the tariff stored on the trip, replacing the
         // one initMyTariffs chose. applyTariffCost then picks the fare for the current park.
@@ -2072,13 +2074,13 @@ public class VarApplication extends Application {
             if (VarApplication.activeTariff != null) {
                 VarApplication.activeTariffCost = VarApplication.tariffCostSource.getTarif(String.valueOf(VarApplication.activeTariff.getUpdatedAt()));
                 if (VarApplication.activeTariffCost == null) {
-                    VarApplication.postDebugMessageGroup0("Не удалось загрузить тариф");
+                    VarApplication.postTaximeterDebug("Не удалось загрузить тариф");
                     applyTariffCost("onCreate");
                 } else {
                     VarApplication.currentTrack.setTariffObject(VarApplication.activeTariffCost);
                     applyTariffCost("onCreate");
                 }
-                VarApplication.postDebugMessageGroup0("Устанавливаем тариф из незавершенной поездки");
+                VarApplication.postTaximeterDebug("Устанавливаем тариф из незавершенной поездки");
             }
         }
 

@@ -35,6 +35,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
@@ -227,7 +228,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            VarApplication.postDebugMessageGroupNeg1("SIO: connect");
+            VarApplication.postConnectionDebug("SIO: connect");
             VarApplication.connectCount++;
             VarApplication.sioEventCount++;
             VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -241,27 +242,27 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             joinSocket.emit("driver_join", clientKey, VarApplication.appVersionName, VarApplication.appBuild, device);
 
             // resend order events the server has not confirmed yet
-            List tmp1 = VarApplication.orderHistorySource.getItems("last_order");
-            if (tmp1.size() > 0) {
-                for (int o = 0; o < tmp1.size(); o++) {
-                    JsonModel tmp2 = (JsonModel) tmp1.get(o);
-                    if (tmp2.getInt("tx_arrive", 0) == 1 && tmp2.getInt("rx_arrive", 0) == 0) {
-                        VarApplication.logMessage("ORDER: " + tmp2.getInt("id", 0) + " SEND BUFFER ARRIVE");
-                        emitOrderArrive(tmp2.getInt("id", 0));
+            List storedOrders = VarApplication.orderHistorySource.getItems("last_order");
+            if (storedOrders.size() > 0) {
+                for (int o = 0; o < storedOrders.size(); o++) {
+                    JsonModel storedOrder = (JsonModel) storedOrders.get(o);
+                    if (storedOrder.getInt("tx_arrive", 0) == 1 && storedOrder.getInt("rx_arrive", 0) == 0) {
+                        VarApplication.logMessage("ORDER: " + storedOrder.getInt("id", 0) + " SEND BUFFER ARRIVE");
+                        emitOrderArrive(storedOrder.getInt("id", 0));
                     }
-                    if (tmp2.getInt("tx_ride", 0) == 1 && tmp2.getInt("rx_ride", 0) == 0) {
-                        VarApplication.logMessage("ORDER: " + tmp2.getInt("id", 0) + " SEND BUFFER RIDE");
-                        emitOrderRide(tmp2.getInt("id", 0));
+                    if (storedOrder.getInt("tx_ride", 0) == 1 && storedOrder.getInt("rx_ride", 0) == 0) {
+                        VarApplication.logMessage("ORDER: " + storedOrder.getInt("id", 0) + " SEND BUFFER RIDE");
+                        emitOrderRide(storedOrder.getInt("id", 0));
                     }
-                    if (tmp2.getInt("tx_complite", 0) == 1 && tmp2.getInt("rx_complite", 0) == 0) {
-                        VarApplication.logMessage("ORDER: " + tmp2.getInt("id", 0) + " SEND BUFFER COMLITE");
+                    if (storedOrder.getInt("tx_complite", 0) == 1 && storedOrder.getInt("rx_complite", 0) == 0) {
+                        VarApplication.logMessage("ORDER: " + storedOrder.getInt("id", 0) + " SEND BUFFER COMLITE");
                         // The completion is sent with the receipt cost and distance when they are
                         // present, and with the order's own values otherwise.
-                        emitOrderComplete(tmp2.getInt("id", 0), tmp2.getStringOrDefault("check_cost", tmp2.getStringOrDefault("cost", "0")),
-                                tmp2.getStringOrDefault("check_distance", tmp2.getStringOrDefault("distance", "0")));
+                        emitOrderComplete(storedOrder.getInt("id", 0), storedOrder.getStringOrDefault("check_cost", storedOrder.getStringOrDefault("cost", "0")),
+                                storedOrder.getStringOrDefault("check_distance", storedOrder.getStringOrDefault("distance", "0")));
                     }
-                    if (tmp2.getInt("tx_complite", 0) == 1 && tmp2.getInt("rx_complite", 0) == 1) {
-                        VarApplication.orderHistorySource.removeItem("last_order", tmp2);
+                    if (storedOrder.getInt("tx_complite", 0) == 1 && storedOrder.getInt("rx_complite", 0) == 1) {
+                        VarApplication.orderHistorySource.removeItem("last_order", storedOrder);
                     }
                 }
             } else if (VarApplication.lastOrder == null && VarApplication.settings.getInt("last_order_id", 0) > 0) {
@@ -652,7 +653,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * "cost_order_minus_balance_msg" is "1".
      */
     private static void onBalanceEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: balance");
+        VarApplication.postConnectionDebug("SIO: balance");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
@@ -702,7 +703,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onChatSendMessage(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: chat_send_message");
+        VarApplication.postConnectionDebug("SIO: chat_send_message");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         JsonModel o = new JsonModel();
@@ -719,7 +720,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onChatAddClient(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: chat_add_client_to_group");
+        VarApplication.postConnectionDebug("SIO: chat_add_client_to_group");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         if (VarApplication.settings.getInt("chat", 0) == 0) {
@@ -763,10 +764,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         NotificationService.this.onGpsOn();
                     }
                     if (intent.getAction().equals(NotificationService.updateButtonAction)) {
-                        NotificationService.this.onTaxoUpdate();
+                        NotificationService.this.onUpdateButton();
                     }
                     if (intent.getAction().equals(NotificationService.taxoUpdateAction)) {
-                        NotificationService.this.onUpdateButton();
+                        NotificationService.this.onTaxoUpdate();
                     }
                     if (intent.getAction().equals(NotificationService.iconUpdateAction)) {
                         NotificationService.this.onIconUpdate();
@@ -809,7 +810,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onGetChatRooms(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: get_chat_rooms");
+        VarApplication.postConnectionDebug("SIO: get_chat_rooms");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         JSONObject data;
@@ -852,7 +853,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onChatSendCb(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: chat_send_cb");
+        VarApplication.postConnectionDebug("SIO: chat_send_cb");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         JSONObject data;
@@ -892,7 +893,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onGetChatRoomMessages(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: get_chat_room_messages");
+        VarApplication.postConnectionDebug("SIO: get_chat_room_messages");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         JSONObject data;
@@ -925,7 +926,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onDisconnect(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: disconnect");
+        VarApplication.postConnectionDebug("SIO: disconnect");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         BaseActivity.sendDisconnect(VarApplication.appContext);
@@ -950,7 +951,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onAlreadyConnected(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: already_connected");
+        VarApplication.postConnectionDebug("SIO: already_connected");
         startAlreadyConnectTimer();
     }
 
@@ -993,7 +994,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * The server's confirmation of a socket-uploaded track marks that track as uploaded locally.
      */
     private static void onGpsTrackerEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_gps_tracker");
+        VarApplication.postConnectionDebug("SIO: driver_gps_tracker");
         long trackId = Long.parseLong(args[0].toString());
         VarApplication.orderDataSource.confirmUploaded(trackId);
     }
@@ -1006,7 +1007,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onDriverJoined(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_joined");
+        VarApplication.postConnectionDebug("SIO: driver_joined");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("onJoined");
@@ -1021,7 +1022,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onJorderEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_jorder_online OR driver_jorder");
+        VarApplication.postConnectionDebug("SIO: driver_jorder_online OR driver_jorder");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("onJorder");
@@ -1046,7 +1047,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * If the message has no status_id, the order is deleted with status 10.
      */
     private static void onOrderCancel(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_cancel");
+        VarApplication.postConnectionDebug("SIO: driver_order_cancel");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
@@ -1067,7 +1068,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onMytarif(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_mytarif");
+        VarApplication.postConnectionDebug("SIO: driver_mytarif");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
@@ -1089,7 +1090,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onCallRobo(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_call_robo");
+        VarApplication.postConnectionDebug("SIO: driver_call_robo");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onCallRobo" + args[0].toString());
@@ -1205,7 +1206,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onOrderDelete(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_delete");
+        VarApplication.postConnectionDebug("SIO: driver_order_delete");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         String orderId = args[0].toString();
@@ -1225,7 +1226,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * selected order becomes the active order. Either way the selection is cleared.
      */
     private static void onOrderAccept(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_accept");
+        VarApplication.postConnectionDebug("SIO: driver_order_accept");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onOrderAccept");
@@ -1264,7 +1265,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onOrderArrive(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_arrive");
+        VarApplication.postConnectionDebug("SIO: driver_order_arrive");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onOrderArrive");
@@ -1284,7 +1285,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onOrderRide(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_ride");
+        VarApplication.postConnectionDebug("SIO: driver_order_ride");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onOrderRide");
@@ -1304,7 +1305,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onOrderComplete(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_order_complete");
+        VarApplication.postConnectionDebug("SIO: driver_order_complete");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("SIO :: onOrderComplite");
@@ -1324,7 +1325,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onDisallowLogin(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: disallowlogin");
+        VarApplication.postConnectionDebug("SIO: disallowlogin");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.settings.putString("error_title", "Внимание");
@@ -1355,40 +1356,40 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * counter and client status.
      */
     private static void onJparks(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: jparks");
+        VarApplication.postConnectionDebug("SIO: jparks");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         // The list of nearby cars is rebuilt from scratch on every update.
-        VarApplication.pendingDebugItems.clear();
+        VarApplication.nearbyCars.clear();
         try {
             String msg = SettingDbHelper.decode(args[0].toString());
             JSONObject jdata = new JSONObject(msg);
             VarApplication.fineStatus = 0;
-            VarApplication.tariffIndex = 0;
+            VarApplication.queuePosition = 0;
             VarApplication.offerCounter = 0;
             int onlineCount = 0;
             for (int i = 0; i < jdata.length(); i++) {
                 String inQueueID = jdata.names().get(i).toString();
-                JSONArray jAw = jdata.getJSONArray(inQueueID);
-                String quantity = String.valueOf(jAw.length());
-                String who = VarApplication.settings.getString("mob_whoonqueue", "0").equals("1") ? jAw.toString() : "";
+                JSONArray queueCars = jdata.getJSONArray(inQueueID);
+                String quantity = String.valueOf(queueCars.length());
+                String who = VarApplication.settings.getString("mob_whoonqueue", "0").equals("1") ? queueCars.toString() : "";
                 int carPosition = 0;
-                for (int k = 0; k < jAw.length(); k++) {
+                for (int k = 0; k < queueCars.length(); k++) {
                     onlineCount++;
                     carPosition++;
-                    JSONObject row = jAw.getJSONObject(k);
+                    JSONObject row = queueCars.getJSONObject(k);
                     if (row != null) {
                         try {
                             if (!row.isNull("i") && row.getInt("i") == VarApplication.settings.getInt("car_id", 0)) {
                                 VarApplication.fineStatus = Integer.parseInt(inQueueID);
-                                VarApplication.tariffIndex = carPosition;
+                                VarApplication.queuePosition = carPosition;
                                 VarApplication.offerCounter = Integer.parseInt(row.getString("t"));
                                 int rowStatus = VarApplication.clientStatus = Integer.parseInt(row.getString("s"));
                                 // A sound plays when the car reaches position 1 or 2 with status 1
                                 // and parking on. If the position has not changed, it plays again
                                 // only when "switch_sound_repeat" is set (the default).
                                 if (carPosition == 1 && rowStatus == 1 && VarApplication.settings.getInt("park_on", 0) == 1) {
-                                    if (VarApplication.zoneStatus != 1) {
+                                    if (VarApplication.lastQueuePosition != 1) {
                                         VarApplication.playSoundKey("switch_sound_first");
                                     } else if (VarApplication.settings.getBoolean("switch_sound_repeat", true)) {
                                         VarApplication.playSoundKey("switch_sound_first");
@@ -1396,7 +1397,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                 }
                                 if (carPosition == 2 && (VarApplication.clientStatus == 1
                                         && VarApplication.settings.getInt("park_on", 0) == 1)) {
-                                    if (VarApplication.zoneStatus != 2) {
+                                    if (VarApplication.lastQueuePosition != 2) {
                                         VarApplication.playSoundKey("switch_sound_second");
                                     } else if (VarApplication.settings.getBoolean("switch_sound_repeat", true)) {
                                         VarApplication.playSoundKey("switch_sound_second");
@@ -1404,7 +1405,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                 }
                                 // The last position is kept, so the next update can tell whether
                                 // it changed.
-                                VarApplication.zoneStatus = carPosition;
+                                VarApplication.lastQueuePosition = carPosition;
                                 if (VarApplication.queueViewMode == 1) {
                                     continue;
                                 }
@@ -1432,7 +1433,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                             oi.setString("la", row.getString("la"));
                             oi.setString("lo", row.getString("lo"));
                             oi.setString("ang", row.getString("ang"));
-                            VarApplication.pendingDebugItems.add(oi);
+                            VarApplication.nearbyCars.add(oi);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1444,7 +1445,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 }
             }
             if (VarApplication.settings.getString("show_online_users", "0").equals("1")) {
-                VarApplication.lastTariffId = String.valueOf(onlineCount);
+                VarApplication.onlineUserCount = String.valueOf(onlineCount);
             }
         } catch (Exception ex) {
             VarApplication.logMessage("onJparks Exception inQueueID = 0");
@@ -1463,7 +1464,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onParkStock(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_park_stock");
+        VarApplication.postConnectionDebug("SIO: driver_park_stock");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
     }
@@ -1476,7 +1477,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onUpdateNow(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: update_now");
+        VarApplication.postConnectionDebug("SIO: update_now");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         new ApkUpdateTask().execute();
@@ -1490,7 +1491,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onUploadDebug(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: need_upload_debug");
+        VarApplication.postConnectionDebug("SIO: need_upload_debug");
         ActivityMain.getInstance().exportDebugLog();
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -1504,7 +1505,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onNeedUpdate(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: need_update");
+        VarApplication.postConnectionDebug("SIO: need_update");
         VarApplication.settings.putInt("need_update", 1);
         if (ActivityMain.isResumed) {
             BaseActivity.sendUpdate(VarApplication.appContext);
@@ -1573,7 +1574,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * falls back to 0.
      */
     private static void onCarStatus(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_car_status");
+        VarApplication.postConnectionDebug("SIO: driver_car_status");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
@@ -1671,7 +1672,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(VarApplication.appContext, "channel_01")
                 .addAction(ResourceIds.notificationIcon, "Развернуть", pendingIntent).setContentIntent(pendingIntent).setContentText(text)
-                .setContentTitle(Formats.getAppName(VarApplication.appContext)).setOngoing(true).setPriority(1).setSmallIcon(ResourceIds.notificationIcon).setTicker(text)
+                .setContentTitle(Formats.getAppName(VarApplication.appContext)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setSmallIcon(ResourceIds.notificationIcon).setTicker(text)
                 .setWhen(System.currentTimeMillis());
         if (sdk >= Build.VERSION_CODES.O) {
             builder.setChannelId("channel_01");
@@ -1681,7 +1682,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     private static void onTechState(Object[] args) {
         VarApplication.sioEventCount++;
-        VarApplication.postDebugMessageGroupNeg1("SIO: tech_state");
+        VarApplication.postConnectionDebug("SIO: tech_state");
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("onTechState >>> " + args[0].toString());
         try {
@@ -1719,7 +1720,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (speedKmh >= minMovingSpeed && !waitingAtOrder) {
             // Any movement restarts the free-wait allowance, so the car has to stand still again
             // for the full free period before waiting is charged.
-            VarApplication.zoneCounter = 0;
+            VarApplication.standingSeconds = 0;
             OrderInfo summary = VarApplication.summaryTrack;
             if (summary != null && summary.getStatus() == 1) {
                 OrderInfo current = VarApplication.currentTrack;
@@ -1730,11 +1731,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         } else {
             OrderInfo summary = VarApplication.summaryTrack;
             if (summary != null && summary.getStatus() == 1) {
-                // Standing seconds pile up in zoneCounter until they exceed the tariff's free
+                // Standing seconds pile up in standingSeconds until they exceed the tariff's free
                 // wait. Only after that are they added to wait time and charged through
                 // addGpsTime. With a free wait of 120 s, the first 120 or so standing seconds cost
                 // nothing. If there is no active tariff cost, nothing is ever charged.
-                if (VarApplication.activeTariffCost != null && VarApplication.zoneCounter > VarApplication.activeTariffCost.getFreeWait()) {
+                if (VarApplication.activeTariffCost != null && VarApplication.standingSeconds > VarApplication.activeTariffCost.getFreeWait()) {
                     OrderInfo current = VarApplication.currentTrack;
                     current.setWaitTime(current.getWaitTime() + elapsedSec);
                     OrderInfo summaryTrack = VarApplication.summaryTrack;
@@ -1742,9 +1743,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     addGpsTime(elapsedSec);
                 } else {
                     VarApplication.logMessage("wait timeout");
-                    // Cast to int because zoneCounter is an int. One tick adds only a few seconds,
+                    // Cast to int because standingSeconds is an int. One tick adds only a few seconds,
                     // so this cannot overflow in practice.
-                    VarApplication.zoneCounter += (int) elapsedSec;
+                    VarApplication.standingSeconds += (int) elapsedSec;
                 }
             }
         }
@@ -1800,7 +1801,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onInfoEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: info");
+        VarApplication.postConnectionDebug("SIO: info");
         VarApplication.writeDebugLog(">>> event info " + args[0].toString());
         VarApplication.logMessage(">>> event info " + args[0].toString());
         VarApplication.sioEventCount++;
@@ -1836,24 +1837,24 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 // Zones are compared by timestamp, not by identity. A reloaded zone with a new
                 // timestamp therefore counts as a change, which closes the track and opens a new
                 // one.
-                if (VarApplication.lastZoneA == null || VarApplication.lastZoneA.getTimestamp() != VarApplication.currentZone.getTimestamp()) {
+                if (VarApplication.lastZone == null || VarApplication.lastZone.getTimestamp() != VarApplication.currentZone.getTimestamp()) {
                     VarApplication.logMessage("location city");
                     // The track is split at every zone change so each segment keeps the tariff
                     // that applied inside that zone.
                     newTrack(taxoState);
-                    VarApplication.lastZoneA = VarApplication.currentZone;
+                    VarApplication.lastZone = VarApplication.currentZone;
                     String zoneToast = "По городу: " + VarApplication.currentZone.getName();
                     new Handler(Looper.getMainLooper()).post(() -> VarApplication.showToastLong(zoneToast));
                     VarApplication.writeDebugLog("По городу: " + VarApplication.currentZone.getName());
                     VarApplication.gpsParkId = VarApplication.currentZone.getId();
                     VarApplication.settings.putString("gps_park_id", String.valueOf(VarApplication.gpsParkId));
                     VarApplication.gpsCityId = VarApplication.currentZone.getCityId();
-                    // The city tariff list is rebuilt only when the city really changes, not on
+                    // The city zone list is rebuilt only when the city really changes, not on
                     // every zone change inside the same city.
-                    if (VarApplication.routeCounter != VarApplication.gpsCityId) {
+                    if (VarApplication.lastCityId != VarApplication.gpsCityId) {
                         VarApplication.settings.putString("gps_city_id", String.valueOf(VarApplication.gpsCityId));
-                        VarApplication.routeCounter = VarApplication.gpsCityId;
-                        VarApplication.cityTariffList = VarApplication.getZoneListByCity(VarApplication.gpsCityId);
+                        VarApplication.lastCityId = VarApplication.gpsCityId;
+                        VarApplication.cityZoneList = VarApplication.getZoneListByCity(VarApplication.gpsCityId);
                     }
                     JsonModel order = VarApplication.lastOrder;
                     // A tariff set on the order overrides the current one. A tariff id of 0 means
@@ -1869,7 +1870,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 }
             } else if (VarApplication.gpsParkId > 0) {
                 VarApplication.gpsParkId = 0;
-                VarApplication.lastZoneA = null;
+                VarApplication.lastZone = null;
                 VarApplication.settings.putString("gps_park_id", String.valueOf(VarApplication.gpsParkId));
                 VarApplication.writeDebugLog("Переключаем на межгород");
                 new Handler(Looper.getMainLooper()).post(() -> VarApplication.showToastLong("Переключаем на межгород"));
@@ -1877,11 +1878,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 newTrack(taxoState);
                 VarApplication.gpsCityId = 0;
                 // When "park_clear_on_zagorod" is set (the default), the remembered city is
-                // cleared. This makes re-entering the same city rebuild its tariff list.
+                // cleared. This makes re-entering the same city rebuild its zone list.
                 if (VarApplication.settings.getBoolean("park_clear_on_zagorod", true)) {
-                    VarApplication.routeCounter = 0;
-                    if (VarApplication.cityTariffList != null) {
-                        VarApplication.cityTariffList.clear();
+                    VarApplication.lastCityId = 0;
+                    if (VarApplication.cityZoneList != null) {
+                        VarApplication.cityZoneList.clear();
                     }
                 }
                 JsonModel order = VarApplication.lastOrder;
@@ -1891,7 +1892,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 if (VarApplication.activeTariff != null) {
                     VarApplication.applyTariffCost("onLocationChanged");
                 } else {
-                    VarApplication.postDebugMessageGroup0("Тариф не установлен *");
+                    VarApplication.postTaximeterDebug("Тариф не установлен *");
                 }
                 if (VarApplication.currentTrack != null && VarApplication.activeTariffCost != null) {
                     VarApplication.currentTrack.setTariffId(VarApplication.activeTariffCost.getTariffId());
@@ -1943,7 +1944,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onNeedReload(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_need_config_reload");
+        VarApplication.postConnectionDebug("SIO: driver_need_config_reload");
         VarApplication.settings.putInt("need_reload", 1);
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -1960,7 +1961,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * cannot be read, the method falls through and shows an empty message.
      */
     private static void onDriverErrorEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: driver_error OR driver_info");
+        VarApplication.postConnectionDebug("SIO: driver_error OR driver_info");
         VarApplication.logMessage("onDriverInfo >>> " + args[0].toString());
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
@@ -1985,12 +1986,12 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         JsonModel selected = VarApplication.selectedOrder;
                         if (selected != null && selected.getInt("id", 0) == order_id) {
                             VarApplication.deleteOrder(order_id, 14);
-                            VarApplication.postDebugMessageGroup0("Удаление выбранного заказа из-за ошибки");
+                            VarApplication.postTaximeterDebug("Удаление выбранного заказа из-за ошибки");
                         }
                         JsonModel order = VarApplication.lastOrder;
                         if (order != null && order.getInt("id", 0) == order_id) {
                             VarApplication.deleteOrder(order_id, 10);
-                            VarApplication.postDebugMessageGroup0("Удаление текущего заказа из-за ошибки");
+                            VarApplication.postTaximeterDebug("Удаление текущего заказа из-за ошибки");
                         }
                         VarApplication.orderHistorySource.removeItem("last_order", jo);
                         return;
@@ -2029,7 +2030,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.settings.putString("error_title", "Ошибка " + error);
         VarApplication.settings.putString("error_msg", message);
         VarApplication.settings.putString("error_type", "0");
-        VarApplication.postDebugMessageGroup0("Ошибка " + error + ". " + message + ". 0");
+        VarApplication.postTaximeterDebug("Ошибка " + error + ". " + message + ". 0");
         BaseActivity.sendMessage(VarApplication.appContext);
     }
 
@@ -2043,8 +2044,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * preferred over the network provider, with updates every 1 s or 1 m.
      */
     private void initLocation() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -2093,7 +2094,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         OrderInfo current = VarApplication.currentTrack;
         if (current != null) {
             if ((taxoState = current.getStatus()) != 0) {
-                VarApplication.zoneCounter = 0;
+                VarApplication.standingSeconds = 0;
                 startTaxTimer();
             }
         } else {
@@ -2107,7 +2108,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * shown as critical.
      */
     private static void onSocketError(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: error");
+        VarApplication.postConnectionDebug("SIO: error");
         if (args[0].toString().equals("io.socket.client.SocketIOException: timeout")) {
             return;
         }
@@ -2233,11 +2234,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onWhoEvent(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: who");
+        VarApplication.postConnectionDebug("SIO: who");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         if (VarApplication.settings.getString("show_online_users", "0").equals("1")) {
-            VarApplication.lastTariffId = args[0].toString();
+            VarApplication.onlineUserCount = args[0].toString();
         }
     }
 
@@ -2428,7 +2429,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private static void onNeedCarSelect(Object[] args) {
-        VarApplication.postDebugMessageGroupNeg1("SIO: need_car_select");
+        VarApplication.postConnectionDebug("SIO: need_car_select");
         VarApplication.sioEventCount++;
         VarApplication.lastSioEventTime = (new Date()).getTime();
         VarApplication.logMessage("onNeedCarSelect");
@@ -2566,7 +2567,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 && VarApplication.currentTrack.getTariffCostId() == VarApplication.activeTariffCost.getId()) {
             VarApplication.writeDebugLog("newTrack :: already " + taxoStateLabel(s) + " and tarif not change - NOTHING TO DO");
             VarApplication.logMessage("newTrack :: already " + taxoStateLabel(s) + " and tarif not change - NOTHING TO DO");
-            VarApplication.postDebugMessageGroup0("Новый трек: " + taxoStateLabel(s));
+            VarApplication.postTaximeterDebug("Новый трек: " + taxoStateLabel(s));
             return;
         }
         if (VarApplication.currentTrack != null) {
@@ -2590,7 +2591,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.writeDebugLog("newTrack :: taxo_state = " + taxoStateLabel(s));
         VarApplication.logMessage("newTrack :: taxo_state = " + taxoStateLabel(s));
         OrderInfo current = VarApplication.currentTrack;
-        String t_name;
+        String systemTrackId;
         if (current != null) {
             // A free ride that stays free is not split into a new segment.
             if (current.getStatus() == 0 && s == 0) {
@@ -2600,12 +2601,12 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             }
             // The system track id is carried over to the new segment. This groups all segments of
             // one ride under one id, and the summary geometry and speeds are read using that id.
-            t_name = VarApplication.currentTrack.getSystemTrackId();
+            systemTrackId = VarApplication.currentTrack.getSystemTrackId();
             // Geometry must be encoded before the points are deleted below. Otherwise the saved
             // segment would have an empty route.
             String geometry = GeometryParser.encode(VarApplication.orderQueueSource.getPoints(VarApplication.currentTrack.getId()), 1);
             VarApplication.currentTrack.setGeometry(geometry);
-            VarApplication.lastSpeech = geometry;
+            VarApplication.lastGeometry = geometry;
             VarApplication.writeDebugLog("newTrack :: Длина геометрии Bytes: " + geometry.length());
             VarApplication.logMessage("newTrack :: Длина геометрии Bytes: " + geometry.length());
             // taxoState is updated here, before the new segment is built, because later steps read
@@ -2630,15 +2631,15 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     + VarApplication.currentTrack.getDistance() + " м / " + VarApplication.currentTrack.getPrice());
             VarApplication.logMessage("newTrack :: Завершен отрезок пути: "
                     + VarApplication.currentTrack.getDistance() + " м / " + VarApplication.currentTrack.getPrice());
-            VarApplication.postDebugMessageGroup0("Завершен отрезок пути: "
+            VarApplication.postTaximeterDebug("Завершен отрезок пути: "
                     + Math.round(VarApplication.currentTrack.getDistance()) + " м / " + VarApplication.currentTrack.getPrice());
         } else {
-            t_name = "0";
+            systemTrackId = "0";
             taxoState = s;
         }
         VarApplication.writeDebugLog("newTrack :: Создаем новый отрезок: " + taxoStateLabel(s));
         VarApplication.logMessage("newTrack :: Создаем новый отрезок: " + taxoStateLabel(s));
-        VarApplication.postDebugMessageGroup0("Новый трек: " + taxoStateLabel(s));
+        VarApplication.postTaximeterDebug("Новый трек: " + taxoStateLabel(s));
         VarApplication.currentTrack = new OrderInfo();
         VarApplication.currentTrack.setCarId(VarApplication.settings.getInt("car_id", 0));
         VarApplication.currentTrack.setDriverId(VarApplication.settings.getInt("driver_id", 0));
@@ -2647,7 +2648,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         // closed above.
         VarApplication.currentTrack.setSaveStatus(2);
         VarApplication.currentTrack.setStartTime(System.currentTimeMillis() / 1000L);
-        VarApplication.currentTrack.setSystemTrackId(t_name);
+        VarApplication.currentTrack.setSystemTrackId(systemTrackId);
         // resetTrack clears every money, distance and time field, so a new segment never starts
         // with values copied from another.
         resetTrack(VarApplication.currentTrack);
@@ -2712,14 +2713,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 VarApplication.zoneEntries.clear();
                 VarApplication.findZoneCost();
                 VarApplication.summaryTrack = VarApplication.orderDataSource.insert(VarApplication.summaryTrack);
-                VarApplication.postDebugMessageGroup0("--->>>");
+                VarApplication.postTaximeterDebug("--->>>");
                 NumberFormat sumFormat = Formats.sumFormat;
-                VarApplication.postDebugMessageGroup0("Посадка: " + sumFormat.format(VarApplication.summaryTrack.getBaseFare()));
-                VarApplication.postDebugMessageGroup0("Зоны: " + sumFormat.format(VarApplication.summaryTrack.getZonesCost()));
-                VarApplication.postDebugMessageGroup0("Безнал: " + sumFormat.format(VarApplication.summaryTrack.getNoncashCost()));
-                VarApplication.postDebugMessageGroup0("Акции: " + sumFormat.format(VarApplication.summaryTrack.getActionCost()));
-                VarApplication.postDebugMessageGroup0("Опции: " + sumFormat.format(VarApplication.summaryTrack.getOptionsCost()));
-                VarApplication.postDebugMessageGroup0("Сумма: " + sumFormat.format(VarApplication.summaryTrack.getTotalSum()));
+                VarApplication.postTaximeterDebug("Посадка: " + sumFormat.format(VarApplication.summaryTrack.getBaseFare()));
+                VarApplication.postTaximeterDebug("Зоны: " + sumFormat.format(VarApplication.summaryTrack.getZonesCost()));
+                VarApplication.postTaximeterDebug("Безнал: " + sumFormat.format(VarApplication.summaryTrack.getNoncashCost()));
+                VarApplication.postTaximeterDebug("Акции: " + sumFormat.format(VarApplication.summaryTrack.getActionCost()));
+                VarApplication.postTaximeterDebug("Опции: " + sumFormat.format(VarApplication.summaryTrack.getOptionsCost()));
+                VarApplication.postTaximeterDebug("Сумма: " + sumFormat.format(VarApplication.summaryTrack.getTotalSum()));
                 VarApplication.writeDebugLog("newTrack :: CREATE NEW summary_track. taxo_state = " + taxoStateLabel(VarApplication.summaryTrack.getStatus()));
                 VarApplication.logMessage("newTrack :: CREATE NEW summary_track. taxo_state = " + taxoStateLabel(VarApplication.summaryTrack.getStatus()));
             }
@@ -2733,22 +2734,22 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     VarApplication.summaryTrack.setEndTime(System.currentTimeMillis() / 1000L);
                     String geometry = GeometryParser.encode(VarApplication.orderQueueSource.getSummaryPoints(VarApplication.summaryTrack.getSystemTrackId()), 1);
                     VarApplication.summaryTrack.setGeometry(geometry);
-                    VarApplication.lastSpeech = geometry;
+                    VarApplication.lastGeometry = geometry;
                     // Summary points are deleted only after the summary, including its geometry,
                     // has been saved.
                     if (saveSummaryTrack(3)) {
                         VarApplication.orderQueueSource.deleteSummaryPoints(VarApplication.summaryTrack.getSystemTrackId());
                     }
-                    VarApplication.postDebugMessageGroup0("<<<---");
+                    VarApplication.postTaximeterDebug("<<<---");
                     NumberFormat sumFormat = Formats.sumFormat;
-                    VarApplication.postDebugMessageGroup0("Посадка: " + sumFormat.format(VarApplication.summaryTrack.getBaseFare()));
-                    VarApplication.postDebugMessageGroup0("Зоны: " + sumFormat.format(VarApplication.summaryTrack.getZonesCost()));
-                    VarApplication.postDebugMessageGroup0("Безнал: " + sumFormat.format(VarApplication.summaryTrack.getNoncashCost()));
-                    VarApplication.postDebugMessageGroup0("Акции: " + sumFormat.format(VarApplication.summaryTrack.getActionCost()));
-                    VarApplication.postDebugMessageGroup0("Опции: " + sumFormat.format(VarApplication.summaryTrack.getOptionsCost()));
-                    VarApplication.postDebugMessageGroup0("В пути: " + sumFormat.format(VarApplication.summaryTrack.getRoadCost()));
-                    VarApplication.postDebugMessageGroup0("Ожидание: " + sumFormat.format(VarApplication.summaryTrack.getWaitingFee()));
-                    VarApplication.postDebugMessageGroup0("Сумма: " + sumFormat.format(VarApplication.summaryTrack.getTotalSum()));
+                    VarApplication.postTaximeterDebug("Посадка: " + sumFormat.format(VarApplication.summaryTrack.getBaseFare()));
+                    VarApplication.postTaximeterDebug("Зоны: " + sumFormat.format(VarApplication.summaryTrack.getZonesCost()));
+                    VarApplication.postTaximeterDebug("Безнал: " + sumFormat.format(VarApplication.summaryTrack.getNoncashCost()));
+                    VarApplication.postTaximeterDebug("Акции: " + sumFormat.format(VarApplication.summaryTrack.getActionCost()));
+                    VarApplication.postTaximeterDebug("Опции: " + sumFormat.format(VarApplication.summaryTrack.getOptionsCost()));
+                    VarApplication.postTaximeterDebug("В пути: " + sumFormat.format(VarApplication.summaryTrack.getRoadCost()));
+                    VarApplication.postTaximeterDebug("Ожидание: " + sumFormat.format(VarApplication.summaryTrack.getWaitingFee()));
+                    VarApplication.postTaximeterDebug("Сумма: " + sumFormat.format(VarApplication.summaryTrack.getTotalSum()));
                     // A second save with status 0 marks the summary as finished. Then the
                     // reference is dropped so the next start opens a fresh summary.
                     saveSummaryTrack(0);
@@ -2797,10 +2798,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private void handleLocation(Location location) {
         gpsLostCount = 0;
         lastLocation = location;
-        VarApplication.tempOrders.add(new GeoPoint(location));
+        VarApplication.recentLocations.add(new GeoPoint(location));
         // Only the last 20 fixes are kept in the history.
-        if (VarApplication.tempOrders.size() > 20) {
-            VarApplication.tempOrders.remove(0);
+        if (VarApplication.recentLocations.size() > 20) {
+            VarApplication.recentLocations.remove(0);
         }
         if (carStatus3Flag) {
             carStatus3Flag = false;
@@ -2836,7 +2837,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         Location previous = currentLocation;
         // distance in km, corrected by the configured coefficient
         if (previous != null && (gpsDistance = location.distanceTo(previous) / 1000.0F * VarApplication.settings.getFloat("gps_coefficient", 1.0F)) > 0.3) {
-            VarApplication.postDebugMessageGroupNeg2("BAD gpsDistance: " + gpsDistance);
+            VarApplication.postGpsDebug("BAD gpsDistance: " + gpsDistance);
             VarApplication.writeDebugLog("BAD gpsDistance: " + gpsDistance);
             VarApplication.logMessage("BAD gpsDistance: " + gpsDistance);
             gpsDistance = 0.0F;
@@ -3047,7 +3048,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             }
         }
         // The free-wait allowance restarts on every start or resume.
-        VarApplication.zoneCounter = 0;
+        VarApplication.standingSeconds = 0;
         // A new Timer is created each time because a cancelled Timer cannot be scheduled again.
         startTaxTimer();
         updateWakeLock();
@@ -3314,7 +3315,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         ActivityMain.checkPanel.show();
     }
 
-    public void onUpdateButton() {
+    public void onTaxoUpdate() {
         if (VarApplication.settings.getBoolean("switch_widget", false)) {
             try {
                 OrderInfo summary = VarApplication.summaryTrack;
@@ -3344,7 +3345,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
     }
 
-    public void onTaxoUpdate() {
+    public void onUpdateButton() {
         if (VarApplication.settings.getBoolean("switch_widget", false)) {
             hideAllButtons();
             refreshButtons();
@@ -3390,11 +3391,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.settings.putInt("normal_service_exit", 0);
         } else {
             VarApplication.writeDebugLog("--> Service ::  Запуск после аварийного завершения сервиса");
-            VarApplication.postDebugMessageGroup0("--> Service ::  Запуск после аварийного завершения сервиса");
+            VarApplication.postTaximeterDebug("--> Service ::  Запуск после аварийного завершения сервиса");
         }
         // The service starts itself, so it keeps running after clients unbind.
         startService(new Intent(getApplicationContext(), NotificationService.class));
-        VarApplication.postDebugMessageGroupNeg2("GPS: get from PlayServices");
+        VarApplication.postGpsDebug("GPS: get from PlayServices");
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("channel_01", getString(ButtonLabels.channelName), NotificationManager.IMPORTANCE_DEFAULT);
@@ -3477,7 +3478,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     public void onLocationChanged(Location location) {
         if (VarApplication.settings.getInt("debug_gps", 0) == 1) {
             NumberFormat coordFormat = Formats.coordFormat;
-            VarApplication.postDebugMessageGroupNeg2("GS: " + coordFormat.format(location.getLatitude()) + ", " + coordFormat.format(location.getLongitude())
+            VarApplication.postGpsDebug("GS: " + coordFormat.format(location.getLatitude()) + ", " + coordFormat.format(location.getLongitude())
                     + " ALT: " + Math.round(location.getAltitude()) + " SP: "
                     + Math.round(location.getSpeed() * 36.0F / 10.0F) + " km/h Bearing:"
                     + Math.round(location.getBearing()) + " AC:" + location.getAccuracy());

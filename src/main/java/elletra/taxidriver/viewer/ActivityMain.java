@@ -551,7 +551,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         VarApplication.log("ActivityMain - ABR_Disconnect");
         VarApplication.settings.putString("sock_authorized", "0");
-        VarApplication.lastParkFilter = 0;
+        VarApplication.socketConnected = 0;
 
         // An active order whose status_id is below 4 is moved to status 15 on disconnect. Any
         // non-null order is also marked as interrupted.
@@ -599,7 +599,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // Parking, queue position and zones are dropped because they are only valid while
         // connected. sendPark lets listeners redraw from the emptied state.
         VarApplication.fineStatus = 0;
-        VarApplication.tariffIndex = 0;
+        VarApplication.queuePosition = 0;
         VarApplication.zoneList.clear();
         VarApplication.clearZoneNames();
         BaseActivity.sendPark(appContext);
@@ -619,7 +619,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // Tracking is started and online state sent only if the socket is not already marked
         // connected (state 1).
-        if (VarApplication.lastParkFilter != 1)
+        if (VarApplication.socketConnected != 1)
         {
             startTrackingService();
             NotificationService.requestStartSio();
@@ -777,7 +777,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleGpsDisable(Context context, Intent intent) {
         super.handleGpsDisable(context, intent);
-        VarApplication.postDebugMessageGroupNeg2("ABR_GpsDisable");
+        VarApplication.postGpsDebug("ABR_GpsDisable");
         VarApplication.log("MainActivity ABR_GpsDisable");
         ImageView statusIcon = (ImageView) findViewById(ResourceIdsOne.idStatusIcon);
         if (statusIcon != null) {
@@ -797,7 +797,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleGpsEnable(Context context, Intent intent) {
         super.handleGpsEnable(context, intent);
-        VarApplication.postDebugMessageGroupNeg2("ABR_GpsEnable");
+        VarApplication.postGpsDebug("ABR_GpsEnable");
         VarApplication.log("MainActivity ABR_GpsEnable");
         ImageView statusIcon = (ImageView) findViewById(ResourceIdsOne.idStatusIcon);
         if (statusIcon != null) {
@@ -979,7 +979,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public void handleNeedCarSelect(Context context, Intent intent)
     {
         VarApplication.selectedCar = 0;
-        VarApplication.lastParkFilter = 0;
+        VarApplication.socketConnected = 0;
         onlineIcon.setImageResource(ResourceIds.iconOffline);
 
         VarApplication.zoneList.clear();
@@ -1163,7 +1163,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void handleTarifLoad(Context context, Intent intent)
     {
-        VarApplication.checkAddTariff2();
+        VarApplication.checkAddTariff();
         VarApplication.logRelease("ABR_TarifLoad");
         orderPanel.updateTariffText();
         orderPanel.updateButtons();
@@ -1395,7 +1395,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         else
         {
             VarApplication.writeDebugLog("--> ActivityMain :: Запуск после аварийного завершения программы");
-            VarApplication.postDebugMessageGroup0("--> ActivityMain :: Запуск после аварийного завершения программы");
+            VarApplication.postTaximeterDebug("--> ActivityMain :: Запуск после аварийного завершения программы");
         }
 
 
@@ -1793,7 +1793,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // проверка фейк-локации
         if (VarApplication.settings.getString("gps_is_mock", "0").equals("1") && Formats.isMockAllowed(appContext))
         {
-            VarApplication.postDebugMessageGroup0("GPS IS FAKE");
+            VarApplication.postTaximeterDebug("GPS IS FAKE");
             showFakeGpsDialog();
         }
 
@@ -1971,7 +1971,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // The search radius is sent only while the socket is connected. handleConnect sends it
         // again on connect.
-        if(VarApplication.lastParkFilter == 1)
+        if(VarApplication.socketConnected == 1)
         {
             // задаем радиус поиска
             int radius_on = VarApplication.settings.getInt("radius_on", 0);
@@ -2032,8 +2032,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         resetViews();
 
-        // lastParkFilter is set to 1 before the panels refresh, so they draw the connected state.
-        VarApplication.lastParkFilter = 1;
+        // socketConnected is set to 1 before the panels refresh, so they draw the connected state.
+        VarApplication.socketConnected = 1;
         menuPanel.refresh();
         driverStatePanel.updateButtons(false);
         driverStatePanel.updateOrder();
@@ -2071,7 +2071,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             mapController.hideSpeedText();
             statusIcon.setImageResource(ResourceIds.iconStatusOrders);
         }
-        onlineIcon.setImageResource(VarApplication.lastParkFilter == 1 ? ResourceIds.iconOnline : ResourceIds.iconOffline);
+        onlineIcon.setImageResource(VarApplication.socketConnected == 1 ? ResourceIds.iconOnline : ResourceIds.iconOffline);
         menuPanel.refresh();
         driverStatePanel.updateButtons(false);
         driverStatePanel.updateCounters();
@@ -2097,7 +2097,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             // The seconds field of the clock is "00" once a minute, so the application time is
             // refreshed at each minute boundary.
             if(Integer.parseInt(new SimpleDateFormat("ss").format(new Date())) == 0)
-                VarApplication.checkAddTariff2();
+                VarApplication.checkAddTariff();
 
             // The counter must exceed trackIntervalTicks (15), so this block runs on every 16th
             // tick, about every 16 seconds. It resends unsent tracks and checks for a pending

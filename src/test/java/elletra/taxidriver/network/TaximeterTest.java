@@ -57,7 +57,7 @@ public class TaximeterTest {
         try {
             // A fresh process: no ride left by an earlier test in this JVM.
             VarApplication.currentTrack = VarApplication.summaryTrack = null;
-            VarApplication.getCurrentTrack2();
+            VarApplication.getCurrentTrack();
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             device.dispatch.put("tarifs_get", tariffs(cost(71, -1, "0", "100", "20", "6"), cost(72, 0, "1", "50", "10", "0")));
@@ -85,7 +85,7 @@ public class TaximeterTest {
             device.dispatch.emit("driver_joined");
             device.dispatch.emit("driver_car_status", new JSONObject().put("park", 0).put("park_status", 1)
                     .put("penalty_id", 0).put("penalty_cause_id", 0).toString());
-            await(device, 5000, () -> VarApplication.clientStatus == 1 && VarApplication.lastParkFilter == 1);
+            await(device, 5000, () -> VarApplication.clientStatus == 1 && VarApplication.socketConnected == 1);
             assertEquals(View.VISIBLE, ActivityMain.orderPanel.openTaxoButton.getVisibility());
             ActivityMain.orderPanel.openTaxoButton.performClick();
             assertEquals(1, NotificationService.taxoState);
