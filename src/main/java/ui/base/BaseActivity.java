@@ -1380,9 +1380,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void loadPreferences(String from) {
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-            VarApplication.reconnectDelayMs = Integer.parseInt(pref.getString("perf_online_dialog_time", "7000"));
-            VarApplication.pingIntervalMs = Integer.parseInt(pref.getString("perf_chat_dialog_time", "5000"));
-            VarApplication.maxRetries = Integer.parseInt(pref.getString("perf_sound_taxo_gps_off", "1"));
+            VarApplication.onlineDialogTimeMs = Integer.parseInt(pref.getString("perf_online_dialog_time", "7000"));
+            VarApplication.chatDialogTimeMs = Integer.parseInt(pref.getString("perf_chat_dialog_time", "5000"));
+            VarApplication.gpsOffSoundMode = Integer.parseInt(pref.getString("perf_sound_taxo_gps_off", "1"));
         } catch (Exception e) {
             VarApplication.logDebug("getPrefs error: " + e.getMessage());
         }

@@ -148,9 +148,9 @@ public class VarApplication extends Application {
     public static String pendingSpeechKey;
     public static ArrayList nearbyCars = new ArrayList();
 
-    public static int maxRetries = 1;
-    public static int reconnectDelayMs = 7000;
-    public static int pingIntervalMs = 5000;
+    public static int gpsOffSoundMode = 1;
+    public static int onlineDialogTimeMs = 7000;
+    public static int chatDialogTimeMs = 5000;
 
     public static JsonModel pendingOrder;
 

@@ -72,7 +72,7 @@ public class ActivityChatDialog extends AppCompatActivity {
             }
         };
 
-        // The delay is the ping interval; the task runs on the timer thread, not the UI thread.
-        timer.schedule(autoCloseTask, VarApplication.pingIntervalMs);
+        // The delay is the chat dialog time; the task runs on the timer thread, not the UI thread.
+        timer.schedule(autoCloseTask, VarApplication.chatDialogTimeMs);
     }
 }

@@ -142,8 +142,8 @@ public class ActivityDialog extends Activity {
                 }
             };
 
-            // Closes after the reconnect delay; finish is called from the timer thread.
-            timer.schedule(autoCloseTask, VarApplication.reconnectDelayMs);
+            // Closes after the online dialog time; finish is called from the timer thread.
+            timer.schedule(autoCloseTask, VarApplication.onlineDialogTimeMs);
         }
     }
 }

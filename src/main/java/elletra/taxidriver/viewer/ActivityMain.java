@@ -523,7 +523,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             else
             {
                 // soundMode 1 and 2 pick different alert sounds. Other values play no sound.
-                int soundMode = VarApplication.maxRetries;
+                int soundMode = VarApplication.gpsOffSoundMode;
                 if (soundMode == 1)
                 {
                     VarApplication.queueSound(CameraLogTags.soundNoGpsA, false, "TestGPS");
