@@ -364,7 +364,7 @@ public class OrderCardView {
                                 intent.setData(Uri.parse(phoneUri));
                                 if (ContextCompat.checkSelfPermission(VarApplication.appContext, Manifest.permission.CALL_PHONE)
                                         != PackageManager.PERMISSION_GRANTED) {
-                                    VarApplication.pendingSpeechKey = phoneUri;
+                                    VarApplication.pendingCallUri = phoneUri;
                                     ActivityMain.getInstance().requestCallPermission();
                                 } else {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -411,12 +411,12 @@ public class OrderCardView {
                             ActivityMain.driverStatePanel.btnNoClient.callOnClick();
                     }});
                     // In the arrive state the call does not start from here. The "tel:" URI is
-                    // stored in pendingSpeechKey and the permission request path is left to place
+                    // stored in pendingCallUri and the permission request path is left to place
                     // it.
                     callButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            VarApplication.pendingSpeechKey = "tel:" + jsonModel.getStringOrDefault("phone", "");
+                            VarApplication.pendingCallUri = "tel:" + jsonModel.getStringOrDefault("phone", "");
                             ActivityMain.getInstance().requestCallPermission();
                         }
                     });

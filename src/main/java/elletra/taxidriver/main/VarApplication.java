@@ -145,7 +145,7 @@ public class VarApplication extends Application {
     public static boolean skipOrderChange = false;
     public static String pendingSpeech = "";
     public static String pendingText = "";
-    public static String pendingSpeechKey;
+    public static String pendingCallUri;
     public static ArrayList nearbyCars = new ArrayList();
 
     public static int gpsOffSoundMode = 1;
@@ -227,7 +227,7 @@ public class VarApplication extends Application {
     public static Bitmap onlineIcon;
     public static Bitmap offlineIcon;
 
-    public static int parkingStatus;
+    public static int dialogOrderId;
     public static int socketConnected = 0;
     public static int lastCityFilter = 0;
     public static int startupFlag = 0;

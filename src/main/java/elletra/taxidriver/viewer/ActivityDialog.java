@@ -90,7 +90,7 @@ public class ActivityDialog extends Activity {
         registerCloseReceiver();
 
         // When no order matches, no dialog is shown and the activity stays open without content.
-        if (offers(VarApplication.parkingStatus).containsKey(VarApplication.parkingStatus)) {
+        if (offers(VarApplication.dialogOrderId).containsKey(VarApplication.dialogOrderId)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeIds.dialogTheme);
             // Получаем макет, определенный в ресурсах
             LinearLayout orderView = (LinearLayout) getLayoutInflater().inflate(ResourceIdsTwo.orderDialogLayout, null);
@@ -98,7 +98,7 @@ public class ActivityDialog extends Activity {
 
             // закрашиваем заказ
             OrderCardView card = new OrderCardView(orderView);
-            card.drawOrder((JsonModel) offers(VarApplication.parkingStatus).get(VarApplication.parkingStatus));
+            card.drawOrder((JsonModel) offers(VarApplication.dialogOrderId).get(VarApplication.dialogOrderId));
 
             builder.setPositiveButton("Открыть", new DialogInterface.OnClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class ActivityDialog extends Activity {
                     finish();
                     // The main screen opens only if the order still exists when the button is
                     // pressed.
-                    if (selectOrder(VarApplication.parkingStatus)) {
+                    if (selectOrder(VarApplication.dialogOrderId)) {
                         startActivity(new Intent(VarApplication.appContext, ActivityMain.class));
                     }
                 }

@@ -1006,14 +1006,14 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public void handleOnline(Context context, Intent intent)
     {
         // The popup needs both alert switches on and the activity in the background. The order id
-        // is kept in parkingStatus for ActivityDialog.
+        // is kept in dialogOrderId for ActivityDialog.
         if ((VarApplication.settings.getBoolean("switch_alerts", false))
                 && (VarApplication.settings.getBoolean("switch_alert_online", false))
                 && (!isResumed))
         {
             VarApplication.log("----------------->>> ABR_Online ++++");
 
-            VarApplication.parkingStatus = intent.getIntExtra("order_id", 0);
+            VarApplication.dialogOrderId = intent.getIntExtra("order_id", 0);
 
             Intent dialogIntent = new Intent(getBaseContext(), ActivityDialog.class);
             dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1239,7 +1239,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public void callPendingNumber() {
         Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.setData(Uri.parse(VarApplication.pendingSpeechKey));
+        intent.setData(Uri.parse(VarApplication.pendingCallUri));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
