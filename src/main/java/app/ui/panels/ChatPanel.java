@@ -879,7 +879,7 @@ public class ChatPanel {
     /**
      * With a group open, the shared message list is refiltered and the view jumps to the end,
      * unless the user has scrolled away (which leaves the scroll-down button visible). Otherwise
-     * the sorted group list replaces the adapter and becomes VarApplication.ordersSnapshot.
+     * the sorted group list replaces the adapter and becomes VarApplication.sortedChatGroups.
      */
     public void refreshChatView() {
         // refresh chat and message interface
@@ -897,8 +897,8 @@ public class ChatPanel {
             titleText.setText("Чат " + VarApplication.settings.getString("account_title", ""));
             refreshOrdersSnapshot = VarApplication.debugGroups;
             refreshOrdersSnapshot = sortGroups(refreshOrdersSnapshot);
-            VarApplication.ordersSnapshot = refreshOrdersSnapshot;
-            groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutRes.listItemLayout, VarApplication.ordersSnapshot);
+            VarApplication.sortedChatGroups = refreshOrdersSnapshot;
+            groupAdapter = new GroupListAdapter(VarApplication.appContext, LayoutRes.listItemLayout, VarApplication.sortedChatGroups);
             groupList.setAdapter(groupAdapter);
         }
     }

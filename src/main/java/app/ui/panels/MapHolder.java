@@ -521,10 +521,10 @@ public class MapHolder {
         int threshold = VarApplication.activeTariffCost != null ? VarApplication.activeTariffCost.getFreeMinutes() : 5;
 
         // Being above the threshold means the car is moving. Being at or below it means it is
-        // stopped. The startupFlag records which state the previous update saw, so the entry and
+        // stopped. The navigationMode records which state the previous update saw, so the entry and
         // exit steps run only once per transition.
         if (NotificationService.speedKmh > threshold) {
-            if (VarApplication.startupFlag == 1) {
+            if (VarApplication.navigationMode == 1) {
 
                 if (ActivityMain.mapController.cooldown == 0) { // пока таймер не истёк, ничего не делаем
 
@@ -566,7 +566,7 @@ public class MapHolder {
 
                 // This runs on the first moving update after a stop. It sets the flag so that
                 // later updates take the branch above.
-                VarApplication.startupFlag = 1;
+                VarApplication.navigationMode = 1;
 
                 if (VarApplication.queuedOrders.isEmpty()) {
                     navigationStatusIcon.setImageResource(ResourceIds.navigationActive);
@@ -595,8 +595,8 @@ public class MapHolder {
         } else {
             // Only the first update after motion stops does anything here. Later stationary
             // updates change nothing.
-            if (VarApplication.startupFlag == 1) {
-                VarApplication.startupFlag = 0;
+            if (VarApplication.navigationMode == 1) {
+                VarApplication.navigationMode = 0;
 
                 if (VarApplication.queuedOrders.isEmpty()) {
                     navigationStatusIcon.setImageResource(ResourceIds.navigationIdle);

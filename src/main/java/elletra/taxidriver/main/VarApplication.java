@@ -180,7 +180,7 @@ public class VarApplication extends Application {
     public static ArrayList selectedTariffs = new ArrayList();
     public static ArrayList selectedOptions = new ArrayList();
     public static ArrayList<JsonModel> debugGroups = new ArrayList<>();
-    public static ArrayList ordersSnapshot = new ArrayList();
+    public static ArrayList sortedChatGroups = new ArrayList();
     public static ArrayList notifyList = new ArrayList();
     public static ArrayList groupMessages = new ArrayList();
     public static ArrayList<JsonModel> groupQueue = new ArrayList<>();
@@ -230,10 +230,10 @@ public class VarApplication extends Application {
     public static int dialogOrderId;
     public static int socketConnected = 0;
     public static int lastCityFilter = 0;
-    public static int startupFlag = 0;
+    public static int navigationMode = 0;
 
     public static boolean soundEnabled = true;
-    public static boolean vibrateEnabled = true;
+    public static boolean carLoginPending = true;
 
     public static int robotCounter = 0;
     public static int lastGpsCount = 0;
@@ -669,7 +669,7 @@ public class VarApplication extends Application {
             VarApplication.debugGroups.add(order3);
         }
 
-        VarApplication.ordersSnapshot.clear();
+        VarApplication.sortedChatGroups.clear();
         groupMessages.clear();
     }
 
@@ -2048,7 +2048,7 @@ public class VarApplication extends Application {
 
         VarApplication.showTariffs = VarApplication.settings.getBoolean("show_tarif", false);
         VarApplication.showGps = VarApplication.settings.getBoolean("show_gps", false);
-        VarApplication.startupFlag = 0;
+        VarApplication.navigationMode = 0;
         VarApplication.cityZones = VarApplication.zoneSource.getAll();
         VarApplication.gpsCityId = VarApplication.settings.getInt("gps_city_id", 0);
 

@@ -1775,7 +1775,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 .registerOnSharedPreferenceChangeListener(this);
 
         VarApplication.settings.putString("navi", "0");
-        VarApplication.startupFlag = 0;
+        VarApplication.navigationMode = 0;
         statusIcon.setImageResource(ResourceIds.iconStatusIdle);
 
         loadPreferences("onStart()");
@@ -2045,7 +2045,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         VarApplication.settings.putString("manual_connect", "0");
         VarApplication.settings.putString("sock_authorized", "1");
-        VarApplication.vibrateEnabled = false;
+        VarApplication.carLoginPending = false;
         VarApplication.playSoundKey("switch_sound_connect");
 
         int radius_on = VarApplication.settings.getInt("radius_on", 0);
@@ -2057,10 +2057,10 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     }
 
     public void refreshStatusViews() {
-        // With an empty queue the icon and route follow startupFlag (0 means idle, no route). A
+        // With an empty queue the icon and route follow navigationMode (0 means idle, no route). A
         // non-empty queue always shows the orders icon and hides the route.
         if (VarApplication.queuedOrders.isEmpty()) {
-            if (VarApplication.startupFlag == 0) {
+            if (VarApplication.navigationMode == 0) {
                 statusIcon.setImageResource(ResourceIds.iconStatusIdle);
                 mapController.hideSpeedText();
             } else {

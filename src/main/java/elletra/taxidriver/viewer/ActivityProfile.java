@@ -366,7 +366,7 @@ public class ActivityProfile extends BaseActivity {
                     VarApplication.settings.put("park_status", carInfo.getEngine());
 
                     if (sockAuthorized) {
-                        VarApplication.vibrateEnabled = true;
+                        VarApplication.carLoginPending = true;
                         NotificationService.emitDriverBye();
                     }
 
