@@ -92,13 +92,13 @@ public class OrderItem {
     }
 
     /**
-     * An order whose priority equals the shared fineStatus also shows the stop count, queuePosition
+     * An order whose priority equals the shared parkId also shows the stop count, queuePosition
      * and formatted offerCounter, all read from global state at call time. Any other order shows
      * the name, adding the stop count only when it is above zero, e.g. "Name 2".
      */
     @Override
     public String toString() {
-        if (VarApplication.fineStatus == getPriority()) {
+        if (VarApplication.parkId == getPriority()) {
             return name + " " + getStops() + " ["+VarApplication.queuePosition +"-й, " +Formats.formatOffer(VarApplication.offerCounter) + "]" ;
         }
         else {

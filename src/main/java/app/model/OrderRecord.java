@@ -103,12 +103,12 @@ public class OrderRecord {
     }
 
     /**
-     * When priority equals the global fineStatus, the text also shows queuePosition and offerCounter
+     * When priority equals the global parkId, the text also shows queuePosition and offerCounter
      * read at call time. Otherwise a stop count of zero or below is left out.
      */
     @Override
     public String toString() {
-        if (VarApplication.fineStatus == getPriority()) {
+        if (VarApplication.parkId == getPriority()) {
             return name + " " + getStops() + " ["+VarApplication.queuePosition +"-й, " +Formats.formatOffer(VarApplication.offerCounter) + "]" ;
         }
         else {

@@ -1066,16 +1066,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * The title depends on three things. First, whether the user is authorized. Then fineStatus:
-     * below 0 is blocked, 0 means clientStatus picks the label, and above 0 is taken as a zone id.
+     * The title depends on three things. First, whether the user is authorized. Then parkId:
+     * below 0 is blocked, 0 means parkStatus picks the label, and above 0 is taken as a zone id.
      * Finally, sock_authorized == "0" overrides everything above it.
      */
     public void updateTitle() {
         if (VarApplication.settings.getStringOrDefault("authorized", "0").equals("1")) {
-            if (VarApplication.fineStatus < 0) { // заблокирован
+            if (VarApplication.parkId < 0) { // заблокирован
                 setTitle(" " + VarApplication.settings.getStringOrDefault("account_title", "") + " - Заблокирован");
-            } else if (VarApplication.fineStatus == 0) { // не заблокирован
-                switch (VarApplication.clientStatus) {
+            } else if (VarApplication.parkId == 0) { // не заблокирован
+                switch (VarApplication.parkStatus) {
                     case 1:
                         setTitle(" " + VarApplication.settings.getStringOrDefault("account_title", "") + " - Свободен");
                         break;
@@ -1106,16 +1106,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                     case 10:
                         setTitle(" " + VarApplication.settings.getStringOrDefault("account_title", "") + " - Билет");
                         break;
-                    // An unknown clientStatus shows its raw number, so new statuses still display
+                    // An unknown parkStatus shows its raw number, so new statuses still display
                     // something.
                     default:
-                        setTitle(" " + VarApplication.settings.getStringOrDefault("account_title", "") + " - " + VarApplication.clientStatus);
+                        setTitle(" " + VarApplication.settings.getStringOrDefault("account_title", "") + " - " + VarApplication.parkStatus);
                 }
-            } else if (VarApplication.fineStatus > 0) { // на стоянке
+            } else if (VarApplication.parkId > 0) { // на стоянке
 
-                // The zone is looked up by fineStatus as a string id. For example, fineStatus 12
+                // The zone is looked up by parkId as a string id. For example, parkId 12
                 // looks up "12".
-                OrderItem zone = VarApplication.zoneSource.findByParkId(String.valueOf(VarApplication.fineStatus));
+                OrderItem zone = VarApplication.zoneSource.findByParkId(String.valueOf(VarApplication.parkId));
                 if (zone != null) {
                     if (VarApplication.settings.getIntOrDefault("park_on", 1) == 0) {
                         if (VarApplication.settings.getIntOrDefault("show_parkings", 0) == 1) {
@@ -1131,7 +1131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 } else {
                     // When zones are not loaded, the unknown id is shown and f_park is reset to
                     // "0".
-                    setTitle(" Стоянки не загружены! " + VarApplication.fineStatus);
+                    setTitle(" Стоянки не загружены! " + VarApplication.parkId);
                     VarApplication.settings.setString("f_park", "0");
                 }
             }
@@ -1151,13 +1151,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (tView != null) {
             ImageView statusIcon = findViewById(ResourceIdsOne.statusIcon);
             tView.setText(getTitle());
-            if (VarApplication.fineStatus < 0) {
+            if (VarApplication.parkId < 0) {
                 tView.setTextColor(Color.RED);
-            } else if (VarApplication.fineStatus == 0) {
+            } else if (VarApplication.parkId == 0) {
                 tView.setTextColor(Color.GRAY);
                 statusIcon.setImageResource(ResourceIds.icStatusIdle);
-            } else if (VarApplication.fineStatus == 1) {
-                // At fineStatus 1, the color depends on whether a last order exists. The icon is
+            } else if (VarApplication.parkId == 1) {
+                // At parkId 1, the color depends on whether a last order exists. The icon is
                 // changed only when there is none.
                 if (VarApplication.lastOrder == null) {
                     tView.setTextColor(Color.rgb(255, 200, 55));
@@ -1165,8 +1165,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 } else {
                     tView.setTextColor(Color.rgb(255, 55, 55));
                 }
-            } else if (VarApplication.fineStatus > 1) {
-                if (VarApplication.clientStatus == 2) {
+            } else if (VarApplication.parkId > 1) {
+                if (VarApplication.parkStatus == 2) {
                     tView.setTextColor(Color.YELLOW);
                     statusIcon.setImageResource(ResourceIds.icStatusWaiting);
                 } else {

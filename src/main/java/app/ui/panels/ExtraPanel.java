@@ -62,7 +62,7 @@ public class ExtraPanel {
 
         // When blocked, the panel stays hidden and visible stays false. The call on carListPanel
         // only reads its state and changes nothing.
-        if (VarApplication.socketConnected == 0  || VarApplication.clientStatus==3||VarApplication.clientStatus==4||VarApplication.clientStatus==0||VarApplication.clientStatus==7) {
+        if (VarApplication.socketConnected == 0  || VarApplication.parkStatus==3||VarApplication.parkStatus==4||VarApplication.parkStatus==0||VarApplication.parkStatus==7) {
             ActivityMain.carListPanel.isVisible();
             return;
         }

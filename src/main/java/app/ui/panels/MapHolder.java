@@ -431,7 +431,7 @@ public class MapHolder {
     public void showPanel() {
 
         // The panel is never shown in screen modes 3, 4 or 7.
-        if (VarApplication.clientStatus == 3 || VarApplication.clientStatus == 4 || VarApplication.clientStatus == 7) return;
+        if (VarApplication.parkStatus == 3 || VarApplication.parkStatus == 4 || VarApplication.parkStatus == 7) return;
 
         panelVisible = true;
         f_map_overlay.setVisibility(View.VISIBLE);

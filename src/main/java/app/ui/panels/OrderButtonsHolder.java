@@ -234,15 +234,15 @@ public class OrderButtonsHolder {
 
         updateCounters();
 
-        // fineStatus selects the button set. Negative values show nothing extra, 0 shows online
+        // parkId selects the button set. Negative values show nothing extra, 0 shows online
         // and parking, 1 matches 0 because lastOrder is null here, and values above 1 add the
         // queue and cancel buttons.
-        if (VarApplication.fineStatus < 0) {
+        if (VarApplication.parkId < 0) {
             // no action
-        } else if (VarApplication.fineStatus == 0) {
+        } else if (VarApplication.parkId == 0) {
             // With client status 3, 4 or 11 the method returns before the debug, update and radius
             // buttons are set and before the container is made visible.
-            if (VarApplication.clientStatus == 3 || VarApplication.clientStatus == 4 || VarApplication.clientStatus == 11) {
+            if (VarApplication.parkStatus == 3 || VarApplication.parkStatus == 4 || VarApplication.parkStatus == 11) {
                 return;
             }
 
@@ -260,7 +260,7 @@ public class OrderButtonsHolder {
                 }
                 btnRoute.setVisibility(View.VISIBLE);
             }
-        } else if (VarApplication.fineStatus == 1) {
+        } else if (VarApplication.parkId == 1) {
             if (VarApplication.lastOrder == null) {
                 if (VarApplication.settings.getInt("show_online", 0) == 1) {
                     layoutOnline.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class OrderButtonsHolder {
                     btnParking.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (VarApplication.fineStatus > 1) {
+        } else if (VarApplication.parkId > 1) {
             if (VarApplication.settings.getInt("show_online", 0) == 1) {
                 layoutOnline.setVisibility(View.VISIBLE);
             }
@@ -297,7 +297,7 @@ public class OrderButtonsHolder {
 
             // With client status 2, the secondary action replaces the queue button. Cancel is
             // shown in both cases.
-            if (VarApplication.clientStatus == 2) {
+            if (VarApplication.parkStatus == 2) {
                 btnSecondary.setVisibility(View.VISIBLE);
                 btnCancelOrder.setVisibility(View.VISIBLE);
             } else {

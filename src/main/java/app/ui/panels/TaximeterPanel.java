@@ -191,7 +191,7 @@ public class TaximeterPanel {
     private void onStartClick(View view) {
         // Uses the same gate as ExtraPanel.show. When blocked, the meter does not start; the
         // orderPanel call only reads its state.
-        if (VarApplication.socketConnected == 0   || VarApplication.clientStatus == 3||VarApplication.clientStatus==4||VarApplication.clientStatus==0||VarApplication.clientStatus==7) {
+        if (VarApplication.socketConnected == 0   || VarApplication.parkStatus == 3||VarApplication.parkStatus==4||VarApplication.parkStatus==0||VarApplication.parkStatus==7) {
             ActivityMain.orderPanel.isVisible();
             return;
         }

@@ -198,8 +198,8 @@ public class VarApplication extends Application {
     public static int standingSeconds = 0;
     public static int queuePosition = 0;
 
-    public static int fineStatus = 0;
-    public static int clientStatus = 0;
+    public static int parkId = 0;
+    public static int parkStatus = 0;
     public static int lastQueuePosition = 0;
     public static int offerCounter = 0;
     public static int rideCounter = 0;
@@ -581,15 +581,15 @@ public class VarApplication extends Application {
         return VarApplication.summaryTrack;
     }
 
-    // A negative fineStatus means fined and 0 means home. 1 with an order selected means on an
+    // A negative parkId means fined and 0 means home. 1 with an order selected means on an
     // order, and 1 without one means free. Above 1 it shows the queue position, e.g. "Вы 3-й ".
     public static CharSequence getStatusLabel() {
-        if (VarApplication.fineStatus < 0) {
+        if (VarApplication.parkId < 0) {
             return "Вы оштрафованы!";
-        } else if (VarApplication.fineStatus == 0) {
+        } else if (VarApplication.parkId == 0) {
             return "Вы дома";
-        } else if (VarApplication.fineStatus != 1 || VarApplication.selectedOrder == null) {
-            return VarApplication.fineStatus == 1 ? "Вы свободны" : VarApplication.fineStatus > 1 ? "Вы " + VarApplication.queuePosition + "-й " : "";
+        } else if (VarApplication.parkId != 1 || VarApplication.selectedOrder == null) {
+            return VarApplication.parkId == 1 ? "Вы свободны" : VarApplication.parkId > 1 ? "Вы " + VarApplication.queuePosition + "-й " : "";
         } else {
             return "Вы на заказе";
         }

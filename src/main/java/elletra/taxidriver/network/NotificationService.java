@@ -1364,7 +1364,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         try {
             String msg = SettingDbHelper.decode(args[0].toString());
             JSONObject jdata = new JSONObject(msg);
-            VarApplication.fineStatus = 0;
+            VarApplication.parkId = 0;
             VarApplication.queuePosition = 0;
             VarApplication.offerCounter = 0;
             int onlineCount = 0;
@@ -1381,10 +1381,10 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     if (row != null) {
                         try {
                             if (!row.isNull("i") && row.getInt("i") == VarApplication.settings.getInt("car_id", 0)) {
-                                VarApplication.fineStatus = Integer.parseInt(inQueueID);
+                                VarApplication.parkId = Integer.parseInt(inQueueID);
                                 VarApplication.queuePosition = carPosition;
                                 VarApplication.offerCounter = Integer.parseInt(row.getString("t"));
-                                int rowStatus = VarApplication.clientStatus = Integer.parseInt(row.getString("s"));
+                                int rowStatus = VarApplication.parkStatus = Integer.parseInt(row.getString("s"));
                                 // A sound plays when the car reaches position 1 or 2 with status 1
                                 // and parking on. If the position has not changed, it plays again
                                 // only when "switch_sound_repeat" is set (the default).
@@ -1395,7 +1395,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                         VarApplication.playSoundKey("switch_sound_first");
                                     }
                                 }
-                                if (carPosition == 2 && (VarApplication.clientStatus == 1
+                                if (carPosition == 2 && (VarApplication.parkStatus == 1
                                         && VarApplication.settings.getInt("park_on", 0) == 1)) {
                                     if (VarApplication.lastQueuePosition != 2) {
                                         VarApplication.playSoundKey("switch_sound_second");
@@ -1449,7 +1449,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             }
         } catch (Exception ex) {
             VarApplication.logMessage("onJparks Exception inQueueID = 0");
-            VarApplication.fineStatus = 0;
+            VarApplication.parkId = 0;
             ex.printStackTrace();
         }
         sendUpdateButtonBroadcast(VarApplication.appContext);
@@ -1579,17 +1579,17 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.lastSioEventTime = (new Date()).getTime();
         try {
             JSONObject data = new JSONObject(args[0].toString());
-            VarApplication.fineStatus = data.getInt("park");
-            VarApplication.clientStatus = data.getInt("park_status");
+            VarApplication.parkId = data.getInt("park");
+            VarApplication.parkStatus = data.getInt("park_status");
             VarApplication.penaltyId = data.getInt("penalty_id");
             VarApplication.penaltyCauseId = data.getInt("penalty_cause_id");
         } catch (Exception ex) {
             VarApplication.logMessage("driver_car_status Exception inQueueID = 0");
-            VarApplication.fineStatus = 0;
+            VarApplication.parkId = 0;
             ex.printStackTrace();
         }
-        VarApplication.logMessage("SIO :: onCarStatus: park=" + VarApplication.fineStatus + " park_status=" + VarApplication.clientStatus);
-        if (VarApplication.fineStatus < 0 && VarApplication.clientStatus == 4) {
+        VarApplication.logMessage("SIO :: onCarStatus: park=" + VarApplication.parkId + " park_status=" + VarApplication.parkStatus);
+        if (VarApplication.parkId < 0 && VarApplication.parkStatus == 4) {
             if (VarApplication.settings.getBoolean("switch_sound", true)) {
                 VarApplication.queueSound(CameraLogTags.penalty, false, "onCarStatus");
             } else {
@@ -1611,7 +1611,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
         // The sounds for status 3 and 5 play once when the status is entered. The flag is reset as
         // soon as the status changes, so entering it again plays the sound again.
-        if (VarApplication.fineStatus == 0 && VarApplication.clientStatus == 3 && !VarApplication.parkStatus3Notified) {
+        if (VarApplication.parkId == 0 && VarApplication.parkStatus == 3 && !VarApplication.parkStatus3Notified) {
             VarApplication.parkStatus3Notified = true;
             if (VarApplication.settings.getBoolean("switch_sound", true)) {
                 VarApplication.queueSound(CameraLogTags.parkStatus3, false, "onCarStatus");
@@ -1621,7 +1621,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         } else {
             VarApplication.parkStatus3Notified = false;
         }
-        if (VarApplication.fineStatus == 0 && VarApplication.clientStatus == 5 && !VarApplication.parkStatus5Notified) {
+        if (VarApplication.parkId == 0 && VarApplication.parkStatus == 5 && !VarApplication.parkStatus5Notified) {
             VarApplication.parkStatus5Notified = true;
             if (VarApplication.settings.getBoolean("switch_sound", true)) {
                 VarApplication.queueSound(CameraLogTags.parkStatus5, false, "onCarStatus");
@@ -3208,11 +3208,11 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 taxoStartIcon.setVisibility(View.VISIBLE);
                 break;
         }
-        int fineStatus = VarApplication.fineStatus;
+        int parkId = VarApplication.parkId;
         // A negative park shows no park buttons. A park above 1 is a queue, where client status 2
         // offers leaving the coffee break instead of taking one.
-        if (fineStatus >= 0) {
-            if (fineStatus == 0) {
+        if (parkId >= 0) {
+            if (parkId == 0) {
                 if (VarApplication.gpsParkId == 0) {
                     if (VarApplication.settings.getInt("show_parkings", 0) == 1) {
                         parkingButton.setVisibility(View.VISIBLE);
@@ -3224,7 +3224,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     parkExitButton.setVisibility(View.VISIBLE);
                 }
                 parkHomeButton.setVisibility(View.VISIBLE);
-            } else if (fineStatus == 1) {
+            } else if (parkId == 1) {
                 if (VarApplication.lastOrder == null) {
                     parkHomeButton.setVisibility(View.VISIBLE);
                     if (VarApplication.gpsParkId == 0) {
@@ -3238,7 +3238,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         parkExitButton.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (fineStatus > 1) {
+            } else if (parkId > 1) {
                 if (VarApplication.settings.getInt("show_online", 0) == 1) {
                     View online = onlineButton;
                     if (online != null) {
@@ -3248,7 +3248,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 if (VarApplication.settings.getInt("show_parkings", 0) == 1) {
                     parkingButton.setVisibility(View.VISIBLE);
                 }
-                if (VarApplication.clientStatus == 2) {
+                if (VarApplication.parkStatus == 2) {
                     uncoffeeButton.setVisibility(View.VISIBLE);
                     parkBusyButton.setVisibility(View.VISIBLE);
                 } else {

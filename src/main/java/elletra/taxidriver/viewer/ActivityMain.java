@@ -598,7 +598,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // Parking, queue position and zones are dropped because they are only valid while
         // connected. sendPark lets listeners redraw from the emptied state.
-        VarApplication.fineStatus = 0;
+        VarApplication.parkId = 0;
         VarApplication.queuePosition = 0;
         VarApplication.zoneList.clear();
         VarApplication.clearZoneNames();

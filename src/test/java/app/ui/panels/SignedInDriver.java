@@ -47,7 +47,7 @@ public final class SignedInDriver {
     static Device prepare() throws Exception {
         // Static state left by an earlier test in this JVM; a new process starts without it.
         VarApplication.lastOrder = VarApplication.selectedOrder = null;
-        VarApplication.fineStatus = VarApplication.queuePosition = VarApplication.clientStatus = 0;
+        VarApplication.parkId = VarApplication.queuePosition = VarApplication.parkStatus = 0;
         VarApplication.currentZone = null;
         MapHolder.freeCars.clear();
         if (VarApplication.selectedTariffs != null) VarApplication.selectedTariffs.clear();

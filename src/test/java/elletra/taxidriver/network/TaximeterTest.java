@@ -85,7 +85,7 @@ public class TaximeterTest {
             device.dispatch.emit("driver_joined");
             device.dispatch.emit("driver_car_status", new JSONObject().put("park", 0).put("park_status", 1)
                     .put("penalty_id", 0).put("penalty_cause_id", 0).toString());
-            await(device, 5000, () -> VarApplication.clientStatus == 1 && VarApplication.socketConnected == 1);
+            await(device, 5000, () -> VarApplication.parkStatus == 1 && VarApplication.socketConnected == 1);
             assertEquals(View.VISIBLE, ActivityMain.orderPanel.openTaxoButton.getVisibility());
             ActivityMain.orderPanel.openTaxoButton.performClick();
             assertEquals(1, NotificationService.taxoState);
