@@ -408,7 +408,7 @@ public abstract class DccApi {
                     }
                     case "balance_list":
                     {
-                        VarApplication.driverSource.clear();
+                        VarApplication.balanceSource.clear();
                         JSONArray ja = jResponse.getJSONArray("balance");
                         for (int i=0; i<ja.length(); i++) {
                             JSONObject jr = ja.getJSONObject(i);
@@ -427,7 +427,7 @@ public abstract class DccApi {
                             balance.setBalance(jr.getString("after"));
                             balance.setDescription(jr.getString("datetime"));
                             balance.setComment(jr.getString("comment"));
-                            VarApplication.driverSource.add(balance);
+                            VarApplication.balanceSource.add(balance);
                         }
                         // отправка сообщения об обновлении списка баланса
                         BaseActivity.sendBalanceChange(VarApplication.appContext);

@@ -1341,7 +1341,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // All sources are reloaded before updateTitle, so the zone lookup and the flags it reads
         // reflect changes made while the screen was away.
         VarApplication.settings.reload();
-        VarApplication.historySource.reload();
+        VarApplication.messageSource.reload();
         VarApplication.zoneSource.reload();
         VarApplication.orderDataSource.reload();
         VarApplication.orderQueueSource.reload();

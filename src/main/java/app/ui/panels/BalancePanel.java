@@ -132,7 +132,7 @@ public class BalancePanel {
 
         // A new adapter is built on every refresh, so the list shows exactly the current data with
         // no merging of older rows.
-        List data = VarApplication.driverSource.getAllBalances();
+        List data = VarApplication.balanceSource.getAllBalances();
         ArrayAdapter adapter = new ArrayAdapter(VarApplication.appContext, android.R.layout.simple_list_item_1, data);
         listView.setAdapter(adapter);
     }

@@ -78,8 +78,8 @@ public class DebugPanel {
                 // The wipe clears every local data source and the settings, then tells the app to
                 // finish. Nothing is kept for a later start.
                 VarApplication.showToastLong("Аккаунт удален!");
-                VarApplication.driverSource.clear();
-                VarApplication.historySource.clear();
+                VarApplication.balanceSource.clear();
+                VarApplication.messageSource.clear();
                 VarApplication.zoneSource.clear();
                 VarApplication.tariffSource.clear();
                 VarApplication.tariffCostSource.clear();

@@ -101,7 +101,7 @@ public class VarApplication extends Application {
 
     public static Context appContext;
     public static SettingDataSource settings;
-    public static BalanceDao driverSource;
+    public static BalanceDao balanceSource;
     public static ParkDataSource zoneSource;
     public static ZoneDao addressSource;
     public static TrackDataSource orderDataSource;
@@ -111,7 +111,7 @@ public class VarApplication extends Application {
     public static TarifListDao tariffSource;
 
     public static ObjectDataSource orderHistorySource;
-    public static MessageDataSource historySource;
+    public static MessageDataSource messageSource;
 
     public static OrderInfo currentTrack;
     public static OrderInfo summaryTrack;
@@ -2006,7 +2006,7 @@ public class VarApplication extends Application {
 
         VarApplication.logDebug("VarApplication init DataSources");
         VarApplication.settings = new SettingDataSource(this);
-        VarApplication.historySource = new MessageDataSource(this);
+        VarApplication.messageSource = new MessageDataSource(this);
         VarApplication.zoneSource = new ParkDataSource(this);
         VarApplication.addressSource = new ZoneDao(this);
         VarApplication.orderDataSource = new TrackDataSource(this);
@@ -2014,12 +2014,12 @@ public class VarApplication extends Application {
         VarApplication.tariffCostSource = new TarifDao(this);
         VarApplication.timeRangeSource = new TarifAddDao(this);
         VarApplication.tariffSource = new TarifListDao(this);
-        VarApplication.driverSource = new BalanceDao(this);
+        VarApplication.balanceSource = new BalanceDao(this);
         VarApplication.orderHistorySource = new ObjectDataSource(this);
 
         VarApplication.logDebug("VarApplication open DataSources");
         VarApplication.settings.open();
-        VarApplication.historySource.open();
+        VarApplication.messageSource.open();
         VarApplication.zoneSource.open();
         VarApplication.addressSource.open();
         VarApplication.orderDataSource.open();
@@ -2027,7 +2027,7 @@ public class VarApplication extends Application {
         VarApplication.timeRangeSource.open();
         VarApplication.tariffCostSource.open();
         VarApplication.tariffSource.open();
-        VarApplication.driverSource.open();
+        VarApplication.balanceSource.open();
         VarApplication.orderHistorySource.open();
 
         VarApplication.logDebug("VarApplication Read Configuration");
