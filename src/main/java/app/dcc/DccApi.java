@@ -343,7 +343,7 @@ public abstract class DccApi {
                     }
                     case "parkings_get":
                     {
-                        VarApplication.zoneSource.clear();
+                        VarApplication.parkSource.clear();
                         JSONArray jParkings = jResponse.getJSONArray("parkings");
                         for (int i=0; i<jParkings.length(); i++) {
                             JSONObject jItem = jParkings.getJSONObject(i);
@@ -356,18 +356,18 @@ public abstract class DccApi {
                             parking.setAddress(jItem.getString("area_sektor"));
                             parking.setState(jItem.getInt("city_id"));
                             parking.setDestination(jItem.getString("color"));
-                            VarApplication.zoneSource.add(parking);
+                            VarApplication.parkSource.add(parking);
                         }
-                        // Parkings are stored in zoneSource, and cityZoneList takes its list
+                        // Parkings are stored in parkSource, and cityZoneList takes its list
                         // after the loop finishes.
-                        VarApplication.cityZoneList = VarApplication.zoneSource.getList();
+                        VarApplication.cityZoneList = VarApplication.parkSource.getList();
                         // GPS zone detection (findCurrentZone) works on the new parkings at once.
-                        VarApplication.cityZones = VarApplication.zoneSource.getAll();
+                        VarApplication.cityZones = VarApplication.parkSource.getAll();
                         break;
                     }
                     case "zones_get":
                     {
-                        VarApplication.addressSource.clear();
+                        VarApplication.zoneSource.clear();
                         JSONArray ja = jResponse.getJSONArray("zones");
                         for (int i=0; i<ja.length(); i++) {
                             JSONObject jr = ja.getJSONObject(i);
@@ -381,11 +381,11 @@ public abstract class DccApi {
                             zone.setState(jr.getInt("city_id"));
                             zone.setDestination(jr.getString("color"));
                             zone.setPrice(jr.getString("add_summ"));
-                            VarApplication.addressSource.add(zone);
+                            VarApplication.zoneSource.add(zone);
                         }
-                        // Zones are stored in addressSource, and zoneList takes its list after the
+                        // Zones are stored in zoneSource, and zoneList takes its list after the
                         // loop finishes.
-                        VarApplication.zoneList = VarApplication.addressSource.getList();
+                        VarApplication.zoneList = VarApplication.zoneSource.getList();
                         break;
                     }
                     case "option_list":

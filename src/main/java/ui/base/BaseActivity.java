@@ -1115,7 +1115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 // The zone is looked up by parkId as a string id. For example, parkId 12
                 // looks up "12".
-                OrderItem zone = VarApplication.zoneSource.findByParkId(String.valueOf(VarApplication.parkId));
+                OrderItem zone = VarApplication.parkSource.findByParkId(String.valueOf(VarApplication.parkId));
                 if (zone != null) {
                     if (VarApplication.settings.getIntOrDefault("park_on", 1) == 0) {
                         if (VarApplication.settings.getIntOrDefault("show_parkings", 0) == 1) {
@@ -1342,7 +1342,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // reflect changes made while the screen was away.
         VarApplication.settings.reload();
         VarApplication.messageSource.reload();
-        VarApplication.zoneSource.reload();
+        VarApplication.parkSource.reload();
         VarApplication.orderDataSource.reload();
         VarApplication.orderQueueSource.reload();
         VarApplication.tariffCostSource.reload();

@@ -80,7 +80,7 @@ public class DebugPanel {
                 VarApplication.showToastLong("Аккаунт удален!");
                 VarApplication.balanceSource.clear();
                 VarApplication.messageSource.clear();
-                VarApplication.zoneSource.clear();
+                VarApplication.parkSource.clear();
                 VarApplication.tariffSource.clear();
                 VarApplication.tariffCostSource.clear();
                 VarApplication.orderDataSource.clearAll();

@@ -292,7 +292,7 @@ public class OrderCardView {
                 // A park lookup that throws shows "-". In that case the view is left hidden,
                 // because the hiding step above already ran.
                 try {
-                    parkText.setText(VarApplication.zoneSource.getPark(jsonModel.getString("parkid")).getName());
+                    parkText.setText(VarApplication.parkSource.getPark(jsonModel.getString("parkid")).getName());
                     parkText.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     parkText.setText("-");
@@ -303,7 +303,7 @@ public class OrderCardView {
 
             if (jsonModel.getInt("parkid_fin", 0) > 0 ) {
                 try {
-                    parkFinText.setText(VarApplication.zoneSource.getPark(jsonModel.getString("parkid_fin")).getName());
+                    parkFinText.setText(VarApplication.parkSource.getPark(jsonModel.getString("parkid_fin")).getName());
                     parkFinText.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     parkFinText.setText("-");

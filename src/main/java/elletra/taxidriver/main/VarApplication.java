@@ -102,8 +102,8 @@ public class VarApplication extends Application {
     public static Context appContext;
     public static SettingDataSource settings;
     public static BalanceDao balanceSource;
-    public static ParkDataSource zoneSource;
-    public static ZoneDao addressSource;
+    public static ParkDataSource parkSource;
+    public static ZoneDao zoneSource;
     public static TrackDataSource orderDataSource;
     public static TrackerDao orderQueueSource;
     public static TarifDao tariffCostSource;
@@ -2007,8 +2007,8 @@ public class VarApplication extends Application {
         VarApplication.logDebug("VarApplication init DataSources");
         VarApplication.settings = new SettingDataSource(this);
         VarApplication.messageSource = new MessageDataSource(this);
-        VarApplication.zoneSource = new ParkDataSource(this);
-        VarApplication.addressSource = new ZoneDao(this);
+        VarApplication.parkSource = new ParkDataSource(this);
+        VarApplication.zoneSource = new ZoneDao(this);
         VarApplication.orderDataSource = new TrackDataSource(this);
         VarApplication.orderQueueSource = new TrackerDao(this);
         VarApplication.tariffCostSource = new TarifDao(this);
@@ -2020,8 +2020,8 @@ public class VarApplication extends Application {
         VarApplication.logDebug("VarApplication open DataSources");
         VarApplication.settings.open();
         VarApplication.messageSource.open();
+        VarApplication.parkSource.open();
         VarApplication.zoneSource.open();
-        VarApplication.addressSource.open();
         VarApplication.orderDataSource.open();
         VarApplication.orderQueueSource.open();
         VarApplication.timeRangeSource.open();
@@ -2049,7 +2049,7 @@ public class VarApplication extends Application {
         VarApplication.showTariffs = VarApplication.settings.getBoolean("show_tarif", false);
         VarApplication.showGps = VarApplication.settings.getBoolean("show_gps", false);
         VarApplication.navigationMode = 0;
-        VarApplication.cityZones = VarApplication.zoneSource.getAll();
+        VarApplication.cityZones = VarApplication.parkSource.getAll();
         VarApplication.gpsCityId = VarApplication.settings.getInt("gps_city_id", 0);
 
         // A stored city id is reused directly. Without one, the zone lookup is tried, but it only

@@ -68,9 +68,9 @@ public class TariffZoneRulesTest {
         VarApplication.tariffCostSource.add(fare(71, -1, 100, 3));
         VarApplication.tariffCostSource.add(fare(72, 0, 50, 5));
         VarApplication.tariffCostSource.add(fare(73, 2, 70, 7));
-        VarApplication.zoneSource.add(parking(1, WEST));
-        VarApplication.zoneSource.add(parking(2, EAST));
-        VarApplication.cityZones = VarApplication.zoneSource.getAll();
+        VarApplication.parkSource.add(parking(1, WEST));
+        VarApplication.parkSource.add(parking(2, EAST));
+        VarApplication.cityZones = VarApplication.parkSource.getAll();
 
         at(50.05, 30.15);
         assertEquals(2, VarApplication.findCurrentZone().getId());
@@ -90,9 +90,9 @@ public class TariffZoneRulesTest {
     /** A priced zone is counted once per ride when the car enters it; outside a ride only the latest counts. */
     @Test
     public void pricedZonesAreChargedOncePerRide() {
-        VarApplication.addressSource.add(zone(1, "Airport", AIRPORT, "30"));
-        VarApplication.addressSource.add(zone(2, "Station", STATION, "20"));
-        VarApplication.zoneList = VarApplication.addressSource.getList();
+        VarApplication.zoneSource.add(zone(1, "Airport", AIRPORT, "30"));
+        VarApplication.zoneSource.add(zone(2, "Station", STATION, "20"));
+        VarApplication.zoneList = VarApplication.zoneSource.getList();
         NotificationService.taxoState = 1;
         VarApplication.summaryTrack = new OrderInfo();
 

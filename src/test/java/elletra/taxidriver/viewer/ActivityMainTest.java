@@ -59,8 +59,8 @@ public class ActivityMainTest {
             DispatchServer.SocketEvent join = device.dispatch.awaitEvent("driver_join", 15000);
             assertNotNull("driver_join", join);
             assertEquals("ck1", join.args.get(0));
-            assertEquals("Central", ((OrderItem) VarApplication.zoneSource.getList().get(0)).getName());
-            assertEquals("Airport", ((OrderRecord) VarApplication.addressSource.getList().get(0)).getName());
+            assertEquals("Central", ((OrderItem) VarApplication.parkSource.getList().get(0)).getName());
+            assertEquals("Airport", ((OrderRecord) VarApplication.zoneSource.getList().get(0)).getName());
             assertEquals("Ivan", VarApplication.settings.getString("name", ""));
         } finally {
             device.stop();
