@@ -122,7 +122,7 @@ public class OrderInfo {
 		// An empty trackName means no track has been built yet, so the count of points created so
 		// far is shown instead.
 		if(this.trackName.isEmpty()) {
-			trackcreated = "\nТочек создано: "+VarApplication.orderQueueSource.countPointsByTrackId(this.driverId);
+			trackcreated = "\nТочек создано: "+VarApplication.trackPointSource.countPointsByTrackId(this.driverId);
 		} else {
 			trackcreated = "\nТрек построен";
 		} 

@@ -1344,7 +1344,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         VarApplication.messageSource.reload();
         VarApplication.parkSource.reload();
         VarApplication.orderDataSource.reload();
-        VarApplication.orderQueueSource.reload();
+        VarApplication.trackPointSource.reload();
         VarApplication.tariffCostSource.reload();
 
         updateTitle();

@@ -114,7 +114,7 @@ public class DatabaseDebugPanel {
         StringBuilder infoBuilder = new StringBuilder();
 
         infoBuilder.append("Треки: ").append(VarApplication.orderDataSource.count()).append("\r\n");
-        infoBuilder.append("Точки: ").append(VarApplication.orderQueueSource.count()).append("\r\n");
+        infoBuilder.append("Точки: ").append(VarApplication.trackPointSource.count()).append("\r\n");
         infoBuilder.append("DB ALL: ").append(VarApplication.orderHistorySource.countAll()).append("\r\n");
         infoBuilder.append("DB очередь заказов: ").append(VarApplication.orderHistorySource.countRows("orders_queue")).append("\r\n");
         infoBuilder.append("DB ожидает отправки: ").append(VarApplication.orderHistorySource.countRows("last_order")).append("\r\n");

@@ -84,7 +84,7 @@ public class DebugPanel {
                 VarApplication.tariffSource.clear();
                 VarApplication.tariffCostSource.clear();
                 VarApplication.orderDataSource.clearAll();
-                VarApplication.orderQueueSource.clearAll();
+                VarApplication.trackPointSource.clearAll();
                 VarApplication.settings.clearSettings();
                 BaseActivity.sendFinish(VarApplication.appContext);
             }

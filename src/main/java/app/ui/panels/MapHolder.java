@@ -1075,7 +1075,7 @@ public class MapHolder {
             lastTrackLine.getOutlinePaint().setColor(VarApplication.appContext.getResources().getColor(MiscResIds.lastTrackColor));
 
             // The fetched track points are also stored in pendingOrders as a side effect.
-            ArrayList points = VarApplication.pendingOrders = VarApplication.orderQueueSource.getTrackPoints(VarApplication.currentTrack.getId());
+            ArrayList points = VarApplication.pendingOrders = VarApplication.trackPointSource.getTrackPoints(VarApplication.currentTrack.getId());
             lastTrackLine.setPoints(points);
             mapView.getOverlays().add(lastTrackLine);
             mapView.invalidate();

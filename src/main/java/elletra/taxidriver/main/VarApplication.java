@@ -105,7 +105,7 @@ public class VarApplication extends Application {
     public static ParkDataSource parkSource;
     public static ZoneDao zoneSource;
     public static TrackDataSource orderDataSource;
-    public static TrackerDao orderQueueSource;
+    public static TrackerDao trackPointSource;
     public static TarifDao tariffCostSource;
     public static TarifAddDao timeRangeSource;
     public static TarifListDao tariffSource;
@@ -2010,7 +2010,7 @@ public class VarApplication extends Application {
         VarApplication.parkSource = new ParkDataSource(this);
         VarApplication.zoneSource = new ZoneDao(this);
         VarApplication.orderDataSource = new TrackDataSource(this);
-        VarApplication.orderQueueSource = new TrackerDao(this);
+        VarApplication.trackPointSource = new TrackerDao(this);
         VarApplication.tariffCostSource = new TarifDao(this);
         VarApplication.timeRangeSource = new TarifAddDao(this);
         VarApplication.tariffSource = new TarifListDao(this);
@@ -2023,7 +2023,7 @@ public class VarApplication extends Application {
         VarApplication.parkSource.open();
         VarApplication.zoneSource.open();
         VarApplication.orderDataSource.open();
-        VarApplication.orderQueueSource.open();
+        VarApplication.trackPointSource.open();
         VarApplication.timeRangeSource.open();
         VarApplication.tariffCostSource.open();
         VarApplication.tariffSource.open();

@@ -2604,7 +2604,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             systemTrackId = VarApplication.currentTrack.getSystemTrackId();
             // Geometry must be encoded before the points are deleted below. Otherwise the saved
             // segment would have an empty route.
-            String geometry = GeometryParser.encode(VarApplication.orderQueueSource.getPoints(VarApplication.currentTrack.getId()), 1);
+            String geometry = GeometryParser.encode(VarApplication.trackPointSource.getPoints(VarApplication.currentTrack.getId()), 1);
             VarApplication.currentTrack.setGeometry(geometry);
             VarApplication.lastGeometry = geometry;
             VarApplication.writeDebugLog("newTrack :: Длина геометрии Bytes: " + geometry.length());
@@ -2618,14 +2618,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             if ((prevStatus == 0 || prevStatus == 5) && (s == 1 || s == 2 || s == 3 || s == 4) && VarApplication.lastOrder != null) {
                 VarApplication.currentTrack.setOrderId(VarApplication.lastOrder.getInt("id", 0));
             }
-            VarApplication.currentTrack.setAvgSpeed(VarApplication.orderQueueSource.getAvgSpeed(VarApplication.currentTrack.getId()));
-            VarApplication.currentTrack.setMaxSpeed(VarApplication.orderQueueSource.getMaxSpeed(VarApplication.currentTrack.getId()));
+            VarApplication.currentTrack.setAvgSpeed(VarApplication.trackPointSource.getAvgSpeed(VarApplication.currentTrack.getId()));
+            VarApplication.currentTrack.setMaxSpeed(VarApplication.trackPointSource.getMaxSpeed(VarApplication.currentTrack.getId()));
             VarApplication.currentTrack.setEndTime(System.currentTimeMillis() / 1000L);
             // Points are deleted only if the save succeeded. They are also kept when the old state
             // was 1 or 2 (running or paused), so the summary can still collect them by system
             // track id when it closes.
             if (saveTrack(0) && old_taxo_state != 1 && old_taxo_state != 2) {
-                VarApplication.orderQueueSource.deletePoints(VarApplication.currentTrack.getId());
+                VarApplication.trackPointSource.deletePoints(VarApplication.currentTrack.getId());
             }
             VarApplication.writeDebugLog("newTrack :: Завершен отрезок пути: "
                     + VarApplication.currentTrack.getDistance() + " м / " + VarApplication.currentTrack.getPrice());
@@ -2729,16 +2729,16 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 if (summary != null) {
                     // Status 5 marks the summary as stopped before its totals are saved.
                     summary.setStatus(5);
-                    VarApplication.summaryTrack.setAvgSpeed(VarApplication.orderQueueSource.getSummaryAvgSpeed(VarApplication.summaryTrack.getSystemTrackId()));
-                    VarApplication.summaryTrack.setMaxSpeed(VarApplication.orderQueueSource.getSummaryMaxSpeed(VarApplication.summaryTrack.getSystemTrackId()));
+                    VarApplication.summaryTrack.setAvgSpeed(VarApplication.trackPointSource.getSummaryAvgSpeed(VarApplication.summaryTrack.getSystemTrackId()));
+                    VarApplication.summaryTrack.setMaxSpeed(VarApplication.trackPointSource.getSummaryMaxSpeed(VarApplication.summaryTrack.getSystemTrackId()));
                     VarApplication.summaryTrack.setEndTime(System.currentTimeMillis() / 1000L);
-                    String geometry = GeometryParser.encode(VarApplication.orderQueueSource.getSummaryPoints(VarApplication.summaryTrack.getSystemTrackId()), 1);
+                    String geometry = GeometryParser.encode(VarApplication.trackPointSource.getSummaryPoints(VarApplication.summaryTrack.getSystemTrackId()), 1);
                     VarApplication.summaryTrack.setGeometry(geometry);
                     VarApplication.lastGeometry = geometry;
                     // Summary points are deleted only after the summary, including its geometry,
                     // has been saved.
                     if (saveSummaryTrack(3)) {
-                        VarApplication.orderQueueSource.deleteSummaryPoints(VarApplication.summaryTrack.getSystemTrackId());
+                        VarApplication.trackPointSource.deleteSummaryPoints(VarApplication.summaryTrack.getSystemTrackId());
                     }
                     VarApplication.postTaximeterDebug("<<<---");
                     NumberFormat sumFormat = Formats.sumFormat;
@@ -2783,7 +2783,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         // The new segment starts with the last known position, so its route has no gap at the
         // split point.
         if (currentLocation != null) {
-            VarApplication.orderQueueSource.addPoint(VarApplication.currentTrack.getId(), VarApplication.currentTrack.getSystemTrackId(), currentLocation);
+            VarApplication.trackPointSource.addPoint(VarApplication.currentTrack.getId(), VarApplication.currentTrack.getSystemTrackId(), currentLocation);
         }
     }
 
@@ -2879,7 +2879,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (firstFixPending) {
             firstFixPending = false;
             VarApplication.writeDebugLog("--> Service :: gpsFirstFix");
-            VarApplication.orderQueueSource.addPoint(VarApplication.currentTrack.getId(), VarApplication.currentTrack.getSystemTrackId(), location);
+            VarApplication.trackPointSource.addPoint(VarApplication.currentTrack.getId(), VarApplication.currentTrack.getSystemTrackId(), location);
         }
         // Track points are stored less often while standing ("sendgpstime", default 60 s) than
         // while moving ("sendgpstimeroad", default 30 s).
@@ -2890,7 +2890,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                         + " gpsBearing=" + gpsBearing + " gpsLastBearing=" + gpsLastBearing);
                 VarApplication.logMessage("### GPS ### WAIT | deltaTime > " + VarApplication.settings.getInt("sendgpstime", 60)
                         + " gpsBearing=" + gpsBearing + " gpsLastBearing=" + gpsLastBearing);
-                VarApplication.orderQueueSource.addPoint(VarApplication.currentTrack.getId(), VarApplication.currentTrack.getSystemTrackId(), location);
+                VarApplication.trackPointSource.addPoint(VarApplication.currentTrack.getId(), VarApplication.currentTrack.getSystemTrackId(), location);
             }
         } else if (VarApplication.settings.getInt("sendgpstimeroad", 30) < nowSec - lastGpsLogSec) {
             lastGpsLogSec = nowSec;
@@ -2898,7 +2898,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                     + " gpsBearing=" + gpsBearing + " gpsLastBearing=" + gpsLastBearing);
             VarApplication.logMessage("### GPS ### ROAD | deltaTime > " + VarApplication.settings.getInt("sendgpstimeroad", 30)
                     + " gpsBearing=" + gpsBearing + " gpsLastBearing=" + gpsLastBearing);
-            VarApplication.orderQueueSource.addPoint(VarApplication.currentTrack.getId(), VarApplication.currentTrack.getSystemTrackId(), location);
+            VarApplication.trackPointSource.addPoint(VarApplication.currentTrack.getId(), VarApplication.currentTrack.getSystemTrackId(), location);
         }
         // currentLocation is replaced only at the end. The distance step above needs the previous
         // fix.
