@@ -389,16 +389,16 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.addToGroupQueue(o);
         }
         boolean mine = o.getInt("client_id", 0) == VarApplication.settings.getInt("client_id", -1);
-        JsonModel g = VarApplication.findOrderByField(VarApplication.debugGroups, "id", o.getStringOrDefault("group_id", "0"), false);
-        if (g != null) {
-            g.setString("last_message_time", Formats.now());
-            g.setInt("read", 0);
-            g.setInt("unread", g.getInt("unread", 0) + 1);
-            VarApplication.replaceOrderInList(VarApplication.debugGroups, "id", o.getStringOrDefault("group_id", "0"), g);
+        JsonModel group = VarApplication.findOrderByField(VarApplication.debugGroups, "id", o.getStringOrDefault("group_id", "0"), false);
+        if (group != null) {
+            group.setString("last_message_time", Formats.now());
+            group.setInt("read", 0);
+            group.setInt("unread", group.getInt("unread", 0) + 1);
+            VarApplication.replaceOrderInList(VarApplication.debugGroups, "id", o.getStringOrDefault("group_id", "0"), group);
             // Public and driver groups are treated as noisy. Other group types, and the driver's
             // own messages, take the first branch.
-            if (!g.getStringOrDefault("type", "").equals("public") && !g.getStringOrDefault("type", "").equals("drivers") || mine) {
-                if (g.getStringOrDefault("type", "").equals("private") && !mine) {
+            if (!group.getStringOrDefault("type", "").equals("public") && !group.getStringOrDefault("type", "").equals("drivers") || mine) {
+                if (group.getStringOrDefault("type", "").equals("private") && !mine) {
                     if (!o.getStringOrDefault("payload_type", "").equals("audio") && say
                             && VarApplication.settings.getBoolean("switch_sound_chat", true)) {
                         if (VarApplication.settings.getBoolean("switch_sound", true)) {
@@ -407,7 +407,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                             VarApplication.queueSound(CameraLogTags.chatPrivateQuiet, false, "addChatMassage");
                         }
                     }
-                } else if (g.getStringOrDefault("type", "").equals("base") && !mine) {
+                } else if (group.getStringOrDefault("type", "").equals("base") && !mine) {
                     BaseActivity.sendInfoChatDispetcher(VarApplication.appContext, o.getStringOrDefault("message", ""));
                     if (!o.getStringOrDefault("payload_type", "").equals("audio") && say
                             && VarApplication.settings.getBoolean("switch_sound_chat", true)) {
