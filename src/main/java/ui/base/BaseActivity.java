@@ -248,9 +248,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         VarApplication.logDebug( "BaseActivity ABR_Connect");
         VarApplication.socketConnected = 1;
         // Not every layout contains the connection icon, so a null lookup is skipped.
-        ImageView fView = findViewById(ResourceIdsOne.connectionIcon);
-        if (fView != null) {
-            fView.setImageResource(ResourceIds.icConnectionOn);
+        ImageView connectionIcon = findViewById(ResourceIdsOne.connectionIcon);
+        if (connectionIcon != null) {
+            connectionIcon.setImageResource(ResourceIds.icConnectionOn);
         }
     }
 
@@ -270,9 +270,9 @@ public abstract class BaseActivity extends AppCompatActivity {
          VarApplication.logDebug( "BaseActivity ABR_Disconnect");
          // Setting 0 makes updateTitle show the disconnected icon on its next run.
          VarApplication.socketConnected = 0;
-         ImageView fView = findViewById(ResourceIdsOne.connectionIcon);
-           if (fView != null) {
-             fView.setImageResource(ResourceIds.icConnectionOff);
+         ImageView connectionIcon = findViewById(ResourceIdsOne.connectionIcon);
+           if (connectionIcon != null) {
+             connectionIcon.setImageResource(ResourceIds.icConnectionOff);
            }
      }
 
@@ -1366,9 +1366,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void handleTryConnect(Context paramContext, Intent paramIntent) {
          VarApplication.logDebug("BaseActivity ABR_TryConnect");
-           ImageView fView = findViewById(ResourceIdsOne.connectionIcon);
-           if (fView != null) {
-            fView.setImageResource(ResourceIds.icConnectionOn);
+           ImageView connectionIcon = findViewById(ResourceIdsOne.connectionIcon);
+           if (connectionIcon != null) {
+            connectionIcon.setImageResource(ResourceIds.icConnectionOn);
         }
     }
 
