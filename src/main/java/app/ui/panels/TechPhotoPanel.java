@@ -22,54 +22,54 @@ import java.io.File;
  */
 public class TechPhotoPanel {
     private boolean visible = false;
-    private View a;
-    private FrameLayout b;
-    private Button c;
-    private Button d;
-    private Button e;
-    private TextView f;
-    private TextView g;
-    private TextView h;
-    private TextView i;
-    private TextView j;
-    private TextView k;
-    private TextView l;
-    private TextView m;
+    private View rootView;
+    private FrameLayout frame;
+    private Button helpButton;
+    private Button captureButton;
+    private Button sendButton;
+    private TextView titleText;
+    private TextView photo1Text;
+    private TextView photo2Text;
+    private TextView photo3Text;
+    private TextView photo4Text;
+    private TextView photo5Text;
+    private TextView photo6Text;
+    private TextView photo7Text;
 
     public TechPhotoPanel(View view) {
         bindViews(view);
     }
 
     private void bindViews(View root) {
-        this.a = root;
-        this.b = (FrameLayout) root.findViewById(ResourceIdsOne.idTechFrame);
-        this.c = (Button) this.a.findViewById(ResourceIdsOne.idTechHelpButton);
-        this.d = (Button) this.a.findViewById(ResourceIdsOne.idTechCaptureButton);
-        this.e = (Button) this.a.findViewById(ResourceIdsOne.idTechSendButton);
-        this.f = (TextView) this.a.findViewById(ResourceIdsOne.idTitleText);
-        this.g = (TextView) this.a.findViewById(ResourceIdsOne.idPhoto1Text);
-        this.h = (TextView) this.a.findViewById(ResourceIdsOne.idPhoto2Text);
-        this.i = (TextView) this.a.findViewById(ResourceIdsOne.idPhoto3Text);
-        this.j = (TextView) this.a.findViewById(ResourceIdsOne.idPhoto4Text);
-        this.k = (TextView) this.a.findViewById(ResourceIdsOne.idPhoto5Text);
-        this.l = (TextView) this.a.findViewById(ResourceIdsOne.idPhoto6Text);
-        this.m = (TextView) this.a.findViewById(ResourceIdsOne.idPhoto7Text);
+        this.rootView = root;
+        this.frame = (FrameLayout) root.findViewById(ResourceIdsOne.idTechFrame);
+        this.helpButton = (Button) this.rootView.findViewById(ResourceIdsOne.idTechHelpButton);
+        this.captureButton = (Button) this.rootView.findViewById(ResourceIdsOne.idTechCaptureButton);
+        this.sendButton = (Button) this.rootView.findViewById(ResourceIdsOne.idTechSendButton);
+        this.titleText = (TextView) this.rootView.findViewById(ResourceIdsOne.idTitleText);
+        this.photo1Text = (TextView) this.rootView.findViewById(ResourceIdsOne.idPhoto1Text);
+        this.photo2Text = (TextView) this.rootView.findViewById(ResourceIdsOne.idPhoto2Text);
+        this.photo3Text = (TextView) this.rootView.findViewById(ResourceIdsOne.idPhoto3Text);
+        this.photo4Text = (TextView) this.rootView.findViewById(ResourceIdsOne.idPhoto4Text);
+        this.photo5Text = (TextView) this.rootView.findViewById(ResourceIdsOne.idPhoto5Text);
+        this.photo6Text = (TextView) this.rootView.findViewById(ResourceIdsOne.idPhoto6Text);
+        this.photo7Text = (TextView) this.rootView.findViewById(ResourceIdsOne.idPhoto7Text);
         // Unlike the other panels, the width is left as in the layout when no screen width has
         // been saved yet.
         if (VarApplication.settings.getInt("screen_x", 0) > 0) {
-            ViewGroup.LayoutParams params = this.b.getLayoutParams();
+            ViewGroup.LayoutParams params = this.frame.getLayoutParams();
             params.width = VarApplication.settings.getInt("screen_x", 0);
-            this.b.setLayoutParams(params);
+            this.frame.setLayoutParams(params);
         }
-        this.b.setVisibility(View.GONE);
+        this.frame.setVisibility(View.GONE);
         // The panel starts with the send button hidden and the capture button shown. refreshSteps
         // switches them once all seven photos exist.
-        this.e.setVisibility(View.GONE);
-        this.d.setVisibility(View.VISIBLE);
+        this.sendButton.setVisibility(View.GONE);
+        this.captureButton.setVisibility(View.VISIBLE);
         TechPhotoPanel panel = this;
-        this.c.setOnClickListener(v -> panel.onHelpClick(v));
-        this.d.setOnClickListener(v -> panel.onCaptureClick(v));
-        this.e.setOnClickListener(v -> panel.onSendClick(v));
+        this.helpButton.setOnClickListener(v -> panel.onHelpClick(v));
+        this.captureButton.setOnClickListener(v -> panel.onCaptureClick(v));
+        this.sendButton.setOnClickListener(v -> panel.onSendClick(v));
     }
 
     private void onHelpClick(View v) {
@@ -95,8 +95,8 @@ public class TechPhotoPanel {
      */
     private void onSendClick(View v) {
         NotificationService.emitTechState();
-        this.e.setVisibility(View.GONE);
-        this.f.setText("Запрос...");
+        this.sendButton.setVisibility(View.GONE);
+        this.titleText.setText("Запрос...");
     }
 
     private void openCheck() {
@@ -150,95 +150,95 @@ public class TechPhotoPanel {
         VarApplication.settings.putInt("tech_step", nextPhoco);
         // All labels are cleared first so a step that went backward after deletePhotos shows no
         // stale state.
-        this.g.setActivated(false);
-        this.h.setActivated(false);
-        this.i.setActivated(false);
-        this.j.setActivated(false);
-        this.k.setActivated(false);
-        this.l.setActivated(false);
-        this.m.setActivated(false);
-        this.g.setEnabled(false);
-        this.h.setEnabled(false);
-        this.i.setEnabled(false);
-        this.j.setEnabled(false);
-        this.k.setEnabled(false);
-        this.l.setEnabled(false);
-        this.m.setEnabled(false);
-        this.d.setVisibility(View.VISIBLE);
-        this.e.setVisibility(View.GONE);
+        this.photo1Text.setActivated(false);
+        this.photo2Text.setActivated(false);
+        this.photo3Text.setActivated(false);
+        this.photo4Text.setActivated(false);
+        this.photo5Text.setActivated(false);
+        this.photo6Text.setActivated(false);
+        this.photo7Text.setActivated(false);
+        this.photo1Text.setEnabled(false);
+        this.photo2Text.setEnabled(false);
+        this.photo3Text.setEnabled(false);
+        this.photo4Text.setEnabled(false);
+        this.photo5Text.setEnabled(false);
+        this.photo6Text.setEnabled(false);
+        this.photo7Text.setEnabled(false);
+        this.captureButton.setVisibility(View.VISIBLE);
+        this.sendButton.setVisibility(View.GONE);
         String title = "";
         switch (nextPhoco) {
             case 1:
-                this.g.setEnabled(true);
-                this.g.setActivated(true);
+                this.photo1Text.setEnabled(true);
+                this.photo1Text.setActivated(true);
                 title = "1. Фото спереди";
                 break;
             case 2:
-                this.g.setEnabled(true);
-                this.h.setEnabled(true);
-                this.h.setActivated(true);
+                this.photo1Text.setEnabled(true);
+                this.photo2Text.setEnabled(true);
+                this.photo2Text.setActivated(true);
                 title = "2. Фото слева";
                 break;
             case 3:
-                this.g.setEnabled(true);
-                this.h.setEnabled(true);
-                this.i.setEnabled(true);
-                this.i.setActivated(true);
+                this.photo1Text.setEnabled(true);
+                this.photo2Text.setEnabled(true);
+                this.photo3Text.setEnabled(true);
+                this.photo3Text.setActivated(true);
                 title = "3. Фото сзади";
                 break;
             case 4:
-                this.g.setEnabled(true);
-                this.h.setEnabled(true);
-                this.i.setEnabled(true);
-                this.j.setEnabled(true);
-                this.j.setActivated(true);
+                this.photo1Text.setEnabled(true);
+                this.photo2Text.setEnabled(true);
+                this.photo3Text.setEnabled(true);
+                this.photo4Text.setEnabled(true);
+                this.photo4Text.setActivated(true);
                 title = "4. Фото справа";
                 break;
             case 5:
-                this.g.setEnabled(true);
-                this.h.setEnabled(true);
-                this.i.setEnabled(true);
-                this.j.setEnabled(true);
-                this.k.setEnabled(true);
-                this.k.setActivated(true);
+                this.photo1Text.setEnabled(true);
+                this.photo2Text.setEnabled(true);
+                this.photo3Text.setEnabled(true);
+                this.photo4Text.setEnabled(true);
+                this.photo5Text.setEnabled(true);
+                this.photo5Text.setActivated(true);
                 title = "5. Фото багажника";
                 break;
             case 6:
-                this.g.setEnabled(true);
-                this.h.setEnabled(true);
-                this.i.setEnabled(true);
-                this.j.setEnabled(true);
-                this.k.setEnabled(true);
-                this.l.setEnabled(true);
-                this.l.setActivated(true);
+                this.photo1Text.setEnabled(true);
+                this.photo2Text.setEnabled(true);
+                this.photo3Text.setEnabled(true);
+                this.photo4Text.setEnabled(true);
+                this.photo5Text.setEnabled(true);
+                this.photo6Text.setEnabled(true);
+                this.photo6Text.setActivated(true);
                 title = "6. Фото пассажирского кресла";
                 break;
             case 7:
-                this.g.setEnabled(true);
-                this.h.setEnabled(true);
-                this.i.setEnabled(true);
-                this.j.setEnabled(true);
-                this.k.setEnabled(true);
-                this.l.setEnabled(true);
-                this.m.setEnabled(true);
-                this.m.setActivated(true);
+                this.photo1Text.setEnabled(true);
+                this.photo2Text.setEnabled(true);
+                this.photo3Text.setEnabled(true);
+                this.photo4Text.setEnabled(true);
+                this.photo5Text.setEnabled(true);
+                this.photo6Text.setEnabled(true);
+                this.photo7Text.setEnabled(true);
+                this.photo7Text.setActivated(true);
                 title = "7. Фото салона сзади";
                 break;
             case 8:
-                this.g.setEnabled(true);
-                this.h.setEnabled(true);
-                this.i.setEnabled(true);
-                this.j.setEnabled(true);
-                this.k.setEnabled(true);
-                this.l.setEnabled(true);
-                this.m.setEnabled(true);
+                this.photo1Text.setEnabled(true);
+                this.photo2Text.setEnabled(true);
+                this.photo3Text.setEnabled(true);
+                this.photo4Text.setEnabled(true);
+                this.photo5Text.setEnabled(true);
+                this.photo6Text.setEnabled(true);
+                this.photo7Text.setEnabled(true);
                 // At step 8 capture is replaced by send, and no label is activated.
-                this.e.setVisibility(View.VISIBLE);
-                this.d.setVisibility(View.GONE);
+                this.sendButton.setVisibility(View.VISIBLE);
+                this.captureButton.setVisibility(View.GONE);
                 title = "Все готово к проверке";
                 break;
         }
-        this.f.setText(title);
+        this.titleText.setText(title);
         // The title is also saved so other screens can show the current photo step.
         VarApplication.settings.putString("photo_title", title);
     }
@@ -251,9 +251,9 @@ public class TechPhotoPanel {
         this.visible = false;
         if (animated) {
             Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animHide);
-            this.b.startAnimation(anim);
+            this.frame.startAnimation(anim);
         }
-        this.b.setVisibility(View.GONE);
+        this.frame.setVisibility(View.GONE);
     }
 
     /**
@@ -269,7 +269,7 @@ public class TechPhotoPanel {
         this.visible = true;
         refreshSteps();
         Animation anim = AnimationUtils.loadAnimation(VarApplication.appContext, AnimIds.animShow);
-        this.b.setVisibility(View.VISIBLE);
-        this.b.startAnimation(anim);
+        this.frame.setVisibility(View.VISIBLE);
+        this.frame.startAnimation(anim);
     }
 }
