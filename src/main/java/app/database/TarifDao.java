@@ -43,19 +43,19 @@ public class TarifDao {
     
     public FareInfo insert(FareInfo tariff) {
         ContentValues values = new ContentValues();
-        // The row id is taken from getMinutes(); a duplicate id fails the insert and the re-query
+        // The row id is taken from getId(); a duplicate id fails the insert and the re-query
         // below then has no row to read, so null is returned.
-        values.put("_id", tariff.getMinutes());
-        values.put("tariff_id", tariff.getKilometers());
+        values.put("_id", tariff.getId());
+        values.put("tariff_id", tariff.getTariffId());
         values.put("park_id", tariff.getZoneCode());
         values.put("freekm", tariff.getDistanceKm());
         values.put("freewaittime", tariff.getDurationMinutes());
         values.put("kmcost", tariff.getCostPerKm());
-        values.put("minSpeed", tariff.getFreeMinutes());
+        values.put("minSpeed", tariff.getMinSpeed());
         values.put("posadkacost", tariff.getBoardingPrice());
         values.put("waittimecost", tariff.getCostPerMinute());
-        values.put("waittimeout", tariff.getTariffType());
-        values.put("def", tariff.getPassengerCount());
+        values.put("waittimeout", tariff.getWaitTimeout());
+        values.put("def", tariff.getDefaultFlag());
 
         long insertId = database.insert("tarif", null, values);
         
@@ -96,7 +96,7 @@ public class TarifDao {
                     for (int i = 0; i < VarApplication.tariffNodes.size(); i++) {
                         // An addition applies when its getTariffId() equals this row's
                         // tariff id (stored in tarif_add.tarif_id) and it is marked paid.
-                        if (((RouteInfo) VarApplication.tariffNodes.get(i)).getTariffId() == item.getKilometers() && ((RouteInfo) VarApplication.tariffNodes.get(i)).isPaid()) {
+                        if (((RouteInfo) VarApplication.tariffNodes.get(i)).getTariffId() == item.getTariffId() && ((RouteInfo) VarApplication.tariffNodes.get(i)).isPaid()) {
                             if (((RouteInfo) VarApplication.tariffNodes.get(i)).getPrice() > 0) {
                                 // A fixed cost is added to the boarding price before any
                                 // percentage, so the percentage below also scales the fixed part.
@@ -155,17 +155,17 @@ public class TarifDao {
      */
     private FareInfo cursorToItem(Cursor cursor) {
     	FareInfo item = new FareInfo();
-        item.setMinutes(cursor.getInt(0));
-        item.setKilometers(cursor.getInt(1));
+        item.setId(cursor.getInt(0));
+        item.setTariffId(cursor.getInt(1));
         item.setZoneType(cursor.getInt(2));
         item.setDistanceKm(cursor.getDouble(3));
         item.setDurationMinutes(cursor.getInt(4));
         item.setCostPerKm(cursor.getDouble(5));
-        item.setFreeMinutes(cursor.getInt(6));
+        item.setMinSpeed(cursor.getInt(6));
         item.setBoardingPrice(cursor.getDouble(7));
         item.setCostPerMinute(cursor.getDouble(8));
-        item.setTariffType(cursor.getInt(9));
-        item.setPassengerCount(cursor.getInt(10));
+        item.setWaitTimeout(cursor.getInt(9));
+        item.setDefaultFlag(cursor.getInt(10));
         return item;
     }
 

@@ -278,17 +278,17 @@ public abstract class DccApi {
                             // The numeric fields arrive as strings and are parsed with parseInt
                             // and parseFloat. A non-numeric or empty value throws, which aborts
                             // the rest of tarifs_get through the catch block.
-                            fare.setMinutes(Integer.parseInt(jItem.getString("id")));
-                            fare.setKilometers(Integer.parseInt(jItem.getString("tid")));
+                            fare.setId(Integer.parseInt(jItem.getString("id")));
+                            fare.setTariffId(Integer.parseInt(jItem.getString("tid")));
                             fare.setZoneType(Integer.parseInt(jItem.getString("pid")));
-                            fare.setPassengerCount(Integer.parseInt(jItem.getString("def")));
+                            fare.setDefaultFlag(Integer.parseInt(jItem.getString("def")));
                             fare.setDurationMinutes(Integer.parseInt(jItem.getString("fwt")));
                             fare.setDistanceKm(Float.parseFloat(jItem.getString("fk")));
                             fare.setBoardingPrice(Float.parseFloat(jItem.getString("pc")));
                             fare.setCostPerKm(Float.parseFloat(jItem.getString("kc")));
                             fare.setCostPerMinute(Float.parseFloat(jItem.getString("wtc")));
-                            fare.setTariffType(Integer.parseInt(jItem.getString("wto")));
-                            fare.setFreeMinutes(Integer.parseInt(jItem.getString("ms")));
+                            fare.setWaitTimeout(Integer.parseInt(jItem.getString("wto")));
+                            fare.setMinSpeed(Integer.parseInt(jItem.getString("ms")));
                             VarApplication.tariffCostSource.add(fare);
                         }
                         // Загрузка доп. услуг тарифа

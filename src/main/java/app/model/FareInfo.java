@@ -7,25 +7,25 @@ import ui.base.Formats;
 import java.text.DecimalFormat;
 
 /**
- * Holds fare parameters for display. The minutes and kilometers fields are separate from
+ * Holds fare parameters for display. The id and tariffId fields are separate from
  * durationMinutes and distanceKm and are not used by the formatters.
  */
 public class FareInfo {
 
     private double distanceKm = 0.0;
     private int durationMinutes = 0;
-    private int minutes;
+    private int id;
     private double costPerKm = 0.0;
-    private int freeMinutes = 0;
+    private int minSpeed = 0;
     private int zoneType;
     private double boardingPrice = 0.0;
-    private int kilometers;
+    private int tariffId;
     private double costPerMinute = 0.0;
-    private int tariffType = 0;
-    private int passengerCount = 0;
+    private int waitTimeout = 0;
+    private int defaultFlag = 0;
 
-    public int getPassengerCount() {
-        return passengerCount;
+    public int getDefaultFlag() {
+        return defaultFlag;
     }
 
     public double getDistanceKm() {
@@ -36,16 +36,16 @@ public class FareInfo {
         return durationMinutes;
     }
 
-    public int getMinutes() {
-        return minutes;
+    public int getId() {
+        return id;
     }
 
     public double getCostPerKm() {
         return costPerKm;
     }
 
-    public int getFreeMinutes() {
-        return freeMinutes;
+    public int getMinSpeed() {
+        return minSpeed;
     }
 
     /**
@@ -70,16 +70,16 @@ public class FareInfo {
         return boardingPrice;
     }
 
-    public int getKilometers() {
-        return kilometers;
+    public int getTariffId() {
+        return tariffId;
     }
 
     public double getCostPerMinute() {
         return costPerMinute;
     }
 
-    public int getTariffType() {
-        return tariffType;
+    public int getWaitTimeout() {
+        return waitTimeout;
     }
 
     /**
@@ -90,8 +90,8 @@ public class FareInfo {
     private DecimalFormat priceFormat = new DecimalFormat("######0.00");
 
 
-    public void setPassengerCount(int passengerCount) {
-        this.passengerCount = passengerCount;
+    public void setDefaultFlag(int defaultFlag) {
+        this.defaultFlag = defaultFlag;
     }
     public void setDistanceKm(double distanceKm) {
         this.distanceKm = distanceKm;
@@ -99,14 +99,14 @@ public class FareInfo {
     public void setDurationMinutes(int durationMinutes) {
         this.durationMinutes = durationMinutes;
     }
-    public void setMinutes(int minutes) {
-        this.minutes = minutes;
+    public void setId(int id) {
+        this.id = id;
     }
     public void setCostPerKm(double costPerKm) {
         this.costPerKm = costPerKm;
     }
-    public void setFreeMinutes(int freeMinutes) {
-        this.freeMinutes = freeMinutes;
+    public void setMinSpeed(int minSpeed) {
+        this.minSpeed = minSpeed;
     }
     public void setZoneType(int zoneType) {
         this.zoneType = zoneType;
@@ -114,14 +114,14 @@ public class FareInfo {
     public void setBoardingPrice(double boardingPrice) {
         this.boardingPrice = boardingPrice;
     }
-    public void setKilometers(int kilometers) {
-        this.kilometers = kilometers;
+    public void setTariffId(int tariffId) {
+        this.tariffId = tariffId;
     }
     public void setCostPerMinute(double costPerMinute) {
         this.costPerMinute = costPerMinute;
     }
-    public void setTariffType(int tariffType) {
-        this.tariffType = tariffType;
+    public void setWaitTimeout(int waitTimeout) {
+        this.waitTimeout = waitTimeout;
     }
 
 
@@ -166,12 +166,6 @@ public class FareInfo {
 
     // Names the service calls, after the tarif columns and the server's fields.
 
-    /** _id of the tariff cost row. */
-    public int getId() { return getMinutes(); }
-
-    /** The tariff (column tariff_id). */
-    public int getTariffId() { return getKilometers(); }
-
     /** Boarding price (posadkacost). */
     public double getLandingCost() { return getBoardingPrice(); }
 
@@ -180,7 +174,7 @@ public class FareInfo {
     public double getPerMinute() { return getCostPerMinute(); }
 
     /** Free standing time before waiting is charged (waittimeout). */
-    public int getFreeWait() { return getTariffType(); }
+    public int getFreeWait() { return getWaitTimeout(); }
 
     /** Distance included in the boarding price (freekm). */
     public double getIncludedDistance() { return getDistanceKm(); }

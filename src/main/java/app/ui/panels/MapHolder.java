@@ -518,7 +518,7 @@ public class MapHolder {
 
         // The speed threshold comes from the active tariff's free minutes. When there is no tariff
         // it falls back to 5.
-        int threshold = VarApplication.activeTariffCost != null ? VarApplication.activeTariffCost.getFreeMinutes() : 5;
+        int threshold = VarApplication.activeTariffCost != null ? VarApplication.activeTariffCost.getMinSpeed() : 5;
 
         // Being above the threshold means the car is moving. Being at or below it means it is
         // stopped. The startupFlag records which state the previous update saw, so the entry and

@@ -686,7 +686,7 @@ public class VarApplication extends Application {
             VarApplication.currentTariff = new TariffInfo();
             VarApplication.currentTariff.setDescription("Тариф не загружен");
             VarApplication.currentTariffCost = new FareInfo();
-            VarApplication.currentTariffCost.setPassengerCount(1);
+            VarApplication.currentTariffCost.setDefaultFlag(1);
             VarApplication.currentTariffCost.setZoneType(3);
             return;
         }
@@ -1164,21 +1164,21 @@ public class VarApplication extends Application {
                         if (((FareInfo) tariffCosts.get(j)).getZoneCode() == VarApplication.gpsParkId) {
                             ((TariffInfo) VarApplication.selectedTariffs.get(i)).setMinPrice(((FareInfo) tariffCosts.get(j)).getBoardingPrice());
                             ((TariffInfo) VarApplication.selectedTariffs.get(i)).setPerKmPrice(((FareInfo) tariffCosts.get(j)).getCostPerKm());
-                            ((TariffInfo) VarApplication.selectedTariffs.get(i)).setLongDistanceKm(((FareInfo) tariffCosts.get(j)).getFreeMinutes());
-                            ((TariffInfo) VarApplication.selectedTariffs.get(i)).setCancelFee(((FareInfo) tariffCosts.get(j)).getMinutes());
+                            ((TariffInfo) VarApplication.selectedTariffs.get(i)).setLongDistanceKm(((FareInfo) tariffCosts.get(j)).getMinSpeed());
+                            ((TariffInfo) VarApplication.selectedTariffs.get(i)).setCancelFee(((FareInfo) tariffCosts.get(j)).getId());
                             ((TariffInfo) VarApplication.selectedTariffs.get(i)).setPerMinutePrice(((FareInfo) tariffCosts.get(j)).getCostPerMinute());
                         } else if (((FareInfo) tariffCosts.get(j)).getZoneCode() == 0) {
                             ((TariffInfo) VarApplication.selectedTariffs.get(i)).setMinPrice(((FareInfo) tariffCosts.get(j)).getBoardingPrice());
                             ((TariffInfo) VarApplication.selectedTariffs.get(i)).setPerKmPrice(((FareInfo) tariffCosts.get(j)).getCostPerKm());
-                            ((TariffInfo) VarApplication.selectedTariffs.get(i)).setLongDistanceKm(((FareInfo) tariffCosts.get(j)).getFreeMinutes());
-                            ((TariffInfo) VarApplication.selectedTariffs.get(i)).setCancelFee(((FareInfo) tariffCosts.get(j)).getMinutes());
+                            ((TariffInfo) VarApplication.selectedTariffs.get(i)).setLongDistanceKm(((FareInfo) tariffCosts.get(j)).getMinSpeed());
+                            ((TariffInfo) VarApplication.selectedTariffs.get(i)).setCancelFee(((FareInfo) tariffCosts.get(j)).getId());
                             ((TariffInfo) VarApplication.selectedTariffs.get(i)).setPerMinutePrice(((FareInfo) tariffCosts.get(j)).getCostPerMinute());
                         }
                     } else if (((FareInfo) tariffCosts.get(j)).getZoneCode() == -1) {
                         ((TariffInfo) VarApplication.selectedTariffs.get(i)).setMinPrice(((FareInfo) tariffCosts.get(j)).getBoardingPrice());
                         ((TariffInfo) VarApplication.selectedTariffs.get(i)).setPerKmPrice(((FareInfo) tariffCosts.get(j)).getCostPerKm());
-                        ((TariffInfo) VarApplication.selectedTariffs.get(i)).setLongDistanceKm(((FareInfo) tariffCosts.get(j)).getFreeMinutes());
-                        ((TariffInfo) VarApplication.selectedTariffs.get(i)).setCancelFee(((FareInfo) tariffCosts.get(j)).getMinutes());
+                        ((TariffInfo) VarApplication.selectedTariffs.get(i)).setLongDistanceKm(((FareInfo) tariffCosts.get(j)).getMinSpeed());
+                        ((TariffInfo) VarApplication.selectedTariffs.get(i)).setCancelFee(((FareInfo) tariffCosts.get(j)).getId());
                         ((TariffInfo) VarApplication.selectedTariffs.get(i)).setPerMinutePrice(((FareInfo) tariffCosts.get(j)).getCostPerMinute());
                     }
                 }
@@ -1592,13 +1592,13 @@ public class VarApplication extends Application {
         }
 
         if (VarApplication.activeTariffCost != null) {
-            VarApplication.activeTariffCost.getMinutes();
+            VarApplication.activeTariffCost.getId();
         }
 
         VarApplication.activeTariffCost = tariffCost;
-        NotificationService.minMovingSpeed = tariffCost.getFreeMinutes();
+        NotificationService.minMovingSpeed = tariffCost.getMinSpeed();
 
-        VarApplication.settings.putString("selectedTar", "" + tariffCost.getMinutes());
+        VarApplication.settings.putString("selectedTar", "" + tariffCost.getId());
         VarApplication.logRelease("changeTarifCost() :: PARK ID: " + tariffCost.getZoneCode());
 
         if (VarApplication.appContext != null) {

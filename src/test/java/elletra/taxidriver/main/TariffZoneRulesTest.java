@@ -160,13 +160,13 @@ public class TariffZoneRulesTest {
     /** Fare row of tariff 7: 10 a km, 4 a minute. */
     private static FareInfo fare(int id, int park, double boarding, int minSpeed) {
         FareInfo fare = new FareInfo();
-        fare.setMinutes(id);
-        fare.setKilometers(7);
+        fare.setId(id);
+        fare.setTariffId(7);
         fare.setZoneType(park);
         fare.setBoardingPrice(boarding);
         fare.setCostPerKm(10);
         fare.setCostPerMinute(4);
-        fare.setFreeMinutes(minSpeed);
+        fare.setMinSpeed(minSpeed);
         return fare;
     }
 

@@ -151,16 +151,16 @@ public class FareRulesTest {
 
     private static FareInfo fare(double freeKm, double perKm, double perMinute, int freeWaitSeconds, int includedWaitSeconds, int minSpeed) {
         FareInfo fare = new FareInfo();
-        fare.setMinutes(71);
-        fare.setKilometers(7);
+        fare.setId(71);
+        fare.setTariffId(7);
         fare.setZoneType(-1);
         fare.setBoardingPrice(100);
         fare.setDistanceKm(freeKm);
         fare.setCostPerKm(perKm);
         fare.setCostPerMinute(perMinute);
-        fare.setTariffType(freeWaitSeconds);
+        fare.setWaitTimeout(freeWaitSeconds);
         fare.setDurationMinutes(includedWaitSeconds);
-        fare.setFreeMinutes(minSpeed);
+        fare.setMinSpeed(minSpeed);
         return fare;
     }
 }
