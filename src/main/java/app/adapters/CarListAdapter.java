@@ -20,6 +20,6 @@ public class CarListAdapter extends TextRowAdapter {
     @Override
     protected void bindRow(View row, TextView text, Object item) {
         CarInfo car = (CarInfo) item;
-        text.setText(car + " " + car.getYear());
+        text.setText(car + " " + car.getPlateNumber());
     }
 }

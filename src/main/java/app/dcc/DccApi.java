@@ -229,8 +229,8 @@ public abstract class DccApi {
                                 // The settings keys follow the JSON names, so each value is read
                                 // back through the getter that matches its constructor position.
                                 VarApplication.settings.setString("ch", car.getNumber());
-                                VarApplication.settings.setString("poz", car.getVin());
-                                VarApplication.settings.setString("carnr", car.getYear());
+                                VarApplication.settings.setString("poz", car.getCallSign());
+                                VarApplication.settings.setString("carnr", car.getPlateNumber());
                                 VarApplication.settings.setString("mark", car.getBrand());
                                 VarApplication.settings.setString("model", car.getModel());
                                 VarApplication.settings.setString("color", car.getColor());

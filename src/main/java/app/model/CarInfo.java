@@ -11,9 +11,9 @@ public class CarInfo {
 	protected String carId;
 	protected String number; // number of Car
 
-	protected String vin, engine, fuel, type, seats, registration, notes;
+	protected String callSign, parkStatus, fuel, tariffIds, tariffId, optionIds, notes;
 
-	protected String year, brand, model, color;
+	protected String plateNumber, brand, model, color;
 
 	protected String chat;
 	protected String autoTax;
@@ -34,8 +34,8 @@ public class CarInfo {
 		return this.brigadir;
 	}
 	
-	public String getYear() {
-		return year;
+	public String getPlateNumber() {
+		return plateNumber;
 	}
 
 	public String getFuel() {
@@ -62,8 +62,8 @@ public class CarInfo {
 		return carId;
 	}
 
-	public String getType() {
-		return type;
+	public String getTariffIds() {
+		return tariffIds;
 	}
 
 	public String getBrand() {
@@ -78,24 +78,24 @@ public class CarInfo {
 		return this.onlineOrders;
 	}
 	
-	public String getRegistration() {
-		return this.registration;
+	public String getOptionIds() {
+		return this.optionIds;
 	}
 
-	public String getVin() {
-		return this.vin;
+	public String getCallSign() {
+		return this.callSign;
 	}
 
-	public String getEngine() {
-		return this.engine;
+	public String getParkStatus() {
+		return this.parkStatus;
 	}
 
-	public String getSeats() {
-		return this.seats;
+	public String getTariffId() {
+		return this.tariffId;
 	}
 
-	public void setYear(String year) {
-		this.year = year;
+	public void setPlateNumber(String plateNumber) {
+		this.plateNumber = plateNumber;
 	}
 
 	public void setFuel(String fuel) {
@@ -114,8 +114,8 @@ public class CarInfo {
 		this.carId = id;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setTariffIds(String tariffIds) {
+		this.tariffIds = tariffIds;
 	}
 
 	public void setBrand(String brand) {
@@ -126,36 +126,36 @@ public class CarInfo {
 		this.model = model;
 	}
 
-	public void setRegistration(String registration) {
-		this.registration = registration;
+	public void setOptionIds(String optionIds) {
+		this.optionIds = optionIds;
 	}
 	
-	public void setVin(String vin) {
-		this.vin = vin;
+	public void setCallSign(String callSign) {
+		this.callSign = callSign;
 	}
 
-	public void setEngine(String engine) {
-		this.engine = engine;
+	public void setParkStatus(String parkStatus) {
+		this.parkStatus = parkStatus;
 	}
 
-	public void setSeats(String seats) {
-		this.seats = seats;
+	public void setTariffId(String tariffId) {
+		this.tariffId = tariffId;
 	}
 	
-	public CarInfo(String id, String number, String vin, String year, String brand, String model, String color, String engine, String fuel, String seats, String type, String registration, JSONObject jCar) {
+	public CarInfo(String id, String number, String callSign, String plateNumber, String brand, String model, String color, String parkStatus, String fuel, String tariffId, String tariffIds, String optionIds, JSONObject jCar) {
 		this.carId = "0";
 		this.number = "";
-		this.vin = "";
-		this.year = "";
+		this.callSign = "";
+		this.plateNumber = "";
 		this.brand = "";
 		this.model = "";
 		this.color = "";
-		this.engine = "";
+		this.parkStatus = "";
 		this.fuel = "";
 		
-		this.type = "";
-		this.seats = "";
-		this.registration = "";
+		this.tariffIds = "";
+		this.tariffId = "";
+		this.optionIds = "";
 		this.notes = "";
 		
 		// These "1" defaults never survive construction, because each flag is reset to "0" below
@@ -171,16 +171,16 @@ public class CarInfo {
 		// Setters do not check for null, so a null argument replaces the empty-string default.
 		setCarId(id);
 		setNumber(number);
-		setVin(vin);
-		setYear(year);
+		setCallSign(callSign);
+		setPlateNumber(plateNumber);
 		setBrand(brand);
 		setModel(model);
 		setColor(color);
-		setEngine(engine);
+		setParkStatus(parkStatus);
 		setFuel(fuel);
-		setSeats(seats);
-		setType(type);
-		setRegistration(registration);
+		setTariffId(tariffId);
+		setTariffIds(tariffIds);
+		setOptionIds(optionIds);
 		
 		// Each flag has its own try block, so a bad value for one key does not stop the others
 		// from being read. A missing key leaves the flag at "0".

@@ -40,9 +40,9 @@ public class CarListPanel {
             if (listView.getAdapter().getCount() > 0) {
                 CarInfo info = (CarInfo) listView.getAdapter().getItem(position);
                 // park statuses 4, 7 and 8 block the car from being selected
-                if (info.getEngine().equals("4")
-                        || info.getEngine().equals("7")
-                        || info.getEngine().equals("8")) {
+                if (info.getParkStatus().equals("4")
+                        || info.getParkStatus().equals("7")
+                        || info.getParkStatus().equals("8")) {
                     // A rejected car reloads the driver data and closes the panel, so the adapter
                     // is not notified on this path.
                     ActivityMain.getInstance().showMessage("Нет доступа!");
@@ -55,10 +55,10 @@ public class CarListPanel {
                     VarApplication.settings.putString("selected_car_id", info.getCarId());
                     VarApplication.settings.putString("car_id", info.getCarId());
                     VarApplication.settings.putString("ch", info.getNumber());
-                    VarApplication.settings.putString("poz", info.getVin());
+                    VarApplication.settings.putString("poz", info.getCallSign());
                     VarApplication.settings.putString("autotax", info.getAutoTax());
                     VarApplication.settings.putString("autotestgps", info.getAutoTestGps());
-                    VarApplication.settings.putString("carnr", info.getYear());
+                    VarApplication.settings.putString("carnr", info.getPlateNumber());
                     VarApplication.settings.putString("mark", info.getBrand());
                     VarApplication.settings.putString("model", info.getModel());
                     VarApplication.settings.putString("color", info.getColor());
@@ -66,14 +66,14 @@ public class CarListPanel {
                     VarApplication.settings.putString("onlineorders", info.getOnlineOrders());
                     VarApplication.settings.putString("brigadir", info.getBrigadir());
                     VarApplication.settings.putString("debug_screen", info.getDebugScreen());
-                    VarApplication.settings.putString("park_status", info.getEngine());
-                    VarApplication.settings.putString("my_tariff", info.getSeats());
-                    VarApplication.settings.putString("my_tariffs_ids", info.getType());
-                    VarApplication.settings.putString("my_options_ids", info.getRegistration());
+                    VarApplication.settings.putString("park_status", info.getParkStatus());
+                    VarApplication.settings.putString("my_tariff", info.getTariffId());
+                    VarApplication.settings.putString("my_tariffs_ids", info.getTariffIds());
+                    VarApplication.settings.putString("my_options_ids", info.getOptionIds());
                     // Ids arrive as one dash-joined string, for example "3-7-12" gives
                     // {"3","7","12"}. An empty string gives a one-element array holding "".
-                    VarApplication.myTariffIds = info.getType().split("-");
-                    VarApplication.myOptionIds = info.getRegistration().split("-");
+                    VarApplication.myTariffIds = info.getTariffIds().split("-");
+                    VarApplication.myOptionIds = info.getOptionIds().split("-");
                     // Runs after both id arrays are replaced so the options are rebuilt from the
                     // new car.
                     VarApplication.refreshOptions();

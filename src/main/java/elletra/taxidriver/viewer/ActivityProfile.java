@@ -350,7 +350,7 @@ public class ActivityProfile extends BaseActivity {
             if (parent.getAdapter().getCount() > 0) {
                 CarInfo carInfo = (CarInfo) parent.getAdapter().getItem(position);
 
-                if (carInfo.getEngine().equals("4") || carInfo.getEngine().equals("7") || carInfo.getEngine().equals("8")) {
+                if (carInfo.getParkStatus().equals("4") || carInfo.getParkStatus().equals("7") || carInfo.getParkStatus().equals("8")) {
                     showMessage("Нет доступа!");
                     return;
                 } else {
@@ -358,19 +358,19 @@ public class ActivityProfile extends BaseActivity {
                     VarApplication.settings.put("selected_car_id", carInfo.getCarId());
                     VarApplication.settings.put("car_id", carInfo.getCarId());
                     VarApplication.settings.put("ch", carInfo.getNumber());
-                    VarApplication.settings.put("poz", carInfo.getVin());
-                    VarApplication.settings.put("carnr", carInfo.getYear());
+                    VarApplication.settings.put("poz", carInfo.getCallSign());
+                    VarApplication.settings.put("carnr", carInfo.getPlateNumber());
                     VarApplication.settings.put("mark", carInfo.getBrand());
                     VarApplication.settings.put("model", carInfo.getModel());
                     VarApplication.settings.put("color", carInfo.getColor());
-                    VarApplication.settings.put("park_status", carInfo.getEngine());
+                    VarApplication.settings.put("park_status", carInfo.getParkStatus());
 
                     if (sockAuthorized) {
                         VarApplication.vibrateEnabled = true;
                         NotificationService.emitDriverBye();
                     }
 
-                    VarApplication.showToastLong("Выбран " + carInfo.getNumber() + "-" + carInfo.getVin() + " " + carInfo.getBrand() + " " + carInfo.getModel() + " (" + carInfo.getYear() + ")");
+                    VarApplication.showToastLong("Выбран " + carInfo.getNumber() + "-" + carInfo.getCallSign() + " " + carInfo.getBrand() + " " + carInfo.getModel() + " (" + carInfo.getPlateNumber() + ")");
 
                     findViewById(ResourceIdsOne.idCarSelectedView).setVisibility(View.VISIBLE);
                     showStep(1);
