@@ -12,10 +12,10 @@ public class ServerRecord {
     protected String ip = "";
     protected String port = "";
     protected String login = "";
-    protected String password = "";
+    protected String tileServer = "";
     protected String url = "";
     protected String type = "";
-    protected String key = "";
+    protected String zoom = "";
     protected String mode = "";
     protected String region = "";
     protected String path = "";
@@ -26,34 +26,34 @@ public class ServerRecord {
      * The argument order differs from the field order, with host and ip before title, so
      * positional callers must follow this signature and not the field list.
      */
-    public ServerRecord(String gid, String host, String ip, String title, String port, String login, String password, String url, String type, String key, String mode, String region, String path, String user, String token) {
+    public ServerRecord(String gid, String host, String ip, String title, String port, String login, String tileServer, String url, String type, String zoom, String mode, String region, String path, String user, String token) {
         setGid(gid);
         setTitle(title);
         setHost(host);
         setIp(ip);
         setPort(port);
         setLogin(login);
-        setPassword(password);
+        setTileServer(tileServer);
         setUrl(url);
         setType(type);
-        setKey(key);
+        setZoom(zoom);
         setMode(mode);
         setRegion(region);
         setPath(path);
         setUser(user);
         setToken(token);
 
-        // Logs gid, title and ip to stdout on every construction; login, password and token are
+        // Logs gid, title and ip to stdout on every construction; login, token and the other fields are
         // left out of the log.
         System.out.println("ObjectServer create server gid: " + gid + " = " + title + ", " + ip);
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setTileServer(String tileServer) {
+        this.tileServer = tileServer;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setZoom(String zoom) {
+        this.zoom = zoom;
     }
 
     public String getHost() {
@@ -100,12 +100,12 @@ public class ServerRecord {
         return region;
     }
 
-    public String getPassword() {
-        return password;
+    public String getTileServer() {
+        return tileServer;
     }
 
-    public String getKey() {
-        return key;
+    public String getZoom() {
+        return zoom;
     }
 
     public void setHost(String host) {

@@ -168,10 +168,10 @@ public class ActivityDetect extends BaseActivity implements LocationListener {
         VarApplication.settings.setString("key", record.getUser());
         VarApplication.settings.setString("city_la", record.getUrl());
         VarApplication.settings.setString("city_lo", record.getType());
-        VarApplication.settings.setString("city_zoom", record.getKey());
+        VarApplication.settings.setString("city_zoom", record.getZoom());
         VarApplication.settings.setString("taxi_name", record.getTitle());
         VarApplication.settings.setString("prefix", record.getLogin());
-        VarApplication.settings.setString("tile_server", record.getPassword());
+        VarApplication.settings.setString("tile_server", record.getTileServer());
         // Set to "1" once a server is chosen; onCreate resets it to "0".
         VarApplication.settings.setString("car", "1");
         VarApplication.settings.setString("account_title", record.getTitle());
