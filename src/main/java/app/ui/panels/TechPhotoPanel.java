@@ -137,17 +137,17 @@ public class TechPhotoPanel {
         String basePath = VarApplication.appContext.getFilesDir().getAbsolutePath() + "/elletra/";
         String subPath = "c" + VarApplication.settings.getString("car_id", "0") + "/" + VarApplication.settings.getString("tech_id", "0") + "/";
         // the next step follows the highest-numbered photo already taken; 8 means all are done
-        int nextPhoco = 1;
+        int nextPhoto = 1;
         // Each check overwrites the last, so a gap does not lower the step. With only 1.jpg and
         // 3.jpg present the step is 4.
-        if (new File(basePath + subPath + "1.jpg").exists()) nextPhoco = 2;
-        if (new File(basePath + subPath + "2.jpg").exists()) nextPhoco = 3;
-        if (new File(basePath + subPath + "3.jpg").exists()) nextPhoco = 4;
-        if (new File(basePath + subPath + "4.jpg").exists()) nextPhoco = 5;
-        if (new File(basePath + subPath + "5.jpg").exists()) nextPhoco = 6;
-        if (new File(basePath + subPath + "6.jpg").exists()) nextPhoco = 7;
-        if (new File(basePath + subPath + "7.jpg").exists()) nextPhoco = 8;
-        VarApplication.settings.putInt("tech_step", nextPhoco);
+        if (new File(basePath + subPath + "1.jpg").exists()) nextPhoto = 2;
+        if (new File(basePath + subPath + "2.jpg").exists()) nextPhoto = 3;
+        if (new File(basePath + subPath + "3.jpg").exists()) nextPhoto = 4;
+        if (new File(basePath + subPath + "4.jpg").exists()) nextPhoto = 5;
+        if (new File(basePath + subPath + "5.jpg").exists()) nextPhoto = 6;
+        if (new File(basePath + subPath + "6.jpg").exists()) nextPhoto = 7;
+        if (new File(basePath + subPath + "7.jpg").exists()) nextPhoto = 8;
+        VarApplication.settings.putInt("tech_step", nextPhoto);
         // All labels are cleared first so a step that went backward after deletePhotos shows no
         // stale state.
         this.photo1Text.setActivated(false);
@@ -167,7 +167,7 @@ public class TechPhotoPanel {
         this.captureButton.setVisibility(View.VISIBLE);
         this.sendButton.setVisibility(View.GONE);
         String title = "";
-        switch (nextPhoco) {
+        switch (nextPhoto) {
             case 1:
                 this.photo1Text.setEnabled(true);
                 this.photo1Text.setActivated(true);
