@@ -177,7 +177,7 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 	   */
 	  private View.OnClickListener saveListener = new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	String path, sd_path, relative_path;
+	        	String path, filesDir, relative_path;
 
 	        	String file_name = "", path_name="", file_type="";
 	        	String 
@@ -210,9 +210,9 @@ implements SurfaceHolder.Callback, Camera.AutoFocusCallback, Camera.PictureCallb
 	        		tech_id = VarApplication.settings.getString("tech_id", "0");
 	        		
 	        		path_name = "";
-	        		sd_path = VarApplication.appContext.getFilesDir().getAbsolutePath();
+	        		filesDir = VarApplication.appContext.getFilesDir().getAbsolutePath();
 	        		
-	        		path = sd_path + "/elletra/";
+	        		path = filesDir + "/elletra/";
 	        		
 	        		try {
 	            	  	File folder1 = new File(path);
