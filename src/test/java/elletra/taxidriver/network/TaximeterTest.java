@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,13 +117,12 @@ public class TaximeterTest {
             assertEquals("102", ActivityMain.checkPanel.amountText.getText().toString());
             String trackId = "" + VarApplication.lastTrack.getId();
             device.dispatch.put("tracker", new JSONObject().put("track_id", trackId));
-            // ActivityMain sends the unsent tracks every 16 s; the server's answer marks the ride's one sent.
-            await(device, 20000, () -> VarApplication.orderDataSource.getUnsentBatch().stream()
-                    .noneMatch(row -> ("" + ((OrderInfo) row).getId()).equals(trackId)));
-            JSONObject sent = null;
-            for (ApiCall call : device.dispatch.calls("tracker")) {
-                if (new JSONObject(call.bodyText()).getString("track_id").equals(trackId)) sent = new JSONObject(call.bodyText());
-            }
+            // ActivityMain sends the unsent tracks every 16 s, each on its own thread; the server's
+            // answer marks the ride's one sent.
+            await(device, 40000, () -> sentTrack(device, trackId) != null && VarApplication.orderDataSource.getUnsentBatch()
+                    .stream().noneMatch(row -> ("" + ((OrderInfo) row).getId()).equals(trackId)));
+            JSONObject sent = sentTrack(device, trackId);
+            assertNotNull("the ride's track was not sent", sent);
             assertEquals("2.2", sent.getString("distance"));
             assertEquals(102.24, sent.getDouble("cost"), 0.05);
             assertEquals("60.00", sent.getString("start_cost"));
@@ -143,6 +143,19 @@ public class TaximeterTest {
     /** Runs the app (its timers tick in real time) until the condition holds or the time is up. */
     static void await(Device device, long millis, BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) device.idle(100);
+    }
+
+    /** The body of the app's /api/cars/tracker call that carries the track, or null. */
+    static JSONObject sentTrack(Device device, String trackId) {
+        try {
+            for (ApiCall call : device.dispatch.calls("tracker")) {
+                JSONObject body = new JSONObject(call.bodyText());
+                if (body.optString("track_id").equals(trackId)) return body;
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return null;
     }
 
     /** A GPS fix on longitude 30.05 at the given second of the ride (updates are asked for every second). */
