@@ -48,6 +48,12 @@ public final class Device {
     public Device() throws Exception {
         // A new process starts unconnected; an earlier test in this JVM may have left the flag set.
         VarApplication.socketConnected = 0;
+        // Nor has it been told to finish: an earlier test's exit may have cleared the running flag.
+        VarApplication.running = true;
+        // Nor a tariff chosen: the first one the server sends becomes the default (DccApi).
+        VarApplication.activeTariff = null;
+        // Nor a zone entered: a zone with the same row id as an earlier test's would not count as entered.
+        VarApplication.lastZone = null;
         // Nor has it a sound playing or queued, or speech waiting for one.
         VarApplication.mediaPlayer = null;
         for (String queue : new String[] {"soundQueue", "soundLoopQueue", "speechQueue"}) ReflectionHelpers.<List<?>>getStaticField(VarApplication.class, queue).clear();

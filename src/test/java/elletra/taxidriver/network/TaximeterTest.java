@@ -66,10 +66,13 @@ public class TaximeterTest {
             device.dispatch.put("zones_get", new JSONObject().put("zones", new JSONArray().put(area("Airport", AIRPORT).put("add_summ", "30"))));
             device.dispatch.put("driver_get", driver(device.dispatch.port()));
             ActivityMain activity = SignedInDriver.connect(device, false);
-            device.idle(300);
+            // The tariffs load on the API's own thread; the order panel shows the addition once applied.
+            TextView bonus = activity.findViewById(R.id.bonusText);
+            await(device, 5000, () -> VarApplication.activeTariffCost != null && VarApplication.activeTimeRange != null
+                    && "Вечер".equals(bonus.getText().toString()));
             assertEquals(-1, VarApplication.activeTariffCost.getZoneCode());
             assertEquals("Вечер", VarApplication.activeTimeRange.getTitle());
-            assertEquals("Вечер", ((TextView) activity.findViewById(R.id.bonusText)).getText().toString());
+            assertEquals("Вечер", bonus.getText().toString());
 
             // The app asks for the location permission; the system grants it and GPS starts.
             assertEquals(1010, shadowOf(activity).getLastRequestedPermission().requestCode);
